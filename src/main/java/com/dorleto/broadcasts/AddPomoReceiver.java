@@ -1,0 +1,57 @@
+package com.dorleto.broadcasts;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.RemoteInput;
+import android.text.TextUtils;
+
+import com.dorleto.android.R;
+import com.dorleto.data.PomoRepository;
+import com.dorleto.model.Pomo;
+import com.dorleto.setting.PomoSettings;
+import com.dorleto.utils.ActivityHelper;
+import com.dorleto.utils.AnalyticsTracker;
+import com.dorleto.utils.GlobalContext;
+
+public class AddPomoReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals("com.dorleto.add_pomo")) {
+            CharSequence descChar = getPomoDesc(intent);
+            i.a.a_2.a("descChar: %s", descChar);
+            if (descChar != null) {
+                String desc = descChar.toString();
+                String startDate = PomoSettings.getStartTime();
+                String startTime = com.f.a.a_2.b();
+                String endDate = PomoSettings.getStartDate();
+                String endTime = com.f.a.a_2.c();
+                if (!TextUtils.isEmpty(desc)) {
+                    Pomo pomo = new Pomo(desc, startDate, startTime, endDate, endTime, com.f.a.a_2.b(), com.f.a.a_2.b());
+                    pomo.setUuid(PomoSettings.getPomoUuid());
+                    PomoRepository.getInstance().add(pomo);
+                    ActivityHelper.changeStatus(2, context);
+                    final NotificationCompat.Builder builder = new NotificationCompat.Builder(GlobalContext.getContext())
+                        .setSmallIcon(R.drawable.ic_stat_notify_msg) // The required small icon. Status bar.
+                        .setContentTitle(desc).setContentText(context.getString(R.string.tutorial_pomo_submited)).setAutoCancel(true)
+                        .setColor(GlobalContext.getColor(R.color.pomo_red)).setPriority(2);
+                    NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+                    notificationManager.notify(2222, builder.build());
+                    AnalyticsTracker.trackPomoSubmitted();
+                }
+            }
+        }
+    }
+
+    private CharSequence getPomoDesc(Intent intent) {
+        Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
+        if (remoteInput != null) {
+            // Return the text you need.
+            return remoteInput.getCharSequence("key_pomo_desc");
+        }
+        return null;
+    }
+}

@@ -1,0 +1,216 @@
+package com.dorleto.sync.response.dorleto;
+
+import com.f.a.a_2;
+import com.dorleto.data.PomoRepository;
+import com.dorleto.data.TodoRepository;
+import com.dorleto.pomo.Pomo;
+import com.dorleto.todo.Todo;
+import com.dorleto.setting.AppSettings;
+import com.dorleto.setting.GoalPreferenceKeys;
+import com.dorleto.sync.object.PreferenceObject;
+import com.dorleto.sync.object.SyncObject;
+import com.dorleto.sync.object.TodoOrder;
+import com.dorleto.sync.response.BaseResponse;
+import com.dorleto.utils.GlobalContext;
+import com.dorleto.utils.TodoAlarmHelper;
+import com.dorleto.utils.stathelper.CacheClearHelper;
+
+import java.util.Collection;
+import java.util.HashMap;
+
+public class FastSyncResponse extends BaseResponse {
+
+    private SyncObject objects;
+
+    public String getLast_sync() {
+        return last_sync;
+    }
+
+    private String last_sync;
+
+    public SyncObject getObjects() {
+        return objects;
+    }
+
+    public TodoOrder getTodo_order() {
+        return objects.getTodoOrder();
+    }
+
+    @Override
+    public void doIfNotError() {
+        cancelAllTodoAlarmOf();
+        updateTodo();
+        updatePomo();
+        updateTodoOrder();
+        updatePreference();
+
+        TodoRepository.getInstance().refreshCache();
+
+        AppSettings.setSynced(true);
+        AppSettings.updateLastSyncTime();
+
+        GlobalContext.onSyncFinished();
+        if (AppSettings.getCacheDate().equals(a_2.a())) {
+            CacheClearHelper.deleteAllCache();
+        }
+    }
+
+    private void cancelAllTodoAlarmOf() {
+        if (objects == null) {
+            return;
+        }
+        HashMap<String, Todo> todos = objects.getTodos();
+        if (todos != null) {
+            TodoRepository todoRepository = TodoRepository.getInstance();
+            for (Todo todo : todos.values()) {
+                if (todoRepository.contains(todo)) {
+                    if (todo.hasAlarm()) {
+                        TodoAlarmHelper.cancelAlarm(GlobalContext.getContext(), todo);
+                    }
+                }
+            }
+        }
+    }
+
+    private void updateTodo() {
+        if (objects == null) {
+            return;
+        }
+
+        HashMap<String, Todo> todos = objects.getTodos();
+        HashMap<String, Todo> subTodos = objects.getSubTodos();
+
+        TodoRepository todoRepository = TodoRepository.getInstance();
+
+        dealWithTodo(todos == null ? null : todos.values(), todoRepository);
+        dealWithTodo(subTodos == null ? null : subTodos.values(), todoRepository);
+
+        todoRepository.persist(false);
+    }
+
+    private void dealWithTodo(Collection<Todo> todoList, TodoRepository todoRepository) {
+        if (todoList == null) {
+            return;
+        }
+        for (Todo todo : todoList) {
+            if (GlobalContext.hasPendingUuids()) {
+                if (GlobalContext.getPendingUuids().contains(todo.getUuid())) {
+                    Todo existedTodo = (Todo) todoRepository.findByUuid(todo.getUuid());
+                    if (existedTodo != null) {
+                        existedTodo.markDirty();
+                        todoRepository.update(existedTodo, false);
+                    }
+                    continue;
+                }
+            }
+            if (!todoRepository.updateIfNewer(todo) && !todoRepository.contains(todo)) {
+                todoRepository.insert(todo);
+            }
+            // This runs even when the incoming copy was ignored as older.
+            TodoAlarmHelper.updateAlarm(GlobalContext.getContext(), todo);
+        }
+    }
+
+    private void updatePomo() {
+        if (objects == null || objects.getPomos() == null) {
+            return;
+        }
+        PomoRepository pomoRepository = PomoRepository.getInstance();
+        for (Pomo pomo : objects.getPomos().values()) {
+            if (GlobalContext.hasPendingUuids()) {
+                if (GlobalContext.getPendingUuids().contains(pomo.getUuid())) {
+                    Pomo existedPomo = (Pomo) pomoRepository.findByUuid(pomo.getUuid());
+                    existedPomo.markDirty();
+                    pomoRepository.update(existedPomo);
+                    continue;
+                }
+            }
+            if (!pomoRepository.updateIfNewer(pomo) && !pomoRepository.contains(pomo)) {
+                pomoRepository.insert(pomo);
+            }
+        }
+
+        pomoRepository.persist(false);
+    }
+
+    private void updateTodoOrder() {
+        TodoOrder todoOrder = getTodo_order();
+        if (todoOrder != null) {
+            String localOrderUpdatedAt = AppSettings.getTodoOrderUpdatedAt();
+            String updatedAt = todoOrder.getUpdated_at();
+            // The server order is applied when its a_2.c value is not below the local one, so
+            // equal values apply too. An empty server order clears the local order but leaves the
+            // stored updated-at unchanged.
+            if (a_2.c(localOrderUpdatedAt) <= a_2.c(updatedAt)) {
+                TodoRepository.getInstance().clearOrder();
+                if (!todoOrder.getOrder().isEmpty()) {
+                    TodoRepository.getInstance().setOrder(todoOrder.getOrder());
+                    AppSettings.setTodoOrderUpdatedAt(updatedAt);
+                }
+            }
+        }
+    }
+
+    private void updatePreference() {
+        if (objects == null || objects.getPreferences() == null) {
+            return;
+        }
+        PreferenceObject daily = objects.getPreferences().get("goal_day");
+        PreferenceObject weekly = objects.getPreferences().get("goal_week");
+        PreferenceObject monthly = objects.getPreferences().get("goal_month");
+        PreferenceObject lastEmptyTrashAt = objects.getPreferences().get("last_empty_trash_at");
+
+        // A goal is taken only if its value is a Double. The int cast truncates, e.g. 7.9 becomes
+        // 7.
+        if (shouldUpdate(GoalPreferenceKeys.getDayGoalUpdatedAt(), daily, Double.class)) {
+            GoalPreferenceKeys.setDayGoal((int) ((Double) daily.getValue()).doubleValue());
+            GoalPreferenceKeys.setDayGoalUpdatedAt(daily.getUpdated_at());
+        }
+
+        if (shouldUpdate(GoalPreferenceKeys.getWeekGoalUpdatedAt(), weekly, Double.class)) {
+            GoalPreferenceKeys.setWeekGoal((int) ((Double) weekly.getValue()).doubleValue());
+            GoalPreferenceKeys.setWeekGoalUpdatedAt(weekly.getUpdated_at());
+        }
+        if (shouldUpdate(GoalPreferenceKeys.getMonthGoalUpdatedAt(), monthly, Double.class)) {
+            GoalPreferenceKeys.setMonthGoal((int) ((Double) monthly.getValue()).doubleValue());
+            GoalPreferenceKeys.setMonthGoalUpdatedAt(monthly.getUpdated_at());
+        }
+
+        if (shouldUpdate(GoalPreferenceKeys.getEmptyTrashUpdatedAt(), lastEmptyTrashAt, String.class)) {
+            GoalPreferenceKeys.setLastEmptyTrashAt((String) lastEmptyTrashAt.getValue());
+            GoalPreferenceKeys.setEmptyTrashUpdatedAt(lastEmptyTrashAt.getUpdated_at());
+        }
+    }
+
+    private boolean shouldUpdate(String localUpdated, PreferenceObject preference, Class<?>
+            belongTo) {
+        return preference != null && a_2.c(localUpdated)
+                < a_2.c(preference.getUpdated_at())
+                && belongTo.isInstance(preference.getValue());
+    }
+
+    public boolean needRefreshTodoView() {
+        return !isEmpty(objects.getTodos())
+                || !isEmpty(objects.getSubTodos())
+                || !isEmpty(objects.getTodoOrder());
+    }
+
+    public boolean needRefreshHistoryView() {
+        return !isEmpty(objects.getPomos());
+    }
+
+    public boolean needRefreshStatView() {
+        return needRefreshHistoryView()
+                || !isEmpty(objects.getTodos())
+                || !isEmpty(objects.getSubTodos());
+    }
+
+    private boolean isEmpty(HashMap hashMap) {
+        return hashMap == null || hashMap.isEmpty();
+    }
+
+    private boolean isEmpty(TodoOrder tOrder) {
+        return tOrder == null || tOrder.getOrder() == null ||
+                tOrder.getOrder().isEmpty();
+    }
+}

@@ -1,0 +1,371 @@
+package com.dorleto.ui.activities;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dorleto.android.R;
+import com.dorleto.setting.AccountSettings;
+import com.dorleto.sync.AuthRequest;
+import com.dorleto.sync.SyncClient;
+import com.dorleto.sync.SyncManager;
+import com.dorleto.sync.api.SyncApi;
+import com.dorleto.sync.callback.KeepAliveCallback;
+import com.dorleto.sync.response.youzhu.Attachment;
+import com.dorleto.sync.response.youzhu.GetTokenResponse;
+import com.dorleto.sync.response.youzhu.SubmitTicketResponse;
+import com.dorleto.sync.response.youzhu.UploadAttachResponse;
+import com.dorleto.ui.activities.base.BaseActivity;
+import com.dorleto.utils.DimensionUtils;
+import com.dorleto.utils.GlobalContext;
+import com.dorleto.utils.ImageUtils;
+import com.dorleto.utils.log.AnalyticsLogger;
+import com.dorleto.utils.res.ResourceStrings;
+import com.dorleto.utils.ui.DialogHelper;
+import com.dorleto.utils.WindowStyler;
+import com.dorleto.views.ActivityStyler;
+import com.rey.material.widget.Switch;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Collects a title, a description, an optional email, an optional screenshot and the recent log,
+ * and submits them as a ticket. When online, attachments upload as soon as the screen opens. At
+ * submit time, only attachments whose list is still null are uploaded.
+ */
+public class FeedbackActivity extends BaseActivity {
+    private String token;
+    private ArrayList<Attachment> logAttachments;
+    private ArrayList<Attachment> screenshotAttachments;
+
+    private Button previewButton;
+    private ImageView screenshotView;
+    private Bitmap screenshot;
+
+    private EditText emailEditText;
+    private EditText titleEditText;
+    private EditText descriptionEditText;
+    private Switch recentLogSwitch;
+    private Switch screenshotSwitch;
+
+    private MaterialDialog progressDialog;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_feedback);
+        WindowStyler.apply(this);
+
+        ActivityStyler.setupToolbar(this);
+        titleEditText = (EditText) findViewById(R.id.et_title);
+        emailEditText = (EditText) findViewById(R.id.email_et);
+        previewButton = (Button) findViewById(R.id.btn_preview);
+        descriptionEditText = (EditText) findViewById(R.id.et_description);
+        TextView deviceNameText = (TextView) findViewById(R.id.tv_deviceName);
+        screenshotView = (ImageView) findViewById(R.id.iv_screenshot);
+        TextView appVersionTV = (TextView) findViewById(R.id.tv_app_version);
+        LinearLayout emailLayout = (LinearLayout) findViewById(R.id.email_layout);
+        recentLogSwitch = (Switch) findViewById(R.id.recent_log_switch);
+        screenshotSwitch = (Switch) findViewById(R.id.screenshop_switch);
+        TextView appBuildVersionTV = (TextView) findViewById(R.id.tv_app_build_version);
+        TextView androidVersionText = (TextView) findViewById(R.id.tv_androidVersion);
+        RelativeLayout screenShotLayout = (RelativeLayout) findViewById(R.id.screen_shot_layout);
+
+
+        deviceNameText.setText(DimensionUtils.getDeviceName());
+        androidVersionText.setText(DimensionUtils.getAndroidVersion());
+        appVersionTV.setText(GlobalContext.getAppVersion());
+        appBuildVersionTV.setText(GlobalContext.getAppBuildVersion());
+        progressDialog = DialogHelper.createProgressDialog(this);
+
+        progressDialog.setCancelable(true);
+
+        recentLogSwitch.setOnCheckedChangeListener(this::updatePreviewVisibility);
+
+        previewButton.setOnClickListener(this::showRecentLog);
+
+        emailLayout.setVisibility(AccountSettings.isThirdPartyLogin() ? View.GONE : View.VISIBLE);
+
+        // The screenshot arrives as encoded image bytes. Without them, the section is hidden and
+        // the switch unchecked, so no screenshot attachment is selected. If the bytes fail to
+        // decode, screenshot stays null and the section stays visible.
+        byte[] bs = getIntent().getByteArrayExtra("screenshot_extra");
+        if (bs != null) {
+            screenshot = BitmapFactory.decodeByteArray(bs, 0, bs.length);
+            if (screenshot != null) {
+                // Offline, no upload starts and screenshotAttachments stays null, which leaves the
+                // upload to submitFeedback.
+                if (GlobalContext.isOnline()) {
+                    uploadScreenshot(screenshot);
+                }
+                screenshotView.setImageBitmap(screenshot);
+                screenshotView.setOnClickListener(this::showScreenshot);
+            }
+        } else {
+            if (screenShotLayout != null) {
+                screenShotLayout.setVisibility(View.GONE);
+            }
+            screenshotSwitch.setChecked(false);
+        }
+
+        // This is registered after setChecked(false) above, so that uncheck does not run
+        // updateScreenshotVisibility.
+        screenshotSwitch.setOnCheckedChangeListener(this::updateScreenshotVisibility);
+
+        // An empty log is never uploaded here. logAttachments then stays null and submitFeedback
+        // uploads the log file.
+        if (GlobalContext.isOnline() && !AnalyticsLogger.isRecentLogEmpty()) {
+            uploadRecentLog();
+        }
+
+    }
+
+
+    void updatePreviewVisibility(Switch s, boolean hasChecked) {
+        previewButton.setVisibility(hasChecked ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * An empty log shows a placeholder message instead of blank text.
+     */
+    void showRecentLog(View v) {
+        String log = AnalyticsLogger.isRecentLogEmpty() ?
+                getString(R.string.android_feedback_no_recent_log) :
+                AnalyticsLogger.getRecentLogText();
+        DialogHelper.showMessageDialog(this, log);
+
+    }
+
+    void showScreenshot(View v) {
+        DialogHelper.showImageDialog(this, screenshot);
+    }
+
+    void updateScreenshotVisibility(Switch s, boolean hasChecked) {
+        screenshotView.setVisibility(hasChecked ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        DimensionUtils.showKeyboard(this, titleEditText);
+    }
+
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.submit) {
+            return submitFeedback();
+
+        } else if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.feedback_activity_menu, menu);
+        return true;
+    }
+
+    void closeActivity() {
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back and the home button both ask for confirmation before finishing.
+        DialogHelper.showCloseDialog(this, () -> closeActivity());
+    }
+
+    /**
+     * Title is checked before description, and only the first blank field gets an error. This
+     * always returns false. Success is handled later by onFeedbackSubmitted, which dismisses the
+     * progress dialog and finishes.
+     */
+    private boolean submitFeedback() {
+        if (isBlank(titleEditText)) {
+            titleEditText.setError(ResourceStrings.getString(R.string.android_feedback_content_of_title));
+            Toast.makeText(FeedbackActivity.this, ResourceStrings.getString(R.string.android_feedback_content_of_title), Toast.LENGTH_LONG).show();
+        } else if (isBlank(descriptionEditText)) {
+            descriptionEditText.setError(ResourceStrings.getString(R.string.android_feedback_content_of_description));
+            Toast.makeText(FeedbackActivity.this, ResourceStrings.getString(R.string.android_feedback_content_of_description), Toast.LENGTH_LONG).show();
+        } else {
+            // The offline check comes after validation, so field errors are shown even when
+            // offline.
+            if (!GlobalContext.isOnline()) {
+                Toast.makeText(this, R.string.core_messages_request_offline, Toast.LENGTH_LONG).show();
+                return false;
+            }
+            progressDialog.show();
+
+            // Both parts are built on every submit, even if neither upload gets chained below.
+            // Both use the field name "attachments[]".
+            File f = AnalyticsLogger.getRecentLogFile();
+            e.aa body = e.aa.create(e.u.a("multipart/form-data"), f);
+            e.v.b_2 log = e.v.b_2.a("attachments[]", f.getName(), body);
+
+            // The screenshot is written to a cache file and read back, because the upload part is
+            // built from a file.
+            ImageUtils.saveBitmap(screenshot, "shake_temp_pic.png", false);
+            File ff = ImageUtils.getCacheFile("shake_temp_pic.png", false);
+            e.aa body2 = e.aa.create(e.u.a("multipart/form-data"), ff);
+            e.v.b_2 sc = e.v.b_2.a("attachments[]", ff.getName(), body2);
+
+            // keep-alive, then fetch the ticket token, then upload any missing attachments
+            SyncApi syncApi = SyncManager.getInstance().getApi();
+            // Order matters: the keep-alive result supplies the JWT for getToken, and saveToken
+            // stores the token before buildSubmitRequest reads it. Each step passes a null String
+            // along only to fit the chain type.
+            g.c_2<String> authObservable = SyncClient.getApi().getDorletoService().keepAlive()
+                    .c(new AuthRequest())
+                    .a(keepAlive -> syncApi.getToken(keepAlive.getJwt()))
+                    .c(this::saveToken);
+
+            // The list becomes empty before the upload runs. A later submit then finds it non-null
+            // and chains no second upload.
+            if (logAttachments == null) {
+                logAttachments = new ArrayList<>();
+                authObservable = authObservable.a(result -> syncApi.uploadAttachment(log)).c(this::addLogAttachments);
+            }
+
+            if (screenshotAttachments == null) {
+                screenshotAttachments = new ArrayList<>();
+                authObservable = authObservable
+                        .a(result -> syncApi.uploadAttachment(sc)).c(this::addScreenshotAttachments);
+            }
+
+            authObservable
+                    .a(this::buildSubmitRequest)
+                    .b(g.g.a_2.b())
+                    .d(g.g.a_2.b())
+                    .a(g.a.b.a_2.a())
+                    .b(new KeepAliveCallback<SubmitTicketResponse>(this::onFeedbackSubmitted, throwable -> { }));
+
+
+        }
+        return false;
+    }
+
+
+    /**
+     * The returned null is the placeholder the next step receives and ignores.
+     */
+    String saveToken(GetTokenResponse result) {
+        token = result.getToken();
+        return null;
+    }
+
+    /**
+     * This appends to the empty list created in submitFeedback. A null attachment array adds
+     * nothing.
+     */
+    String addLogAttachments(UploadAttachResponse result) {
+        if (result.getAttachments() != null) {
+            logAttachments.addAll(Arrays.asList(result.getAttachments()));
+        }
+        return null;
+    }
+
+    String addScreenshotAttachments(UploadAttachResponse result) {
+        if (result.getAttachments() != null) {
+            screenshotAttachments.addAll(Arrays.asList(result.getAttachments()));
+        }
+        return null;
+    }
+
+    /**
+     * url is the placeholder from the previous step and is unused. The token comes from the field
+     * set by saveToken.
+     */
+    g.c_2<SubmitTicketResponse> buildSubmitRequest(String url) {
+
+        return createTicket(getSelectedAttachments(), token);
+    }
+
+    void onFeedbackSubmitted(SubmitTicketResponse result) {
+        Toast.makeText(FeedbackActivity.this, R.string.android_feedback_feedback_submitted, Toast.LENGTH_LONG).show();
+        progressDialog.dismiss();
+        finish();
+    }
+
+    /**
+     * Only attachments whose switch is on are sent, screenshot first, then log. Returns an empty
+     * array when none apply.
+     */
+    private Attachment[] getSelectedAttachments() {
+        ArrayList<Attachment> attachments = new ArrayList<>();
+        if (screenshotSwitch.isChecked() && screenshotAttachments != null) {
+            attachments.addAll(screenshotAttachments);
+        }
+        if (recentLogSwitch.isChecked() && logAttachments != null) {
+            attachments.addAll(logAttachments);
+        }
+        Attachment[] result = new Attachment[attachments.size()];
+        attachments.toArray(result);
+        return result;
+    }
+
+    private void uploadRecentLog() {
+        SyncManager.getInstance().uploadLog(new KeepAliveCallback<UploadAttachResponse>(this::setLogAttachments), AnalyticsLogger.getRecentLogFile());
+    }
+
+    /**
+     * This replaces the whole list. Once it is set, submitFeedback skips the log upload.
+     */
+    void setLogAttachments(UploadAttachResponse result) {
+        this.logAttachments = new ArrayList<>(Arrays.asList(result.getAttachments()));
+    }
+
+    private void uploadScreenshot(Bitmap screenshot) {
+        SyncManager.getInstance().uploadBitmap(new KeepAliveCallback<UploadAttachResponse>(this::setScreenshotAttachments), screenshot);
+    }
+
+    void setScreenshotAttachments(UploadAttachResponse result) {
+        Attachment[] attachments = result.getAttachments();
+        screenshotAttachments = new ArrayList<>(Arrays.asList(attachments));
+    }
+
+    /**
+     * Visibility is fixed to "private" and tags to Android and ShakeShake. The email text is sent
+     * as is, even when its row is hidden for third-party login.
+     */
+    private g.c_2<SubmitTicketResponse> createTicket(Attachment[] attachments, String token) {
+        List<String> idLists = SyncManager.toIds(attachments);
+        return SyncManager.getInstance().getApi().createTicket(
+                titleEditText.getText().toString(),
+                "private",
+                descriptionEditText.getText().toString(),
+                emailEditText.getText().toString(),
+                DimensionUtils.getDeviceId(), new String[]{"Android", "ShakeShake"},
+                idLists,
+                token
+        );
+    }
+
+    /**
+     * Trimmed first, so whitespace-only input counts as blank.
+     */
+    private boolean isBlank(EditText editText) {
+        return editText.getText().toString().trim().length() == 0;
+    }
+}

@@ -1,0 +1,191 @@
+package com.dorleto.ui.activities;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.dorleto.android.R;
+import com.dorleto.setting.AppSettings;
+import com.dorleto.ui.activities.base.BaseActivity2;
+import com.dorleto.utils.DimensionUtils;
+import com.dorleto.utils.ping.PingResult;
+import com.dorleto.utils.ping.PingService;
+import com.dorleto.utils.ping.PingTarget;
+import com.dorleto.views.ActivityStyler;
+import com.rey.material.widget.ProgressView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PingActivity extends BaseActivity2 {
+    private PingResultAdapter adapter;
+    @BindView
+    ProgressView progressView;
+    @BindView
+    RecyclerView recyclerView;
+    private g.j_2 pingSubscription;
+    /**
+     * Row 0 is the automatic entry, so tapping it turns auto-select on and tapping any other row
+     * turns it off before the highlight moves.
+     */
+    private com.d.a.a.a.c.b_2 itemClickListener = new com.d.a.a.a.c.b_2() {
+        @Override
+        public void e(com.d.a.a.a.a_2 adapter, View view, int position) {
+            // The first row stands for the automatic choice
+            AppSettings.setAutoSelect(position == 0);
+            PingActivity.this.adapter.selectPosition(position);
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ping);
+        ButterKnife.bind(this);
+        ActivityStyler.setupToolbar(this);
+
+        adapter = new PingResultAdapter();
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnItemTouchListener(itemClickListener);
+
+        runPingTest();
+    }
+
+    @OnClick
+    void runPingTest() {
+        progressView.setVisibility(View.VISIBLE);
+
+        // Drop the previous run first, otherwise its late results would be appended to the list
+        // cleared below.
+        if (pingSubscription != null) {
+            pingSubscription.unsubscribe();
+        }
+        // The overridden setter also resets selectedIndex to -1, so no stale selection survives
+        // the refill.
+        adapter.a(new ArrayList<PingResult>());
+
+        // Placeholder for the automatic choice, always at position 0. It is handed the fastest
+        // result in addResult while auto-select is on.
+        PingTarget item = new PingTarget("", 0f);
+        adapter.a(item);
+        if (AppSettings.isAutoSelect()) {
+            adapter.selectPosition(0);
+        }
+
+        pingSubscription = PingService.pingServers()
+            .a(
+                pingResult -> addResult(item, pingResult),
+                this::showError,
+                this::hideProgress
+            );
+    }
+
+    /**
+     * Each reply is appended. If nothing is selected yet, or the reply is faster than the selected
+     * row, it wins. In auto mode the auto row takes over its result; otherwise the highlight jumps
+     * to the new last row.
+     */
+    void addResult(PingTarget item, PingResult pingResult) {
+        adapter.a(pingResult);
+        if (adapter.getSelectedItem() == null
+            || PingResult.latencyComparator().compare(pingResult, adapter.getSelectedItem()) < 0) {
+
+            if (AppSettings.isAutoSelect()) {
+                item.setResult(pingResult);
+                adapter.notifyDataSetChanged();
+            } else {
+                adapter.selectPosition(adapter.getItemCount() - 1);
+            }
+        }
+        // Keeps the newest reply in view as the list grows.
+        recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
+    }
+
+    void showError(Throwable e) {
+        Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+        com.e.a.a_2.a(e);
+    }
+
+    void hideProgress() {
+        progressView.setVisibility(View.GONE);
+    }
+
+    @OnClick
+    void save() {
+        // With no row selected, the stored address is left unchanged and the screen still closes.
+        if (adapter.getSelectedItem() != null) {
+            AppSettings.setSelectedAddress(adapter.getSelectedItem().getAddress());
+        }
+        finish();
+    }
+
+    class PingResultAdapter extends com.d.a.a.a.a_2<PingResult, com.d.a.a.a.b_2> {
+        /**
+         * -1 means no selection. getSelectedItem returns null for any index outside 0 to count-1.
+         */
+        private int selectedIndex = -1;
+
+        PingResultAdapter() {
+            super(R.layout.row_ping_result, null);
+        }
+
+        void selectPosition(int position) {
+            int previous = selectedIndex;
+            selectedIndex = position;
+            // Both rows are redrawn so the old one loses its highlight and the new one gains it.
+            notifyItemChanged(previous);
+            notifyItemChanged(position);
+        }
+
+        PingResult getSelectedItem() {
+            return selectedIndex >= 0 && selectedIndex < getItemCount()
+                ? b(selectedIndex) : null;
+        }
+
+        @Override
+        public void a(List<PingResult> data) {
+            super.a(data);
+            selectedIndex = -1;
+        }
+
+        @Override
+        protected void a(com.d.a.a.a.b_2 helper, PingResult item) {
+            // Selection is matched against the row's current layout position, not against the
+            // item.
+            final boolean isSelected = selectedIndex == helper.getLayoutPosition();
+            helper.a(R.id.tv_address, item.getAddress());
+            // A failed ping shows its error and a blank time. A successful one shows a blank error
+            // and a time such as "42 ms".
+            helper.a(R.id.tv_error, item.hasError() ? item.getError() : "");
+            helper.a(R.id.tv_time, item.hasError() ? "" : String.format("%s ms", item.getLatency()));
+            helper.a(R.id.tv_address,
+                DimensionUtils.getColorFromAttr(PingActivity.this,
+                    isSelected ? R.attr.mainWhiteTextColor : R.attr.mainTextColor));
+            helper.a(R.id.tv_time,
+                DimensionUtils.getColorFromAttr(PingActivity.this,
+                    isSelected ? R.attr.mainWhiteTextColor : R.attr.mainTextColor));
+            helper.a(R.id.tv_error,
+                DimensionUtils.getColorFromAttr(PingActivity.this,
+                    isSelected ? R.attr.mainWhiteTextColor : R.attr.colorControlActivated));
+
+            if (isSelected) {
+                helper.c().setBackgroundColor(
+                    DimensionUtils.getColorFromAttr(PingActivity.this, R.attr.colorAccent));
+            } else {
+                // Unselected rows get back the theme's selectable background, which the accent
+                // colour of a past selection would otherwise leave behind.
+                helper.c().setBackgroundResource(
+                    DimensionUtils.getResourceIdFromAttr(PingActivity.this,
+                        android.R.attr.selectableItemBackground, -1));
+            }
+        }
+
+    }
+}

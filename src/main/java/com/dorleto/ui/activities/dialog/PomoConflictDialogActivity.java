@@ -1,0 +1,59 @@
+package com.dorleto.ui.activities.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dorleto.android.R;
+import com.dorleto.sync.object.PomoStatus;
+import com.dorleto.utils.PomoStatusHelper;
+import com.dorleto.utils.ui.LocaleHelper;
+
+/**
+ * Asks the user which side to keep when a synced pomo status conflicts with the local one.
+ */
+public class PomoConflictDialogActivity extends Activity implements DialogActivityCallback {
+	@Override
+	public void onCreate(final Bundle bundle) {
+		super.onCreate(bundle);
+		LocaleHelper.applyLocale(this);
+		setContentView(R.layout.empty);
+		PomoStatus pomoStatus = getIntent().getParcelableExtra("pomo_status_parcelable_extra");
+		// Without the status extra there is nothing to resolve, so close without a dialog.
+		if (pomoStatus == null) {
+			finish();
+		} else {
+			MaterialDialog dialog = new MaterialDialog.Builder(this)
+				.b(PomoStatusHelper.getConflictMessage(pomoStatus))
+				.c(R.string.core_messages_sync_pomo_status_replace_local_pomo)
+				.a(ReplaceLocalCallbackFactory.create(this, pomoStatus))
+				.e(R.string.core_messages_sync_pomo_status_replace_remote_pomo)
+				.b(ReplaceRemoteCallbackFactory.create(this, pomoStatus))
+				.d();
+			dialog.setOnDismissListener(ConflictDismissFactory.create(this));
+			dialog.show();
+		}
+	}
+
+	void onReplaceRemote(PomoStatus pomoStatus, MaterialDialog dialog, DialogAction which) {
+		PomoStatusHelper.replaceRemote(pomoStatus, this);
+	}
+
+	void onReplaceLocal(PomoStatus pomoStatus, MaterialDialog dialog, DialogAction which) {
+		// Replacing local needs only the conflicting status's uuid.
+		PomoStatusHelper.replaceLocal(this, pomoStatus.getUuid());
+	}
+
+	void onCancelDialog(final DialogInterface dialog) {
+		finish();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// The conflict prompt is not kept in the back stack after the user leaves.
+		finish();
+	}
+}

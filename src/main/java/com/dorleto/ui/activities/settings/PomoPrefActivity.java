@@ -1,0 +1,161 @@
+package com.dorleto.ui.activities.settings;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.dorleto.android.R;
+import com.dorleto.setting.AppSettings;
+import com.dorleto.setting.PomoSettings;
+import com.dorleto.ui.activities.base.BaseActivity2;
+import com.dorleto.views.ActivityStyler;
+
+import java.util.Collection;
+import java.util.HashSet;
+
+/**
+ * Pomodoro preference screen. With wear enabled, it builds a client on create and sends the
+ * durations to every connected node on destroy.
+ */
+public class PomoPrefActivity extends BaseActivity2 {
+
+    private PomoPrefFragment prefFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        ActivityStyler.apply(this);
+        // Kept in a field so onResume can refresh it.
+        prefFragment = new PomoPrefFragment();
+        this
+                .getSupportFragmentManager()
+                .a()
+                .b(R.id.fragment_holder, prefFragment)
+                .b();
+
+        // With wear disabled, wearClient stays null and onDestroy sends nothing.
+        if (AppSettings.isWearEnabled()) {
+            wearClient = new com.google.android.gms.common.api.c_2.a_2(this)
+                    .a(com.google.android.gms.wearable.o.l)
+                    .a(new com.google.android.gms.common.api.c_2.b_2() {
+
+                        @Override
+                        public void a(Bundle bundle) {
+
+                        }
+
+                        @Override
+                        public void a(int cause) {
+
+                        }
+                    })
+                    .a(connectionResult -> {
+                    })
+                    .b();
+            wearClient.e();
+        }
+
+    }
+
+    private com.google.android.gms.common.api.c_2 wearClient;
+    private SendDurationTask sendTask;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Send the current durations to the connected wear nodes
+        if (wearClient != null) {
+            // Started after super.onDestroy; the node lookup and sends run on the task's
+            // background thread.
+            sendTask = new SendDurationTask();
+            sendTask.execute();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Reloads the shown values each time the screen comes back to the foreground.
+        prefFragment.refresh();
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = true;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+            default:
+                handled = super.onOptionsItemSelected(item);
+                break;
+        }
+        return handled;
+    }
+
+    /**
+     * Called from SendDurationTask.doInBackground. A set is used, so each node id is sent to once.
+     */
+    private Collection<String> getConnectedNodeIds() {
+        HashSet<String> results = new HashSet<>();
+
+        com.google.android.gms.wearable.m.a_2 nodes = com.google.android.gms.wearable.o.d.a(wearClient).a();
+
+        for (com.google.android.gms.wearable.l node : nodes.a()) {
+            results.add(node.a());
+        }
+
+        return results;
+    }
+
+    /**
+     * Sends on path "/duration-info". Each result is delivered to onDataItemResult.
+     */
+    private void sendDuration(String nodeName, byte[] bytes) {
+
+        com.google.android.gms.wearable.o.c.a(wearClient, nodeName, "/duration-info", bytes).a(
+                this::onDataItemResult
+        );
+
+    }
+
+    /**
+     * Runs once per message sent, so g() is called once for every node. It logs whether the send
+     * succeeded.
+     */
+    void onDataItemResult(com.google.android.gms.wearable.j_2.b_2 sendMessageResult) {
+        i.a.a_2.a("result: %s", sendMessageResult.b().d());
+
+        if (!sendMessageResult.b().d()) {
+        }
+
+        wearClient.g();
+    }
+
+    private class SendDurationTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... args) {
+            for (String id : getConnectedNodeIds()) {
+                // Packs pomodoro, break and long break durations, in that order, into one byte
+                // array per node.
+                sendDuration(id, com.f.a.c_2.a(PomoSettings.getPomoDuration(), PomoSettings.getBreakDuration(),
+                        PomoSettings.getLongBreakDuration()));
+                if (sendTask != null) {
+                    sendTask.cancel(false);
+                    sendTask = null;
+                }
+            }
+            return null;
+        }
+    }
+
+
+}

@@ -1,0 +1,92 @@
+package com.dorleto.utils;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.support.v4.b.ac;
+import android.support.v4.b.al;
+
+import com.dorleto.android.R;
+
+/**
+ * Static helpers for the single ongoing pomodoro notification, which is shown and dismissed under
+ * POMODORO_ID.
+ */
+public class PomodoroNotifier {
+
+    // Notification id of the ongoing pomodoro notification
+    private static int POMODORO_ID = 95272;
+
+	public static Notification buildNotification(String title, long startTime, Context context) {
+
+        // The background bitmap is decoded from resources again on every build.
+        final ac.s wearableExtender = new ac.s()
+				.a(createOpenAction(context))
+                .a(createStopAction(context))
+                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_pomodoro));
+
+		return new ac.d(GlobalContext.getContext())
+				.a(title)
+				.a(R.mipmap.ic_launcher)
+                .b(-1)
+				.c(true)
+				.c(2)
+                .b(true)
+                .e(true)
+				.a(new ac.b())
+				.a(wearableExtender)
+				.a(true)
+                .a(startTime)
+				.b();
+	}
+
+    public static void cancelAll() {
+        al.a(GlobalContext.getContext()).a();
+    }
+
+    public static void cancel(int id) {
+        al.a(GlobalContext.getContext()).a(id);
+    }
+
+	public static void showNotification(Context context) {
+
+		// The title follows the stored running state: running shows the pomodoro text, otherwise
+		// the break text.
+		final String title = Prefs.isRunning() ? context.getString(R.string.pomodoro_running_pomo) : context.getString(R.string.pomodoro_taking_break);
+
+        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Posting under the fixed id replaces any earlier pomodoro notification instead of adding
+        // a second one.
+        notificationManager.notify(POMODORO_ID, buildNotification(title, Prefs.getStartTime(), context));
+	}
+
+    private static ac.a createStopAction(Context context) {
+        PendingIntent intent = createStopIntent(context);
+        return new ac.a.a_2(R.drawable.ic_stop, context.getString(R.string.action_stop), intent).a();
+    }
+
+    public static void dismissNotification() {
+        // Removes only the pomodoro notification, so the app's other notifications stay.
+        cancel(POMODORO_ID);
+    }
+
+    private static ac.a createOpenAction(Context context) {
+        PendingIntent intent = createShowIntent(context);
+        return new ac.a.a_2(R.drawable.ic_action_forward, context.getString(R.string.action_open), intent).a();
+    }
+
+    private static PendingIntent createStopIntent(Context context) {
+        final Intent stopIntent = new Intent("com.dorleto.action.STOP");
+        // Both broadcasts use request code 1 but stay distinct because their actions differ.
+        // FLAG_CANCEL_CURRENT replaces only the earlier intent with the same action.
+        return PendingIntent.getBroadcast(context, 1, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+	}
+
+    private static PendingIntent createShowIntent(Context context) {
+        final Intent showIntent = new Intent("com.dorleto.action.SHOW");
+        return PendingIntent.getBroadcast(context, 1, showIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+    }
+}
