@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.dorleto.android.R;
 import com.dorleto.data.PomoRepository;
-import com.dorleto.model.Pomo;
+import com.dorleto.pomo.Pomo;
 import com.dorleto.setting.PomoSettings;
 import com.dorleto.utils.ActivityHelper;
 import com.dorleto.utils.AnalyticsTracker;

@@ -12,7 +12,7 @@ import com.dorleto.setting.AppSettings;
 import com.dorleto.setting.AlarmSettings;
 import com.dorleto.ui.activities.MainActivity;
 import com.dorleto.utils.GlobalContext;
-import com.dorleto.utils.analytics.AnalyticsLogger;
+import com.dorleto.utils.log.AnalyticsLogger;
 
 public class LastMinuteRemindNotifReceiver extends BroadcastReceiver {
 

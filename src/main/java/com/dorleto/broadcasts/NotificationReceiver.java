@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.dorleto.android.R;
 import com.dorleto.data.TodoRepository;
-import com.dorleto.entity.Todo;
+import com.dorleto.todo.Todo;
 import com.dorleto.setting.AppSettings;
 import com.dorleto.setting.AlarmSettings;
 import com.dorleto.ui.activities.MainActivity;

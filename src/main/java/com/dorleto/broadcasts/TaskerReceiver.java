@@ -8,15 +8,15 @@ import android.text.TextUtils;
 import com.dorleto.android.R;
 import com.dorleto.data.PomoRepository;
 import com.dorleto.data.TodoRepository;
-import com.dorleto.entity.Todo;
-import com.dorleto.model.Pomo;
+import com.dorleto.todo.Todo;
+import com.dorleto.pomo.Pomo;
 import com.dorleto.service.ServiceHelper;
 import com.dorleto.setting.PomoSettings;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.utils.ActivityHelper;
 import com.dorleto.utils.ActivityUtils;
 import com.dorleto.utils.GlobalContext;
-import com.dorleto.utils.res.ResourceStrings;
+import com.dorleto.utils.prefs.ResourceStrings;
 
 import java.util.List;
 import java.util.UUID;

@@ -17,7 +17,7 @@ import com.dorleto.setting.AppSettings;
 import com.dorleto.utils.ActivityHelper;
 import com.dorleto.utils.GlobalContext;
 import com.dorleto.utils.ServiceNotifier;
-import com.dorleto.utils.analytics.AnalyticsLogger;
+import com.dorleto.utils.log.AnalyticsLogger;
 import com.dorleto.views.PopupHelper;
 
 import java.io.IOException;

@@ -8,9 +8,9 @@ import android.os.IBinder;
 
 import com.common.util.DateUtils2;
 import com.dorleto.data.PomoRepository;
-import com.dorleto.model.Pomo;
+import com.dorleto.pomo.Pomo;
 import com.dorleto.utils.GlobalContext;
-import logging.util.AppLog;
+import app.log.AppLog;
 
 /**
  * Stops itself as soon as it is started. The receivers only act while they are registered.

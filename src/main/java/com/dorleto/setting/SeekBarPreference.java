@@ -17,8 +17,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorleto.android.R;
-import com.dorleto.utils.DisplayUtils;
-import com.dorleto.utils.text.ResourceStrings;
+import com.dorleto.utils.DimensionUtils;
+import com.dorleto.utils.prefs.ResourceStrings;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -286,7 +286,7 @@ public class SeekBarPreference extends Preference
                     p).toString();
             paint.getTextBounds(text, 0, text.length(), rect);
             // 6dp of padding is added to the measured text width.
-            int width = rect.width() + DisplayUtils.dpToPx(6.0F);
+            int width = rect.width() + DimensionUtils.dpToPx(6.0F);
             unitsView.setWidth(width);
         }
     }

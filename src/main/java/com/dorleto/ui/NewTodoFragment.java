@@ -21,7 +21,7 @@ import com.dorleto.android.R;
 import com.dorleto.sync.object.TodoCategory;
 import com.dorleto.tag.Tag;
 import com.dorleto.todo.Todo;
-import com.dorleto.todo.TodoListItem;
+import com.dorleto.todo.list.TodoListItem;
 import com.dorleto.todo.adapter.TodoAdapter;
 import com.dorleto.todo.adapter.callback.TodoDragCallback;
 import com.dorleto.ui.TodoTouchHandler;

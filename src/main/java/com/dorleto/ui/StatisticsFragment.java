@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 
 import com.dorleto.adapter.YearStatAdapter;
 import com.dorleto.android.R;
-import com.dorleto.model.Tag;
+import com.dorleto.tag.Tag;
 import com.dorleto.setting.PomoSettings;
 import com.dorleto.utils.DimensionUtils;
 import com.dorleto.utils.GlobalContext;

@@ -16,8 +16,8 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 
-import com.dorleto.model.Todo;
-import com.dorleto.model.pomo.PomoRecord;
+import com.dorleto.todo.Todo;
+import com.dorleto.todo.list.PomoRecord;
 import com.dorleto.views.span.TodoSpan;
 import com.rey.material.R;
 

@@ -24,7 +24,7 @@ import com.dorleto.setting.AppSettings;
 import com.dorleto.setting.GoalPreferenceKeys;
 import com.dorleto.sync.SyncClient;
 import com.dorleto.sync.callback.KeepAliveCallback;
-import com.dorleto.sync.request.ApiRequest;
+import com.dorleto.sync.callback.ApiRequest;
 import com.dorleto.sync.response.dorleto.KeepAliveResponse;
 import com.dorleto.ui.activities.base.BaseActivity2;
 import com.dorleto.utils.ScrollHeaderHelper;

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import cc.solart.wave.WaveSideBarView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.crash.report.ErrorLogger;
+import com.crash.report.CrashReporter;
 import com.dorleto.android.R;
 import com.dorleto.blockapps.AppAdapter;
 import com.dorleto.blockapps.AppInfo;
@@ -150,7 +150,7 @@ public class BlockAppsSettingActivity extends BaseActivity2 implements Switch.On
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                ErrorLogger.log(e);
+                CrashReporter.report(e);
             }
 
         };

@@ -16,7 +16,7 @@ import butterknife.OnClick;
 import com.dorleto.android.R;
 import com.dorleto.sync.SyncClient;
 import com.dorleto.sync.callback.KeepAliveCallback;
-import com.dorleto.sync.request.ApiRequest;
+import com.dorleto.sync.callback.ApiRequest;
 import com.dorleto.sync.response.dorleto.CouponResponse;
 import com.dorleto.sync.response.dorleto.KeepAliveResponse;
 import com.dorleto.ui.activities.base.BaseActivity2;

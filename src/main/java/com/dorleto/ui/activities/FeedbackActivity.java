@@ -19,21 +19,21 @@ import com.dorleto.android.R;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.sync.AuthRequest;
 import com.dorleto.sync.SyncClient;
-import com.dorleto.sync.SyncManager;
+import com.dorleto.sync.SyncClient;
 import com.dorleto.sync.api.SyncApi;
 import com.dorleto.sync.callback.KeepAliveCallback;
 import com.dorleto.sync.response.youzhu.Attachment;
 import com.dorleto.sync.response.youzhu.GetTokenResponse;
 import com.dorleto.sync.response.youzhu.SubmitTicketResponse;
 import com.dorleto.sync.response.youzhu.UploadAttachResponse;
-import com.dorleto.ui.activities.base.BaseActivity;
+import com.dorleto.ui.activities.base.BaseActivity2;
 import com.dorleto.utils.DimensionUtils;
 import com.dorleto.utils.GlobalContext;
 import com.dorleto.utils.ImageUtils;
 import com.dorleto.utils.log.AnalyticsLogger;
-import com.dorleto.utils.res.ResourceStrings;
-import com.dorleto.utils.ui.DialogHelper;
-import com.dorleto.utils.WindowStyler;
+import com.dorleto.utils.prefs.ResourceStrings;
+import com.dorleto.utils.ActivityHelper2;
+import com.dorleto.views.ActivityStyler;
 import com.dorleto.views.ActivityStyler;
 import com.rey.material.widget.Switch;
 
@@ -47,7 +47,7 @@ import java.util.List;
  * and submits them as a ticket. When online, attachments upload as soon as the screen opens. At
  * submit time, only attachments whose list is still null are uploaded.
  */
-public class FeedbackActivity extends BaseActivity {
+public class FeedbackActivity extends BaseActivity2 {
     private String token;
     private ArrayList<Attachment> logAttachments;
     private ArrayList<Attachment> screenshotAttachments;
@@ -70,7 +70,7 @@ public class FeedbackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_feedback);
-        WindowStyler.apply(this);
+        ActivityStyler.apply(this);
 
         ActivityStyler.setupToolbar(this);
         titleEditText = (EditText) findViewById(R.id.et_title);
@@ -92,7 +92,7 @@ public class FeedbackActivity extends BaseActivity {
         androidVersionText.setText(DimensionUtils.getAndroidVersion());
         appVersionTV.setText(GlobalContext.getAppVersion());
         appBuildVersionTV.setText(GlobalContext.getAppBuildVersion());
-        progressDialog = DialogHelper.createProgressDialog(this);
+        progressDialog = ActivityHelper2.createProgressDialog(this);
 
         progressDialog.setCancelable(true);
 
@@ -148,12 +148,12 @@ public class FeedbackActivity extends BaseActivity {
         String log = AnalyticsLogger.isRecentLogEmpty() ?
                 getString(R.string.android_feedback_no_recent_log) :
                 AnalyticsLogger.getRecentLogText();
-        DialogHelper.showMessageDialog(this, log);
+        ActivityHelper2.showMessageDialog(this, log);
 
     }
 
     void showScreenshot(View v) {
-        DialogHelper.showImageDialog(this, screenshot);
+        ActivityHelper2.showImageDialog(this, screenshot);
     }
 
     void updateScreenshotVisibility(Switch s, boolean hasChecked) {
@@ -194,7 +194,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back and the home button both ask for confirmation before finishing.
-        DialogHelper.showCloseDialog(this, () -> closeActivity());
+        ActivityHelper2.showCloseDialog(this, () -> closeActivity());
     }
 
     /**

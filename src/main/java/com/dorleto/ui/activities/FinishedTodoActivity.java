@@ -18,7 +18,7 @@ import com.dorleto.setting.GoalPreferenceKeys;
 import com.dorleto.ui.activities.base.SwipeBackBaseActivity;
 import com.dorleto.ui.fragments.DeletedTodoFragment;
 import com.dorleto.ui.fragments.FinishedTodoFragment;
-import com.dorleto.utils.ui.DialogHelper;
+import com.dorleto.utils.ActivityHelper2;
 import com.dorleto.views.ActivityStyler;
 import com.dorleto.views.listview.OverScrollLinearLayoutManager;
 
@@ -163,7 +163,7 @@ public class FinishedTodoActivity extends SwipeBackBaseActivity
         if (id == android.R.id.home) {
             closeWithAnimation();
         } else if (id == R.id.empty_todo_item) {
-            DialogHelper.showClearDialog(this, () -> clearDeletedTodos());
+            ActivityHelper2.showClearDialog(this, () -> clearDeletedTodos());
 
         } else {
             return super.onOptionsItemSelected(item);
@@ -201,7 +201,7 @@ public class FinishedTodoActivity extends SwipeBackBaseActivity
         // dialog, with the mode left unchanged.
         if (!AccountSettings.isPremium() && i != 0) {
             filterSpinner.setSelection(0);
-            DialogHelper.showUpgradeDialog(this, false);
+            ActivityHelper2.showUpgradeDialog(this, false);
 
         } else {
             // Indices follow the item order set in onCreate: 0 is completed, 1 is deleted.

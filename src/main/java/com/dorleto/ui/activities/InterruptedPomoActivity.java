@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.dorleto.android.R;
 import com.dorleto.data.PomoRepository;
 import com.dorleto.model.HistoryRow;
-import com.dorleto.model.Pomo;
+import com.dorleto.pomo.Pomo;
 import com.dorleto.model.PomoHistoryAdapter;
-import com.dorleto.ui.activities.base.BaseActivity3;
+import com.dorleto.ui.activities.base.SwipeBackBaseActivity;
 import com.dorleto.utils.CalendarDay;
 import com.dorleto.utils.ActionSheetUtils;
 import com.dorleto.utils.dialog.UndoPrompt;
@@ -31,7 +31,7 @@ import java.util.List;
  * Lists interrupted pomos grouped under one section row per day. Tapping a pomo row offers note
  * editing or deletion with undo.
  */
-public class InterruptedPomoActivity extends BaseActivity3 implements AdapterView.OnItemClickListener {
+public class InterruptedPomoActivity extends SwipeBackBaseActivity implements AdapterView.OnItemClickListener {
 
     private FinishedPinnedSectionListView historyList;
     private PomoHistoryAdapter adapter;

@@ -25,7 +25,7 @@ import com.ifttt.sparklemotion.a.b_2;
 import com.dorleto.android.R;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.setting.AppSettings;
-import com.dorleto.ui.activities.base.BaseActivity;
+import com.dorleto.ui.activities.base.BaseActivity2;
 import com.dorleto.utils.DimensionUtils;
 import com.dorleto.utils.GlobalContext;
 import com.dorleto.views.CirPageIndicator;
@@ -34,7 +34,7 @@ import com.dorleto.views.CirPageIndicator;
  * Five-page onboarding pager whose scenes are all wired up in onCreate. Opening it marks the intro
  * as done.
  */
-public class IntroActivity extends BaseActivity {
+public class IntroActivity extends BaseActivity2 {
 
     private int screenWidth;
     private int screenHeight;

@@ -21,7 +21,7 @@ import butterknife.OnClick;
 import com.dorleto.android.R;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.sync.SyncClient;
-import com.dorleto.sync.request.InvitationRequest;
+import com.dorleto.sync.callback.InvitationRequest;
 import com.dorleto.sync.response.dorleto.InvitationResponse;
 import com.dorleto.ui.activities.base.BaseActivity2;
 import com.dorleto.utils.AnalyticsTracker;
@@ -29,7 +29,7 @@ import com.dorleto.utils.DimensionUtils;
 import com.dorleto.utils.GlobalContext;
 import com.dorleto.utils.pay.PayPageLauncher;
 import com.dorleto.views.ActivityStyler;
-import com.region.detect.util.RegionDetector;
+import com.dorleto.utils.RegionUtils;
 
 import it.sephiroth.android.library.tooltip.b_2;
 
@@ -268,8 +268,8 @@ public class InviteActivity extends BaseActivity2 {
   private boolean isChineseRegion() {
     // Locale.equals needs an exact zh_CN match, so zh_TW or plain zh fails the first test. Region
     // code 2 alone is enough, whatever the locale.
-    return (RegionDetector.isInChina(this) && Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE))
-           || RegionDetector.getRegionCode(this) == 2;
+    return (RegionUtils.isInChina(this) && Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE))
+           || RegionUtils.getRegionCode(this) == 2;
   }
 
   private void updateShareButtons() {

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.dorleto.android.R;
-import com.dorleto.ui.activities.base.BaseActivity;
+import com.dorleto.ui.activities.base.BaseActivity2;
 
 /**
  * A lock screen that never stays in the back stack.
  */
-public class LockActivity extends BaseActivity {
+public class LockActivity extends BaseActivity2 {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);

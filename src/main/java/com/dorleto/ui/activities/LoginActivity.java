@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.logging.AppLog;
+import app.log.AppLog;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -38,7 +38,7 @@ import com.google.android.gms.common.api.Status;
 import com.dorleto.android.R;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.setting.AppSettings;
-import com.dorleto.sync.SyncManager;
+import com.dorleto.sync.SyncClient;
 import com.dorleto.sync.callback.ApiRequest;
 import com.dorleto.sync.callback.InvitationRequest;
 import com.dorleto.sync.exception.BodyValidateException;
@@ -51,9 +51,9 @@ import com.dorleto.ui.activities.base.BaseActivity2;
 import com.dorleto.utils.AnalyticsTracker;
 import com.dorleto.utils.DimensionUtils;
 import com.dorleto.utils.ActivityHelper2;
-import com.dorleto.utils.logger.PingService;
+import com.dorleto.utils.ping.PingService;
 import com.dorleto.utils.prefs.ResourceStrings;
-import com.dorleto.utils.setup.ActivitySetup;
+import com.dorleto.views.ActivityStyler;
 import com.dorleto.views.ActivityStyler;
 import com.dorleto.views.AutoCompleteEditText;
 import com.dorleto.views.LinkSpan;
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        ActivitySetup.setUp(this);
+        ActivityStyler.apply(this);
         ButterKnife.bind(this);
 
         TextView tvTryWithoutLogin = (TextView) findViewById(R.id.try_without_login);

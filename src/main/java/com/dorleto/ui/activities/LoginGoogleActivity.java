@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dorleto.android.R;
-import com.dorleto.sync.SyncManager;
+import com.dorleto.sync.SyncClient;
 import com.dorleto.sync.callback.ApiRequest;
 import com.dorleto.sync.callback.InvitationRequest;
 import com.dorleto.sync.response.BaseResponse;

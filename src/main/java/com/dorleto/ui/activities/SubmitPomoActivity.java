@@ -53,7 +53,7 @@ import com.dorleto.utils.DimensionUtils;
 import com.dorleto.utils.GlobalContext;
 import com.dorleto.utils.ActivityHelper2;
 import com.dorleto.utils.rx.DefaultSubscriber;
-import com.dorleto.utils.text.ResourceStrings;
+import com.dorleto.utils.prefs.ResourceStrings;
 import com.dorleto.views.ActivityStyler;
 import com.dorleto.views.AutoCompleteEditText;
 import com.dorleto.views.PomoDurationSelector;

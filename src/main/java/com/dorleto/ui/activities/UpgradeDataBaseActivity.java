@@ -13,11 +13,11 @@ import butterknife.ButterKnife;
 import com.crash.report.CrashReporter;
 import com.dorleto.android.R;
 import com.dorleto.repository.BaseRepository;
-import com.dorleto.repository.PomoRepository;
-import com.dorleto.repository.TodoRepository;
+import com.dorleto.data.PomoRepository;
+import com.dorleto.data.TodoRepository;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.tag.TagManager;
-import com.dorleto.ui.activities.base.BaseActivity;
+import com.dorleto.ui.activities.base.BaseActivity2;
 import com.dorleto.views.ActivityStyler;
 import com.rey.material.widget.ProgressView;
 
@@ -26,7 +26,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class UpgradeDataBaseActivity extends BaseActivity implements BaseRepository.MigrationCallback {
+public class UpgradeDataBaseActivity extends BaseActivity2 implements BaseRepository.MigrationCallback {
   @BindView(R.id.root_layout)
   ViewGroup rootViewGroup;
   @BindView(R.id.progress_view)

@@ -24,18 +24,18 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorleto.android.R;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.sync.SyncClient;
-import com.dorleto.sync.request.ApiRequest;
+import com.dorleto.sync.callback.ApiRequest;
 import com.dorleto.sync.response.dorleto.KeepAliveResponse;
 import com.dorleto.ui.activities.base.BaseActivity2;
 import com.dorleto.utils.DimensionUtils;
 import com.dorleto.utils.GlobalContext;
 import com.dorleto.utils.ImageUtils;
 import com.dorleto.utils.ActivityHelper2;
-import com.dorleto.utils.WindowStyler;
+import com.dorleto.views.ActivityStyler;
 import com.dorleto.views.ActivityStyler;
 import com.rey.material.widget.ProgressView;
 
-import logging.debug.AppLog;
+import app.log.AppLog;
 import im.delight.android.webview.AdvancedWebView;
 
 public class WebBrowserActivity extends BaseActivity2 implements AdvancedWebView.Listener {
@@ -66,7 +66,7 @@ public class WebBrowserActivity extends BaseActivity2 implements AdvancedWebView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browser);
-        WindowStyler.apply(this);
+        ActivityStyler.apply(this);
         ActivityStyler.applyStyle(this);
         ButterKnife.bind(this);
 

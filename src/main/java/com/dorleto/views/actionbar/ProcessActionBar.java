@@ -32,7 +32,7 @@ import com.dorleto.utils.ActivityHelper;
 import com.dorleto.utils.ActivityUtils;
 import com.dorleto.utils.DimensionUtils;
 import com.dorleto.utils.GlobalContext;
-import com.dorleto.utils.dialog.DialogUtils;
+import com.dorleto.utils.ui.DialogUtils;
 import com.dorleto.views.ActivityStyler;
 
 /**

@@ -12,12 +12,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorleto.android.R;
-import com.dorleto.utils.Prefs;
+import com.dorleto.utils.prefs.CalendarNames;
 import com.dorleto.views.ActivityStyler;
 
 import java.util.Calendar;
 
-import logger.core.AppLog;
+import app.log.AppLog;
 
 /**
  * Three-slot navigator: the previous month is on the left, the selection in the middle and the
@@ -278,7 +278,7 @@ public class CustomMonthPicker extends RelativeLayout {
         }
 
         String getMonthName() {
-            return Prefs.CalendarNames.getMonthNames()[month];
+            return CalendarNames.getMonthNames()[month];
         }
 
         /**
@@ -287,7 +287,7 @@ public class CustomMonthPicker extends RelativeLayout {
          */
         String getTitle() {
             if (currentYear == year) {
-                return Prefs.CalendarNames.getMonthNames()[month];
+                return CalendarNames.getMonthNames()[month];
             } else {
                 Calendar calendar = Calendar.getInstance();
                 // Day 1 is valid for every month, so the Calendar never rolls into the next month.

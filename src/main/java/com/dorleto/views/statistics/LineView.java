@@ -19,7 +19,7 @@ import com.dorleto.android.R;
 import com.dorleto.utils.CalendarDay;
 import com.dorleto.utils.DimensionUtils;
 import com.dorleto.utils.GlobalContext;
-import com.dorleto.utils.Prefs.CalendarNames;
+import com.dorleto.utils.prefs.CalendarNames;
 import com.dorleto.views.CustomHorizontalScrollView;
 import com.dorleto.views.PopupHelper;
 

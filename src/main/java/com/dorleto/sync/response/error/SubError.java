@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dorleto.android.R;
 import com.dorleto.utils.GlobalContext;
-import com.dorleto.utils.Prefs.ResourceStrings;
+import com.dorleto.utils.prefs.ResourceStrings;
 
 public class SubError {
 

@@ -9,12 +9,12 @@ import android.view.Window;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Toast;
 
-import com.dateutils.core.DateUtils;
+import com.common.util.DateUtils2;
 import com.dorleto.android.R;
 import com.dorleto.data.TodoRepository;
-import com.dorleto.model.Todo;
+import com.dorleto.todo.Todo;
 import com.dorleto.utils.GlobalContext;
-import com.dorleto.utils.res.ResourceStrings;
+import com.dorleto.utils.prefs.ResourceStrings;
 import com.dorleto.utils.ui.DialogUtils;
 import com.dorleto.utils.ui.LocaleHelper;
 import com.dorleto.views.AutoCompleteEditText;
@@ -82,7 +82,7 @@ public class NewTodoActivity extends Activity implements DialogActivityCallback 
 	private Todo buildTodo(String content) {
 		Todo todo = new Todo(UUID.randomUUID().toString());
 		todo.setDesc(content);
-		todo.setCreatedTime(DateUtils.now());
+		todo.setCreatedTime(DateUtils2.now());
 		todo.markDirty();
 		return todo;
 	}

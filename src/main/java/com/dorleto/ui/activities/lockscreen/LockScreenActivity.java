@@ -15,7 +15,7 @@ import com.dorleto.ui.activities.MainActivity;
 import com.dorleto.ui.activities.SubmitPomoActivity;
 import com.dorleto.ui.activities.helper.DecorViewHelper;
 import com.dorleto.utils.ActivityUtils;
-import com.dorleto.utils.FirstInitPrefs.ActivityHelper;
+import com.dorleto.utils.ActivityHelper;
 
 /**
  * Lock screen shown over the keyguard. It has two pages, and moving to the second page leaves it

@@ -9,8 +9,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.dorleto.android.R;
-import com.dorleto.data.Tag;
-import com.dorleto.data.TagManager;
+import com.dorleto.tag.Tag;
+import com.dorleto.tag.TagManager;
 import com.dorleto.ui.activities.base.BaseActivity2;
 import com.dorleto.views.ActivityStyler;
 

@@ -1,8 +1,8 @@
 package com.dorleto.utils.stathelper.year;
 
-import com.dorleto.db.PomoRepository;
-import com.dorleto.db.TodoRepository;
-import com.dorleto.model.Pomo;
+import com.dorleto.data.PomoRepository;
+import com.dorleto.data.TodoRepository;
+import com.dorleto.pomo.Pomo;
 import com.dorleto.setting.AppSettings;
 import com.dorleto.setting.TimeSettings;
 import com.dorleto.utils.CalendarDay;
@@ -10,7 +10,7 @@ import com.dorleto.utils.GlobalContext;
 import com.dorleto.utils.stathelper.MonthStatLineDataObject;
 import com.dorleto.utils.stathelper.MonthStatObject;
 
-import com.dorleto.utils.subscriber.DefaultSubscriber;
+import com.dorleto.utils.rx.DefaultSubscriber;
 
 import rx.Observable;
 import rx.Subscriber;
