@@ -1,12 +1,13 @@
 package com.dorleto.broadcasts;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.dorleto.android.R;
@@ -39,21 +40,24 @@ public class NotificationReceiver extends BroadcastReceiver {
         resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         resultIntent.putExtra("shimmer_todo_uuid", todoUUID);
         resultIntent.setClass(context, MainActivity.class);
-        resultIntent.setFlags(MainActivity.getLaunchFlags());
+        resultIntent.setFlags(MainActivity.getIntentFlags());
 
         // 4.用作PendingIntent
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
             context,
-            0,
+            id,
             resultIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        // 5. notification sound
-        String path = "android.resource://" + GlobalContext.getContext().getPackageName() + "/2131165188";
+        NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            mNotifyMgr.createNotificationChannel(new NotificationChannel("todo_remind",
+                context.getString(R.string.android_todo_reminders), NotificationManager.IMPORTANCE_HIGH));
+        }
 
         // 6. 创建Notification.builder
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(GlobalContext.getContext())
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(GlobalContext.getContext(), "todo_remind")
             .setSmallIcon(R.drawable.ic_stat_notify_msg)
             .setContentTitle(intent.getStringExtra("noti_content_title"))
             .setTicker(intent.getStringExtra("noti_content_title"))
@@ -62,17 +66,15 @@ public class NotificationReceiver extends BroadcastReceiver {
             .setLights(Color.RED, 1, 1)
             .setAutoCancel(false);
         if (AlarmSettings.isSoundEnabled()) {
-            mBuilder.setSound(Uri.parse(path));
+            mBuilder.setSound(AlarmSettings.getAlarmUri());
         }
         if (AppSettings.isVibrateEnabled()) {
             mBuilder.setVibrate(new long[]{200, 800});
         }
 
-        NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
         if (todoUUID != null) {
             Todo todo = (Todo) TodoRepository.getInstance().get(todoUUID);
-            if (todo.isReminded() || todo.isCompleted()) {
+            if (todo == null || todo.isReminded() || todo.isCompleted()) {
                 //已提醒过或已完成
                 return;
             }

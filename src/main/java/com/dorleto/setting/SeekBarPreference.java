@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
@@ -42,7 +42,7 @@ public class SeekBarPreference extends Preference
     private int interval = 1;
     private boolean showUnits = false;
     private int currentValue;
-    private v fragmentManager;
+    private FragmentManager fragmentManager;
 
     public SeekBarPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -159,7 +159,7 @@ public class SeekBarPreference extends Preference
         showPicker();
     }
 
-    public void setFragmentManager(v fragmentManager) {
+    public void setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
@@ -169,14 +169,14 @@ public class SeekBarPreference extends Preference
      */
     private void showPicker() {
         if (fragmentManager != null) {
-            com.codetroopers.betterpickers.numberpicker.a_2 builder = new com.codetroopers.betterpickers.numberpicker.a_2()
-                    .a(fragmentManager)
-                    .a(R.style.BetterPickersDialogFragment)
-                    .b(new BigDecimal(maxValue))
-                    .a(new BigDecimal(minValue))
-                    .a(this::onNumberSet);
+            com.codetroopers.betterpickers.numberpicker.NumberPickerBuilder builder = new com.codetroopers.betterpickers.numberpicker.NumberPickerBuilder()
+                    .setFragmentManager(fragmentManager)
+                    .setStyleResId(R.style.BetterPickersDialogFragment)
+                    .setMaxNumber(new BigDecimal(maxValue))
+                    .setMinNumber(new BigDecimal(minValue))
+                    .addNumberPickerDialogHandler(this::onNumberSet);
 
-            builder.a();
+            builder.show();
         }
     }
 
@@ -224,7 +224,7 @@ public class SeekBarPreference extends Preference
 
     @Override
     public void onStopTrackingTouch(SeekBar seek) {
-        a_();
+        notifyChanged();
     }
 
     @Override
@@ -281,8 +281,8 @@ public class SeekBarPreference extends Preference
         if (!showUnits) {
             Rect rect = new Rect(); //"33分钟"用rect测宽度
             Paint paint = unitsView.getPaint();
-            org.a.a.g_2 p = new org.a.a.g_2(TimeUnit.MINUTES.toMillis(33));
-            String text = d.a.a.a.a_2.a(G(),
+            org.joda.time.Duration p = new org.joda.time.Duration(TimeUnit.MINUTES.toMillis(33));
+            String text = net.danlew.android.joda.DateUtils.formatDuration(getContext(),
                     p).toString();
             paint.getTextBounds(text, 0, text.length(), rect);
             // 6dp of padding is added to the measured text width.
@@ -302,8 +302,8 @@ public class SeekBarPreference extends Preference
                     "__count__",
                     String.valueOf(currentValue)));
         } else {
-            org.a.a.g_2 p = new org.a.a.g_2(TimeUnit.MINUTES.toMillis(currentValue));
-            unitsView.setText(d.a.a.a.a_2.a(G(),
+            org.joda.time.Duration p = new org.joda.time.Duration(TimeUnit.MINUTES.toMillis(currentValue));
+            unitsView.setText(net.danlew.android.joda.DateUtils.formatDuration(getContext(),
                     p));
         }
     }

@@ -221,7 +221,7 @@ public class StatisticsFragment extends Fragment implements
         // Nothing is fetched until loadStatistics sets dataLoaded, so when the statistics tab is
         // not showing, loading waits for a later loadStatistics call.
         if (GlobalContext.getMainActivity() != null
-                && GlobalContext.getMainActivity().getTabController().isStatisticsTab()) {
+                && GlobalContext.getMainActivity().getCurrentPage() == 2) {
             loadStatistics();
         }
 
@@ -276,7 +276,7 @@ public class StatisticsFragment extends Fragment implements
     }
 
     @Override
-    public void onMonthChanged(int month, int year, boolean hasLastThirty) {
+    public void onMonthChanged(int year, int month, boolean hasLastThirty) {
         this.month = month;
         this.year = year;
         this.recentMode = hasLastThirty;
@@ -359,10 +359,10 @@ public class StatisticsFragment extends Fragment implements
         // flag, hence the negation.
         int bgId = ActivityStyler.getBackgroundColor(getActivity(), !updateDaytime);
         if (this.monthPicker != null) {
-            this.monthPicker.applyBackgroundColor(bgId);
+            this.monthPicker.setRootBackgroundColor(bgId);
         }
         if (this.yearPicker != null) {
-            this.yearPicker.applyBackgroundColor(bgId);
+            this.yearPicker.setRootBackgroundColor(bgId);
         }
         if (this.yearLayout != null) {
             this.yearLayout.setBackgroundColor(bgId);
@@ -397,7 +397,7 @@ public class StatisticsFragment extends Fragment implements
     void syncSelectedTag() {
         // A null tag means nothing is selected, so the unfiltered result stays as is.
         if (GlobalContext.getMainActivity() != null) {
-            Tag tag = GlobalContext.getMainActivity().getSelectedTag();
+            Tag tag = GlobalContext.getMainActivity().getCurrentTag();
             if (tag != null) {
                 selectTag(tag);
             }
@@ -406,6 +406,19 @@ public class StatisticsFragment extends Fragment implements
 
     public ScrollView getScrollView() {
         return scrollView;
+    }
+
+    /** The chart, the summary figures and the period's title, for the shared image. */
+    public View getChartView() {
+        return rootView.findViewById(R.id.stat_chart_layout);
+    }
+
+    public View getSummaryView() {
+        return rootView.findViewById(R.id.stat_summary_layout);
+    }
+
+    public CharSequence getDateText() {
+        return monthPicker.getTitle();
     }
 
     /**
@@ -453,7 +466,7 @@ public class StatisticsFragment extends Fragment implements
         // A null tag means statistics over all tags.
         Tag mTag = null;
         if (GlobalContext.getMainActivity() != null) {
-            mTag = GlobalContext.getMainActivity().getSelectedTag();
+            mTag = GlobalContext.getMainActivity().getCurrentTag();
         }
         // In past-30-days mode, month and year are not passed on.
         if (this.recentMode) {
@@ -468,10 +481,10 @@ public class StatisticsFragment extends Fragment implements
             }
         } else {
             if (todoMode) {
-                StatTodoReservoir.getStatTodoObject(month, year, mTag,
+                StatTodoReservoir.getStatTodoObject(year, month, mTag,
                         stat -> postTodoStat(initialRequest, listener, stat));
             } else {
-                StatReservoir.getStatObject(month, year, mTag,
+                StatReservoir.getStatObject(year, month, mTag,
                         stat -> postPomoStat(initialRequest, listener, stat));
             }
         }
@@ -535,10 +548,10 @@ public class StatisticsFragment extends Fragment implements
         // Clears when no main activity is reachable or a tag is selected; with no tag selected
         // there is nothing to reset.
         if (GlobalContext.getMainActivity() == null
-                || GlobalContext.getMainActivity().getSelectedTag() != null) {
+                || GlobalContext.getMainActivity().getCurrentTag() != null) {
             pieView.clearSelection(false);
             if (GlobalContext.getMainActivity() != null) {
-                GlobalContext.getMainActivity().clearSelectedTag();
+                GlobalContext.getMainActivity().hideTag();
             }
         }
     }
@@ -555,10 +568,10 @@ public class StatisticsFragment extends Fragment implements
     public void onTagSelected(int position, Tag tag) {
         // -1 means the pie has no selected slice.
         if (position != -1) {
-            GlobalContext.getMainActivity().setSelectedTag(tag);
+            GlobalContext.getMainActivity().showTag(tag);
         } else {
             // 清掉全局选中的tag
-            GlobalContext.getMainActivity().clearSelectedTag();
+            GlobalContext.getMainActivity().hideTag();
         }
     }
 
@@ -602,10 +615,10 @@ public class StatisticsFragment extends Fragment implements
             }
         } else {
             if (this.todoMode) {
-                StatTodoReservoir.getStatTodoObject(this.month, this.year, tag,
+                StatTodoReservoir.getStatTodoObject(this.year, this.month, tag,
                         stat -> postTodoDetailToUi(stat));
             } else {
-                StatReservoir.getStatObject(this.month, this.year, tag,
+                StatReservoir.getStatObject(this.year, this.month, tag,
                         stat -> postPomoDetailToUi(stat));
             }
 
@@ -658,7 +671,7 @@ public class StatisticsFragment extends Fragment implements
     }
 
     private void applyBottomPadding() {
-        rootView.setPadding(0, 0, 0, GlobalContext.getMainActivity().getBottomBarHeight());
+        rootView.setPadding(0, 0, 0, GlobalContext.getMainActivity().getTagBottomHeight());
     }
 
     private void clearBottomPadding() {
@@ -735,11 +748,11 @@ public class StatisticsFragment extends Fragment implements
             this.tagListView.setAdapter(this.tagAdapter);
             this.pieView.setDate(stats.pieHelperArrayList);
             if (GlobalContext.getMainActivity() == null
-                    || GlobalContext.getMainActivity().getSelectedTag() == null) {
+                    || GlobalContext.getMainActivity().getCurrentTag() == null) {
                 this.pieView.selectIndex(-1, false);
             } else {
                 int position = this.tagAdapter.findPosition(GlobalContext
-                        .getMainActivity().getSelectedTag());
+                        .getMainActivity().getCurrentTag());
                 pieView.selectIndex(position, false);
             }
             this.tagEmptyLayout.setVisibility(
@@ -815,11 +828,11 @@ public class StatisticsFragment extends Fragment implements
             this.tagListView.setAdapter(this.tagAdapter);
             this.pieView.setDate(stats.pieHelperArrayList);
             if (GlobalContext.getMainActivity() == null
-                    || GlobalContext.getMainActivity().getSelectedTag() == null) {
+                    || GlobalContext.getMainActivity().getCurrentTag() == null) {
                 this.pieView.selectIndex(-1, false);
             } else {
                 int position = this.tagAdapter.findPosition(GlobalContext
-                        .getMainActivity().getSelectedTag());
+                        .getMainActivity().getCurrentTag());
                 pieView.selectIndex(position, false);
             }
             this.tagEmptyLayout.setVisibility(

@@ -22,18 +22,18 @@ import com.dorleto.setting.AppSettings;
 import com.dorleto.ui.activities.base.BaseActivity2;
 import com.dorleto.utils.GlobalContext;
 import com.dorleto.utils.ActivityHelper2;
-import com.dorleto.utils.updatechecker.UpdateChecker;
+import com.dorleto.utils.updatechecker.UpdateCheckManager;
 import com.dorleto.views.ActivityStyler;
 
 /**
  * About screen showing the app name and version and links out. It implements
  * UpdateChecker.Callback, which calls back into dismissDialog.
  */
-public class AboutActivity extends BaseActivity2 implements UpdateChecker.Callback {
+public class AboutActivity extends BaseActivity2 implements UpdateCheckManager.Callback {
     private MaterialDialog dialog;
-    @BindView
+    @BindView(R.id.about_title)
     TextView titleTv;
-    @BindView
+    @BindView(R.id.about_rate_us)
     TextView rateTv;
     /**
      * Counts logo taps. onStart resets it, so the five taps must all happen during one visible
@@ -50,7 +50,7 @@ public class AboutActivity extends BaseActivity2 implements UpdateChecker.Callba
 
         dialog = ActivityHelper2.createDialog(this);
         titleTv.setText(getAppName() + " " + GlobalContext.getVersionName());
-        rateTv.setOnClickListener(AboutClickListeners.create(this));
+        rateTv.setOnClickListener(this::goMarketPage);
 
         // The rate entry and both dividers are hidden together, so no divider is left standing
         // next to a hidden row.
@@ -78,7 +78,7 @@ public class AboutActivity extends BaseActivity2 implements UpdateChecker.Callba
 
     @OnClick
     void goWebsitePage() {
-        Intent intent = new Intent(this, AboutWebsiteActivity.class);
+        Intent intent = WebBrowserActivity.getGoUrlIntent("https://website.example/", R.string.core_common_website, this);
         startActivity(intent);
     }
 

@@ -118,7 +118,7 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
         subTodoAdapter.setOnDeleteListener(this::deleteSubTodo);
         subTodoList.setAdapter(subTodoAdapter);
         subTodoList.setOnItemClickListener(this);
-        subTodoList.a();
+        subTodoList.enableDragAndDrop();
         subTodoList.setOnItemLongClickListener((parent, view, position, id) ->
                 onSubTodoLongClick(customScrollView, parent, view, position, id));
         subTodoList.setOnItemMovedListener((originalPosition, newPosition) ->
@@ -201,7 +201,7 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
             long id
     ) {
         view.setShouldIntercept(false);
-        subTodoList.a(position);
+        subTodoList.startDragging(position);
         return true;
     }
 
@@ -229,9 +229,9 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
             remindDetailLayout.setVisibility(View.VISIBLE);
 
             // A default is filled in only when no time is stored, so re-checking keeps an existing
-            // time. The default is built from 5 minutes, which is 300,000 ms.
+            // time. The default is five minutes from now.
             if (pomo != null && pomo.getRemindTimeValue() == null) {
-                pomo.setRemindTime(DateUtils2.fromMillis(TimeUnit.MINUTES.toMillis(5)));
+                pomo.setRemindTime(DateUtils2.fromMillis(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(5)));
                 if (pomo.getRemindCalendar() != null) {
                     dueDateTv.setText(pomo.getRemindTimeText());
                 }
@@ -260,13 +260,13 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
 
     void showNumberPicker(View view) {
         new NumberPickerBuilder()
-                .a(getSupportFragmentManager())
-                .a(R.style.BetterPickersDialogFragment)
-                .b(new BigDecimal(1000000))
-                .c(4)
-                .b(4)
-                .a(this)
-                .a();
+                .setFragmentManager(getSupportFragmentManager())
+                .setStyleResId(R.style.BetterPickersDialogFragment)
+                .setMaxNumber(new BigDecimal(1000000))
+                .setDecimalVisibility(View.INVISIBLE)
+                .setPlusMinusVisibility(View.INVISIBLE)
+                .addNumberPickerDialogHandler(this)
+                .show();
     }
 
     void onRepeatClick(View view) {
@@ -533,11 +533,11 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
                 saveSubTodo();
             }
             if (originalPomo.hasReminder()) {
-                TodoAlarmHelper.cancel(this, originalPomo);
+                TodoAlarmHelper.cancelAlarm(this, originalPomo);
             }
-            TodoAlarmHelper.schedule(this, pomo);
             TodoRepository repository = TodoRepository.getInstance();
             Todo pomo = collectPomo();
+            TodoAlarmHelper.setReminder(this, pomo);
             if (isNewTodo) {
                 repository.add(pomo);
             } else {
@@ -579,13 +579,13 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
             finish();
         } else {
             new MaterialDialog.Builder(this)
-                    .b(R.string.android_todo_do_you_want_to_save_changes)
-                    .c(R.string.core_common_save)
-                    .a(this::onSaveDialogPositive)
-                    .d(R.string.core_common_discard)
-                    .c(this::onDiscardDialogPositive)
-                    .e(R.string.cancel)
-                    .e();
+                    .content(R.string.android_todo_do_you_want_to_save_changes)
+                    .positiveText(R.string.core_common_save)
+                    .onPositive(this::onSaveDialogPositive)
+                    .neutralText(R.string.core_common_discard)
+                    .onNeutral(this::onDiscardDialogPositive)
+                    .negativeText(R.string.cancel)
+                    .show();
         }
     }
 
@@ -605,11 +605,11 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
 
     private void showRepeatPicker() {
         new MaterialDialog.Builder(this)
-                .a(getString(R.string.core_todo_repeat))
-                .a(Todo.getRepeatOptions(this))
-                .a(pomo.getRepeat(), this::onRepeatSelected)
-                .c(android.R.string.ok)
-                .e();
+                .title(getString(R.string.core_todo_repeat))
+                .items(Todo.getRepeatOptions(this))
+                .itemsCallbackSingleChoice(pomo.getRepeat(), this::onRepeatSelected)
+                .positiveText(android.R.string.ok)
+                .show();
     }
 
     boolean onRepeatSelected(

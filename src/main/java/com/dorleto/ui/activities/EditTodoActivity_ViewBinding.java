@@ -30,4 +30,12 @@ public class EditTodoActivity_ViewBinding<T extends EditTodoActivity> implements
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        deleteButtonView.setOnClickListener(null);
+        deleteButtonView = null;
+        target = null;
+    }
 }

@@ -82,15 +82,15 @@ public class FinishedTodoActivity extends SwipeBackBaseActivity
     }
 
     private void setupFragments() {
-        android.support.v4.b.ab transaction = getSupportFragmentManager().a();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         finishedFragment = new FinishedTodoFragment();
         deletedFragment = new DeletedTodoFragment();
 
-        transaction.a(R.id.fragment_holder, finishedFragment);
-        transaction.a(R.id.fragment_holder, deletedFragment);
+        transaction.add(R.id.fragment_holder, finishedFragment);
+        transaction.add(R.id.fragment_holder, deletedFragment);
 
-        transaction.b();
+        transaction.commit();
     }
 
     /**
@@ -98,13 +98,13 @@ public class FinishedTodoActivity extends SwipeBackBaseActivity
      * is null until the menu is inflated. The clear item shows only in DELETED mode.
      */
     private void updateFragments() {
-        android.support.v4.b.ab transaction = getSupportFragmentManager().a();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         switch (currentMode) {
             case FINISHED:
                 finishedFragment.reload();
-                transaction.b(deletedFragment);
-                transaction.c(finishedFragment);
+                transaction.hide(deletedFragment);
+                transaction.show(finishedFragment);
                 layoutManager = finishedFragment.getLayoutManager();
                 if (emptyMenuItem != null) {
                     emptyMenuItem.setVisible(false);
@@ -112,8 +112,8 @@ public class FinishedTodoActivity extends SwipeBackBaseActivity
                 break;
             case DELETED:
                 deletedFragment.refresh();
-                transaction.b(finishedFragment);
-                transaction.c(deletedFragment);
+                transaction.hide(finishedFragment);
+                transaction.show(deletedFragment);
                 layoutManager = deletedFragment.getLayoutManager();
                 if (emptyMenuItem != null) {
                     emptyMenuItem.setVisible(true);
@@ -121,7 +121,7 @@ public class FinishedTodoActivity extends SwipeBackBaseActivity
                 break;
         }
 
-        transaction.b();
+        transaction.commit();
     }
 
     private boolean isCurrentListEmpty() {
@@ -139,13 +139,13 @@ public class FinishedTodoActivity extends SwipeBackBaseActivity
     public boolean c() {
         // && binds tighter than ||. An empty list or a missing layout manager returns true before
         // the layout manager is consulted.
-        return isCurrentListEmpty() || layoutManager == null || layoutManager.n() == 0 && layoutManager.b();
+        return isCurrentListEmpty() || layoutManager == null || layoutManager.findFirstCompletelyVisibleItemPosition() == 0 && layoutManager.isPullingDown();
     }
 
     @Override
     public void d() {
         if (layoutManager != null) {
-            layoutManager.d(false);
+            layoutManager.setPullingDown(false);
         }
     }
 
@@ -199,9 +199,9 @@ public class FinishedTodoActivity extends SwipeBackBaseActivity
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         // Non-premium users choosing anything but index 0 are put back on 0 and shown the upgrade
         // dialog, with the mode left unchanged.
-        if (!AccountSettings.isPremium() && i != 0) {
+        if (!AccountSettings.isPro() && i != 0) {
             filterSpinner.setSelection(0);
-            ActivityHelper2.showUpgradeDialog(this, false);
+            ActivityHelper2.showProDialog(this, false);
 
         } else {
             // Indices follow the item order set in onCreate: 0 is completed, 1 is deleted.

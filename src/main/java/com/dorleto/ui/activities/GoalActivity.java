@@ -20,8 +20,8 @@ import com.dorleto.android.R;
 import com.dorleto.setting.GoalPreferenceKeys;
 import com.dorleto.ui.activities.base.SwipeBackBaseActivity;
 import com.dorleto.ui.activities.settings.custom.SimpleSettingActivity;
+import com.dorleto.utils.ActivityUtils;
 import com.dorleto.utils.GlobalContext;
-import com.dorleto.utils.lifecycle.ResumeHelper;
 import com.dorleto.utils.prefs.CalendarNames;
 import com.dorleto.utils.stathelper.MonthStatObject;
 import com.dorleto.utils.stathelper.stat.StatObject;
@@ -100,8 +100,8 @@ public class GoalActivity extends SwipeBackBaseActivity
         quarterCirStatViewThird.setVerticalMargin(0);
         // Six per row lays the twelve months out in two rows.
         yearCirStatView.setNumEveryRow(6);
-        monthPicker.setOnCenterClickListener(v -> showMonthPickerDialog());
-        quarterPicker.setOnCenterClickListener(v -> showQuarterPickerDialog());
+        monthPicker.setOnCenterClickListener(() -> showMonthPickerDialog());
+        quarterPicker.setOnCenterClickListener(() -> showQuarterPickerDialog());
 
         // 8 is the bottom edge
         getSwipeBackLayout().setEdgeTrackingEnabled(8);
@@ -109,14 +109,14 @@ public class GoalActivity extends SwipeBackBaseActivity
 
     void showMonthPickerDialog() {
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(R.layout.dialog_year_month_picker, false)
-                .c(R.string.core_common_ok)
-                .a(this::onMonthDialogConfirmed)
-                .e(R.string.cancel)
-                .d();
+                .customView(R.layout.dialog_year_month_picker, false)
+                .positiveText(R.string.core_common_ok)
+                .onPositive(this::onMonthDialogConfirmed)
+                .negativeText(R.string.cancel)
+                .build();
 
 
-        ViewGroup rootView = (ViewGroup) dialog.i().findViewById(R.id.root_layout);
+        ViewGroup rootView = (ViewGroup) dialog.getCustomView().findViewById(R.id.root_layout);
         // The root is fixed at one third of the screen height; setLayoutParams is called again so
         // the new height takes effect.
         rootView.getLayoutParams().height = GlobalContext.getScreenHeight() / 3;
@@ -139,12 +139,12 @@ public class GoalActivity extends SwipeBackBaseActivity
             yearStrings.add(String.valueOf(i));
         }
         String[] arr = yearStrings.toArray(new String[yearStrings.size()]);
-        dialogYearPicker.a(arr);
+        dialogYearPicker.refreshByNewDisplayedValues(arr);
         dialogYearPicker.setWrapSelectorWheel(false);
         dialogYearPicker.setOnValueChangedListener(this::onMonthDialogYearChanged);
         dialogYearPicker.setValue(targetYear - 2000);
 
-        dialogMonthPicker.a(getMonthNames(targetYear));
+        dialogMonthPicker.refreshByNewDisplayedValues(getMonthNames(targetYear));
         dialogMonthPicker.setWrapSelectorWheel(false);
         dialogMonthPicker.setValue(targetMonth);
         // Showing a dialog while the activity is finishing can fail with a bad window token, so
@@ -174,7 +174,7 @@ public class GoalActivity extends SwipeBackBaseActivity
             @NonNull NumberPickerView picker,
             int oldVal,
             int newVal) {
-        dialogMonthPicker.a(getMonthNames(newVal + 2000));
+        dialogMonthPicker.refreshByNewDisplayedValues(getMonthNames(newVal + 2000));
     }
 
     /**
@@ -204,13 +204,13 @@ public class GoalActivity extends SwipeBackBaseActivity
      */
     void showQuarterPickerDialog() {
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(R.layout.dialog_year_month_picker, false)
-                .c(R.string.core_common_ok)
-                .a(this::onQuarterDialogConfirmed)
-                .e(R.string.cancel)
-                .d();
+                .customView(R.layout.dialog_year_month_picker, false)
+                .positiveText(R.string.core_common_ok)
+                .onPositive(this::onQuarterDialogConfirmed)
+                .negativeText(R.string.cancel)
+                .build();
 
-        ViewGroup rootView = (ViewGroup) dialog.i().findViewById(R.id.root_layout);
+        ViewGroup rootView = (ViewGroup) dialog.getCustomView().findViewById(R.id.root_layout);
         rootView.getLayoutParams().height = GlobalContext.getScreenHeight() / 3;
         rootView.setLayoutParams(rootView.getLayoutParams());
 
@@ -226,12 +226,12 @@ public class GoalActivity extends SwipeBackBaseActivity
             yearStrings.add(String.valueOf(i));
         }
         String[] arr = yearStrings.toArray(new String[yearStrings.size()]);
-        dialogYearPicker.a(arr);
+        dialogYearPicker.refreshByNewDisplayedValues(arr);
         dialogYearPicker.setWrapSelectorWheel(false);
         dialogYearPicker.setOnValueChangedListener(this::onQuarterDialogYearChanged);
         dialogYearPicker.setValue(pickerYear - 2000);
 
-        dialogMonthPicker.a(getQuarterNames(pickerYear));
+        dialogMonthPicker.refreshByNewDisplayedValues(getQuarterNames(pickerYear));
         dialogMonthPicker.setWrapSelectorWheel(false);
         // Quarters are 1-based but wheel indices are 0-based, so Q1 is index 0.
         dialogMonthPicker.setValue(pickerQuarter - 1);
@@ -253,7 +253,7 @@ public class GoalActivity extends SwipeBackBaseActivity
             @NonNull NumberPickerView picker,
             int oldVal,
             int newVal) {
-        dialogMonthPicker.a(getQuarterNames(newVal + 2000));
+        dialogMonthPicker.refreshByNewDisplayedValues(getQuarterNames(newVal + 2000));
     }
 
     /**
@@ -283,7 +283,7 @@ public class GoalActivity extends SwipeBackBaseActivity
     @Override public void onPostResume() {
         super.onPostResume();
         loadStatistics();
-        ResumeHelper.onPostResume(this);
+        ActivityUtils.onActivityResumed(this);
     }
 
     private void loadStatistics() {
@@ -494,7 +494,7 @@ public class GoalActivity extends SwipeBackBaseActivity
         } else {
             switch (id) {
                 case R.id.goal_setting:
-                    startActivity(SimpleSettingActivity.newIntent(this));
+                    startActivity(SimpleSettingActivity.goalIntent(this));
                     break;
                 default:
                     result = super.onOptionsItemSelected(item);

@@ -17,11 +17,13 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ifttt.sparklemotion.Animation;
+import com.ifttt.sparklemotion.Decor;
+import com.ifttt.sparklemotion.Page;
+import com.ifttt.sparklemotion.SparkleMotion;
 import com.ifttt.sparklemotion.SparkleViewPagerLayout;
-import com.ifttt.sparklemotion.a_2;
-import com.ifttt.sparklemotion.c_2;
-import com.ifttt.sparklemotion.h_2;
-import com.ifttt.sparklemotion.a.b_2;
+import com.ifttt.sparklemotion.animations.AlphaAnimation;
+import com.ifttt.sparklemotion.animations.TranslationAnimation;
 import com.dorleto.android.R;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.setting.AppSettings;
@@ -68,33 +70,33 @@ public class IntroActivity extends BaseActivity2 {
         SparkleViewPagerLayout layout = (SparkleViewPagerLayout) findViewById(R.id.view_pager_layout);
 
         // Every animation below is registered on this one director.
-        h_2 director = h_2.a(layout);
+        SparkleMotion director = SparkleMotion.with(layout);
 
         registerBtn.setOnClickListener(this::onRegisterClick);
 
         tutorialBtn.setOnClickListener(this::onTutorialClick);
 
 
-        final com.ifttt.sparklemotion.c_2 pageZero = com.ifttt.sparklemotion.c_2.a(0, 1);
-        final b_2 tabletEnter1 = new b_2(
+        final Page pageZero = Page.pageRange(0, 1);
+        final TranslationAnimation tabletEnter1 = new TranslationAnimation(
                 pageZero,
                 0f, 0f,
                 0f, -DimensionUtils.dpToPx(this, 100f),
                 false);
-        director.a(
-                new a_2[]{tabletEnter1}
-        ).a(
+        director.animate(
+                new Animation[]{tabletEnter1}
+        ).on(
                 new int[]{R.id.iv_intro_welcome_tablet}
         );
 
-        final b_2 webEnter1 = new b_2(
-                com.ifttt.sparklemotion.c_2.a(0, 1),
+        final TranslationAnimation webEnter1 = new TranslationAnimation(
+                Page.pageRange(0, 1),
                 0f, 0f,
                 0f, DimensionUtils.dpToPx(this, 70f),
                 false);
-        director.a(
-                new a_2[]{webEnter1}
-        ).a(
+        director.animate(
+                new Animation[]{webEnter1}
+        ).on(
                 new int[]{R.id.iv_intro_welcome_web}
         );
 
@@ -111,12 +113,12 @@ public class IntroActivity extends BaseActivity2 {
         addHistoryScene(layout, director);
 
         // Fade out the report views on the last page.
-        final com.ifttt.sparklemotion.a.a_2 toolbarAlphaAnimation = new com.ifttt.sparklemotion.a.a_2(com.ifttt.sparklemotion.c_2.a(4), 1f, 0f);
-        toolbarAlphaAnimation.a(new DecelerateInterpolator());
+        final AlphaAnimation toolbarAlphaAnimation = new AlphaAnimation(Page.singlePage(4), 1f, 0f);
+        toolbarAlphaAnimation.setInterpolator(new DecelerateInterpolator());
         // The same instance is used for both views below, so changing it or its interpolator
         // affects the report image and the summary layout together.
-        director.a(new a_2[]{toolbarAlphaAnimation}).a(new int[]{R.id.iv_intro_stat_report});
-        director.a(new a_2[]{toolbarAlphaAnimation}).a(new int[]{R.id.layout_intro_4_summary});
+        director.animate(new Animation[]{toolbarAlphaAnimation}).on(new int[]{R.id.iv_intro_stat_report});
+        director.animate(new Animation[]{toolbarAlphaAnimation}).on(new int[]{R.id.layout_intro_4_summary});
 
         // Small screens drop the top spacer and tighten the indicator padding.
         if (GlobalContext.isSmallScreen(this)) {
@@ -144,30 +146,30 @@ public class IntroActivity extends BaseActivity2 {
         finish();
     }
 
-    private void addMobileScene(SparkleViewPagerLayout layout, h_2 director) {
+    private void addMobileScene(SparkleViewPagerLayout layout, SparkleMotion director) {
         final View tomatoView = LayoutInflater.from(layout.getContext()).inflate(R.layout.fragment_intro_0_mobile, layout, false);
-        com.ifttt.sparklemotion.b_2 immutableScene = new com.ifttt.sparklemotion.b_2.a_2(tomatoView)
-                .a(com.ifttt.sparklemotion.c_2.a(0, 1))
-                .b()
-                .c();
+        Decor immutableScene = new Decor.Builder(tomatoView)
+                .setPage(Page.pageRange(0, 1))
+                .slideOut()
+                .build();
 
         // screenWidth / 2 is integer division; for example, 1080 gives 540.
-        final b_2 mobileZoom = new b_2(
-                c_2.a(0),
+        final TranslationAnimation mobileZoom = new TranslationAnimation(
+                Page.singlePage(0),
                 0f, 0f,
                 screenWidth / 2,
                 -DimensionUtils.dpToPx(this, 100f),
                 true);
-        director.a(new a_2[]{mobileZoom}).a(
-                new com.ifttt.sparklemotion.b_2[]{immutableScene}
+        director.animate(new Animation[]{mobileZoom}).on(
+                new Decor[]{immutableScene}
         );
     }
 
-    private void setupTodoPage(h_2 director) {
-        final com.ifttt.sparklemotion.a.a_2 contentAlphaAnimation = new com.ifttt.sparklemotion.a.a_2(com.ifttt.sparklemotion.c_2.a(1), 1f, 0f);
+    private void setupTodoPage(SparkleMotion director) {
+        final AlphaAnimation contentAlphaAnimation = new AlphaAnimation(Page.singlePage(1), 1f, 0f);
         // One instance is applied to all six ids.
-        director.a(new a_2[]{contentAlphaAnimation})
-                .a(new int[]{
+        director.animate(new Animation[]{contentAlphaAnimation})
+                .on(new int[]{
                         R.id.iv_intro_todo_1,
                         R.id.iv_intro_todo_2,
                         R.id.iv_intro_todo_3,
@@ -177,138 +179,138 @@ public class IntroActivity extends BaseActivity2 {
 
                 });
 
-        final b_2 todo1Enter = new b_2(
-                c_2.a(1),
+        final TranslationAnimation todo1Enter = new TranslationAnimation(
+                Page.singlePage(1),
                 0f, 0f,
                 0f, -DimensionUtils.dpToPx(this, 70f),
                 false);
-        director.a(
-                new a_2[]{todo1Enter}
-        ).a(
+        director.animate(
+                new Animation[]{todo1Enter}
+        ).on(
                 new int[]{R.id.iv_intro_todo_1}
         );
 
-        final b_2 todo2Enter = new b_2(
-                c_2.a(1),
+        final TranslationAnimation todo2Enter = new TranslationAnimation(
+                Page.singlePage(1),
                 0f, 0f,
                 0f, -DimensionUtils.dpToPx(this, 40f),
                 false);
-        director.a(
-                new a_2[]{todo2Enter}
-        ).a(
+        director.animate(
+                new Animation[]{todo2Enter}
+        ).on(
                 new int[]{R.id.iv_intro_todo_2}
         );
 
-        final b_2 todo4Enter = new b_2(
-                c_2.a(1),
+        final TranslationAnimation todo4Enter = new TranslationAnimation(
+                Page.singlePage(1),
                 0f, 0f,
                 0f, DimensionUtils.dpToPx(this, 40f),
                 false);
-        director.a(
-                new a_2[]{todo4Enter}
-        ).a(
+        director.animate(
+                new Animation[]{todo4Enter}
+        ).on(
                 new int[]{R.id.iv_intro_todo_4}
         );
 
-        final b_2 todo5Enter = new b_2(
-                c_2.a(1),
+        final TranslationAnimation todo5Enter = new TranslationAnimation(
+                Page.singlePage(1),
                 0f, 0f,
                 0f, DimensionUtils.dpToPx(this, 70f),
                 false);
-        director.a(
-                new a_2[]{todo5Enter}
-        ).a(
+        director.animate(
+                new Animation[]{todo5Enter}
+        ).on(
                 new int[]{R.id.iv_intro_todo_5}
         );
 
     }
 
-    private void addClockScene(SparkleViewPagerLayout layout, h_2 director) {
+    private void addClockScene(SparkleViewPagerLayout layout, SparkleMotion director) {
         // headerAlphaAnimation is shared by clockScene and pinScene. clockAlphaAnimation is a
         // separate instance with a decelerate interpolator, used only by summaryScene.
-        final com.ifttt.sparklemotion.a.a_2 headerAlphaAnimation = new com.ifttt.sparklemotion.a.a_2(com.ifttt.sparklemotion.c_2.a(2), 1f, 0f);
+        final AlphaAnimation headerAlphaAnimation = new AlphaAnimation(Page.singlePage(2), 1f, 0f);
 
-        final com.ifttt.sparklemotion.a.a_2 clockAlphaAnimation = new com.ifttt.sparklemotion.a.a_2(com.ifttt.sparklemotion.c_2.a(2), 1f, 0f);
-        clockAlphaAnimation.a(new DecelerateInterpolator());
+        final AlphaAnimation clockAlphaAnimation = new AlphaAnimation(Page.singlePage(2), 1f, 0f);
+        clockAlphaAnimation.setInterpolator(new DecelerateInterpolator());
 
         final View clockView = LayoutInflater.from(layout.getContext()).inflate(R.layout.fragment_intro_1_clock, layout, false);
-        com.ifttt.sparklemotion.b_2 clockScene = new com.ifttt.sparklemotion.b_2.a_2(clockView)
-                .a(com.ifttt.sparklemotion.c_2.a(1, 3))
-                .b()
-                .c();
+        Decor clockScene = new Decor.Builder(clockView)
+                .setPage(Page.pageRange(1, 3))
+                .slideOut()
+                .build();
 
-        final b_2 clockEnter = new b_2(
-                c_2.a(1),
+        final TranslationAnimation clockEnter = new TranslationAnimation(
+                Page.singlePage(1),
                 screenWidth, DimensionUtils.dpToPx(this, 50f),
                 0f, 0f,
                 false);
 
-        final b_2 clockMove = new b_2(
-                c_2.a(2),
+        final TranslationAnimation clockMove = new TranslationAnimation(
+                Page.singlePage(2),
                 0f, 0f,
                 0f, screenHeight,
                 false);
-        director.a(new a_2[]{clockEnter, clockMove, headerAlphaAnimation}).a(
-                new com.ifttt.sparklemotion.b_2[]{clockScene}
+        director.animate(new Animation[]{clockEnter, clockMove, headerAlphaAnimation}).on(
+                new Decor[]{clockScene}
         );
 
         final View summaryView = LayoutInflater.from(layout.getContext()).inflate(R.layout.fragment_intro_1_summary, layout, false);
-        com.ifttt.sparklemotion.b_2 summaryScene = new com.ifttt.sparklemotion.b_2.a_2(summaryView)
-                .a(com.ifttt.sparklemotion.c_2.a(1, 3))
-                .b()
-                .c();
+        Decor summaryScene = new Decor.Builder(summaryView)
+                .setPage(Page.pageRange(1, 3))
+                .slideOut()
+                .build();
 
-        final b_2 summaryEnter = new b_2(
-                c_2.a(1),
+        final TranslationAnimation summaryEnter = new TranslationAnimation(
+                Page.singlePage(1),
                 screenWidth, 0f,
                 0f, 0f,
                 false);
 
-        final b_2 summaryMove = new b_2(
-                c_2.a(2),
+        final TranslationAnimation summaryMove = new TranslationAnimation(
+                Page.singlePage(2),
                 0f, 0f,
                 0f, screenHeight,
                 false);
-        director.a(new a_2[]{summaryEnter, summaryMove, clockAlphaAnimation}).a(
-                new com.ifttt.sparklemotion.b_2[]{summaryScene}
+        director.animate(new Animation[]{summaryEnter, summaryMove, clockAlphaAnimation}).on(
+                new Decor[]{summaryScene}
         );
 
 
         final View pinView = LayoutInflater.from(layout.getContext()).inflate(R.layout.fragment_intro_1_pin, layout, false);
-        com.ifttt.sparklemotion.b_2 pinScene = new com.ifttt.sparklemotion.b_2.a_2(pinView)
-                .a(com.ifttt.sparklemotion.c_2.a(1, 3))
-                .b()
-                .c();
+        Decor pinScene = new Decor.Builder(pinView)
+                .setPage(Page.pageRange(1, 3))
+                .slideOut()
+                .build();
 
-        final b_2 pinEnter = new b_2(
-                c_2.a(1),
+        final TranslationAnimation pinEnter = new TranslationAnimation(
+                Page.singlePage(1),
                 screenWidth, -DimensionUtils.dpToPx(this, 50f),
                 0f, 0f,
                 false);
 
         // Unary minus applies before the division, which truncates toward zero; a height of 1921
         // gives -960.
-        final b_2 pinMove = new b_2(
-                c_2.a(2),
+        final TranslationAnimation pinMove = new TranslationAnimation(
+                Page.singlePage(2),
                 0f, 0f,
                 0f, -screenHeight / 2,
                 false);
-        director.a(new a_2[]{pinEnter, pinMove, headerAlphaAnimation}).a(
-                new com.ifttt.sparklemotion.b_2[]{pinScene}
+        director.animate(new Animation[]{pinEnter, pinMove, headerAlphaAnimation}).on(
+                new Decor[]{pinScene}
         );
     }
 
-    private void addHistoryScene(SparkleViewPagerLayout layout, h_2 director) {
+    private void addHistoryScene(SparkleViewPagerLayout layout, SparkleMotion director) {
         // reportAlphaAnimation is shared by report scenes 1 to 4. The summary scene gets its own
         // decelerated instance, so that interpolator does not reach the others.
-        final com.ifttt.sparklemotion.a.a_2 reportAlphaAnimation = new com.ifttt.sparklemotion.a.a_2(com.ifttt.sparklemotion.c_2.a(3), 1f, 0f);
+        final AlphaAnimation reportAlphaAnimation = new AlphaAnimation(Page.singlePage(3), 1f, 0f);
 
-        final com.ifttt.sparklemotion.a.a_2 reportAlphaAnimationStatic = new com.ifttt.sparklemotion.a.a_2(com.ifttt.sparklemotion.c_2.a(3), 1f, 0f);
-        reportAlphaAnimationStatic.a(new DecelerateInterpolator());
+        final AlphaAnimation reportAlphaAnimationStatic = new AlphaAnimation(Page.singlePage(3), 1f, 0f);
+        reportAlphaAnimationStatic.setInterpolator(new DecelerateInterpolator());
 
         // This is the only instance here built with 0f, 1f rather than 1f, 0f. It is shared by all
         // five report scenes.
-        final com.ifttt.sparklemotion.a.a_2 pageIndicatorShow = new com.ifttt.sparklemotion.a.a_2(com.ifttt.sparklemotion.c_2.a(2), 0f, 1f);
+        final AlphaAnimation pageIndicatorShow = new AlphaAnimation(Page.singlePage(2), 0f, 1f);
 
         final View reportView1 = LayoutInflater.from(layout.getContext()).inflate(R.layout.fragment_intro_3_pomo_1, layout, false);
         final View reportView2 = LayoutInflater.from(layout.getContext()).inflate(R.layout.fragment_intro_3_pomo_2, layout, false);
@@ -330,112 +332,112 @@ public class IntroActivity extends BaseActivity2 {
         ImageView report4 = (ImageView) reportView4.findViewById(R.id.intro_3_row);
         report4.setImageResource(isChinese ? R.drawable.intro_history_pomo4_cn : R.drawable.intro_history_pomo4);
 
-        com.ifttt.sparklemotion.b_2 reportPomoScene1 = new com.ifttt.sparklemotion.b_2.a_2(reportView1)
-                .a(com.ifttt.sparklemotion.c_2.a(2, 4))
-                .a()
-                .c();
+        Decor reportPomoScene1 = new Decor.Builder(reportView1)
+                .setPage(Page.pageRange(2, 4))
+                .behindViewPage()
+                .build();
 
-        com.ifttt.sparklemotion.b_2 reportPomoScene2 = new com.ifttt.sparklemotion.b_2.a_2(reportView2)
-                .a(com.ifttt.sparklemotion.c_2.a(2, 4))
-                .a()
-                .c();
+        Decor reportPomoScene2 = new Decor.Builder(reportView2)
+                .setPage(Page.pageRange(2, 4))
+                .behindViewPage()
+                .build();
 
-        com.ifttt.sparklemotion.b_2 reportPomoScene3 = new com.ifttt.sparklemotion.b_2.a_2(reportView3)
-                .a(com.ifttt.sparklemotion.c_2.a(2, 4))
-                .a()
-                .c();
+        Decor reportPomoScene3 = new Decor.Builder(reportView3)
+                .setPage(Page.pageRange(2, 4))
+                .behindViewPage()
+                .build();
 
-        com.ifttt.sparklemotion.b_2 reportPomoScene4 = new com.ifttt.sparklemotion.b_2.a_2(reportView4)
-                .a(com.ifttt.sparklemotion.c_2.a(2, 4))
-                .a()
-                .c();
+        Decor reportPomoScene4 = new Decor.Builder(reportView4)
+                .setPage(Page.pageRange(2, 4))
+                .behindViewPage()
+                .build();
 
-        com.ifttt.sparklemotion.b_2 reportPomoSceneSummary = new com.ifttt.sparklemotion.b_2.a_2(reportViewSummary)
-                .a(com.ifttt.sparklemotion.c_2.a(2, 4))
-                .a()
-                .c();
+        Decor reportPomoSceneSummary = new Decor.Builder(reportViewSummary)
+                .setPage(Page.pageRange(2, 4))
+                .behindViewPage()
+                .build();
 
         // This instance is shared by scene 1 and the summary scene.
-        final b_2 reportPomoEnter = new b_2(
-                c_2.a(2),
+        final TranslationAnimation reportPomoEnter = new TranslationAnimation(
+                Page.singlePage(2),
                 screenWidth, 0f,
                 0f, 0f,
                 false);
 
-        final b_2 reportPomoMove1 = new b_2(
-                c_2.a(3),
+        final TranslationAnimation reportPomoMove1 = new TranslationAnimation(
+                Page.singlePage(3),
                 0f, 0f,
                 0f, -screenHeight,
                 false);
-        reportPomoMove1.a(new AccelerateInterpolator());
-        director.a(new a_2[]{reportPomoEnter, reportPomoMove1, pageIndicatorShow, reportAlphaAnimation}).a(
-                new com.ifttt.sparklemotion.b_2[]{reportPomoScene1}
+        reportPomoMove1.setInterpolator(new AccelerateInterpolator());
+        director.animate(new Animation[]{reportPomoEnter, reportPomoMove1, pageIndicatorShow, reportAlphaAnimation}).on(
+                new Decor[]{reportPomoScene1}
         );
 
         // Integer division; for example, a height of 1920 gives 960.
-        final b_2 reportPomoMove4 = new b_2(
-                c_2.a(3),
+        final TranslationAnimation reportPomoMove4 = new TranslationAnimation(
+                Page.singlePage(3),
                 0f, 0f,
                 0f, screenHeight / 2,
                 false);
-        director.a(new a_2[]{reportPomoEnter, reportPomoMove4, pageIndicatorShow, reportAlphaAnimationStatic}).a(
-                new com.ifttt.sparklemotion.b_2[]{reportPomoSceneSummary}
+        director.animate(new Animation[]{reportPomoEnter, reportPomoMove4, pageIndicatorShow, reportAlphaAnimationStatic}).on(
+                new Decor[]{reportPomoSceneSummary}
         );
 
 
         // Scenes 2 to 4 are staggered by 20, 40 and 60 dp, with the same step used in their enter
         // and leave values.
-        final b_2 reportPomoEnter1 = new b_2(
-                c_2.a(2),
+        final TranslationAnimation reportPomoEnter1 = new TranslationAnimation(
+                Page.singlePage(2),
                 screenWidth, DimensionUtils.dpToPx(this, 20f),
                 0f, 0f,
                 false);
 
-        final b_2 reportPomoEnter2 = new b_2(
-                c_2.a(2),
+        final TranslationAnimation reportPomoEnter2 = new TranslationAnimation(
+                Page.singlePage(2),
                 screenWidth, DimensionUtils.dpToPx(this, 40f),
                 0f, 0f,
                 false);
 
-        final b_2 reportPomoEnter3 = new b_2(
-                c_2.a(2),
+        final TranslationAnimation reportPomoEnter3 = new TranslationAnimation(
+                Page.singlePage(2),
                 screenWidth, DimensionUtils.dpToPx(this, 60f),
                 0f, 0f,
                 false);
 
         // The value is -screenHeight plus the scene's step. For example, a height of 1920 with a
         // step converting to 60 px gives -1860.
-        final b_2 reportPomoLeave1 = new b_2(
-                c_2.a(3),
+        final TranslationAnimation reportPomoLeave1 = new TranslationAnimation(
+                Page.singlePage(3),
                 0f, 0f,
                 0f, -screenHeight + DimensionUtils.dpToPx(this, 20f),
                 false);
 
-        final b_2 reportPomoLeave2 = new b_2(
-                c_2.a(3),
+        final TranslationAnimation reportPomoLeave2 = new TranslationAnimation(
+                Page.singlePage(3),
                 0f, 0f,
                 0f, -screenHeight + DimensionUtils.dpToPx(this, 40f),
                 false);
 
-        final b_2 reportPomoLeave3 = new b_2(
-                c_2.a(3),
+        final TranslationAnimation reportPomoLeave3 = new TranslationAnimation(
+                Page.singlePage(3),
                 0f, 0f,
                 0f, -screenHeight + DimensionUtils.dpToPx(this, 60f),
                 false);
 
         // All three leave instances use an accelerate interpolator, like reportPomoMove1.
-        reportPomoLeave1.a(new AccelerateInterpolator());
-        reportPomoLeave2.a(new AccelerateInterpolator());
-        reportPomoLeave3.a(new AccelerateInterpolator());
+        reportPomoLeave1.setInterpolator(new AccelerateInterpolator());
+        reportPomoLeave2.setInterpolator(new AccelerateInterpolator());
+        reportPomoLeave3.setInterpolator(new AccelerateInterpolator());
 
-        director.a(new a_2[]{reportPomoEnter1, reportPomoLeave1, pageIndicatorShow, reportAlphaAnimation}).a(
-                new com.ifttt.sparklemotion.b_2[]{reportPomoScene2}
+        director.animate(new Animation[]{reportPomoEnter1, reportPomoLeave1, pageIndicatorShow, reportAlphaAnimation}).on(
+                new Decor[]{reportPomoScene2}
         );
-        director.a(new a_2[]{reportPomoEnter2, reportPomoLeave2, pageIndicatorShow, reportAlphaAnimation}).a(
-                new com.ifttt.sparklemotion.b_2[]{reportPomoScene3}
+        director.animate(new Animation[]{reportPomoEnter2, reportPomoLeave2, pageIndicatorShow, reportAlphaAnimation}).on(
+                new Decor[]{reportPomoScene3}
         );
-        director.a(new a_2[]{reportPomoEnter3, reportPomoLeave3, pageIndicatorShow, reportAlphaAnimation}).a(
-                new com.ifttt.sparklemotion.b_2[]{reportPomoScene4}
+        director.animate(new Animation[]{reportPomoEnter3, reportPomoLeave3, pageIndicatorShow, reportAlphaAnimation}).on(
+                new Decor[]{reportPomoScene4}
         );
 
     }

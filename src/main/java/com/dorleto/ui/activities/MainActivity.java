@@ -69,7 +69,18 @@ import com.dorleto.data.LocalStore;
 import com.dorleto.tag.Tag;
 import com.dorleto.todo.Todo;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ShareEvent;
+
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.TimeInterval;
+import tourguide.tourguide.TourGuide;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -82,17 +93,17 @@ public class MainActivity extends BaseActivity2
     implements LifecycleAware.SyncCallback, ProcessActionBar.ProgressListener,
                CustomMainViewPager.CanScrollInterface {
   LifecycleAware lifecycleHelper;
-  private g.i_2 syncSubscription;
-  private g.j_2 minuteTimerSubscription;
+  private Subscription syncSubscription;
+  private Subscription minuteTimerSubscription;
   private Toolbar toolbar;
-  @BindView(R.id.process_action_bar)
+  @BindView(R.id.my_toolbar_layout)
   ProcessActionBar processActionBar;
 
-  @BindView(R.id.view_pager)
+  @BindView(R.id.pager)
   CustomMainViewPager mViewPager;
 
 
-  @BindView(R.id.smooth_progress_bar)
+  @BindView(R.id.top_progressBar)
   SmoothProgressBar smoothProgressBar;
 
 
@@ -101,7 +112,7 @@ public class MainActivity extends BaseActivity2
 
   private PageController pageController;
   private String pendingShimmerTodoUuid;
-  private com.afollestad.materialdialogs.f_2 loadingDialog;
+  private MaterialDialog loadingDialog;
   private boolean touchIntercepted = false;
 
   @Override
@@ -110,13 +121,12 @@ public class MainActivity extends BaseActivity2
     // Registered as the global main activity before any setup. It is cleared in onStop and
     // registered again in onResume.
     GlobalContext.setMainActivity(MainActivity.this);
-    com.f.a.a.b_2.g(this);
     pageController = new PageController(MainActivity.this);
     setContentView(R.layout.activity_main);
     ButterKnife.bind(this);
-    processActionBar.setup(MainActivity.this, this, mainBottomBar);
+    processActionBar.init(MainActivity.this, this, mainBottomBar);
     // True only on a fresh creation and false when the activity is restored from saved state.
-    mainBottomBar.setupWithViewPager(mViewPager, savedInstanceState == null);
+    mainBottomBar.setViewPager(mViewPager, savedInstanceState == null);
     mainBottomBar.setOnPageSelectedListener(this);
 
     toolbar = processActionBar.getToolbar();
@@ -209,7 +219,7 @@ public class MainActivity extends BaseActivity2
   protected void onResume() {
     super.onResume();
     GlobalContext.setMainActivity(this);
-    processActionBar.refresh();
+    processActionBar.refreshState();
     if (!AppSettings.isTutorialShown()) {
       Intent tutorialIntent = new Intent(this, TutorialWebViewActivity.class);
       startActivity(tutorialIntent);
@@ -242,7 +252,7 @@ public class MainActivity extends BaseActivity2
   @BindView(R.id.bottom_tag_tv)
   TextView bottomTagTv;
 
-  @BindView(R.id.tag_bottom_close_iv)
+  @BindView(R.id.iv_tag_close)
   ImageView tagBottomCloseIv;
 
 
@@ -289,10 +299,10 @@ public class MainActivity extends BaseActivity2
   private void startSyncTimer() {
     if (minuteTimerSubscription != null)
       minuteTimerSubscription.unsubscribe();
-    minuteTimerSubscription = g.c_2.a(1L, TimeUnit.MINUTES)
-        .e()
-        .a(g.a.b.a_2.a())
-        .a(new MinuteTickSubscriber(this), throwable -> {
+    minuteTimerSubscription = Observable.interval(1L, TimeUnit.MINUTES)
+        .timeInterval()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new MinuteTickSubscriber(this), throwable -> {
           // errors of the minute timer are ignored
         });
   }
@@ -307,7 +317,7 @@ public class MainActivity extends BaseActivity2
   /**
    * Holds the activity weakly, so a running timer does not keep a finished activity alive.
    */
-  private static class MinuteTickSubscriber implements g.c.b_2<g.g.b_2<Long>> {
+  private static class MinuteTickSubscriber implements Action1<TimeInterval<Long>> {
     WeakReference<MainActivity> activityRef;
 
     MinuteTickSubscriber(MainActivity activity) {
@@ -315,10 +325,10 @@ public class MainActivity extends BaseActivity2
     }
 
     @Override
-    public void call(g.g.b_2<Long> tick) {
+    public void call(TimeInterval<Long> tick) {
       if (activityRef != null && activityRef.get() != null &&
           activityRef.get().mViewPager.getCurrentItem() != 1) {
-        activityRef.get().mainBottomBar.onMinuteTick();
+        activityRef.get().mainBottomBar.resetHistory();
       }
     }
   }
@@ -408,7 +418,9 @@ public class MainActivity extends BaseActivity2
   public void showTutorialOverlay() {
     if (PomoSettings.isTutorialOverlayEnabled()) {
       PopupHelper.show(this);
-      mainBottomBar.dismissTourGuide();
+      if (mainBottomBar.getTourGuide() != null) {
+        mainBottomBar.getTourGuide().cleanUp();
+      }
     }
   }
 
@@ -571,7 +583,7 @@ public class MainActivity extends BaseActivity2
   }
 
   public void refreshActionBar() {
-    processActionBar.refresh();
+    processActionBar.refreshState();
   }
 
 
@@ -623,7 +635,7 @@ public class MainActivity extends BaseActivity2
       item.setTitle(ssb);
     }
 
-    if (!processActionBar.isPomoRunning()) {
+    if (!processActionBar.isTiming()) {
       menu.removeItem(R.id.menu_item_give_up);
     }
     if (mViewPager.getCurrentItem() != 0) {
@@ -644,7 +656,7 @@ public class MainActivity extends BaseActivity2
     int id = item.getItemId();
 
     if (id == R.id.menu_item_give_up) {
-      processActionBar.giveUp();
+      processActionBar.onAbandonClick();
     } else if (id == R.id.menu_item_add_pomo) {
       ActivityHelper2.showAddPomoDialog(this);
 
@@ -674,7 +686,7 @@ public class MainActivity extends BaseActivity2
       loadingDialog = ActivityHelper2.createLoadingDialog(this);
 
     }
-    loadingDialog.a(R.string.core_common_loading);
+    loadingDialog.setContent(R.string.core_common_loading);
     loadingDialog.setCancelable(true);
     loadingDialog.show();
 
@@ -701,7 +713,7 @@ public class MainActivity extends BaseActivity2
     }
   }
 
-  @BindView(R.id.block_error_layout)
+  @BindView(R.id.block_error_msg_layout)
   LinearLayout blockErrorLayout;
 
   void onBlockErrorClick(View v) {
@@ -758,7 +770,7 @@ public class MainActivity extends BaseActivity2
             getProcessActionBar().getViewTreeObserver().removeOnGlobalLayoutListener(this);
             if (PomoSettings.isBottomGuideEnabled()) {
               if (AccountSettings.isSyncEnabled()) {
-                mainBottomBar.showBottomGuide();
+                mainBottomBar.showStartTutorial();
               }
             }
 
@@ -778,7 +790,7 @@ public class MainActivity extends BaseActivity2
               public void onGlobalLayout() {
                 getProcessActionBar().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (mainBottomBar.getTourGuide() != null)
-                  mainBottomBar.getTourGuide().b();
+                  mainBottomBar.getTourGuide().cleanUp();
                 final ViewGroup tourLayout = (ViewGroup) findViewById(R.id.tour_layout);
                 TextView tourBtnTv = (TextView) findViewById(R.id.tour_button_tv);
                 tourLayout.setVisibility(View.VISIBLE);
@@ -807,22 +819,22 @@ public class MainActivity extends BaseActivity2
   }
 
   private void showTourGuide() {
-    mainBottomBar.showTourGuide(this::onGuideShown);
+    mainBottomBar.showWorkActivitiesTour(this::onGuideShown);
   }
 
   /**
    * The tour runs in steps: the tour button shows the first guide, then page 2 with the next
    * guide. Dismissing that guide returns to page 0 and marks the tour finished.
    */
-  void onGuideShown(j.a.f_2 tourGuide) {
+  void onGuideShown(TourGuide tourGuide) {
     mViewPager.setCurrentItem(2, true);
 
-    mainBottomBar.showNextTourGuide(this::onGuideDismissed);
+    mainBottomBar.showWorkStatTour(this::onGuideDismissed);
   }
 
-  void onGuideDismissed(j.a.f_2 tourGuide) {
+  void onGuideDismissed(TourGuide tourGuide) {
     if (tourGuide != null) {
-      tourGuide.b();
+      tourGuide.cleanUp();
     }
     mViewPager.setCurrentItem(0);
     ActivityHelper2.showTourFinishedDialog(this);
@@ -851,10 +863,10 @@ public class MainActivity extends BaseActivity2
     return Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP;
   }
 
-  @BindView(R.id.mf_layout)
+  @BindView(R.id.force_update_layout)
   LinearLayout forceUpdateLayout;
 
-  @BindView(R.id.mf_tv)
+  @BindView(R.id.force_update_text_view)
   TextView forceUpdateTextView;
 
   public void showForceUpdate(String newVersion, final Intent intent) {
@@ -894,7 +906,7 @@ public class MainActivity extends BaseActivity2
       i.setType("image/*");
       MainActivity.this.startActivity(Intent.createChooser(i,
           MainActivity.this.getString(R.string.android_common_share_to)));
-      com.e.a.a.a_2.c().a(new com.e.a.a.ad());
+      Answers.getInstance().logShare(new ShareEvent());
       return "";
     }
 

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.dorleto.android.R;
 import com.dorleto.views.actionbar.MainBottomBar;
@@ -28,15 +29,20 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
      */
     public MainActivity_ViewBinding(T target, View view) {
         this.target = target;
-        target.processActionBar = butterknife.a.b_2.a(view, R.id.my_toolbar_layout, "field 'processActionBar'", ProcessActionBar.class);
-        target.mViewPager = butterknife.a.b_2.a(view, R.id.pager, "field 'mViewPager'", CustomMainViewPager.class);
-        target.smoothProgressBar = butterknife.a.b_2.a(view, R.id.top_progressBar, "field 'smoothProgressBar'", SmoothProgressBar.class);
-        target.blockErrorLayout = butterknife.a.b_2.a(view, R.id.block_error_msg_layout, "field 'blockErrorLayout'", LinearLayout.class);
-        target.bottomTagTv = butterknife.a.b_2.a(view, R.id.bottom_tag_tv, "field 'bottomTagTv'", TextView.class);
-        target.tagBottomLayout = butterknife.a.b_2.a(view, R.id.tag_bottom_layout, "field 'tagBottomLayout'", ViewGroup.class);
-        target.tagBottomCloseIv = butterknife.a.b_2.a(view, R.id.iv_tag_close, "field 'tagBottomCloseIv'", ImageView.class);
-        target.forceUpdateLayout = butterknife.a.b_2.a(view, R.id.force_update_layout, "field 'forceUpdateLayout'", LinearLayout.class);
-        target.forceUpdateTextView = butterknife.a.b_2.a(view, R.id.force_update_text_view, "field 'forceUpdateTextView'", TextView.class);
-        target.mainBottomBar = butterknife.a.b_2.a(view, R.id.main_bottom_bar, "field 'mainBottomBar'", MainBottomBar.class);
+        target.processActionBar = Utils.findRequiredViewAsType(view, R.id.my_toolbar_layout, "field 'processActionBar'", ProcessActionBar.class);
+        target.mViewPager = Utils.findRequiredViewAsType(view, R.id.pager, "field 'mViewPager'", CustomMainViewPager.class);
+        target.smoothProgressBar = Utils.findRequiredViewAsType(view, R.id.top_progressBar, "field 'smoothProgressBar'", SmoothProgressBar.class);
+        target.blockErrorLayout = Utils.findRequiredViewAsType(view, R.id.block_error_msg_layout, "field 'blockErrorLayout'", LinearLayout.class);
+        target.bottomTagTv = Utils.findRequiredViewAsType(view, R.id.bottom_tag_tv, "field 'bottomTagTv'", TextView.class);
+        target.tagBottomLayout = Utils.findRequiredViewAsType(view, R.id.tag_bottom_layout, "field 'tagBottomLayout'", ViewGroup.class);
+        target.tagBottomCloseIv = Utils.findRequiredViewAsType(view, R.id.iv_tag_close, "field 'tagBottomCloseIv'", ImageView.class);
+        target.forceUpdateLayout = Utils.findRequiredViewAsType(view, R.id.force_update_layout, "field 'forceUpdateLayout'", LinearLayout.class);
+        target.forceUpdateTextView = Utils.findRequiredViewAsType(view, R.id.force_update_text_view, "field 'forceUpdateTextView'", TextView.class);
+        target.mainBottomBar = Utils.findRequiredViewAsType(view, R.id.main_bottom_bar, "field 'mainBottomBar'", MainBottomBar.class);
+    }
+
+    @Override
+    public void unbind() {
+        target = null;
     }
 }

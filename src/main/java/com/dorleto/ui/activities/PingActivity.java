@@ -10,6 +10,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.crashlytics.android.Crashlytics;
 import com.dorleto.android.R;
 import com.dorleto.setting.AppSettings;
 import com.dorleto.ui.activities.base.BaseActivity2;
@@ -25,18 +29,18 @@ import java.util.List;
 
 public class PingActivity extends BaseActivity2 {
     private PingResultAdapter adapter;
-    @BindView
+    @BindView(R.id.toolbar_progress_view)
     ProgressView progressView;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
-    private g.j_2 pingSubscription;
+    private rx.Subscription pingSubscription;
     /**
      * Row 0 is the automatic entry, so tapping it turns auto-select on and tapping any other row
      * turns it off before the highlight moves.
      */
-    private com.d.a.a.a.c.b_2 itemClickListener = new com.d.a.a.a.c.b_2() {
+    private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void e(com.d.a.a.a.a_2 adapter, View view, int position) {
+        public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
             // The first row stands for the automatic choice
             AppSettings.setAutoSelect(position == 0);
             PingActivity.this.adapter.selectPosition(position);
@@ -69,18 +73,18 @@ public class PingActivity extends BaseActivity2 {
         }
         // The overridden setter also resets selectedIndex to -1, so no stale selection survives
         // the refill.
-        adapter.a(new ArrayList<PingResult>());
+        adapter.setNewData(new ArrayList<PingResult>());
 
         // Placeholder for the automatic choice, always at position 0. It is handed the fastest
         // result in addResult while auto-select is on.
         PingTarget item = new PingTarget("", 0f);
-        adapter.a(item);
+        adapter.addData(item);
         if (AppSettings.isAutoSelect()) {
             adapter.selectPosition(0);
         }
 
         pingSubscription = PingService.pingServers()
-            .a(
+            .subscribe(
                 pingResult -> addResult(item, pingResult),
                 this::showError,
                 this::hideProgress
@@ -93,7 +97,7 @@ public class PingActivity extends BaseActivity2 {
      * to the new last row.
      */
     void addResult(PingTarget item, PingResult pingResult) {
-        adapter.a(pingResult);
+        adapter.addData(pingResult);
         if (adapter.getSelectedItem() == null
             || PingResult.latencyComparator().compare(pingResult, adapter.getSelectedItem()) < 0) {
 
@@ -110,7 +114,7 @@ public class PingActivity extends BaseActivity2 {
 
     void showError(Throwable e) {
         Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
-        com.e.a.a_2.a(e);
+        Crashlytics.logException(e);
     }
 
     void hideProgress() {
@@ -126,7 +130,7 @@ public class PingActivity extends BaseActivity2 {
         finish();
     }
 
-    class PingResultAdapter extends com.d.a.a.a.a_2<PingResult, com.d.a.a.a.b_2> {
+    class PingResultAdapter extends BaseQuickAdapter<PingResult, BaseViewHolder> {
         /**
          * -1 means no selection. getSelectedItem returns null for any index outside 0 to count-1.
          */
@@ -146,42 +150,42 @@ public class PingActivity extends BaseActivity2 {
 
         PingResult getSelectedItem() {
             return selectedIndex >= 0 && selectedIndex < getItemCount()
-                ? b(selectedIndex) : null;
+                ? getItem(selectedIndex) : null;
         }
 
         @Override
-        public void a(List<PingResult> data) {
-            super.a(data);
+        public void setNewData(List<PingResult> data) {
+            super.setNewData(data);
             selectedIndex = -1;
         }
 
         @Override
-        protected void a(com.d.a.a.a.b_2 helper, PingResult item) {
+        protected void convert(BaseViewHolder helper, PingResult item) {
             // Selection is matched against the row's current layout position, not against the
             // item.
             final boolean isSelected = selectedIndex == helper.getLayoutPosition();
-            helper.a(R.id.tv_address, item.getAddress());
+            helper.setText(R.id.tv_address, item.getAddress());
             // A failed ping shows its error and a blank time. A successful one shows a blank error
             // and a time such as "42 ms".
-            helper.a(R.id.tv_error, item.hasError() ? item.getError() : "");
-            helper.a(R.id.tv_time, item.hasError() ? "" : String.format("%s ms", item.getLatency()));
-            helper.a(R.id.tv_address,
+            helper.setText(R.id.tv_error, item.hasError() ? item.getError() : "");
+            helper.setText(R.id.tv_time, item.hasError() ? "" : String.format("%s ms", item.getLatency()));
+            helper.setTextColor(R.id.tv_address,
                 DimensionUtils.getColorFromAttr(PingActivity.this,
                     isSelected ? R.attr.mainWhiteTextColor : R.attr.mainTextColor));
-            helper.a(R.id.tv_time,
+            helper.setTextColor(R.id.tv_time,
                 DimensionUtils.getColorFromAttr(PingActivity.this,
                     isSelected ? R.attr.mainWhiteTextColor : R.attr.mainTextColor));
-            helper.a(R.id.tv_error,
+            helper.setTextColor(R.id.tv_error,
                 DimensionUtils.getColorFromAttr(PingActivity.this,
                     isSelected ? R.attr.mainWhiteTextColor : R.attr.colorControlActivated));
 
             if (isSelected) {
-                helper.c().setBackgroundColor(
+                helper.getConvertView().setBackgroundColor(
                     DimensionUtils.getColorFromAttr(PingActivity.this, R.attr.colorAccent));
             } else {
                 // Unselected rows get back the theme's selectable background, which the accent
                 // colour of a past selection would otherwise leave behind.
-                helper.c().setBackgroundResource(
+                helper.getConvertView().setBackgroundResource(
                     DimensionUtils.getResourceIdFromAttr(PingActivity.this,
                         android.R.attr.selectableItemBackground, -1));
             }

@@ -111,7 +111,7 @@ public class RunningActivity extends BaseActivity2
         todayListView.setAdapter(todayPomoAdapter);
         todayListView.setDivider(null);
         circleController = new PomoCircleController(circleView, this, this);
-        DecorViewHelper.setup(getWindow().getDecorView());
+        DecorViewHelper.apply(getWindow().getDecorView());
 
         // Heights are only known after the first layout pass, so the empty state is sized then,
         // once, to fill what remains below the toolbar and header. For example, 1920 - 168 - 600 =

@@ -116,11 +116,11 @@ public class TestActivity extends BaseActivity2 {
     MaterialDialog
         .Builder mMaterialDialog = new MaterialDialog
         .Builder(this)
-        .b(spanString)
-        .c(android.R.string.ok);
-    MaterialDialog bar = mMaterialDialog.d();
-    bar.h().setLineSpacing(0, 2);
-    bar.h().setTextSize(10);
+        .content(spanString)
+        .positiveText(android.R.string.ok);
+    MaterialDialog bar = mMaterialDialog.build();
+    bar.getContentView().setLineSpacing(0, 2);
+    bar.getContentView().setTextSize(10);
     bar.show();
   }
 
@@ -155,16 +155,16 @@ public class TestActivity extends BaseActivity2 {
     editText.setText(AppSettings.getBackendUrl());
 
     MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-        .a("DO NOT EDIT IT UNLESS ...");
-    builder.a(dialogView, false);
-    builder.c(false);
-    builder.c(R.string.core_common_ok)
-        .a((materialDialog, action) -> saveUrl(editText, materialDialog, action))
-        .e(R.string.core_common_cancel)
-        .b((materialDialog, action) -> materialDialog.dismiss())
-        .d("DEFAULT")
-        .c((materialDialog, action) -> editText.setText("https://api-ng.example/"));
-    Dialog dialog = builder.d();
+        .title("DO NOT EDIT IT UNLESS ...");
+    builder.customView(dialogView, false);
+    builder.autoDismiss(false);
+    builder.positiveText(R.string.core_common_ok)
+        .onPositive((materialDialog, action) -> saveUrl(editText, materialDialog, action))
+        .negativeText(R.string.core_common_cancel)
+        .onNegative((materialDialog, action) -> materialDialog.dismiss())
+        .neutralText("DEFAULT")
+        .onNeutral((materialDialog, action) -> editText.setText("https://api-ng.example/"));
+    Dialog dialog = builder.build();
     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     dialog.show();
     return dialog;

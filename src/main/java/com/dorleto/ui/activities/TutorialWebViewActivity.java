@@ -86,11 +86,11 @@ public class TutorialWebViewActivity extends AppCompatActivity implements Keyboa
   public void onBackPressed() {
     // Back does not close the tutorial directly. Only confirming the dialog finishes it.
     MaterialDialog.Builder exitDialog = new MaterialDialog.Builder(this)
-        .b(R.string.android_feedback_exit_conform_dialog_title)
-        .c(R.string.core_common_exit)
-        .a((d, w) -> onExitConfirmed(d, w))
-        .e(R.string.core_common_cancel);
-    exitDialog.e();
+        .content(R.string.android_feedback_exit_conform_dialog_title)
+        .positiveText(R.string.core_common_exit)
+        .onPositive((d, w) -> onExitConfirmed(d, w))
+        .negativeText(R.string.core_common_cancel);
+    exitDialog.show();
   }
 
 

@@ -94,7 +94,7 @@ public class WebBrowserActivity extends BaseActivity2 implements AdvancedWebView
             if (linkTitle == null) {
                 linkTitle = getString(R.string.core_common_loading);
             }
-            getSupportActionBar().a(linkTitle);
+            getSupportActionBar().setTitle(linkTitle);
 
             // No URL, or the base URL, loads with a token when logged in.
             if (url == null || url.equals(DimensionUtils.getBaseUrl())) {
@@ -129,13 +129,13 @@ public class WebBrowserActivity extends BaseActivity2 implements AdvancedWebView
 
     @Override
     protected void onDestroy() {
-        webView.b();
+        webView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        if (webView.c()) {
+        if (webView.onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -158,7 +158,7 @@ public class WebBrowserActivity extends BaseActivity2 implements AdvancedWebView
      * A failed token request ends the activity instead of loading the page without a token.
      */
     private void loadWithToken() {
-        SyncClient.getInstance().send(new ApiRequest(
+        SyncClient.getInstance().send(new ApiRequest<>(
             this::onJwtReceived,
             this::onLoadError,
             this::closeActivity, this));
@@ -213,7 +213,7 @@ public class WebBrowserActivity extends BaseActivity2 implements AdvancedWebView
         hideProgress();
         // Only the placeholder title is replaced. A title passed in by the caller is kept.
         if (linkTitle.equals(getString(R.string.core_common_loading))) {
-            getSupportActionBar().a(webView.getTitle());
+            getSupportActionBar().setTitle(webView.getTitle());
         }
     }
 
@@ -241,6 +241,7 @@ public class WebBrowserActivity extends BaseActivity2 implements AdvancedWebView
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, webView.getUrl().replace("&token=" + jwt, ""));
             startActivity(Intent.createChooser(shareIntent,
                     getString(R.string.android_common_share_to)));
             return;
@@ -317,7 +318,7 @@ public class WebBrowserActivity extends BaseActivity2 implements AdvancedWebView
         if (offline) {
             tvRequestFailed.setVisibility(View.VISIBLE);
             Toast.makeText(this, R.string.core_messages_request_offline, Toast.LENGTH_LONG).show();
-            getSupportActionBar().a(linkTitle);
+            getSupportActionBar().setTitle(linkTitle);
         }
         return offline;
     }

@@ -1,6 +1,7 @@
 package com.dorleto.utils.stathelper;
 
-import com.c.a.b_2;
+import com.anupcowkur.reservoir.Reservoir;
+import com.anupcowkur.reservoir.ReservoirClearCallback;
 import com.dorleto.pomo.Pomo;
 import com.dorleto.setting.AppSettings;
 import com.dorleto.tag.Tag;
@@ -109,7 +110,7 @@ public class CacheClearHelper {
         // The listener, if given, gets true on success. It gets false on an async failure or on an
         // exception thrown while starting the delete.
         try {
-            com.c.a.a_2.a(new b_2() {
+            Reservoir.clearAsync(new ReservoirClearCallback() {
                 @Override public void onSuccess() {
                     if (listener != null) listener.onDeleted(true);
                 }

@@ -30,15 +30,18 @@ public class UpdateService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.a(getString(R.string.android_ota_downloading_dorleto))
-                .a(R.drawable.ic_stat_notify_msg)
-                .c(getString(R.string.android_ota_downloading_dorleto))
-                .a(
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new android.app.NotificationChannel("update", getString(R.string.android_ota_downloading_dorleto), NotificationManager.IMPORTANCE_LOW));
+        }
+        notificationBuilder = new NotificationCompat.Builder(this, "update");
+        notificationBuilder.setContentTitle(getString(R.string.android_ota_downloading_dorleto))
+                .setSmallIcon(R.drawable.ic_stat_notify_msg)
+                .setTicker(getString(R.string.android_ota_downloading_dorleto))
+                .setContentIntent(
                         PendingIntent.getActivity(
-                                this, 0, new Intent(), Intent.FLAG_ACTIVITY_NEW_TASK))
-                .a(true);
-        notificationManager.notify(0, notificationBuilder.a());
+                                this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE))
+                .setOngoing(true);
+        notificationManager.notify(0, notificationBuilder.build());
 
         String urlStr = intent.getStringExtra("url");
         InputStream is = null;
@@ -94,13 +97,13 @@ public class UpdateService extends IntentService {
             intentInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intentInstall);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentInstall, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentInstall, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            notificationBuilder.b(getString(R.string.android_ota_download_success))
+            notificationBuilder.setContentText(getString(R.string.android_ota_download_success))
                     .setProgress(0, 0, false)
-                    .a(pendingIntent)
-                    .a(false);
-            Notification notification = notificationBuilder.a();
+                    .setContentIntent(pendingIntent)
+                    .setOngoing(false);
+            Notification notification = notificationBuilder.build();
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(0, notification);
         } catch (Exception e) {
@@ -126,11 +129,11 @@ public class UpdateService extends IntentService {
 
     private void updateProgress(int progress) {
         notificationBuilder
-                .b(getString(R.string.android_ota_download_progress, progress))
+                .setContentText(getString(R.string.android_ota_download_progress, progress))
                 .setProgress(100, progress, false);
-        notificationBuilder.a(PendingIntent.getActivity(
-                this, 0, new Intent(), Intent.FLAG_ACTIVITY_NEW_TASK));
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(
+                this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
 }

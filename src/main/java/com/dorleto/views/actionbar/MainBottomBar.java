@@ -29,6 +29,10 @@ import com.dorleto.views.actionbar.tabs.HistoryIcon;
 import com.dorleto.views.actionbar.tabs.StatIcon;
 import com.dorleto.views.actionbar.tabs.TodoListIcon;
 
+import it.sephiroth.android.library.tooltip.Tooltip;
+import tourguide.tourguide.ToolTip;
+import tourguide.tourguide.TourGuide;
+
 public class MainBottomBar extends LinearLayout {
     private MainActivity activity;
     private TodoListIcon todoListTab;
@@ -38,18 +42,18 @@ public class MainBottomBar extends LinearLayout {
     private ViewPager viewPager;
     private ProcessActionBar.ProgressListener pageSelectedListener;
     private ProcessActionBar processActionBar;
-    private it.sephiroth.android.library.tooltip.b_2.f_2 tooltip;
+    private Tooltip.TooltipView tooltip;
 
     private CenterIcon centerButton;
     private View centerButtonBg;
-    private j.a.f_2 tourGuide;
+    private TourGuide tourGuide;
 
     public MainBottomBar(Context context) {
         this(context, null);
     }
 
     public MainBottomBar(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, 0);
     }
 
     public MainBottomBar(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -122,7 +126,7 @@ public class MainBottomBar extends LinearLayout {
             if (activity != null) {
                 activity.getPageController().scrollToTop();
             }
-            historyTab.reset();
+            historyTab.animateToCurrentTime();
         } else
             viewPager.setCurrentItem(1, false);
     }
@@ -143,16 +147,16 @@ public class MainBottomBar extends LinearLayout {
         this.pageSelectedListener = listener;
     }
 
-    public j.a.f_2 getTourGuide() {
+    public TourGuide getTourGuide() {
         return tourGuide;
     }
 
     void refreshStatus() {
-        historyTab.reset();
+        historyTab.animateToCurrentTime();
         // The tooltip is kept only while the status is 3, the state in which the center button
         // opens SubmitPomoActivity.
         if (tooltip != null && processActionBar.getRunningStatus() != 3) {
-            tooltip.b();
+            tooltip.hide();
         }
     }
 
@@ -190,7 +194,7 @@ public class MainBottomBar extends LinearLayout {
                 setIconsStatus(position);
                 // Leaving the history page resets its tab.
                 if (position != 1) {
-                    historyTab.reset();
+                    historyTab.animateToCurrentTime();
                 }
                 if (pageSelectedListener != null) {
                     pageSelectedListener.onProgressChanged(position);
@@ -214,14 +218,23 @@ public class MainBottomBar extends LinearLayout {
 
     public void setHistoryValues(double pomoInc, double activityInc, boolean animate) {
         if (animate) {
-            historyTab.animateValues(pomoInc, activityInc);
+            historyTab.animateToAngles(pomoInc, activityInc);
         } else {
-            historyTab.setValues(pomoInc, activityInc);
+            historyTab.setAngles(pomoInc, activityInc);
         }
     }
 
+    /**
+     * Slides the bar down by the scrolled offset, at most the given distance (its own height when
+     * the distance is not positive), and back up; forceHide slides it out entirely.
+     */
+    public void updatePosition(double offset, double distance, boolean forceHide) {
+        double max = distance > 0 ? distance : getHeight();
+        setTranslationY((float) (forceHide ? max : Math.max(0, Math.min(max, offset))));
+    }
+
     public void resetHistory() {
-        historyTab.reset();
+        historyTab.animateToCurrentTime();
     }
 
     public void showStartTutorial() {
@@ -232,47 +245,47 @@ public class MainBottomBar extends LinearLayout {
     /**
      * Advancing the start tutorial acts like a tap on the center button.
      */
-    void onTourNext(j.a.f_2 tourGuide) {
+    void onTourNext(TourGuide tourGuide) {
         handleRunningStatus();
     }
 
-    public void showWorkActivitiesTour(j.a.e_2.a_2 clickListener) {
+    public void showWorkActivitiesTour(ToolTip.OnButtonClickListener clickListener) {
         if (tourGuide != null) {
-            tourGuide.b();
+            tourGuide.cleanUp();
         }
         this.tourGuide = SyncFlagSettings.createTourGuide(activity, -1, -1, false, SyncFlagSettings.defaultOverlay(), (guide) -> {
                 })
-                .a(SyncFlagSettings.createToolTip(activity.getString(R.string.tutorial_work_activities), activity.getString(R.string.tutorial_work_activities_description), activity.getString(R.string.tutorial_next_step), clickListener).c(Gravity.TOP))
-                .a(historyTab);
+                .setToolTip(SyncFlagSettings.createToolTip(activity.getString(R.string.tutorial_work_activities), activity.getString(R.string.tutorial_work_activities_description), activity.getString(R.string.tutorial_next_step), clickListener).setGravity(Gravity.TOP))
+                .playOn(historyTab);
     }
 
-    public void showWorkStatTour(j.a.e_2.a_2 clickListener) {
+    public void showWorkStatTour(ToolTip.OnButtonClickListener clickListener) {
         if (tourGuide != null) {
-            tourGuide.b();
+            tourGuide.cleanUp();
         }
         this.tourGuide = SyncFlagSettings.createTourGuide(activity, -1, -1, false, SyncFlagSettings.defaultOverlay(), (guide) -> {
                 })
-                .a(SyncFlagSettings.createToolTip(activity.getString(R.string.tutorial_work_stat), activity.getString(R.string.tutorial_work_stat_description), activity.getString(R.string.tutorial_got_it), clickListener).c(Gravity.TOP))
-                .a(statTab);
+                .setToolTip(SyncFlagSettings.createToolTip(activity.getString(R.string.tutorial_work_stat), activity.getString(R.string.tutorial_work_stat_description), activity.getString(R.string.tutorial_got_it), clickListener).setGravity(Gravity.TOP))
+                .playOn(statTab);
     }
 
 
     public void showSubmitTooltip() {
-        if (tooltip != null) tooltip.b();
-        tooltip = it.sephiroth.android.library.tooltip.b_2.a(getContext(),
-                new it.sephiroth.android.library.tooltip.b_2.b_3(101)
-                        .a(centerButton, it.sephiroth.android.library.tooltip.b_2.e_2.TOP)
-                        .a(it.sephiroth.android.library.tooltip.b_2.d_2.f, -1L)
-                        .a(getContext().getString(R.string.tutorial_tap_to_submit_pomo))
-                        .a(200L)
-                        .a(true)
-                        .b(400)
-                        .c(true)
-                        .a(R.style.ToolTipLayoutDefaultStyle)
-                        .a()
+        if (tooltip != null) tooltip.hide();
+        tooltip = Tooltip.make(getContext(),
+                new Tooltip.Builder(101)
+                        .anchor(centerButton, Tooltip.Gravity.TOP)
+                        .closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_CONSUME, -1L)
+                        .text(getContext().getString(R.string.tutorial_tap_to_submit_pomo))
+                        .showDelay(200L)
+                        .withArrow(true)
+                        .maxWidth(400)
+                        .withOverlay(true)
+                        .withStyleId(R.style.ToolTipLayoutDefaultStyle)
+                        .build()
         );
 
-        tooltip.a();
+        tooltip.show();
     }
 
 

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.f.a.a_2;
+import com.common.util.DateUtils2;
 import com.dorleto.android.R;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.setting.AppSettings;
@@ -195,8 +195,8 @@ public class ProcessActionBar extends LinearLayout implements PopupMenu.OnMenuIt
         }
         setIsPomoRunningColor(running);
         long now = System.currentTimeMillis();
-        final long start = a_2.c(PomoSettings.getStartTime());
-        final long end = a_2.c(PomoSettings.getEndTime());
+        final long start = DateUtils2.toMillis(PomoSettings.getStartTime());
+        final long end = DateUtils2.toMillis(PomoSettings.getEndTime());
         long startFromNow = end - now;
         final long total = end - start;
         countdownText.setText(DimensionUtils.formatCountdown(startFromNow));

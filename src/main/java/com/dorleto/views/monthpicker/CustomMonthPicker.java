@@ -60,6 +60,11 @@ public class CustomMonthPicker extends RelativeLayout {
         return selection.month;
     }
 
+    /** The middle label: the selected month, or the recent-days title. */
+    public CharSequence getTitle() {
+        return middleText.getText();
+    }
+
     private void inflateLayout(Context context, int layoutResId, int backgroundColor) {
         View contentView = LayoutInflater.from(context).inflate(layoutResId, null, false);
         leftText = (TextView) contentView.findViewById(R.id.left_text_view);

@@ -15,7 +15,7 @@ public class KeepAliveResponse extends BaseResponse {
 
     private PaymentInfo payment_info;
 
-    private class PaymentInfo {
+    private static class PaymentInfo {
         String provider;
         String type;
         String product_id;

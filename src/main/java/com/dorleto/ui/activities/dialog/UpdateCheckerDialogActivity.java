@@ -19,7 +19,7 @@ import com.dorleto.utils.updatechecker.UpdateService;
 /**
  * Update prompt offering download and later. A forced update adds an offline choice.
  */
-public class UpdateCheckerDialogActivity extends Activity implements DialogActivityCallback {
+public class UpdateCheckerDialogActivity extends Activity {
 	private MaterialDialog updateDialog;
 	private CheckBox skipCheckBox;
 	/**
@@ -36,27 +36,27 @@ public class UpdateCheckerDialogActivity extends Activity implements DialogActiv
 		final boolean force = getIntent().getBooleanExtra("force", false);
 		final String version = getIntent().getStringExtra("version");
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-			.a(R.layout.dialog_view_update_check, true)
-			.a(R.string.android_ota_new_update_available)
-			.c(R.string.android_ota_download_now)
-			.e(R.string.core_common_later)
-			.a(DownloadCallbackFactory.create(this))
-			.b(LaterCallbackFactory.create(this));
+			.customView(R.layout.dialog_view_update_check, true)
+			.title(R.string.android_ota_new_update_available)
+			.positiveText(R.string.android_ota_download_now)
+			.negativeText(R.string.core_common_later)
+			.onPositive(this::onDownloadClicked)
+			.onNegative(this::onLaterClicked);
 		if (force) {
-			builder.e(R.string.android_ota_offline).b(OfflineCallbackFactory.create(this, version));
+			builder.negativeText(R.string.android_ota_offline).onNegative((d, w) -> onOfflineClicked(version, d, w));
 		}
-		updateDialog = builder.d();
-		updateDialog.setOnDismissListener(UpdateDismissFactory.create(this));
+		updateDialog = builder.build();
+		updateDialog.setOnDismissListener(this::onCancelDialog);
 		// The contents are filled and the dialog shown only inside this check. Otherwise nothing
 		// is displayed.
-		if (updateDialog.i() != null) {
-			TextView updateMsg = (TextView)updateDialog.i().findViewById(R.id.tv_update_msg);
-			TextView updateVersionName = (TextView)updateDialog.i().findViewById(R.id.tv_update_version_name);
+		if (updateDialog.getCustomView() != null) {
+			TextView updateMsg = (TextView)updateDialog.getCustomView().findViewById(R.id.tv_update_msg);
+			TextView updateVersionName = (TextView)updateDialog.getCustomView().findViewById(R.id.tv_update_version_name);
 			String log = getIntent().getStringExtra("log");
 			buildNumber = getIntent().getIntExtra("build", 0);
 			updateVersionName.setText(version);
 			updateMsg.setText(log);
-			skipCheckBox = (CheckBox)updateDialog.i().findViewById(R.id.cb_skip_this_version);
+			skipCheckBox = (CheckBox)updateDialog.getCustomView().findViewById(R.id.cb_skip_this_version);
 			// The skip box is visible when is_silence_check is absent. A forced update always
 			// hides it, whatever that extra says.
 			boolean isSilenceCheck = getIntent().getBooleanExtra("is_silence_check", true);

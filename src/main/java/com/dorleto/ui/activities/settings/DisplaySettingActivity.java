@@ -28,9 +28,9 @@ public class DisplaySettingActivity extends BaseActivity2 {
         originalValue = AppSettings.isDisplayOptionEnabled();
         this
                 .getSupportFragmentManager()
-                .a()
-                .b(R.id.fragment_holder, new DisplaySettingFragment())
-                .b();
+                .beginTransaction()
+                .replace(R.id.fragment_holder, new DisplaySettingFragment())
+                .commit();
     }
 
     @Override
@@ -61,8 +61,8 @@ public class DisplaySettingActivity extends BaseActivity2 {
         if (originalValue != AppSettings.isDisplayOptionEnabled()) {
             // Local broadcast asking the running MainActivity to finish itself. The 500 ms delay
             // lets it close before goToMain starts a new one.
-            android.support.v4.c.k.a(this)
-                    .a(new Intent("com.dorleto.ui.activities.MainActivity.filter_finish_self"));
+            android.support.v4.content.LocalBroadcastManager.getInstance(this)
+                    .sendBroadcast(new Intent("com.dorleto.ui.activities.MainActivity.filter_finish_self"));
             new Handler().postDelayed(this::goToMain, 500);
         } else {
             // Unchanged setting: close without restarting anything.

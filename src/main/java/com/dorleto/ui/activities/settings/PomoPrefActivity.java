@@ -30,9 +30,9 @@ public class PomoPrefActivity extends BaseActivity2 {
         prefFragment = new PomoPrefFragment();
         this
                 .getSupportFragmentManager()
-                .a()
-                .b(R.id.fragment_holder, prefFragment)
-                .b();
+                .beginTransaction()
+                .replace(R.id.fragment_holder, prefFragment)
+                .commit();
 
         // With wear disabled, wearClient stays null and onDestroy sends nothing.
         if (AppSettings.isWearEnabled()) {

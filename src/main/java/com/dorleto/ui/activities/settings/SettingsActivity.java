@@ -22,9 +22,9 @@ public class SettingsActivity extends BaseActivity2 {
         SettingsFragment settingsFragment = new SettingsFragment();
         this
                 .getSupportFragmentManager()
-                .a()
-                .b(R.id.fragment_holder, settingsFragment)
-                .b();
+                .beginTransaction()
+                .replace(R.id.fragment_holder, settingsFragment)
+                .commit();
     }
 
     @Override

@@ -22,9 +22,9 @@ public class SoundsSettingActivity extends BaseActivity2 {
 
         this
                 .getSupportFragmentManager()
-                .a()
-                .b(R.id.fragment_holder, new SoundsSettingFragment())
-                .b();
+                .beginTransaction()
+                .replace(R.id.fragment_holder, new SoundsSettingFragment())
+                .commit();
     }
 
     @Override

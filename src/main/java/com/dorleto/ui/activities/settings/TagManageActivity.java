@@ -8,6 +8,10 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+
 import com.dorleto.android.R;
 import com.dorleto.tag.Tag;
 import com.dorleto.tag.TagManager;
@@ -17,7 +21,7 @@ import com.dorleto.views.ActivityStyler;
 import java.util.ArrayList;
 
 /**
- * Lists all tags; tapping a row deletes that tag.
+ * Lists all tags; tapping the delete icon of a row deletes that tag.
  */
 public class TagManageActivity extends BaseActivity2 {
 
@@ -40,24 +44,24 @@ public class TagManageActivity extends BaseActivity2 {
 
         // Tags are loaded once in onCreate. Later changes made elsewhere do not appear until the
         // screen is recreated.
-        tagAdapter.b(TagManager.getInstance().getTags());
+        tagAdapter.addData(TagManager.getInstance().getTags());
 
-        // Tapping a row removes that tag
-        recyclerView.addOnItemTouchListener(new com.d.a.a.a.c.a_2() {
+        // Tapping the delete icon of a row removes that tag
+        recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
-            public void e(com.d.a.a.a.a_2 adapter, View view, int position) {
+            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The tag must be read from the adapter and removed from TagManager by name before
-                // its row is dropped. After adapter.a(position), that position refers to another
+                // its row is dropped. After adapter.remove(position), that position refers to another
                 // item.
                 TagManager.getInstance()
-                        .removeTag(((Tag) adapter.b(position)).getName());
-                adapter.a(position);
+                        .removeTag(((Tag) adapter.getItem(position)).getName());
+                adapter.remove(position);
             }
         });
 
     }
 
-    private class TagAdapter extends com.d.a.a.a.a_2<Tag, com.d.a.a.a.b_2> {
+    private class TagAdapter extends BaseQuickAdapter<Tag, BaseViewHolder> {
 
         public TagAdapter() {
             // Starts empty; rows are supplied after the adapter is attached in onCreate.
@@ -65,9 +69,9 @@ public class TagManageActivity extends BaseActivity2 {
         }
 
         @Override
-        protected void a(com.d.a.a.a.b_2 helper, Tag item) {
-            helper.a(R.id.tag_tv, item.getName())
-                    .a(R.id.todo_delete);
+        protected void convert(BaseViewHolder helper, Tag item) {
+            helper.setText(R.id.tag_tv, item.getName())
+                    .addOnClickListener(R.id.todo_delete);
         }
     }
 

@@ -17,7 +17,7 @@ public class TagManageActivity_ViewBinding<T extends TagManageActivity> implemen
     public TagManageActivity_ViewBinding(T target, View view) {
         this.target = target;
 
-        target.recyclerView = butterknife.a.b_2.a(view, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     }
 
     public void unbind() {

@@ -1,5 +1,7 @@
 package com.dorleto.utils.stathelper.goal;
 
+import com.anupcowkur.reservoir.Reservoir;
+import com.crashlytics.android.Crashlytics;
 import com.dorleto.android.R;
 import com.dorleto.data.PomoRepository;
 import com.dorleto.setting.GoalPreferenceKeys;
@@ -17,6 +19,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import timber.log.Timber;
+
 /**
  * Caches day, week and month goal stats under three fixed keys. A goal is recomputed when its key
  * is missing.
@@ -32,26 +36,26 @@ public class GoalStatReservoir {
     public static void deleteGoalCache() {
         // The three deletes run independently. A failure in one only reaches its throwable
         // callback and neither stops the others nor reaches callers.
-        Observable<Boolean> deleteDayGoalStatObservable = com.c.a.a_2.c(DAY_GOAL_STAT_OBJECT)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a());
+        Observable<Boolean> deleteDayGoalStatObservable = Reservoir.deleteUsingObservable(DAY_GOAL_STAT_OBJECT)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
 
-        deleteDayGoalStatObservable.a((Boolean success) -> {
-        }, throwable -> com.e.a.a_2.a(throwable));
+        deleteDayGoalStatObservable.subscribe((Boolean success) -> {
+        }, throwable -> Crashlytics.logException(throwable));
 
-        Observable<Boolean> deleteWeekGoalStatObservable = com.c.a.a_2.c(WEEK_GOAL_STAT_OBJECT)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a());
+        Observable<Boolean> deleteWeekGoalStatObservable = Reservoir.deleteUsingObservable(WEEK_GOAL_STAT_OBJECT)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
 
-        deleteWeekGoalStatObservable.a((Boolean success) -> {
-        }, throwable -> com.e.a.a_2.a(throwable));
+        deleteWeekGoalStatObservable.subscribe((Boolean success) -> {
+        }, throwable -> Crashlytics.logException(throwable));
 
-        Observable<Boolean> deleteMonthGoalStatObservable = com.c.a.a_2.c(MONTH_GOAL_STAT_OBJECT)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a());
+        Observable<Boolean> deleteMonthGoalStatObservable = Reservoir.deleteUsingObservable(MONTH_GOAL_STAT_OBJECT)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
 
-        deleteMonthGoalStatObservable.a((Boolean success) -> {
-        }, throwable -> com.e.a.a_2.a(throwable));
+        deleteMonthGoalStatObservable.subscribe((Boolean success) -> {
+        }, throwable -> Crashlytics.logException(throwable));
 
     }
 
@@ -90,9 +94,9 @@ public class GoalStatReservoir {
         try {
             // If the existence check throws, exist stays false and the object is recomputed
             // instead of read.
-            exist = com.c.a.a_2.a(key);
+            exist = Reservoir.contains(key);
         } catch (Exception e) {
-            i.a.a_2.a("objectExists error: " + e.getMessage());
+            Timber.d("objectExists error: " + e.getMessage());
         }
 
         if (exist) {
@@ -108,17 +112,17 @@ public class GoalStatReservoir {
      * Read errors go only to the throwable callback, so the listener is not called then.
      */
     private static void doIfExist(final String key, final GetGoalStatObjectListener listener) {
-        Observable<GoalObject> goalObjectObservable = com.c.a.a_2.b(key, GoalObject.class)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a());
-        goalObjectObservable.a(object -> {
+        Observable<GoalObject> goalObjectObservable = Reservoir.getUsingObservable(key, GoalObject.class)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
+        goalObjectObservable.subscribe(object -> {
             if (listener != null) listener.onGetGoalStatObject(object);
-        }, throwable -> com.e.a.a_2.a(throwable));
+        }, throwable -> Crashlytics.logException(throwable));
     }
 
     private static void doIfNotExist(final String key, final GetGoalStatObjectListener listener) {
         Observable<GoalObject> calculateAndSaveObservable =
-            Observable.a(new Observable.OnSubscribe<GoalObject>() {
+            Observable.create(new Observable.OnSubscribe<GoalObject>() {
                 @Override public void call(Subscriber<? super GoalObject> subscriber) {
                     // 这个函数运行在子线程
                     GoalObject object = generateGoalObject(key);
@@ -133,10 +137,10 @@ public class GoalStatReservoir {
 
         // 计算出的对象再保存到缓存
         Observable<Boolean> saveObjectObservable =
-            calculateAndSaveObservable.a((GoalObject object) -> com.c.a.a_2.b(key, object));
+            calculateAndSaveObservable.flatMap((GoalObject object) -> Reservoir.putUsingObservable(key, object));
 
         // Only the save result reaches GoalBooleanSubscriber, which ignores it.
-        saveObjectObservable.b(Schedulers.b()).a(AndroidSchedulers.a()).b(new GoalBooleanSubscriber());
+        saveObjectObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new GoalBooleanSubscriber());
     }
 
     /**
@@ -175,18 +179,18 @@ public class GoalStatReservoir {
             pomoNum += num;
             // Float division: a day goal of 0 gives Infinity, or NaN when num is also 0, instead
             // of throwing.
-            cirStatViewObject.setPercent((float) num / (float) dayGoal);
-            cirStatViewObject.setNum(num);
+            cirStatViewObject.setProgress((float) num / (float) dayGoal);
+            cirStatViewObject.setCount(num);
             if (num >= dayGoal) {
                 ++achievedDays;
             }
 
+            String dayLabel = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
             calendar.add(Calendar.DAY_OF_YEAR, 1);
             if (i == 29) {
                 lastDayPomoNum = num; // 最后一天的数量
             }
 
-            String dayLabel = "22";
             cirStatViewObject.setLabel(dayLabel);
 
             maps.add(cirStatViewObject);

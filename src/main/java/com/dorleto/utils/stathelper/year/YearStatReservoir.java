@@ -1,5 +1,7 @@
 package com.dorleto.utils.stathelper.year;
 
+import com.anupcowkur.reservoir.Reservoir;
+import com.crashlytics.android.Crashlytics;
 import com.dorleto.data.PomoRepository;
 import com.dorleto.data.TodoRepository;
 import com.dorleto.pomo.Pomo;
@@ -21,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import timber.log.Timber;
+
 public class YearStatReservoir {
 
     public static final String YEAR_STAT_OBJECT = "month_stat_object";
@@ -36,14 +40,14 @@ public class YearStatReservoir {
     }
 
     public static void deleteYearStatObject(int year, OnDeletedListener listener) {
-        com.c.a.a_2.c(getYearStatObjectKey(year))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(isDeleted -> {
+        Reservoir.deleteUsingObservable(getYearStatObjectKey(year))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(isDeleted -> {
                             if (listener != null)
                                 listener.onDeleted(isDeleted);
                         },
-                        e -> com.e.a.a_2.a(e));
+                        e -> Crashlytics.logException(e));
     }
 
     public static void deleteAllYearStatObject() {
@@ -61,9 +65,9 @@ public class YearStatReservoir {
     public static void getStatObject(final String key, final GetMonthStatObjectListener listener) {
         boolean isExist = false;
         try {
-            isExist = com.c.a.a_2.a(key);
+            isExist = Reservoir.contains(key);
         } catch (Exception e) {
-            i.a.a_2.a("objectExists error: " + e.getMessage());
+            Timber.d("objectExists error: " + e.getMessage());
         }
 
         // stored stats are reused only if they were generated in the current month
@@ -83,15 +87,15 @@ public class YearStatReservoir {
 
     private static void doIfExist(final String key, final YearStatReservoir
             .GetMonthStatObjectListener listener) {
-        com.c.a.a_2.b(key, YearObject.class)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(monthStatObject -> {
+        Reservoir.getUsingObservable(key, YearObject.class)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(monthStatObject -> {
                             if (listener != null)
                                 listener.onGetMonthStatObject(monthStatObject.getMonthStatObjectList
                                         ());
                         },
-                        e -> com.e.a.a_2.a(e));
+                        e -> Crashlytics.logException(e));
 
     }
 
@@ -109,10 +113,10 @@ public class YearStatReservoir {
                 subscriber.onCompleted();
             }
         })
-                .a(yearObject -> com.c.a.a_2.b(key, yearObject))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new DefaultSubscriber());
+                .flatMap(yearObject -> Reservoir.putUsingObservable(key, yearObject))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultSubscriber());
     }
 
     static List<MonthStatObject> generateMonthStatObject(String key) {
@@ -197,8 +201,8 @@ public class YearStatReservoir {
             lastDayInstance.set(Calendar.SECOND, 0);
             lastDayInstance.set(Calendar.MILLISECOND, 0);
             long nextMonthStart = lastDayInstance.getTimeInMillis();
-            lastDayInstance.add(Calendar.DAY_OF_WEEK, (lastDayInstance.getFirstDayOfWeek() -
-                    lastDayInstance.get(Calendar.DAY_OF_WEEK)));
+            lastDayInstance.add(Calendar.DAY_OF_WEEK, -((lastDayInstance.get(Calendar.DAY_OF_WEEK) -
+                    lastDayInstance.getFirstDayOfWeek() + 7) % 7));
             lastDayInstance.add(Calendar.DAY_OF_YEAR, 6);
             lastDayInstance.add(Calendar.DAY_OF_YEAR, 1);
 

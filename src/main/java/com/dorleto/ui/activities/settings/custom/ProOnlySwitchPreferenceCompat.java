@@ -26,9 +26,9 @@ public class ProOnlySwitchPreferenceCompat extends SwitchPreferenceCompat {
   }
 
   @Override
-  public void K() {
-    super.K();
-    // Runs after the base call every time, so the restriction is reapplied on each K() for non-Pro
+  public void onAttached() {
+    super.onAttached();
+    // Runs after the base call every time, so the restriction is reapplied on each onAttached() for non-Pro
     // accounts.
     restrictIfNotPro();
   }
@@ -37,9 +37,9 @@ public class ProOnlySwitchPreferenceCompat extends SwitchPreferenceCompat {
     // Only non-Pro accounts are changed. Nothing here re-enables the switch, so a Pro account
     // keeps the state the base class set.
     if (!AccountSettings.isPro()) {
-      f(false);
-      a(false);
-      d(R.string.core_messages_pro_notice);
+      setChecked(false);
+      setEnabled(false);
+      setSummary(R.string.core_messages_pro_notice);
     }
   }
 }

@@ -12,41 +12,41 @@ import com.dorleto.utils.ActivityHelper2;
 public class ProPreference extends Preference {
 
   private   boolean proEnabled;
-  private   MaterialDialog.j_2     dialogCallback;
+  private   MaterialDialog.SingleButtonCallback     dialogCallback;
 
   public ProPreference(Context context, AttributeSet attrs) {
     super(context, attrs);
   }
 
   @Override
-  public void K() {
-    super.K();
+  public void onAttached() {
+    super.onAttached();
     updateProState();
   }
 
   /**
    * Passed straight to showProDialog. It stays null if never set.
    */
-  public void setDialogCallback(MaterialDialog.j_2 positive) {
+  public void setDialogCallback(MaterialDialog.SingleButtonCallback positive) {
     dialogCallback = positive;
   }
 
   private void updateProState() {
-    // Cached for F(). When true, a click opens the Pro dialog instead of running the base F().
+    // Cached for onClick(). When true, a click opens the Pro dialog instead of running the base onClick().
     proEnabled = AccountSettings.shouldShowProDialog();
     // Disabled with the notice only when the account is neither Pro nor shown the dialog.
     if (!AccountSettings.isPro() && !proEnabled) {
-      a(false);
-      d(R.string.core_messages_pro_notice);
+      setEnabled(false);
+      setSummary(R.string.core_messages_pro_notice);
     }
   }
 
   @Override
-  public void F() {
+  public void onClick() {
     if (proEnabled) {
-      ActivityHelper2.showProDialog( G(), dialogCallback);
+      ActivityHelper2.showProDialog( getContext(), dialogCallback);
     } else {
-      super.F();
+      super.onClick();
     }
   }
 }

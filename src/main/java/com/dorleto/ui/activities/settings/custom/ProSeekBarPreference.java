@@ -15,7 +15,7 @@ import com.dorleto.utils.ActivityHelper2;
 public class ProSeekBarPreference extends SeekBarPreference {
 
   private MaterialDialog     dialog;
-  private MaterialDialog.j_2 dialogCallback;
+  private MaterialDialog.SingleButtonCallback dialogCallback;
 
 
   public ProSeekBarPreference(Context context, AttributeSet attrs) {
@@ -47,14 +47,14 @@ public class ProSeekBarPreference extends SeekBarPreference {
         // Only ACTION_DOWN opens a dialog, and not while one is already showing, so repeated
         // touches don't stack dialogs.
         if (dialog == null || !dialog.isShowing()) {
-          dialog = ActivityHelper2.showProDialog( G(), dialogCallback);
+          dialog = ActivityHelper2.showProDialog( getContext(), dialogCallback);
         }
       }
       return true;
     }
   };
 
-  public void setDialogCallback(MaterialDialog.j_2 dialogCallback) {
+  public void setDialogCallback(MaterialDialog.SingleButtonCallback dialogCallback) {
     this.dialogCallback = dialogCallback;
   }
 
@@ -68,7 +68,7 @@ public class ProSeekBarPreference extends SeekBarPreference {
    * Applies the disabled state and Pro notice without checking the account.
    */
   public void showPicker() {
-    a(false);
-    d(R.string.core_messages_pro_notice);
+    setEnabled(false);
+    setSummary(R.string.core_messages_pro_notice);
   }
 }

@@ -12,24 +12,24 @@ import com.dorleto.utils.ActivityHelper2;
 public class ProSwitchPreferenceCompat extends SwitchPreferenceCompat {
 
   private boolean      proUnlocked;
-  private MaterialDialog.j_2 dialogCallback;
+  private MaterialDialog.SingleButtonCallback dialogCallback;
 
   public ProSwitchPreferenceCompat(Context context, AttributeSet attrs) {
     super(context, attrs);
   }
 
   @Override
-  public void K() {
-    super.K();
+  public void onAttached() {
+    super.onAttached();
     updateProState();
   }
 
-  public void setDialogCallback(MaterialDialog.j_2 dialogCallback) {
+  public void setDialogCallback(MaterialDialog.SingleButtonCallback dialogCallback) {
     this.dialogCallback = dialogCallback;
   }
 
   private void updateProState() {
-    // Refreshed on each K(). When true, F() opens the Pro dialog instead of the base behaviour.
+    // Refreshed on each onAttached(). When true, onClick() opens the Pro dialog instead of the base behaviour.
     proUnlocked = AccountSettings.shouldShowProDialog();
     // Only free accounts outside dialog mode get disableForFreeUser.
     if (!AccountSettings.isPro() && !proUnlocked) {
@@ -38,25 +38,25 @@ public class ProSwitchPreferenceCompat extends SwitchPreferenceCompat {
   }
 
   @Override
-  public void F() {
+  public void onClick() {
     if (proUnlocked) {
-      ActivityHelper2.showProDialog( G(), dialogCallback);
+      ActivityHelper2.showProDialog( getContext(), dialogCallback);
     } else {
-      super.F();
+      super.onClick();
     }
 
   }
 
   /**
-   * Calls the base F() directly, bypassing the dialog check in the override.
+   * Calls the base onClick() directly, bypassing the dialog check in the override.
    */
   public void performDefaultClick() {
-    super.F();
+    super.onClick();
   }
 
   public void disableForFreeUser() {
-    f(false);
-    a(false);
-    d(R.string.core_messages_pro_notice);
+    setChecked(false);
+    setEnabled(false);
+    setSummary(R.string.core_messages_pro_notice);
   }
 }

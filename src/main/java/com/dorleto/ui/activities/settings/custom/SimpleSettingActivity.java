@@ -100,7 +100,7 @@ public class SimpleSettingActivity extends BaseActivity2 {
         label = getString(R.string.core_settings_sync_settings);
         break;
     }
-    getSupportFragmentManager().a().b(R.id.fragment_holder, fragment).b();
+    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
     setTitle(label);
   }
 

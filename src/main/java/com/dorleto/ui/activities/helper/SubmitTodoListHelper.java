@@ -1,0 +1,148 @@
+package com.dorleto.ui.activities.helper;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+
+import com.dorleto.android.R;
+import com.dorleto.todo.Todo;
+import com.dorleto.todo.list.PomoRecord;
+import com.dorleto.todo.list.TodoListItem;
+import com.dorleto.views.listview.AnimatedExpandableListView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The two todo lists of the submit screen (open todos, and todos completed during the pomo) and
+ * which of their rows are linked to the pomo. A PomoRecord names a row: its list and position.
+ */
+public class SubmitTodoListHelper {
+  private final LayoutInflater inflater;
+  private final TodoListItem.OnTodoClickListener clickListener;
+  private final TodoListItem.OnTodoCheckListener checkListener;
+  private final TodoAdapter todoAdapter = new TodoAdapter(false);
+  private final TodoAdapter completedTodoAdapter = new TodoAdapter(true);
+  private final Set<String> checked = new HashSet<>();
+
+  public SubmitTodoListHelper(Activity activity, AnimatedExpandableListView todoList,
+      AnimatedExpandableListView completedTodoList, TodoListItem.OnTodoClickListener clickListener,
+      TodoListItem.OnTodoCheckListener checkListener) {
+    this.inflater = LayoutInflater.from(activity);
+    this.clickListener = clickListener;
+    this.checkListener = checkListener;
+  }
+
+  public TodoAdapter getTodoAdapter() {
+    return todoAdapter;
+  }
+
+  public TodoAdapter getCompletedTodoAdapter() {
+    return completedTodoAdapter;
+  }
+
+  private static String key(boolean completed, int position) {
+    return (completed ? "c" : "t") + position;
+  }
+
+  public void check(PomoRecord record) {
+    checked.add(key(record.isInCompletedGroup(), record.getGroupPosition()));
+  }
+
+  public void uncheck(PomoRecord record) {
+    checked.remove(key(record.isInCompletedGroup(), record.getGroupPosition()));
+  }
+
+  public void clearChecked() {
+    checked.clear();
+    refreshGroup(0);
+  }
+
+  public void setTodos(List<Todo> todos) {
+    todoAdapter.todos = new ArrayList<>(todos);
+    todoAdapter.notifyDataSetChanged();
+  }
+
+  public void setCompletedTodos(List<Todo> todos) {
+    completedTodoAdapter.todos = new ArrayList<>(todos);
+    completedTodoAdapter.notifyDataSetChanged();
+  }
+
+  public void addTodo(Todo todo) {
+    todoAdapter.todos.add(todo);
+    todoAdapter.notifyDataSetChanged();
+  }
+
+  public List<Todo> getAllTodos() {
+    List<Todo> all = new ArrayList<>(todoAdapter.todos);
+    all.addAll(completedTodoAdapter.todos);
+    return all;
+  }
+
+  public int getLastPosition() {
+    return todoAdapter.getGroupCount() - 1;
+  }
+
+  public void refreshGroup(int groupPosition) {
+    todoAdapter.notifyDataSetChanged();
+    completedTodoAdapter.notifyDataSetChanged();
+  }
+
+  public class TodoAdapter extends BaseExpandableListAdapter {
+    private final boolean completed;
+    private List<Todo> todos = new ArrayList<>();
+
+    TodoAdapter(boolean completed) {
+      this.completed = completed;
+    }
+
+    @Override public int getGroupCount() {
+      return todos.size();
+    }
+
+    @Override public int getChildrenCount(int groupPosition) {
+      return 0;
+    }
+
+    @Override public Todo getGroup(int groupPosition) {
+      return todos.get(groupPosition);
+    }
+
+    @Override public Object getChild(int groupPosition, int childPosition) {
+      return null;
+    }
+
+    @Override public long getGroupId(int groupPosition) {
+      return groupPosition;
+    }
+
+    @Override public long getChildId(int groupPosition, int childPosition) {
+      return childPosition;
+    }
+
+    @Override public boolean hasStableIds() {
+      return false;
+    }
+
+    @Override public View getGroupView(int position, boolean expanded, View convertView, ViewGroup parent) {
+      TodoListItem item = convertView == null
+          ? new TodoListItem(inflater.inflate(R.layout.list_row_submit_todo, parent, false))
+          : (TodoListItem) convertView.getTag();
+      return item.bind(todos.get(position), new PomoRecord(completed, position),
+          checked.contains(key(completed, position)), clickListener, checkListener);
+    }
+
+    @Override public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+        ViewGroup parent) {
+      return null;
+    }
+
+    @Override public boolean isChildSelectable(int groupPosition, int childPosition) {
+      return false;
+    }
+  }
+}
