@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.app.RemoteInput;
 import android.text.TextUtils;
 
+import com.common.util.DateUtils2;
 import com.dorleto.android.R;
 import com.dorleto.data.PomoRepository;
 import com.dorleto.pomo.Pomo;
@@ -16,25 +17,28 @@ import com.dorleto.setting.PomoSettings;
 import com.dorleto.utils.ActivityHelper;
 import com.dorleto.utils.AnalyticsTracker;
 import com.dorleto.utils.GlobalContext;
+import com.dorleto.utils.ServiceNotifier;
+
+import timber.log.Timber;
 
 public class AddPomoReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("com.dorleto.add_pomo")) {
             CharSequence descChar = getPomoDesc(intent);
-            i.a.a_2.a("descChar: %s", descChar);
+            Timber.d("descChar: %s", descChar);
             if (descChar != null) {
                 String desc = descChar.toString();
                 String startDate = PomoSettings.getStartTime();
-                String startTime = com.f.a.a_2.b();
+                String startTime = DateUtils2.now();
                 String endDate = PomoSettings.getStartDate();
-                String endTime = com.f.a.a_2.c();
+                String endTime = DateUtils2.nowLocal();
                 if (!TextUtils.isEmpty(desc)) {
-                    Pomo pomo = new Pomo(desc, startDate, startTime, endDate, endTime, com.f.a.a_2.b(), com.f.a.a_2.b());
+                    Pomo pomo = new Pomo(desc, startDate, startTime, endDate, endTime, DateUtils2.now(), DateUtils2.now());
                     pomo.setUuid(PomoSettings.getPomoUuid());
                     PomoRepository.getInstance().add(pomo);
                     ActivityHelper.changeStatus(2, context);
-                    final NotificationCompat.Builder builder = new NotificationCompat.Builder(GlobalContext.getContext())
+                    final NotificationCompat.Builder builder = new NotificationCompat.Builder(GlobalContext.getContext(), ServiceNotifier.CHANNEL_ALERT)
                         .setSmallIcon(R.drawable.ic_stat_notify_msg) // The required small icon. Status bar.
                         .setContentTitle(desc).setContentText(context.getString(R.string.tutorial_pomo_submited)).setAutoCancel(true)
                         .setColor(GlobalContext.getColor(R.color.pomo_red)).setPriority(2);

@@ -12,6 +12,7 @@ import com.dorleto.setting.AppSettings;
 import com.dorleto.setting.AlarmSettings;
 import com.dorleto.ui.activities.MainActivity;
 import com.dorleto.utils.GlobalContext;
+import com.dorleto.utils.ServiceNotifier;
 import com.dorleto.utils.log.AnalyticsLogger;
 
 public class LastMinuteRemindNotifReceiver extends BroadcastReceiver {
@@ -22,7 +23,7 @@ public class LastMinuteRemindNotifReceiver extends BroadcastReceiver {
         Intent resultIntent = new Intent(Intent.ACTION_MAIN);
         resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         resultIntent.setClass(context, MainActivity.class);
-        resultIntent.setFlags(MainActivity.getLaunchFlags());
+        resultIntent.setFlags(MainActivity.getIntentFlags());
 
         // 2.用作PendingIntent
         PendingIntent resultPendingIntent =
@@ -30,11 +31,11 @@ public class LastMinuteRemindNotifReceiver extends BroadcastReceiver {
                 context,
                 0,
                 resultIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
         // 3. 创建Notification.builder
         NotificationCompat.Builder mBuilder =
-            new NotificationCompat.Builder(GlobalContext.getContext())
+            new NotificationCompat.Builder(GlobalContext.getContext(), ServiceNotifier.CHANNEL_ALERT)
                 .setSmallIcon(R.drawable.ic_stat_notify_msg)
                 .setContentTitle(context.getString(R.string.core_messages_notification_last_minute_reminder))
                 .setContentText(context.getString(R.string.android_pomo_click_to_return))

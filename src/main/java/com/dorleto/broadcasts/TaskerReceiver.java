@@ -159,8 +159,8 @@ public class TaskerReceiver extends BroadcastReceiver {
             if (!AccountSettings.isPro() && reason != null) {
                 reason = "";
             }
-            ServiceHelper.cancelPomo(context);
-            ActivityHelper.giveUp(context, reason);
+            ServiceHelper.stopPomoService(context);
+            ActivityHelper.giveUpPomo(context, reason);
 
             if (GlobalContext.getMainActivity() != null) {
                 ActivityUtils.updatePomoViews(GlobalContext.getMainActivity());

@@ -89,10 +89,10 @@ public class AutoService extends Service {
         boolean stopActivity = false;
         if (pomoFinished) {
             ServiceNotifier.notifyPomoFinished(this);
-            ServiceHelper.stopTimer(this);
+            ActivityHelper.finishPomo(this);
         } else {
             if (AppSettings.isInfiniteMode()) {
-                ServiceHelper.stopTimer(this);
+                ServiceHelper.stopPomoService(this);
                 ActivityHelper.changeStatus(1, this);
                 if (GlobalContext.getBreakActivity() != null) {
                     GlobalContext.getBreakActivity().finish();
@@ -113,7 +113,7 @@ public class AutoService extends Service {
                     TimeUnit.SECONDS.toMillis(10L));
             } else {
                 ServiceNotifier.notifyBreakFinished(this);
-                ServiceHelper.stopTimer(this);
+                ActivityHelper.finishPomo(this);
             }
         }
         GlobalContext.notifyPomoChanged();
@@ -167,10 +167,10 @@ public class AutoService extends Service {
             try {
                 mediaPlayer.setDataSource(getApplicationContext(), AlarmSettings.getAlarmUri());
                 mediaPlayer.prepare();
-            } catch (IOException ignored) {
-
+                mediaPlayer.start();
+            } catch (IOException | RuntimeException ignored) {
+                // a missing or unreadable sound leaves the alarm silent
             }
-            mediaPlayer.start();
         }
 
         // 3. 10秒后停止

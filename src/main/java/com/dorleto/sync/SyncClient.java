@@ -10,6 +10,7 @@ import com.dorleto.sync.callback.KeepAliveCallback;
 import com.dorleto.sync.exception.BodyValidateException;
 import com.dorleto.sync.exception.NoAuthException;
 import com.dorleto.sync.exception.UnAuthException;
+import com.dorleto.sync.object.PomoStatus;
 import com.dorleto.sync.request.SyncRequest;
 import com.dorleto.sync.response.BaseResponse;
 import com.dorleto.sync.response.dorleto.CouponResponse;
@@ -174,6 +175,11 @@ public class SyncClient {
 
   public Subscription redeemCoupon(KeepAliveCallback<CouponResponse> callback, String code) {
     return runAuthorized(service().redeemCoupon(code), callback);
+  }
+
+  /** The account's running pomo as the server holds it. */
+  public Subscription pomoStatus(KeepAliveCallback<PomoStatus> callback) {
+    return runAuthorized(service().getPomoStatus(), callback);
   }
 
   /** Succeeds only when the server accepts Google sign-in. */

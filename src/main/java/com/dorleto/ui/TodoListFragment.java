@@ -180,12 +180,6 @@ public class TodoListFragment extends Fragment implements TodoAdapter.Listener {
     return true;
   }
 
-  public void scrollToTop() {
-    if (recyclerView != null) {
-      recyclerView.smoothScrollToPosition(0);
-    }
-  }
-
   void addTodo() {
     String text = newTodoEt.getText().toString().trim();
     if (text.isEmpty()) {

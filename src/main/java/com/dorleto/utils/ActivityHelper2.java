@@ -15,6 +15,7 @@ import com.dorleto.android.R;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.ui.activities.SubmitPomoActivity;
 import com.dorleto.utils.pay.PayPageLauncher;
+import com.dorleto.views.PomoDurationSelector;
 
 import rx.functions.Action1;
 
@@ -25,6 +26,24 @@ public class ActivityHelper2 {
 
   public interface InputCallback {
     void onInput(String input);
+
+    void onCancel();
+  }
+
+  public interface OnDurationSetListener {
+    void onDurationChanged(long newDuration);
+  }
+
+  /** The duration dial, set to the given length; each turn reports the new length in ms. */
+  public static MaterialDialog showDurationSelector(Activity activity, long duration, OnDurationSetListener listener) {
+    PomoDurationSelector selector = new PomoDurationSelector(activity);
+    selector.setPercent(duration / (float) PomoDurationSelector.MAX_DURATION_MILLIS);
+    selector.setOnDurationChangedListener(percent ->
+        listener.onDurationChanged((long) (percent * PomoDurationSelector.MAX_DURATION_MILLIS)));
+    return new MaterialDialog.Builder(activity)
+        .customView(selector, false)
+        .positiveText(R.string.core_common_ok)
+        .show();
   }
 
   public static MaterialDialog createDialog(Activity activity) {
@@ -87,6 +106,7 @@ public class ActivityHelper2 {
         .input("", prefill, false, (dialog, input) -> callback.onInput(input.toString().trim()))
         .positiveText(R.string.core_common_ok)
         .negativeText(R.string.core_common_cancel)
+        .onNegative((dialog, which) -> callback.onCancel())
         .show();
   }
 
@@ -97,6 +117,7 @@ public class ActivityHelper2 {
         .input("", prefill, false, (dialog, input) -> callback.onInput(input.toString().trim()))
         .positiveText(R.string.core_common_ok)
         .negativeText(R.string.core_common_cancel)
+        .onNegative((dialog, which) -> callback.onCancel())
         .show();
   }
 

@@ -26,7 +26,7 @@ public class ServiceNotifier {
   public static final int ID_BREAK_FINISHED = 1;
   public static final int ID_POMO_FINISHED = 2;
   private static final String CHANNEL_TIMER = "timer";
-  private static final String CHANNEL_ALERT = "alert";
+  public static final String CHANNEL_ALERT = "alert";
 
   public static void init() {
     if (Build.VERSION.SDK_INT >= 26) {
@@ -60,7 +60,7 @@ public class ServiceNotifier {
     NotificationManagerCompat.from(GlobalContext.getContext()).cancel(ID_FOREGROUND);
   }
 
-  /** Time up: opens the submit screen, or submits the description typed in the inline reply. */
+  /** Time up: opens the submit screen, or submits the description of the inline or voice reply. */
   public static void notifyPomoFinished(Context context) {
     init();
     PendingIntent reply = PendingIntent.getBroadcast(context, 3,
@@ -71,11 +71,20 @@ public class ServiceNotifier {
         .addRemoteInput(new RemoteInput.Builder("key_pomo_desc")
             .setLabel(context.getString(R.string.core_pomo_description)).build())
         .build();
+    // on a watch the description is spoken; the submit screen takes it from extra_voice_reply
+    PendingIntent voice = PendingIntent.getActivity(context, 4, new Intent(context, SubmitPomoActivity.class),
+        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+    NotificationCompat.Action voiceAction = new NotificationCompat.Action.Builder(R.drawable.ic_stat_notify_msg,
+        context.getString(R.string.android_pomo_submit), voice)
+        .addRemoteInput(new RemoteInput.Builder("extra_voice_reply")
+            .setLabel(context.getString(R.string.android_pomo_voice_reply)).build())
+        .build();
     notify(context, ID_POMO_FINISHED, new NotificationCompat.Builder(context, CHANNEL_ALERT)
         .setContentTitle(context.getString(R.string.android_pomo_finished))
         .setContentText(context.getString(R.string.android_pomo_click_to_submit))
         .setContentIntent(activityIntent(context, SubmitPomoActivity.class))
-        .addAction(action));
+        .addAction(action)
+        .extend(new NotificationCompat.WearableExtender().addAction(voiceAction)));
   }
 
   public static void notifyBreakFinished(Context context) {

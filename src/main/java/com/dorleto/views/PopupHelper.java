@@ -21,24 +21,26 @@ public class PopupHelper {
         .show();
   }
 
-  private static void vibrate(Context context, long[] pattern, int repeat) {
+  /** Returns the vibrator so that the caller can cancel it. */
+  private static Vibrator vibrate(Context context, long[] pattern, int repeat) {
     Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
     if (vibrator != null && AppSettings.isVibrateEnabled()) {
       vibrator.vibrate(pattern, repeat);
     }
+    return vibrator;
   }
 
-  public static void vibrate(Context context) {
-    vibrate(context, new long[]{0, 400, 200, 400}, -1);
+  public static Vibrator vibrate(Context context) {
+    return vibrate(context, new long[]{0, 400, 200, 400}, -1);
   }
 
   /** Repeats until the vibrator is cancelled. */
-  public static void vibrateRepeatedly(Context context) {
-    vibrate(context, new long[]{0, 400, 200, 400, 1000}, 0);
+  public static Vibrator vibrateRepeatedly(Context context) {
+    return vibrate(context, new long[]{0, 400, 200, 400, 1000}, 0);
   }
 
-  public static void vibrateForBreak(Context context) {
-    vibrate(context, new long[]{0, 200, 100, 200}, -1);
+  public static Vibrator vibrateForBreak(Context context) {
+    return vibrate(context, new long[]{0, 200, 100, 200}, -1);
   }
 
   public static void performLongPressFeedback(Context context) {

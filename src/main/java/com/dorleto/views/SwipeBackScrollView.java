@@ -13,7 +13,7 @@ import me.imid.swipebacklayout.lib.SwipeBackLayout;
  * ScrollView that lets its parent intercept only a downward pull that starts with the content
  * scrolled to the top.
  */
-public class SwipeBackScrollView extends ScrollView implements SwipeBackLayout.a_2 {
+public class SwipeBackScrollView extends ScrollView implements SwipeBackLayout.SwipeBackHandler {
     private boolean interceptable = true;
     /**
      * Starts high so the first move of a gesture counts as upward and blocks interception.
@@ -65,12 +65,12 @@ public class SwipeBackScrollView extends ScrollView implements SwipeBackLayout.a
     private boolean pullingDown = false;
 
     @Override
-    public boolean c() {
+    public boolean canSwipeBack() {
         return pullingDown;
     }
 
     @Override
-    public void d() {
+    public void onSwipeFinished() {
         interceptable = true;
         pullingDown = false;
     }

@@ -19,7 +19,7 @@ import android.view.inputmethod.InputConnectionWrapper;
 import com.dorleto.todo.Todo;
 import com.dorleto.todo.list.PomoRecord;
 import com.dorleto.views.span.TodoSpan;
-import com.rey.material.R;
+import com.dorleto.android.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,5 +1,6 @@
 package com.dorleto.sync.request;
 
+import com.common.util.DateUtils2;
 import com.dorleto.data.PomoRepository;
 import com.dorleto.data.TodoRepository;
 import com.dorleto.pomo.Pomo;
@@ -12,6 +13,8 @@ import com.dorleto.sync.object.TodoOrder;
 
 import java.util.HashMap;
 import java.util.List;
+
+import timber.log.Timber;
 
 public class SyncRequest {
     private String last_sync; //User上次同步时间
@@ -70,7 +73,7 @@ public class SyncRequest {
         List<Todo> dirtyTodos = todoRepository.getDirtyList();
 
         for (Todo todo : dirtyTodos) {
-            i.a.a_2.a("dirtyTodo: %s %s", todo.getDescription(), todo.getUuid());
+            Timber.d("dirtyTodo: %s %s", todo.getDescription(), todo.getUuid());
             AppSettings.addPendingUuid(todo.getUuid());
 
             //若已删除
@@ -91,7 +94,7 @@ public class SyncRequest {
         TodoOrder order = null;
         // The order is attached only when the last alteration is strictly later than the last
         // sync. An empty order list still sends updated_at, but without an order.
-        if (com.f.a.a_2.c(lastAlterAt) > com.f.a.a_2.c(lastSync)) {
+        if (DateUtils2.toMillis(lastAlterAt) > DateUtils2.toMillis(lastSync)) {
             order = new TodoOrder();
             order.setUpdated_at(lastAlterAt);
             List<String> orderList = todoRepository.getOrder();
@@ -141,8 +144,8 @@ public class SyncRequest {
      * 本地脏数据的updated_at是否大于本地最后一次同步
      */
     private static boolean shouldUpdate(String lastSync, String lastUpdate) {
-        long updatedAt = com.f.a.a_2.c(lastUpdate);
-        long lastSyncTimestamp = com.f.a.a_2.c(lastSync);
+        long updatedAt = DateUtils2.toMillis(lastUpdate);
+        long lastSyncTimestamp = DateUtils2.toMillis(lastSync);
 
         return lastSyncTimestamp < updatedAt;
     }

@@ -78,9 +78,9 @@ public class BlockAppsSettingActivity extends BaseActivity2 implements Switch.On
             "com.google.android.dialer",
     };
 
-    @BindView
+    @BindView(R.id.app_list_view)
     RecyclerView appRecyclerView;
-    @BindView
+    @BindView(R.id.side_view)
     WaveSideBarView mSideBarView;
     private List<String> whitelistPackages;
     private AppAdapter appAdapter;
@@ -89,7 +89,7 @@ public class BlockAppsSettingActivity extends BaseActivity2 implements Switch.On
      * Created in a field initializer with this, before onCreate has run.
      */
     private Observable.OnSubscribe<List<AppInfo>> appsObservable =
-            InstalledAppsSource.create(this);
+            this::emitApps;
     private MaterialDialog progressDialog;
     private List<String> sideBarLetters;
 
@@ -113,7 +113,7 @@ public class BlockAppsSettingActivity extends BaseActivity2 implements Switch.On
         progressDialog = ActivityHelper2.createActivityDialog(this);
         // Kept invisible until the first load supplies its letters.
         mSideBarView.setVisibility(View.INVISIBLE);
-        mSideBarView.setOnTouchLetterChangeListener(SideBarListeners.create(this, mLayoutManager, decoration));
+        mSideBarView.setOnTouchLetterChangeListener(letter -> scrollToLetter(mLayoutManager, decoration, letter));
     }
 
     void scrollToLetter(LinearLayoutManager mLayoutManager, StickyHeaderDecoration decoration, String letter) {
@@ -174,11 +174,11 @@ public class BlockAppsSettingActivity extends BaseActivity2 implements Switch.On
     @Override
     public void onCheckedChanged(Switch view, boolean checked) {
         AppSettings.setBlockAppsEnabled(checked);
-        ServiceHelper.refreshBlockService(this);
+        ServiceHelper.restartServices();
         // Overlay permission is asked for only when enabling blocking on Android M or later
         // without it.
         if (checked && DimensionUtils.isAndroidMOrLater() && !GlobalContext.hasOverlayPermission(this)) {
-            ActivityHelper2.requestOverlayPermission(this, OverlayPermissionCallbacks.create(this));
+            ActivityHelper2.requestOverlayPermission(this, this::resetBlockSwitch);
         }
     }
 
@@ -199,7 +199,7 @@ public class BlockAppsSettingActivity extends BaseActivity2 implements Switch.On
         TypedArray a =
                 obtainStyledAttributes(new int[]{R.attr.materialSwitchStyle});
         blockSwitch.applyStyle(a.getResourceId(0, R.style.LightSwitch));
-        blockSwitch.setPadding(0, 0, DimensionUtils.dp2px(this, 20), 0);
+        blockSwitch.setPadding(0, 0, DimensionUtils.dpToPx(this, 20), 0);
         a.recycle();
         return true;
     }

@@ -23,4 +23,11 @@ public class BlockAppsSettingActivity_ViewBinding<T extends BlockAppsSettingActi
         target.appRecyclerView = Utils.findRequiredViewAsType(source, R.id.app_list_view, "field 'appRecyclerView'", RecyclerView.class);
         target.mSideBarView = Utils.findRequiredViewAsType(source, R.id.side_view, "field 'mSideBarView'", WaveSideBarView.class);
     }
+
+    @Override
+    public void unbind() {
+        target.appRecyclerView = null;
+        target.mSideBarView = null;
+        target = null;
+    }
 }

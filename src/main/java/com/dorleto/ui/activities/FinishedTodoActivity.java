@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
+import com.common.util.DateUtils2;
 import com.dorleto.adapter.ModeSpinnerAdapter;
 import com.dorleto.android.R;
 import com.dorleto.setting.AccountSettings;
@@ -27,7 +28,7 @@ import java.util.Arrays;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
 public class FinishedTodoActivity extends SwipeBackBaseActivity
-        implements AdapterView.OnItemSelectedListener, SwipeBackLayout.a_2 {
+        implements AdapterView.OnItemSelectedListener, SwipeBackLayout.SwipeBackHandler {
 
 
     private FinishedTodoFragment finishedFragment;
@@ -94,7 +95,7 @@ public class FinishedTodoActivity extends SwipeBackBaseActivity
     }
 
     /**
-     * layoutManager must follow the visible fragment, because c() and d() act on it. emptyMenuItem
+     * layoutManager must follow the visible fragment, because canSwipeBack() and onSwipeFinished() act on it. emptyMenuItem
      * is null until the menu is inflated. The clear item shows only in DELETED mode.
      */
     private void updateFragments() {
@@ -136,14 +137,14 @@ public class FinishedTodoActivity extends SwipeBackBaseActivity
     }
 
     @Override
-    public boolean c() {
+    public boolean canSwipeBack() {
         // && binds tighter than ||. An empty list or a missing layout manager returns true before
         // the layout manager is consulted.
         return isCurrentListEmpty() || layoutManager == null || layoutManager.findFirstCompletelyVisibleItemPosition() == 0 && layoutManager.isPullingDown();
     }
 
     @Override
-    public void d() {
+    public void onSwipeFinished() {
         if (layoutManager != null) {
             layoutManager.setPullingDown(false);
         }
@@ -173,8 +174,8 @@ public class FinishedTodoActivity extends SwipeBackBaseActivity
     }
 
     void clearDeletedTodos() {
-        GoalPreferenceKeys.resetDeletedSync(com.f.a.a_2.b());
-        GoalPreferenceKeys.resetDeletedIds(com.f.a.a_2.b());
+        GoalPreferenceKeys.setLastEmptyTrashAt(DateUtils2.now());
+        GoalPreferenceKeys.setEmptyTrashUpdatedAt(DateUtils2.now());
         deletedFragment.clearAll();
     }
 

@@ -20,7 +20,6 @@ import com.dorleto.model.PomoHistoryAdapter;
 import com.dorleto.ui.activities.base.SwipeBackBaseActivity;
 import com.dorleto.utils.CalendarDay;
 import com.dorleto.utils.ActionSheetUtils;
-import com.dorleto.utils.dialog.UndoPrompt;
 import com.dorleto.views.ActivityStyler;
 import com.dorleto.views.listview.FinishedPinnedSectionListView;
 
@@ -133,7 +132,7 @@ public class InterruptedPomoActivity extends SwipeBackBaseActivity implements Ad
         // pomo object and refreshes again.
         PomoRepository.getInstance().delete(pomo);
         refresh();
-        UndoPrompt.show(this,
+        ActionSheetUtils.showUndo(this,
                 pomo,
                 view -> restorePomo(pomo, view));
     }

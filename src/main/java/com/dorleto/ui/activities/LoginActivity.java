@@ -187,8 +187,8 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
             googleSignInAvailable = true;
 
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder
-                    (GoogleSignInOptions.d).b()
-                    .a("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com").build();
+                    (GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
+                    .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com").build();
 
             // enableAutoManage ties the client's connect and disconnect to this activity's
             // lifecycle. Unresolved connection failures are reported to onConnectionFailed.
@@ -233,8 +233,8 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
         if (AccountSettings.isLoggedIn()) {
             navigateAfterLogin();
         } else if (!AppSettings.isGoogleSignInAllowed()) {
-            SyncManager.getInstance()
-                    .checkGoogleSignIn(new InvitationRequest(this::onSignedIn, this)
+            SyncClient.getInstance()
+                    .checkGoogleSignIn(new InvitationRequest<>(this::onSignedIn, this)
                             .silent());
         } else {
             if (googleSignInAvailable) {
@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
         // The Status passed to the callback is not examined; the sign-in intent is started once
         // the call completes.
         Auth.GoogleSignInApi
-                .b(googleApiClient)
+                .signOut(googleApiClient)
                 .setResultCallback(this::startGoogleSignIn);
     }
 
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
                 handleGoogleSignInResult(result);
             } else {
                 Toast.makeText(this, "Google Sign in Error, Status Code:" +
-                        result.getStatus().e(), Toast.LENGTH_LONG).show();
+                        result.getStatus().getStatusCode(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -339,11 +339,11 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
     private void handleGoogleSignInResult(GoogleSignInResult result) {
         GoogleSignInAccount acct = result.getSignInAccount();
         if (acct != null) {
-            SyncManager.getInstance()
-                    .googleOauth(new InvitationRequest(
+            SyncClient.getInstance()
+                    .googleOauth(new InvitationRequest<>(
                                     response -> onGoogleOauthResult(acct, response),
                                     this::onGoogleLoginError,
-                                    this), acct.b());
+                                    this), acct.getIdToken());
         }
     }
 
@@ -370,7 +370,7 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
         } else {
             Intent intent = new Intent(this, LoginGoogleActivity.class);
             intent.putExtra("extra_token", res.getConnect_token());
-            intent.putExtra("extra_email", acct.c());
+            intent.putExtra("extra_email", acct.getEmail());
             intent.putExtras(getIntent());
 
             startActivity(intent);
@@ -420,8 +420,8 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
                 navigateAfterLogin();
             }
 
-            SyncManager.getInstance()
-                    .login(new ApiRequest(this::onLoginResponse,
+            SyncClient.getInstance()
+                    .login(new ApiRequest<>(this::onLoginResponse,
                                     this::onLoginError,
                                     this
                             ),
@@ -464,8 +464,8 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
             }
             // The last argument is "guide" when the screen was opened from the guide, and empty
             // otherwise.
-            SyncManager.getInstance()
-                    .register(new ApiRequest(this::onRegisterResponse,
+            SyncClient.getInstance()
+                    .register(new ApiRequest<>(this::onRegisterResponse,
                                     this
                             ),
                             etUsername.getText()
@@ -496,8 +496,8 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
      */
     private void enterApp() {
         AppSettings.setNeedsFullSync(true);
-        SyncManager.getInstance()
-                .keepAlive(new InvitationRequest(this::onKeepAliveResponse, this));
+        SyncClient.getInstance()
+                .keepAlive(new InvitationRequest<>(this::onKeepAliveResponse, this));
     }
 
     /**
@@ -507,7 +507,7 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
     void onKeepAliveResponse(KeepAliveResponse res) {
         if (isSessionExpiredMode) {
             AppSettings.setNeedsFullSync(false);
-            startActivity(MainActivity.newIntent(this));
+            startActivity(MainActivity.createIntent(this));
         }
         exitScreen();
     }
@@ -567,8 +567,8 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
                     @Override
                     public void onInput(String email) {
                         resetEmail = email;
-                        SyncManager.getInstance()
-                                .resetPassword(new ApiRequest(this::onResetPasswordResponse,
+                        SyncClient.getInstance()
+                                .resetPassword(new ApiRequest<>(this::onResetPasswordResponse,
                                         LoginActivity.this
                                 ), resetEmail);
                     }
@@ -676,9 +676,7 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
      */
     private void exitScreen() {
         if (shouldExitToMain) {
-            startActivity(
-                    new Intent(this, MainActivity.class).setFlags(MainActivity.getRestartFlags())
-            );
+            startActivity(MainActivity.createClearTopIntent(this));
         }
         finish();
     }

@@ -31,11 +31,11 @@ import com.dorleto.views.ActivityStyler;
  * new account from it or links an existing one by entering a username and password.
  */
 public class LoginGoogleActivity extends BaseActivity2 implements TextWatcher {
-    @BindView(R.id.initial_layout)
+    @BindView(R.id.init_layout)
     ScrollView initLayout;
     @BindView(R.id.binding_account_layout)
     ScrollView bindingAccountLayout;
-    @BindView(R.id.btn_gmail)
+    @BindView(R.id.gmail_button)
     Button gmailButton;
     @BindView(R.id.login_btn)
     Button loginBtn;
@@ -80,8 +80,8 @@ public class LoginGoogleActivity extends BaseActivity2 implements TextWatcher {
     @OnClick(R.id.login_btn)
     void onLoginBtnClicked() {
         if (isFieldFilled(usernameEt) && isFieldFilled(passwordEt)) {
-            SyncManager.getInstance()
-                    .connectGoogle(new InvitationRequest(this::onBindResponse,
+            SyncClient.getInstance()
+                    .connectGoogle(new InvitationRequest<>(this::onBindResponse,
                             this
                     ), googleToken, usernameEt.getText()
                             .toString(), passwordEt.getText()
@@ -94,12 +94,12 @@ public class LoginGoogleActivity extends BaseActivity2 implements TextWatcher {
         navigateToLogin();
     }
 
-    @OnClick(R.id.btn_new)
+    @OnClick(R.id.new_account_btn)
     void onNewAccountClicked() {
         // Passing null username and password asks the server to create a new account for the
         // Google token.
-        SyncManager.getInstance()
-                .connectGoogle(new InvitationRequest(this::onConnectResponse,
+        SyncClient.getInstance()
+                .connectGoogle(new InvitationRequest<>(this::onConnectResponse,
                         this
                 ), googleToken, null, null);
     }
@@ -119,14 +119,14 @@ public class LoginGoogleActivity extends BaseActivity2 implements TextWatcher {
         finish();
     }
 
-    @OnClick(R.id.btn_with_guide)
+    @OnClick(R.id.switch_binding_btn)
     void onSwitchBindingClicked() {
         // Switches to the form for linking an existing account. Back restores the first layout.
         initLayout.setVisibility(View.GONE);
         bindingAccountLayout.setVisibility(View.VISIBLE);
     }
 
-    @OnClick(R.id.btn_forget_password)
+    @OnClick(R.id.tv_forgot_password)
     void showForgetDialog() {
         ActivityHelper2.showEmailInputDialog(this,
                 usernameEt.getText()
@@ -140,8 +140,8 @@ public class LoginGoogleActivity extends BaseActivity2 implements TextWatcher {
                     @Override
                     public void onInput(String email) {
                         resetEmail = email;
-                        SyncManager.getInstance()
-                                .resetPassword(new ApiRequest(this::onResetPasswordResponse,
+                        SyncClient.getInstance()
+                                .resetPassword(new ApiRequest<>(this::onResetPasswordResponse,
                                         LoginGoogleActivity.this
                                 ), resetEmail);
                     }

@@ -75,4 +75,27 @@ public class LoginGoogleActivity_ViewBinding<T extends LoginGoogleActivity> impl
     });
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.initLayout = null;
+    target.bindingAccountLayout = null;
+    target.usernameEt = null;
+    target.passwordEt = null;
+    target.gmailButton = null;
+    target.loginBtn = null;
+
+    loginBtnView.setOnClickListener(null);
+    loginBtnView = null;
+    newAccountBtnView.setOnClickListener(null);
+    newAccountBtnView = null;
+    switchBindingBtnView.setOnClickListener(null);
+    switchBindingBtnView = null;
+    forgotPasswordView.setOnClickListener(null);
+    forgotPasswordView = null;
+
+    this.target = null;
+  }
 }

@@ -25,7 +25,9 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import tourguide.tourguide.TourGuide;
 
+import com.common.util.DateUtils2;
 import com.dorleto.android.R;
 import com.dorleto.data.LocalStore;
 import com.dorleto.pomo.Pomo;
@@ -69,21 +71,21 @@ import java.util.List;
 public class RunningActivity extends BaseActivity2
   implements LifecycleAware.SyncCallback, PomoCircleController.PomoCircleCallback {
     LifecycleAware lifecycleHelper;
-    @BindView
+    @BindView(R.id.circle_view)
     CircleView circleView;
-    @BindView
+    @BindView(R.id.main_scroll_view)
     ScrollView mainScrollView;
-    @BindView
+    @BindView(R.id.pin_todo_btn_iv)
     ImageView pinTodoBtnIv;
-    @BindView
+    @BindView(R.id.pin_todo_desc_tv)
     TextView pinTodoDescTv;
-    @BindView
+    @BindView(R.id.running_header_view)
     LinearLayout runningHeaderView;
-    @BindView
+    @BindView(R.id.activity_running_list_view)
     ListViewForScrollView todayListView;
-    @BindView
+    @BindView(R.id.today_pomo_empty_layout)
     RelativeLayout todayPomoEmptyLayout;
-    @BindView
+    @BindView(R.id.today_pomo_list_layout)
     LinearLayout todayPomoListLayout;
     private Toolbar toolbar;
     private PomoCircleController circleController;
@@ -95,7 +97,7 @@ public class RunningActivity extends BaseActivity2
     private List<Todo> pendingTodos;
     private MenuItem giveUpMenuItem;
     private MenuItem muteMenuItem;
-    private j.a.f_2 tutorial;
+    private TourGuide tutorial;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -141,16 +143,16 @@ public class RunningActivity extends BaseActivity2
                     @Override
                     public void onGlobalLayout() {
                         circleView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        tutorial = j.a.f_2.a(RunningActivity.this)
-                            .a(j.a.f_2.b_2.Click)
-                            .a((j.a.c_2) null)
-                            .a(SyncFlagSettings.createTarget(
+                        tutorial = TourGuide.init(RunningActivity.this)
+                            .with(TourGuide.Technique.Click)
+                            .setPointer(null)
+                            .setToolTip(SyncFlagSettings.createTarget(
                                 R.string.tutorial_quick_pomo,
                                 R.string.tutorial_quick_pomo_description, null)
-                                .b(true).a(false)
+                                .setShadow(true).setButtonVisible(false)
                             )
-                            .a(SyncFlagSettings.createFocus(circleView.getCirRadius()))
-                            .a(circleView);
+                            .setOverlay(SyncFlagSettings.createFocus(circleView.getCirRadius()))
+                            .playOn(circleView);
 
                         circleController.update();
                         circleView.setClickable(false);
@@ -168,18 +170,18 @@ public class RunningActivity extends BaseActivity2
                         // The demo pomo is finished before the submit hint is shown, and the
                         // circle becomes clickable again only after that.
                         ActivityHelper.finishPomo(RunningActivity.this);
-                        tutorial.b();
+                        tutorial.cleanUp();
                         tutorial
-                            .a(SyncFlagSettings.createTarget(
+                            .setToolTip(SyncFlagSettings.createTarget(
                                 R.string.tutorial_submit,
                                 R.string.tutorial_submit_description, this::onSubmitTutorialClicked)
-                                .b(true)
+                                .setShadow(true)
                             )
-                            .a(circleView);
+                            .playOn(circleView);
                         circleView.setClickable(true);
                     }
 
-                    void onSubmitTutorialClicked(j.a.f_2 tutorial) {
+                    void onSubmitTutorialClicked(TourGuide tutorial) {
                         showSubmitPomo();
                     }
                 }
@@ -314,7 +316,7 @@ public class RunningActivity extends BaseActivity2
         circleController.release();
     }
 
-    @OnClick
+    @OnClick(R.id.pin_todo_btn_iv)
     void onPinTodoViewClicked() {
         Todo pinned = findPinnedTodo();
         if (pinned != null) {
@@ -374,7 +376,7 @@ public class RunningActivity extends BaseActivity2
         // Back always lands on MainActivity, which is started after this one finishes.
         super.onBackPressed();
         finish();
-        startActivity(MainActivity.newIntent(this));
+        startActivity(MainActivity.createIntent(this));
     }
 
     // region Menu item selected
@@ -435,7 +437,7 @@ public class RunningActivity extends BaseActivity2
             AlarmSettings.setTickingEnabled(!AlarmSettings.isTickingEnabled());
             // The running service is told about the new ticking setting before the menu item is
             // redrawn.
-            ServiceHelper.updateTicking(this);
+            ServiceHelper.restartServices();
             updateSoundMenuItem();
         } else if (itemId == R.id.menu_item_setting) {
             startActivity(new Intent(this, SettingsActivity.class));
@@ -476,7 +478,7 @@ public class RunningActivity extends BaseActivity2
         String previousDescription = null;
         Pomo pomo, mergedPomo = null;
         int repeat = 1;
-        String mergedStartAt = com.f.a.a_2.a();
+        String mergedStartAt = DateUtils2.today();
 
         // The sentinel's differing description flushes the final run. The sentinel itself is never
         // added to the list.
@@ -531,7 +533,7 @@ public class RunningActivity extends BaseActivity2
     void cancelPomo(String reason) {
         // The service is stopped before the give-up is recorded. MainActivity is refreshed only if
         // it exists.
-        ServiceHelper.stop(this);
+        ServiceHelper.stopPomoService(this);
         ActivityHelper.giveUpPomo(this, reason);
 
         circleController.stop();

@@ -30,11 +30,11 @@ public class RunningActivity_ViewBinding<T extends RunningActivity> implements U
   public RunningActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mainScrollView = Utils.a(source, R.id.main_scroll_view, "field 'mainScrollView'", ScrollView.class);
-    target.runningHeaderView = Utils.a(source, R.id.running_header_view, "field 'runningHeaderView'", LinearLayout.class);
-    target.pinTodoDescTv = Utils.a(source, R.id.pin_todo_desc_tv, "field 'pinTodoDescTv'", TextView.class);
-    View pinTodoBtn = Utils.a(source, R.id.pin_todo_btn_iv, "field 'pinTodoBtnIv' and method 'onPinTodoViewClicked'");
-    target.pinTodoBtnIv = Utils.b(pinTodoBtn, R.id.pin_todo_btn_iv, "field 'pinTodoBtnIv'", ImageView.class);
+    target.mainScrollView = Utils.findRequiredViewAsType(source, R.id.main_scroll_view, "field 'mainScrollView'", ScrollView.class);
+    target.runningHeaderView = Utils.findRequiredViewAsType(source, R.id.running_header_view, "field 'runningHeaderView'", LinearLayout.class);
+    target.pinTodoDescTv = Utils.findRequiredViewAsType(source, R.id.pin_todo_desc_tv, "field 'pinTodoDescTv'", TextView.class);
+    View pinTodoBtn = Utils.findRequiredView(source, R.id.pin_todo_btn_iv, "field 'pinTodoBtnIv' and method 'onPinTodoViewClicked'");
+    target.pinTodoBtnIv = Utils.castView(pinTodoBtn, R.id.pin_todo_btn_iv, "field 'pinTodoBtnIv'", ImageView.class);
     pinTodoBtnView = pinTodoBtn;
     // ButterKnife's debouncing listener drops repeated clicks that arrive in quick succession.
     pinTodoBtnView.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,10 +43,10 @@ public class RunningActivity_ViewBinding<T extends RunningActivity> implements U
         target.onPinTodoViewClicked();
       }
     });
-    target.circleView = Utils.a(source, R.id.circle_view, "field 'circleView'", CircleView.class);
-    target.todayPomoListLayout = Utils.a(source, R.id.today_pomo_list_layout, "field 'todayPomoListLayout'", LinearLayout.class);
-    target.todayListView = Utils.a(source, R.id.activity_running_list_view, "field 'todayListView'", ListViewForScrollView.class);
-    target.todayPomoEmptyLayout = Utils.a(source, R.id.today_pomo_empty_layout, "field 'todayPomoEmptyLayout'", RelativeLayout.class);
+    target.circleView = Utils.findRequiredViewAsType(source, R.id.circle_view, "field 'circleView'", CircleView.class);
+    target.todayPomoListLayout = Utils.findRequiredViewAsType(source, R.id.today_pomo_list_layout, "field 'todayPomoListLayout'", LinearLayout.class);
+    target.todayListView = Utils.findRequiredViewAsType(source, R.id.activity_running_list_view, "field 'todayListView'", ListViewForScrollView.class);
+    target.todayPomoEmptyLayout = Utils.findRequiredViewAsType(source, R.id.today_pomo_empty_layout, "field 'todayPomoEmptyLayout'", RelativeLayout.class);
   }
 
   @Override

@@ -26,8 +26,11 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import tourguide.tourguide.TourGuide;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.common.util.DateUtils2;
+import com.crashlytics.android.Crashlytics;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorleto.android.R;
 import com.dorleto.data.PomoRepository;
@@ -69,20 +72,25 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEditorActionListener,
     TodoListItem.OnTodoClickListener,
     TodoListItem.OnTodoCheckListener, DurationRangeDialog.OnDurationRangeChangedListener,
     ActivityHelper2.OnDurationSetListener, TodoEditText.PomoDescEmptyListener,
     TodoEditText.TodoUnselectedListener {
-  @BindView(R.id.duration_selector) AnimatedExpandableListView listView;
-  @BindView(R.id.completed_todo_listView) AnimatedExpandableListView completedTodoList;
-  @BindView(R.id.editText) TodoEditText editText;
-  @BindView(R.id.complete_not_found) FrameLayout completeNotFoundLayout;
+  @BindView(R.id.todo_listview) AnimatedExpandableListView listView;
+  @BindView(R.id.recent_completed_todo_list) AnimatedExpandableListView completedTodoList;
+  @BindView(R.id.todo_editText) TodoEditText editText;
+  @BindView(R.id.recent_complete_not_found_layout) FrameLayout completeNotFoundLayout;
   @BindView(R.id.new_todo_editText) AutoCompleteEditText newTodoEditText;
-  @BindView(R.id.duration_text) TextView durationTv;
-  @BindView(R.id.duration_subtitle_textView) TextView durationSubtitleTv;
-  @BindView(R.id.duration_from_to_text) TextView durationFromToTv;
-  @BindView(R.id.duration_thumbnail) PomoDurationThumbnailView durationThumbnailView;
+  @BindView(R.id.duration_tv) TextView durationTv;
+  @BindView(R.id.duration_subtitle_tv) TextView durationSubtitleTv;
+  @BindView(R.id.duration_from_to_tv) TextView durationFromToTv;
+  @BindView(R.id.duration_thumbnail_view) PomoDurationThumbnailView durationThumbnailView;
   @BindView(R.id.iv_submit) ImageView ivSubmit;
 
   private SubmitTodoListHelper todoListAdapter;
@@ -92,11 +100,11 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
   private boolean introMode = false;
 
   private MaterialDialog progressDialog;
-  private j.a.f_2 tutorial;
+  private TourGuide tutorial;
   private Calendar startTime;
   private boolean addManually = false;
   private Calendar endTime;
-  private g.c_2.a_2<Boolean> submitObservable = this::subscribeSubmitResult;
+  private Observable.OnSubscribe<Boolean> submitObservable = this::subscribeSubmitResult;
   /**
    * Elapsed-realtime of the last accepted submit. Starting at 0 lets the first click through.
    */
@@ -200,13 +208,13 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
   void showLearnDorletoTutorial() {
     if (!tutorialShown) {
       tutorialShown = true;
-      tutorial.a();
-      tutorial.a(false);
+      tutorial.hideToolTip();
+      tutorial.setOverlayVisible(false);
       scheduleTyping(getString(R.string.tutorial_learn_dorleto), 0);
     }
   }
 
-  void onTutorialDismissed(j.a.f_2 tooltip) {
+  void onTutorialDismissed(TourGuide tooltip) {
     editText.notifyClickDisableOther();
   }
 
@@ -532,7 +540,7 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
   /**
    * Emits submitPomo's result once, then completes.
    */
-  void subscribeSubmitResult(g.i_2 emitter) {
+  void subscribeSubmitResult(Subscriber<? super Boolean> emitter) {
     emitter.onNext(submitPomo());
     emitter.onCompleted();
   }
@@ -547,10 +555,10 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
         return;
       } else {
         lastSubmitTime = SystemClock.elapsedRealtime();
-        g.c_2.a(submitObservable)
-            .b(g.g.a_2.b())
-            .a(g.a.b.a_2.a())
-            .b(new DefaultSubscriber() {
+        Observable.create(submitObservable)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new DefaultSubscriber() {
               @Override public void onNext(Object result) {
                 onSubmitDone((Boolean) result);
               }
@@ -561,7 +569,7 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
 
               @Override public void onError(Throwable e) {
                 super.onError(e);
-                com.e.a.a_2.a(e);
+                Crashlytics.logException(e);
                 progressDialog.dismiss();
               }
 
@@ -577,7 +585,7 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
     }
   }
 
-  @OnClick(R.id.pick_from_history)
+  @OnClick(R.id.iv_history)
   void onClickHistory() {
     // show five latest items in the history
     ArrayList<Pomo> recentPomos = PomoRepository.getInstance().getRecent(5);
@@ -585,12 +593,12 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
     for (Pomo pomo : recentPomos) {
       descriptions.add(pomo.getDescription());
     }
-    new MaterialDialog.Builder(this).a(R.string.core_pomo_recent_finished_pomos)
-        .a(descriptions)
-        .a((MaterialDialog dialog, View itemView, int which, CharSequence text) ->
+    new MaterialDialog.Builder(this).title(R.string.core_pomo_recent_finished_pomos)
+        .items(descriptions)
+        .itemsCallback((MaterialDialog dialog, View itemView, int which, CharSequence text) ->
             onHistoryItemSelected(recentPomos, dialog, itemView, which, text))
-        .c(R.string.cancel)
-        .e();
+        .positiveText(R.string.cancel)
+        .show();
   }
 
   /**
@@ -604,12 +612,12 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
     if (TextUtils.isEmpty(editText.getText().toString())) {
       replacePomo(pomo);
     } else {
-      new MaterialDialog.Builder(this).b(R.string.core_messages_confirm_replace_pomo_description)
-          .c(R.string.core_common_replace)
-          .a((MaterialDialog confirmDialog, DialogAction action) ->
+      new MaterialDialog.Builder(this).content(R.string.core_messages_confirm_replace_pomo_description)
+          .positiveText(R.string.core_common_replace)
+          .onPositive((MaterialDialog confirmDialog, DialogAction action) ->
               onReplaceConfirmed(pomo, confirmDialog, action))
-          .e(R.string.cancel)
-          .e();
+          .negativeText(R.string.cancel)
+          .show();
     }
   }
 
@@ -638,15 +646,15 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
     // Manual entries use the chosen times. Otherwise the start comes from PomoSettings, and the
     // length is set only in that case.
     if (addManually) {
-      startTimeStr = com.f.a.a_2.a(startTime);
-      endTimeStr = com.f.a.a_2.a(endTime);
-      startTimeZone = com.f.a.a_2.b(startTime);
-      endTimeZone = com.f.a.a_2.b(endTime);
+      startTimeStr = DateUtils2.toIsoString(startTime);
+      endTimeStr = DateUtils2.toIsoString(endTime);
+      startTimeZone = DateUtils2.toLocalString(startTime);
+      endTimeZone = DateUtils2.toLocalString(endTime);
     } else {
       startTimeStr = PomoSettings.getStartTime();
-      endTimeStr = com.f.a.a_2.b();
+      endTimeStr = DateUtils2.now();
       startTimeZone = PomoSettings.getStartTimeZone();
-      endTimeZone = com.f.a.a_2.c();
+      endTimeZone = DateUtils2.nowLocal();
     }
 
     List<String> selectedTodoIDs = new ArrayList<>();
@@ -658,8 +666,8 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
         endTimeStr,
         startTimeZone,
         endTimeZone,
-        com.f.a.a_2.b(),
-        com.f.a.a_2.b()).setTodoIds(selectedTodoIDs).setManual(addManually);
+        DateUtils2.now(),
+        DateUtils2.now()).setTodoIds(selectedTodoIDs).setManual(addManually);
     if (!addManually) {
       pomo.setLength(PomoSettings.getPomoLength());
     }
@@ -684,12 +692,12 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
       finish();
     } else {
       if (introMode) {
-        Intent intent = MainActivity.newIntent(this);
+        Intent intent = MainActivity.createIntent(this);
         intent.putExtra("in_intro_mode", true);
         startActivity(intent);
         finish();
       } else {
-        ActivityHelper.cancelNotification(2, SubmitPomoActivity.this);
+        ActivityHelper.changeStatus(2, SubmitPomoActivity.this);
         Set<String> selectedTodoIds = AppSettings.getSelectedTodoIds();
         //clear deleted item
         Iterator<String> iterator = selectedTodoIds.iterator();
@@ -722,7 +730,7 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
       }
     }
     if (null != GlobalContext.getMainActivity()) {
-      GlobalContext.getMainActivity().getTodoFragment().refresh();
+      GlobalContext.getMainActivity().getPageController().refresh();
     }
   }
 
@@ -742,8 +750,8 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
   }
 
   void stopServiceAndFinish(String message) {
-    ServiceHelper.stopTimerService(SubmitPomoActivity.this);
-    ActivityHelper.showMessage(this, message);
+    ServiceHelper.stopPomoService(SubmitPomoActivity.this);
+    ActivityHelper.giveUpPomo(this, message);
     if (null != GlobalContext.getMainActivity()) {
       ActivityUtils.resetTimer(GlobalContext.getMainActivity());
     }

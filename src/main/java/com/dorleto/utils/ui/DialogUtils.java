@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorleto.android.R;
 import com.dorleto.utils.ActivityHelper2;
+import com.dorleto.views.AutoCompleteEditText;
 
 import rx.functions.Action1;
 
@@ -54,6 +55,37 @@ public class DialogUtils {
   /** Giving up a pomo: the reason goes to the callback. */
   public static Dialog showAbandonDialog(Activity activity, Action1<String> reason) {
     return ActivityHelper2.show(activity, reason);
+  }
+
+  /** Interrupting the pomo: the reason goes to the callback; closing the dialog runs onCancel. */
+  public static Dialog showInterruptDialog(Activity activity, DialogInterface.OnCancelListener onCancel,
+                                           Action1<String> reason) {
+    Dialog dialog = ActivityHelper2.show(activity, reason);
+    dialog.setOnDismissListener(onCancel::onCancel);
+    return dialog;
+  }
+
+  /**
+   * A text input that stays open on confirm (the callback decides); cancel and back close it through
+   * onCancel. Returns the input field, so a caller can fill it.
+   */
+  public static AutoCompleteEditText showInputDialog(Activity activity, InputCallback callback,
+                                                     DialogInterface.OnCancelListener onCancel) {
+    AutoCompleteEditText editText = new AutoCompleteEditText(activity, null);
+    new MaterialDialog.Builder(activity)
+        .title(R.string.android_todo_new_todo)
+        .customView(editText, false)
+        .autoDismiss(false)
+        .positiveText(R.string.core_common_ok)
+        .negativeText(R.string.core_common_cancel)
+        .onPositive((dialog, which) -> callback.onInput(editText.getText().toString()))
+        .onNegative((dialog, which) -> {
+          callback.onCancel();
+          dialog.cancel();
+        })
+        .cancelListener(onCancel)
+        .show();
+    return editText;
   }
 
   public static Dialog showMessage(Activity activity, String message) {

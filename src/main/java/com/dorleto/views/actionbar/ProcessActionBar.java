@@ -322,7 +322,7 @@ public class ProcessActionBar extends LinearLayout implements PopupMenu.OnMenuIt
             DialogUtils.showAbandonDialog(activity, this::onSyncError);
 
         } else if(runningStatus == 2) {
-            ActivityHelper.stopBreak(mainActivity);
+            ActivityHelper.finishPomo(mainActivity);
             resetTimer();
         }
     }
@@ -332,7 +332,7 @@ public class ProcessActionBar extends LinearLayout implements PopupMenu.OnMenuIt
      * and refreshes the main activity if one is shown.
      */
     void onSyncError(String errorMessage) {
-        ActivityHelper.abandonPomo(activity, errorMessage);
+        ActivityHelper.giveUpPomo(activity, errorMessage);
         resetTimer();
         if(GlobalContext.getMainActivity() != null) {
             ActivityUtils.refresh(GlobalContext.getMainActivity());

@@ -57,25 +57,35 @@ public class PomoCircleController {
     }
   }
 
-  /** Shows the stored state and keeps the countdown ticking while a phase runs. */
+  /**
+   * Shows the stored state and keeps the countdown ticking while a phase runs. The callback hears
+   * of a state only when it differs from the one shown before.
+   */
   public void update() {
     handler.removeCallbacks(ticker);
+    boolean changed = shownState != PomoSettings.getState();
     shownState = PomoSettings.getState();
     if (shownState == PomoSettings.POMO || shownState == PomoSettings.BREAK) {
       circleView.setMainColor(shownState == PomoSettings.POMO);
       circleView.setCenterMode(MODE_TEXT);
-      callback.onRunning(shownState == PomoSettings.POMO);
+      if (changed) {
+        callback.onRunning(shownState == PomoSettings.POMO);
+      }
       tick();
     } else if (shownState == PomoSettings.TIME_UP) {
       circleView.setMainColor(true);
       circleView.setCenterMode(MODE_CHECK);
       circleView.setProgressAndText(1, null);
-      callback.onGiveUpAvailable();
+      if (changed) {
+        callback.onGiveUpAvailable();
+      }
     } else {
       circleView.setMainColor(true);
       circleView.setCenterMode(MODE_PLAY);
       circleView.setProgressAndText(0, null);
-      callback.onIdle();
+      if (changed) {
+        callback.onIdle();
+      }
     }
   }
 

@@ -1,6 +1,6 @@
 package com.dorleto.sync.response.dorleto;
 
-import com.f.a.a_2;
+import com.common.util.DateUtils2;
 import com.dorleto.data.PomoRepository;
 import com.dorleto.data.TodoRepository;
 import com.dorleto.pomo.Pomo;
@@ -50,7 +50,7 @@ public class FastSyncResponse extends BaseResponse {
         AppSettings.updateLastSyncTime();
 
         GlobalContext.onSyncFinished();
-        if (AppSettings.getCacheDate().equals(a_2.a())) {
+        if (AppSettings.getCacheDate().equals(DateUtils2.today())) {
             CacheClearHelper.deleteAllCache();
         }
     }
@@ -120,8 +120,10 @@ public class FastSyncResponse extends BaseResponse {
             if (GlobalContext.hasPendingUuids()) {
                 if (GlobalContext.getPendingUuids().contains(pomo.getUuid())) {
                     Pomo existedPomo = (Pomo) pomoRepository.findByUuid(pomo.getUuid());
-                    existedPomo.markDirty();
-                    pomoRepository.update(existedPomo);
+                    if (existedPomo != null) {
+                        existedPomo.markDirty();
+                        pomoRepository.update(existedPomo);
+                    }
                     continue;
                 }
             }
@@ -138,10 +140,10 @@ public class FastSyncResponse extends BaseResponse {
         if (todoOrder != null) {
             String localOrderUpdatedAt = AppSettings.getTodoOrderUpdatedAt();
             String updatedAt = todoOrder.getUpdated_at();
-            // The server order is applied when its a_2.c value is not below the local one, so
+            // The server order is applied when its time is not below the local one, so
             // equal values apply too. An empty server order clears the local order but leaves the
             // stored updated-at unchanged.
-            if (a_2.c(localOrderUpdatedAt) <= a_2.c(updatedAt)) {
+            if (DateUtils2.toMillis(localOrderUpdatedAt) <= DateUtils2.toMillis(updatedAt)) {
                 TodoRepository.getInstance().clearOrder();
                 if (!todoOrder.getOrder().isEmpty()) {
                     TodoRepository.getInstance().setOrder(todoOrder.getOrder());
@@ -184,8 +186,8 @@ public class FastSyncResponse extends BaseResponse {
 
     private boolean shouldUpdate(String localUpdated, PreferenceObject preference, Class<?>
             belongTo) {
-        return preference != null && a_2.c(localUpdated)
-                < a_2.c(preference.getUpdated_at())
+        return preference != null && DateUtils2.toMillis(localUpdated)
+                < DateUtils2.toMillis(preference.getUpdated_at())
                 && belongTo.isInstance(preference.getValue());
     }
 

@@ -77,7 +77,7 @@ public class BlackActivity extends Activity implements DialogInterface.OnCancelL
 			dialog = DialogUtils.showAlertDialog(this, new DialogUtils.DialogCallback() {
 				@Override
 				public void onConfirm() {
-					ActivityHelper.handleDialogAction(1, getApplicationContext());
+					ActivityHelper.changeStatus(1, getApplicationContext());
 					closeActivity();
 				}
 
@@ -115,7 +115,7 @@ public class BlackActivity extends Activity implements DialogInterface.OnCancelL
 	 */
 	private void closeActivity() {
 		ServiceHelper.stopPomoService(this);
-		ServiceNotifier.cancelNotification();
+		ServiceNotifier.cancel();
 		finish();
 	}
 }

@@ -20,7 +20,7 @@ import com.dorleto.utils.ui.LocaleHelper;
  * Same dialogs as BlackActivity, but they are built once in onCreate and the activity does not
  * survive being stopped.
  */
-public class FinishDialogActivity extends Activity implements DialogInterface.OnCancelListener, DialogActivityCallback {
+public class FinishDialogActivity extends Activity implements DialogInterface.OnCancelListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -53,7 +53,7 @@ public class FinishDialogActivity extends Activity implements DialogInterface.On
 			DialogUtils.showAlertDialog(this, new DialogUtils.DialogCallback() {
 				@Override
 				public void onConfirm() {
-					ActivityHelper.handleDialogAction(1, getApplicationContext());
+					ActivityHelper.changeStatus(1, getApplicationContext());
 					closeActivity();
 				}
 
@@ -94,7 +94,7 @@ public class FinishDialogActivity extends Activity implements DialogInterface.On
 	 */
 	private void closeActivity() {
 		ServiceHelper.stopPomoService(this);
-		ServiceNotifier.cancelNotification();
+		ServiceNotifier.cancel();
 		finish();
 	}
 }

@@ -9,7 +9,7 @@ import com.dorleto.utils.ActivityHelper;
 import com.dorleto.utils.ui.DialogUtils;
 import com.dorleto.utils.ui.LocaleHelper;
 
-public class InterruptDialogActivity extends Activity implements DialogActivityCallback {
+public class InterruptDialogActivity extends Activity {
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -18,13 +18,13 @@ public class InterruptDialogActivity extends Activity implements DialogActivityC
 		setContentView(R.layout.empty);
 		DialogUtils.showInterruptDialog(
 			this,
-			DialogCancelFactory.create(this),
-			ToastCallbackFactory.create(this)
+			this::onCancelDialog,
+			this::showToast
 		);
 	}
 
 	void showToast(String string) {
-		ActivityHelper.showToast(this, string);
+		ActivityHelper.giveUpPomo(this, string);
 	}
 
 	/**

@@ -22,7 +22,7 @@ import com.dorleto.widget.WidgetUpdater;
 
 import java.util.UUID;
 
-public class NewTodoActivity extends Activity implements DialogActivityCallback {
+public class NewTodoActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -45,7 +45,7 @@ public class NewTodoActivity extends Activity implements DialogActivityCallback 
 				public void onCancel() {
 				}
 			},
-			TextInputFactory.create(this)
+			this::onCancelDialog
 		);
 		// Without an input field there is no dialog, so close at once.
 		if (editText == null) {

@@ -14,7 +14,7 @@ import com.dorleto.utils.ui.LocaleHelper;
 /**
  * Asks the user which side to keep when a synced pomo status conflicts with the local one.
  */
-public class PomoConflictDialogActivity extends Activity implements DialogActivityCallback {
+public class PomoConflictDialogActivity extends Activity {
 	@Override
 	public void onCreate(final Bundle bundle) {
 		super.onCreate(bundle);
@@ -26,13 +26,13 @@ public class PomoConflictDialogActivity extends Activity implements DialogActivi
 			finish();
 		} else {
 			MaterialDialog dialog = new MaterialDialog.Builder(this)
-				.b(PomoStatusHelper.getConflictMessage(pomoStatus))
-				.c(R.string.core_messages_sync_pomo_status_replace_local_pomo)
-				.a(ReplaceLocalCallbackFactory.create(this, pomoStatus))
-				.e(R.string.core_messages_sync_pomo_status_replace_remote_pomo)
-				.b(ReplaceRemoteCallbackFactory.create(this, pomoStatus))
-				.d();
-			dialog.setOnDismissListener(ConflictDismissFactory.create(this));
+				.content(PomoStatusHelper.getConflictMessage(pomoStatus))
+				.positiveText(R.string.core_messages_sync_pomo_status_replace_local_pomo)
+				.onPositive((d, w) -> onReplaceLocal(pomoStatus, d, w))
+				.negativeText(R.string.core_messages_sync_pomo_status_replace_remote_pomo)
+				.onNegative((d, w) -> onReplaceRemote(pomoStatus, d, w))
+				.build();
+			dialog.setOnDismissListener(this::onCancelDialog);
 			dialog.show();
 		}
 	}

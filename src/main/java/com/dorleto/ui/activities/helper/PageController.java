@@ -100,8 +100,9 @@ public class PageController {
     return getTodoPage() != null && getTodoPage().shimmerTodo(uuid);
   }
 
+  /** The todo page opens a todo in its own screen (EditTodoActivity): no detail to close here. */
   public boolean closeTodoDetail() {
-    return getTodoPage() != null && getTodoPage().closeTodoDetail();
+    return false;
   }
 
   public boolean closeEditing() {

@@ -1,10 +1,13 @@
 package com.dorleto.ui.activities.helper;
 
 import android.app.Activity;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.dorleto.android.R;
 import com.dorleto.todo.Todo;
@@ -128,12 +131,26 @@ public class SubmitTodoListHelper {
       return false;
     }
 
-    @Override public View getGroupView(int position, boolean expanded, View convertView, ViewGroup parent) {
-      TodoListItem item = convertView == null
-          ? new TodoListItem(inflater.inflate(R.layout.list_row_submit_todo, parent, false))
-          : (TodoListItem) convertView.getTag();
-      return item.bind(todos.get(position), new PomoRecord(completed, position),
-          checked.contains(key(completed, position)), clickListener, checkListener);
+    /**
+     * A row: the check box marks the todo done; a tap on the row links the todo to the pomo (the
+     * row is highlighted while it is linked).
+     */
+    @Override public View getGroupView(int position, boolean expanded, View view, ViewGroup parent) {
+      if (view == null) {
+        view = inflater.inflate(R.layout.list_row_submit_todo, parent, false);
+      }
+      Todo todo = todos.get(position);
+      PomoRecord record = new PomoRecord(completed, position);
+      CheckBox checkBox = (CheckBox) view.findViewById(R.id.todo_check_box);
+      ((TextView) view.findViewById(R.id.todo_desc_tv)).setText(todo.getDescription());
+      checkBox.setOnCheckedChangeListener(null);
+      checkBox.setChecked(todo.isChecked());
+      checkBox.setOnCheckedChangeListener((button, isChecked) ->
+          checkListener.onTodoCheckedChanged(todo, isChecked, record));
+      view.setOnClickListener(v -> clickListener.onTodoToggled(todo, record));
+      view.setBackgroundColor(checked.contains(key(completed, position))
+          ? ContextCompat.getColor(view.getContext(), R.color.todo_linked) : 0);
+      return view;
     }
 
     @Override public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,

@@ -2,9 +2,9 @@ package com.dorleto.ui.activities.lockscreen;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
-import android.support.v4.b.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -15,13 +15,16 @@ import com.dorleto.ui.activities.MainActivity;
 import com.dorleto.ui.activities.SubmitPomoActivity;
 import com.dorleto.ui.activities.helper.DecorViewHelper;
 import com.dorleto.utils.ActivityUtils;
-import com.dorleto.utils.ActivityHelper;
+import com.dorleto.utils.ui.LocaleHelper;
+import com.ToxicBakery.viewpager.transforms.DepthPageTransformer;
+
+import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 /**
  * Lock screen shown over the keyguard. It has two pages, and moving to the second page leaves it
  * for the next screen.
  */
-public class LockScreenActivity extends me.imid.swipebacklayout.origin.a.a_2 {
+public class LockScreenActivity extends SwipeBackActivity {
 
     /**
      * Comes from the "is_break_over" extra in onCreate and is handed to the first page's fragment.
@@ -33,7 +36,7 @@ public class LockScreenActivity extends me.imid.swipebacklayout.origin.a.a_2 {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        ActivityHelper.init(this);
+        LocaleHelper.applyLocale(this);
         // Lets this window appear above the keyguard. The screen is turned on only when the
         // launching intent sets "turn_screen_on".
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
@@ -53,14 +56,14 @@ public class LockScreenActivity extends me.imid.swipebacklayout.origin.a.a_2 {
         setContentView(R.layout.activity_lock_screen);
         ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
         pager.setAdapter(new LockScreenPagerAdapter(getSupportFragmentManager()));
-        pager.setPageTransformer(true, new com.a.a.a.b_2());
+        pager.setPageTransformer(true, new DepthPageTransformer());
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Fires when the pager rests exactly on the first page, not part way through a
                 // drag away from it.
                 if (position == 0 && positionOffset == 0) {
-                    c().setShouldDisableTempInterceptTouch(false);
+                    getSwipeBackLayout().setShouldDisableTempInterceptTouch(false);
                 }
             }
 
@@ -84,7 +87,7 @@ public class LockScreenActivity extends me.imid.swipebacklayout.origin.a.a_2 {
 
             }
         });
-        c().setEdgeTrackingEnabled(11);
+        getSwipeBackLayout().setEdgeTrackingEnabled(11);
         DecorViewHelper.apply(getWindow().getDecorView(), false);
     }
 
@@ -108,15 +111,15 @@ public class LockScreenActivity extends me.imid.swipebacklayout.origin.a.a_2 {
      * Fixed two pages: 0 is LockScreenFragment with the break flag, and 1 is the hint page whose
      * selection triggers the exit.
      */
-    public class LockScreenPagerAdapter extends z {
+    public class LockScreenPagerAdapter extends FragmentPagerAdapter {
 
-        public LockScreenPagerAdapter(v fm) {
+        public LockScreenPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public q a(int position) {
-            q fragment;
+        public Fragment getItem(int position) {
+            Fragment fragment;
             Bundle bundle = new Bundle();
             switch (position) {
                 case 0:

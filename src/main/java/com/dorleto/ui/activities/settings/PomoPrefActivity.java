@@ -5,6 +5,11 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.dorleto.android.R;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Wearable;
 import com.dorleto.setting.AppSettings;
 import com.dorleto.setting.PomoSettings;
 import com.dorleto.ui.activities.base.BaseActivity2;
@@ -12,6 +17,8 @@ import com.dorleto.views.ActivityStyler;
 
 import java.util.Collection;
 import java.util.HashSet;
+
+import timber.log.Timber;
 
 /**
  * Pomodoro preference screen. With wear enabled, it builds a client on create and sends the
@@ -36,29 +43,29 @@ public class PomoPrefActivity extends BaseActivity2 {
 
         // With wear disabled, wearClient stays null and onDestroy sends nothing.
         if (AppSettings.isWearEnabled()) {
-            wearClient = new com.google.android.gms.common.api.c_2.a_2(this)
-                    .a(com.google.android.gms.wearable.o.l)
-                    .a(new com.google.android.gms.common.api.c_2.b_2() {
+            wearClient = new GoogleApiClient.Builder(this)
+                    .addApi(Wearable.API)
+                    .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 
                         @Override
-                        public void a(Bundle bundle) {
+                        public void onConnected(Bundle bundle) {
 
                         }
 
                         @Override
-                        public void a(int cause) {
+                        public void onConnectionSuspended(int cause) {
 
                         }
                     })
-                    .a(connectionResult -> {
+                    .addOnConnectionFailedListener(connectionResult -> {
                     })
-                    .b();
-            wearClient.e();
+                    .build();
+            wearClient.connect();
         }
 
     }
 
-    private com.google.android.gms.common.api.c_2 wearClient;
+    private GoogleApiClient wearClient;
     private SendDurationTask sendTask;
 
     @Override
@@ -107,10 +114,10 @@ public class PomoPrefActivity extends BaseActivity2 {
     private Collection<String> getConnectedNodeIds() {
         HashSet<String> results = new HashSet<>();
 
-        com.google.android.gms.wearable.m.a_2 nodes = com.google.android.gms.wearable.o.d.a(wearClient).a();
+        NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(wearClient).await();
 
-        for (com.google.android.gms.wearable.l node : nodes.a()) {
-            results.add(node.a());
+        for (Node node : nodes.getNodes()) {
+            results.add(node.getId());
         }
 
         return results;
@@ -121,23 +128,23 @@ public class PomoPrefActivity extends BaseActivity2 {
      */
     private void sendDuration(String nodeName, byte[] bytes) {
 
-        com.google.android.gms.wearable.o.c.a(wearClient, nodeName, "/duration-info", bytes).a(
+        Wearable.MessageApi.sendMessage(wearClient, nodeName, "/duration-info", bytes).setResultCallback(
                 this::onDataItemResult
         );
 
     }
 
     /**
-     * Runs once per message sent, so g() is called once for every node. It logs whether the send
+     * Runs once per message sent, so disconnect() is called once for every node. It logs whether the send
      * succeeded.
      */
-    void onDataItemResult(com.google.android.gms.wearable.j_2.b_2 sendMessageResult) {
-        i.a.a_2.a("result: %s", sendMessageResult.b().d());
+    void onDataItemResult(MessageApi.SendMessageResult sendMessageResult) {
+        Timber.d("result: %s", sendMessageResult.getStatus().isSuccess());
 
-        if (!sendMessageResult.b().d()) {
+        if (!sendMessageResult.getStatus().isSuccess()) {
         }
 
-        wearClient.g();
+        wearClient.disconnect();
     }
 
     private class SendDurationTask extends AsyncTask<Void, Void, Void> {

@@ -3,10 +3,7 @@ package com.dorleto.utils.stathelper.stat;
 import com.dorleto.setting.AppSettings;
 import com.dorleto.tag.Tag;
 import com.dorleto.utils.CalendarDay;
-import com.dorleto.utils.prefs.ColorUtils;
 import com.dorleto.views.statistics.PieView;
-
-import android.graphics.Color;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -127,10 +124,8 @@ public class StatFigures {
     Collections.sort(entries, (a, b) -> b.getValue() - a.getValue());
     for (Map.Entry<String, Integer> entry : entries) {
       Tag tag = entry.getKey().isEmpty() ? Tag.getOther() : Tag.findByName(entry.getKey());
-      if (tag == null) continue;
       orderedTagList.add(tag);
-      int color = tag.isUntagged() ? Color.parseColor("#999999") : ColorUtils.colorFromText(tag.getName());
-      pieHelperArrayList.add(new PieView.PieHelper(tag, entry.getValue() / (float) sum, color));
+      pieHelperArrayList.add(new PieView.PieHelper(tag, entry.getValue() / (float) sum, tag.getColor()));
     }
   }
 

@@ -1,6 +1,7 @@
 package com.dorleto.utils.stathelper.stat;
 
 import com.anupcowkur.reservoir.Reservoir;
+import com.common.util.DateUtils2;
 import com.crashlytics.android.Crashlytics;
 import com.dorleto.data.PomoRepository;
 import com.dorleto.pomo.Pomo;
@@ -54,8 +55,9 @@ public class StatReservoir {
     return String.format(Locale.ENGLISH, "%.1f", rate * 100) + "%";
   }
 
+  /** Deletes at once, so that a read right after a data change does not find the old figures. */
   public static void deleteStatObject(String key, OnDeletedListener listener) {
-    Reservoir.deleteUsingObservable(key).subscribeOn(Schedulers.io()).subscribe(deleted -> {
+    Reservoir.deleteUsingObservable(key).subscribe(deleted -> {
       if (listener != null) listener.onDeleted(deleted);
     }, Crashlytics::logException);
   }
@@ -85,7 +87,7 @@ public class StatReservoir {
     for (Pomo pomo : repository.getPomosBetween(period[0], period[1])) {
       if (StatFigures.matches(pomo.getTags(), tag)) {
         stat.pomos.add(pomo);
-        times.add(pomo.getDate().getCalendar());
+        times.add(DateUtils2.parse(pomo.getStartedAt()));
         tags.add(pomo.getTags());
       }
     }

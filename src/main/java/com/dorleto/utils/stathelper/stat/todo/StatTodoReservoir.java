@@ -45,8 +45,8 @@ public class StatTodoReservoir {
     long[] period = stat.setPeriod(statKey.isRecentTodoKey(), statKey.getYear(), statKey.getMonth());
     List<Calendar> times = new ArrayList<>();
     List<Set<String>> tags = new ArrayList<>();
-    for (Todo todo : TodoRepository.getInstance().getAllTodos()) {
-      if (!todo.isCompleted() || !StatFigures.matches(todo.getTags(), tag)) continue;
+    for (Todo todo : TodoRepository.getInstance().getCompletedTodos()) {
+      if (!StatFigures.matches(todo.getTags(), tag)) continue;
       long time = todo.getCalendar().getTimeInMillis();
       if (time >= period[0] && time < period[1]) {
         stat.todos.add(todo);

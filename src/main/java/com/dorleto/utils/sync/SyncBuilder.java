@@ -1,0 +1,30 @@
+package com.dorleto.utils.sync;
+
+import com.dorleto.data.LocalStore;
+
+/**
+ * Builds the sync component of a screen: SyncBuilder.builder().localStore(..).syncListener(..)
+ * .build().inject(screen).
+ */
+public class SyncBuilder {
+  private LocalStore localStore;
+  private SyncListener syncListener;
+
+  public static SyncBuilder builder() {
+    return new SyncBuilder();
+  }
+
+  public SyncBuilder localStore(LocalStore localStore) {
+    this.localStore = localStore;
+    return this;
+  }
+
+  public SyncBuilder syncListener(SyncListener syncListener) {
+    this.syncListener = syncListener;
+    return this;
+  }
+
+  public LifecycleAware build() {
+    return new LifecycleAware(localStore, syncListener);
+  }
+}

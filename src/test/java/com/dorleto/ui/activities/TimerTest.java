@@ -1,0 +1,184 @@
+package com.dorleto.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.common.util.DateUtils2;
+import com.dorleto.android.R;
+import com.dorleto.data.PomoRepository;
+import com.dorleto.service.AutoService;
+import com.dorleto.service.PomoService;
+import com.dorleto.setting.AccountSettings;
+import com.dorleto.setting.AlarmSettings;
+import com.dorleto.setting.AppSettings;
+import com.dorleto.setting.PomoSettings;
+import com.dorleto.service.helper.PomoServiceHelper;
+import com.dorleto.ui.activities.lockscreen.LockScreenActivity;
+import com.dorleto.utils.ActivityHelper;
+import com.rey.material.widget.Switch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+/** The timer: start, time up, the timer screen's menu, the lock screen and app blocking. */
+@RunWith(RobolectricTestRunner.class)
+public class TimerTest {
+  static final Application app = RuntimeEnvironment.getApplication();
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  public static MainActivity openMain() {
+    AccountSettings.setIntroFinished(true);
+    AccountSettings.setDatabaseUpgraded(true);
+    AppSettings.setTutorialFinished(true);
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    idle();
+    return main;
+  }
+
+  static String started(Intent intent) {
+    return intent == null ? null : intent.getComponent().getClassName();
+  }
+
+  /** Runs the PomoService start that the timer asked for. */
+  static PomoService runPomoService() {
+    Intent intent = shadowOf(app).getNextStartedService();
+    assertEquals(PomoService.class.getName(), started(intent));
+    return Robolectric.buildService(PomoService.class, intent).create().startCommand(0, 1).get();
+  }
+
+  static Intent endAlarm() {
+    for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+      Intent intent = shadowOf(alarm.getOperation()).getSavedIntent();
+      if (AutoService.class.getName().equals(started(intent))) {
+        assertEquals(DateUtils2.toMillis(PomoSettings.getFinishTime()), alarm.getTriggerAtMs());
+        return intent;
+      }
+    }
+    return null;
+  }
+
+  static Notification notification(int id) {
+    return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
+  }
+
+  @Test
+  public void pomoRunsFromTheCentreButtonToTimeUpAndTheSubmitScreen() {
+    MainActivity main = openMain();
+    main.findViewById(R.id.bottom_center_btn_bg).performClick();
+    assertEquals(PomoSettings.POMO, PomoSettings.getState());
+    assertEquals(RunningActivity.class.getName(), started(shadowOf(main).getNextStartedActivity()));
+    Notification running = shadowOf(runPomoService()).getLastForegroundNotification();
+    assertEquals("Pomodoro", running.extras.getString(Notification.EXTRA_TITLE));
+
+    Intent end = endAlarm();
+    assertTrue(end.getBooleanExtra("is_pomo_finished", false));
+    Robolectric.buildService(AutoService.class, end).create().startCommand(0, 2);
+    assertEquals(PomoSettings.TIME_UP, PomoSettings.getState());
+    assertEquals("Time is up", notification(2).extras.getString(Notification.EXTRA_TITLE));
+    assertEquals(PomoService.class.getName(), started(shadowOf(app).getNextStoppedService()));
+
+    idle();
+    main.findViewById(R.id.bottom_center_btn_bg).performClick();
+    assertEquals(SubmitPomoActivity.class.getName(), started(shadowOf(main).getNextStartedActivity()));
+  }
+
+  @Test
+  public void timerScreenMutesTickingAndGivesUpWithTheReason() {
+    ActivityHelper.changeStatus(PomoSettings.POMO, app);
+    shadowOf(app).clearStartedServices();
+    RunningActivity running = Robolectric.buildActivity(RunningActivity.class).setup().get();
+    shadowOf(running).clickMenuItem(R.id.mute);
+    assertTrue(AlarmSettings.isTickingEnabled());
+    PomoServiceHelper helper = Parcels.unwrap(shadowOf(app).getNextStartedService().getParcelableExtra("pomo_service_helper"));
+    assertTrue(helper.isShouldPlayTick());
+
+    shadowOf(running).clickMenuItem(R.id.give_up_pomo);
+    MaterialDialog reason = (MaterialDialog) ShadowDialog.getLatestDialog();
+    reason.getInputEditText().setText("Phone call");
+    reason.getActionButton(DialogAction.POSITIVE).performClick();
+    assertEquals(PomoSettings.IDLE, PomoSettings.getState());
+    assertEquals("Phone call", PomoRepository.getInstance().getInterruptedPomos().get(0).getNote());
+  }
+
+  @Test
+  public void lockScreenComesUpWhenTheScreenGoesOffAndLeadsToTheSubmitScreen() {
+    PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(AppSettings.LOCK_SCREEN, true).commit();
+    ActivityHelper.changeStatus(PomoSettings.POMO, app);
+    runPomoService();
+    app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+    idle();
+    Intent lock = shadowOf(app).getNextStartedActivity();
+    assertEquals(LockScreenActivity.class.getName(), started(lock));
+
+    ActivityHelper.finishPomo(app);
+    LockScreenActivity screen = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
+    ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(1);
+    assertEquals(SubmitPomoActivity.class.getName(), started(shadowOf(screen).getNextStartedActivity()));
+  }
+
+  @Test
+  public void aBlockedAppInTheForegroundBringsUpLockActivity() throws Exception {
+    ResolveInfo game = new ResolveInfo();
+    game.activityInfo = new ActivityInfo();
+    game.activityInfo.packageName = "com.example.game";
+    game.activityInfo.name = "com.example.game.Main";
+    game.activityInfo.applicationInfo = app.getApplicationInfo();
+    game.nonLocalizedLabel = "Game";
+    shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), game);
+    BlockAppsSettingActivity settings = Robolectric.buildActivity(BlockAppsSettingActivity.class).setup().get();
+    RecyclerView list = (RecyclerView) settings.findViewById(R.id.app_list_view);
+    for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+      Thread.sleep(20);
+      idle();
+    }
+    list.getChildAt(0).performClick();
+    ((Switch) ((Toolbar) settings.findViewById(R.id.toolbar)).getMenu().findItem(R.id.block_app_switch)
+        .getActionView()).setChecked(true);
+    assertTrue(AppSettings.isBlockAppsEnabled());
+    assertEquals(Collections.singleton("com.example.game"), AppSettings.getBlockedPackages());
+
+    ActivityManager.RunningAppProcessInfo process =
+        new ActivityManager.RunningAppProcessInfo("com.example.game", 2, new String[]{"com.example.game"});
+    process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+    shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+    ActivityHelper.changeStatus(PomoSettings.POMO, app);
+    shadowOf(app).clearStartedActivities();
+    runPomoService();
+    Intent lock = null;
+    for (int i = 0; i < 100 && lock == null; i++) {
+      Thread.sleep(20);
+      lock = shadowOf(app).getNextStartedActivity();
+    }
+    assertEquals(LockActivity.class.getName(), started(lock));
+  }
+}
