@@ -50,7 +50,7 @@ public class UpgradeDataBaseActivity extends BaseActivity2 implements BaseReposi
 
     Observable
         .create(createMigrationObservable())
-        .subscribeOn(Schedulers.b())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(progress -> { }, error -> showError(error), () -> navigateToMain());
   }
