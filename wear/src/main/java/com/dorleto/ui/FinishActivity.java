@@ -25,7 +25,7 @@ import com.dorleto.android.R;
 import com.dorleto.ui.pager.PomodoroPagerAdapter;
 import com.dorleto.utils.Notifications;
 import com.dorleto.utils.Prefs;
-import com.shared.model.Todo;
+import com.common.util.PayloadBuilder;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -98,7 +98,7 @@ public class FinishActivity extends Activity {
             for (String nodeId : getNodeIds()) {
                 // Every node gets a payload built from the same text and the start and finish
                 // times stored in Prefs.
-                byte[] task = Todo.newTodoToByteArray(params[0], Prefs.getStartTime(),
+                byte[] task = PayloadBuilder.newTodoToByteArray(params[0], Prefs.getStartTime(),
                         Prefs.getFinishTime());
                 sendToNodes(nodeId,task);
             }

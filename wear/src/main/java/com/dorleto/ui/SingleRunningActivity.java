@@ -70,7 +70,7 @@ public class SingleRunningActivity extends WearableActivity implements
             @Override
             public void onFinish() {
                 // Only notifies; the state and this screen are left unchanged.
-                PomodoroNotifier.notifyFinished();
+                PomodoroNotifier.dismissNotification();
             }
 
         }.start();
@@ -152,12 +152,12 @@ public class SingleRunningActivity extends WearableActivity implements
         long finish_time = intent.getLongExtra("finish_time_in_millis",0);
         boolean is_running = intent.getBooleanExtra("is_pomo_running",true);
         intent.getIntExtra("duration_in_min",0);
-        // Only a launch carrying a start time rewrites the stored state: 1 when running, 4
-        // otherwise. Launches without extras use whatever is already in Prefs.
+        // Only a launch carrying a start time rewrites the stored state: 1 for a pomo, 2 for a
+        // break. Launches without extras use whatever is already in Prefs.
         if(intent.hasExtra("start_time_in_millis")){
-            Notifications.syncState(is_running? 1 : 4,
+            Notifications.syncState(is_running? 1 : 2,
                     start_time,finish_time,SingleRunningActivity.this);
-            PomodoroNotifier.notifyStarted(SingleRunningActivity.this);
+            PomodoroNotifier.showNotification(SingleRunningActivity.this);
         }
         // The circle is centred horizontally, shifted down by half the vertical offset, and starts
         // with an empty sweep.

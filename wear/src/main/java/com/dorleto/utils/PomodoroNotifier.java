@@ -6,8 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.support.v4.b.ac;
-import android.support.v4.b.al;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.dorleto.android.R;
 
@@ -23,32 +23,32 @@ public class PomodoroNotifier {
 	public static Notification buildNotification(String title, long startTime, Context context) {
 
         // The background bitmap is decoded from resources again on every build.
-        final ac.s wearableExtender = new ac.s()
-				.a(createOpenAction(context))
-                .a(createStopAction(context))
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_pomodoro));
+        final NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender()
+				.addAction(createOpenAction(context))
+                .addAction(createStopAction(context))
+                .setBackground(BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_pomodoro));
 
-		return new ac.d(GlobalContext.getContext())
-				.a(title)
-				.a(R.mipmap.ic_launcher)
-                .b(-1)
-				.c(true)
-				.c(2)
-                .b(true)
-                .e(true)
-				.a(new ac.b())
-				.a(wearableExtender)
-				.a(true)
-                .a(startTime)
-				.b();
+		return new NotificationCompat.Builder(GlobalContext.getContext())
+				.setContentTitle(title)
+				.setSmallIcon(R.mipmap.ic_launcher)
+                .setDefaults(-1)
+				.setOngoing(true)
+				.setPriority(2)
+                .setUsesChronometer(true)
+                .setLocalOnly(true)
+				.setStyle(new NotificationCompat.BigPictureStyle())
+				.extend(wearableExtender)
+				.setShowWhen(true)
+                .setWhen(startTime)
+				.build();
 	}
 
     public static void cancelAll() {
-        al.a(GlobalContext.getContext()).a();
+        NotificationManagerCompat.from(GlobalContext.getContext()).cancelAll();
     }
 
     public static void cancel(int id) {
-        al.a(GlobalContext.getContext()).a(id);
+        NotificationManagerCompat.from(GlobalContext.getContext()).cancel(id);
     }
 
 	public static void showNotification(Context context) {
@@ -63,9 +63,9 @@ public class PomodoroNotifier {
         notificationManager.notify(POMODORO_ID, buildNotification(title, Prefs.getStartTime(), context));
 	}
 
-    private static ac.a createStopAction(Context context) {
+    private static NotificationCompat.Action createStopAction(Context context) {
         PendingIntent intent = createStopIntent(context);
-        return new ac.a.a_2(R.drawable.ic_stop, context.getString(R.string.action_stop), intent).a();
+        return new NotificationCompat.Action.Builder(R.drawable.ic_stop, context.getString(R.string.action_stop), intent).build();
     }
 
     public static void dismissNotification() {
@@ -73,9 +73,9 @@ public class PomodoroNotifier {
         cancel(POMODORO_ID);
     }
 
-    private static ac.a createOpenAction(Context context) {
+    private static NotificationCompat.Action createOpenAction(Context context) {
         PendingIntent intent = createShowIntent(context);
-        return new ac.a.a_2(R.drawable.ic_action_forward, context.getString(R.string.action_open), intent).a();
+        return new NotificationCompat.Action.Builder(R.drawable.ic_action_forward, context.getString(R.string.action_open), intent).build();
     }
 
     private static PendingIntent createStopIntent(Context context) {

@@ -26,7 +26,7 @@ public class PomodoroPagerAdapter extends FragmentGridPagerAdapter {
         // Fragments are built once here, and getFragment returns these same instances on every
         // call.
         rows.add(new FragmentRow(createTimerFragment(), createBreakFragment()));
-        background = new ColorDrawable(android.R.color.background_dark);
+        background = new ColorDrawable(context.getResources().getColor(android.R.color.background_dark));
     }
 
     private Fragment createTimerFragment() {

@@ -31,8 +31,8 @@ public class ReplyPagerAdapter extends FragmentGridPagerAdapter {
         // changes after construction.
         rows.add(new FragmentRow(createReplyFragment()));
 
-        background = new ColorDrawable(android.R.color.background_dark);
-        transparentBackground = new ColorDrawable(android.R.color.transparent);
+        background = new ColorDrawable(context.getResources().getColor(android.R.color.background_dark));
+        transparentBackground = new ColorDrawable(context.getResources().getColor(android.R.color.transparent));
     }
 
     private Fragment createReplyFragment() {

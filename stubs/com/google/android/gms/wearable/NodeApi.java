@@ -1,0 +1,30 @@
+package com.google.android.gms.wearable;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for Play services' NodeApi: lists the nodes in Wearable.connectedNodes. */
+public class NodeApi {
+  public PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client) {
+    List<Node> nodes = new ArrayList<>();
+    for (String id : Wearable.connectedNodes) nodes.add(() -> id);
+    return new PendingResult<>(new GetConnectedNodesResult(nodes));
+  }
+
+  public static class GetConnectedNodesResult extends Status {
+    private final List<Node> nodes;
+
+    GetConnectedNodesResult(List<Node> nodes) {
+      super(0);
+      this.nodes = nodes;
+    }
+
+    public List<Node> getNodes() {
+      return nodes;
+    }
+  }
+}
