@@ -1,3 +1,6 @@
+// Stand-in for the wearable support library's WearableActivity (not served). With ambient mode enabled, the
+// screen turning off enters ambient mode, each minute tick while ambient updates it, the screen turning on
+// leaves it.
 package android.support.wearable.activity;
 
 import android.app.Activity;
@@ -7,10 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-/**
- * Stand-in for the wearable support library's WearableActivity (not served). With ambient mode enabled, the
- * screen turning off enters ambient mode, each minute tick while ambient updates it, the screen turning on leaves it.
- */
 public class WearableActivity extends Activity {
   private boolean ambient;
   private BroadcastReceiver screenReceiver;

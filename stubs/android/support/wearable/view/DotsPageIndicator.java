@@ -1,3 +1,5 @@
+// Stand-in for the wearable support library's DotsPageIndicator (not served): one dot per page of the pager's
+// row.
 package android.support.wearable.view;
 
 import android.content.Context;
@@ -7,7 +9,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** Stand-in for the wearable support library's DotsPageIndicator (not served): one dot per page of the pager's row. */
 public class DotsPageIndicator extends View {
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private final float dot = 4 * getResources().getDisplayMetrics().density;

@@ -1,10 +1,10 @@
+// Stand-in for the wearable support library's FragmentGridPagerAdapter (not served): rows of fragment pages.
 package android.support.wearable.view;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.graphics.drawable.Drawable;
 
-/** Stand-in for the wearable support library's FragmentGridPagerAdapter (not served): rows of fragment pages. */
 public abstract class FragmentGridPagerAdapter {
   final FragmentManager fragmentManager;
 

@@ -1,3 +1,6 @@
+// Stand-in for the wearable support library's GridViewPager (not served): shows one fragment page of its
+// adapter at a time; a horizontal fling moves along the row, a vertical one to the first page of the next or
+// previous row.
 package android.support.wearable.view;
 
 import android.content.Context;
@@ -6,10 +9,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the wearable support library's GridViewPager (not served): shows one fragment page of its adapter
- * at a time; a horizontal fling moves along the row, a vertical one to the first page of the next or previous row.
- */
 public class GridViewPager extends FrameLayout {
   private FragmentGridPagerAdapter adapter;
   private int row, column;

@@ -1,8 +1,10 @@
+// Stand-in for Google Play services' ConnectionResult, written from the app's calls.
 package com.google.android.gms.common;
 
-/** Stand-in for Play services' ConnectionResult (not served for the support library): an error code, 0 on success. */
 public class ConnectionResult {
   public static final int SUCCESS = 0;
+  public static final int SERVICE_MISSING = 1;
+
   private final int errorCode;
 
   public ConnectionResult(int errorCode) {

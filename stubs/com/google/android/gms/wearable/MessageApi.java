@@ -1,13 +1,12 @@
+// Stand-in for Play services' MessageApi. A message to a connected node is kept in Wearable.outbox and
+// succeeds; one to any other node fails with status 4000 (target node not connected).
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-/**
- * Stand-in for Play services' MessageApi. A message to a connected node is kept in Wearable.outbox and
- * succeeds; one to any other node fails with status 4000 (target node not connected).
- */
 public class MessageApi {
   public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data) {
     if (!Wearable.connectedNodes.contains(nodeId)) return new PendingResult<>(new SendMessageResult(4000, -1));
@@ -15,12 +14,18 @@ public class MessageApi {
     return new PendingResult<>(new SendMessageResult(0, Wearable.outbox.size()));
   }
 
-  public static class SendMessageResult extends Status {
+  public static class SendMessageResult implements Result {
+    private final Status status;
     private final int requestId;
 
     SendMessageResult(int statusCode, int requestId) {
-      super(statusCode);
+      status = new Status(statusCode);
       this.requestId = requestId;
+    }
+
+    @Override
+    public Status getStatus() {
+      return status;
     }
 
     public int getRequestId() {

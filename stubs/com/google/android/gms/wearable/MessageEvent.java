@@ -1,6 +1,7 @@
+// Stand-in for Play services' MessageEvent: a message's path, payload and node (its sender; in
+// Wearable.outbox, its target).
 package com.google.android.gms.wearable;
 
-/** Stand-in for Play services' MessageEvent: a message's path, payload and node (its sender; in Wearable.outbox, its target). */
 public class MessageEvent {
   private final String nodeId;
   private final String path;

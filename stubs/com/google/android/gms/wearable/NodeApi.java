@@ -1,13 +1,14 @@
+// Stand-in for Play services' NodeApi: lists the nodes in Wearable.connectedNodes.
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for Play services' NodeApi: lists the nodes in Wearable.connectedNodes. */
 public class NodeApi {
   public PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client) {
     List<Node> nodes = new ArrayList<>();
@@ -15,12 +16,16 @@ public class NodeApi {
     return new PendingResult<>(new GetConnectedNodesResult(nodes));
   }
 
-  public static class GetConnectedNodesResult extends Status {
+  public static class GetConnectedNodesResult implements Result {
     private final List<Node> nodes;
 
     GetConnectedNodesResult(List<Node> nodes) {
-      super(0);
       this.nodes = nodes;
+    }
+
+    @Override
+    public Status getStatus() {
+      return Status.RESULT_SUCCESS;
     }
 
     public List<Node> getNodes() {

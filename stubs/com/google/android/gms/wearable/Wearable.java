@@ -1,3 +1,6 @@
+// Stand-in for Play services Wearable (the served versions need AndroidX). There is no paired device here:
+// connectedNodes lists the peers (none until a caller adds one), outbox keeps every message sent to them, and
+// deliver hands a message from a peer to the app's own listener service.
 package com.google.android.gms.wearable;
 
 import android.content.Context;
@@ -7,13 +10,8 @@ import com.google.android.gms.common.api.Api;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for Play services Wearable (the served versions need AndroidX). There is no paired device here:
- * connectedNodes lists the peers (none until a caller adds one), outbox keeps every message sent to them, and
- * deliver hands a message from a peer to the app's own listener service.
- */
 public class Wearable {
-  public static final Api<Object> API = new Api<>("Wearable.API");
+  public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("Wearable.API");
   public static final NodeApi NodeApi = new NodeApi();
   public static final MessageApi MessageApi = new MessageApi();
 

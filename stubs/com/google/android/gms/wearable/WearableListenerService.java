@@ -1,3 +1,4 @@
+// Stand-in for Play services' WearableListenerService: Wearable.deliver hands it the messages.
 package com.google.android.gms.wearable;
 
 import android.app.Service;
@@ -5,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-/** Stand-in for Play services' WearableListenerService: Wearable.deliver hands it the messages. */
 public abstract class WearableListenerService extends Service {
   void attach(Context base) {
     attachBaseContext(base);

@@ -1,7 +1,13 @@
+// Stand-in for Google Play services' Api, written from the app's calls: names an API that a
+// GoogleApiClient is built with.
 package com.google.android.gms.common.api;
 
-/** Stand-in for Play services' Api: names an API that a GoogleApiClient is built with. */
-public final class Api<O> {
+public final class Api<O extends Api.ApiOptions> {
+  public interface ApiOptions {
+    final class NoOptions implements ApiOptions {
+    }
+  }
+
   private final String name;
 
   public Api(String name) {

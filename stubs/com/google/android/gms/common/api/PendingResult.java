@@ -1,9 +1,10 @@
+// Stand-in for Google Play services' PendingResult, written from the app's calls: holds a result
+// that is already known and hands it to a callback on the main thread.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/** Stand-in for Play services' PendingResult: the stand-ins finish their work at once, so it holds its result. */
 public class PendingResult<R extends Result> {
   private final R result;
 
@@ -15,7 +16,6 @@ public class PendingResult<R extends Result> {
     return result;
   }
 
-  /** Like Play services, hands the result to the callback on the main thread. */
   public void setResultCallback(final ResultCallback<? super R> callback) {
     new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
   }

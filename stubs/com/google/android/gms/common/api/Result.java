@@ -1,6 +1,6 @@
+// Stand-in for Google Play services' Result, written from the app's calls.
 package com.google.android.gms.common.api;
 
-/** Stand-in for Play services' Result: what a PendingResult yields. */
 public interface Result {
   Status getStatus();
 }

@@ -1,6 +1,6 @@
+// Stand-in for Google Play services' ResultCallback, written from the app's calls.
 package com.google.android.gms.common.api;
 
-/** Stand-in for Play services' ResultCallback. */
 public interface ResultCallback<R extends Result> {
   void onResult(R result);
 }

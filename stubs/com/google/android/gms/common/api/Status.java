@@ -1,24 +1,40 @@
+// Stand-in for Google Play services' Status, written from the app's calls.
 package com.google.android.gms.common.api;
 
-/** Stand-in for Play services' Status: a status code, 0 on success. */
-public class Status implements Result {
+public final class Status implements Result {
   public static final Status RESULT_SUCCESS = new Status(0);
+
   private final int statusCode;
+  private final String statusMessage;
 
   public Status(int statusCode) {
-    this.statusCode = statusCode;
+    this(statusCode, null);
   }
 
-  public boolean isSuccess() {
-    return statusCode <= 0;
+  public Status(int statusCode, String statusMessage) {
+    this.statusCode = statusCode;
+    this.statusMessage = statusMessage;
   }
 
   public int getStatusCode() {
     return statusCode;
   }
 
+  public String getStatusMessage() {
+    return statusMessage;
+  }
+
+  public boolean isSuccess() {
+    return statusCode <= 0;
+  }
+
   @Override
   public Status getStatus() {
     return this;
+  }
+
+  @Override
+  public String toString() {
+    return "Status{statusCode=" + statusCode + ", message=" + statusMessage + "}";
   }
 }

@@ -19,7 +19,7 @@ public class NewTodoService extends IntentService {
   protected void onHandleIntent(Intent intent) {
     byte[] desc = intent.getStringExtra("new_todo_desc").getBytes(StandardCharsets.UTF_8);
     GoogleApiClient client = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
-    client.blockingConnect();
+    client.connect();
     for (Node node : Wearable.NodeApi.getConnectedNodes(client).await().getNodes()) {
       Wearable.MessageApi.sendMessage(client, node.getId(), "/new-todo", desc).await();
     }
