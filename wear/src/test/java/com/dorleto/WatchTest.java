@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import com.common.util.PayloadBuilder;
 import com.dorleto.android.R;
+import com.dorleto.service.NewTodoService;
 import com.dorleto.service.TimerListenerService;
 import com.dorleto.ui.FinishActivity;
 import com.dorleto.ui.MainActivity;
@@ -28,6 +29,7 @@ import com.dorleto.utils.Prefs;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -143,6 +145,17 @@ public class WatchTest {
     Robolectric.buildActivity(SingleRunningActivity.class, countdown).setup();
     assertEquals(2, Prefs.getState());
     assertEquals(601000, Prefs.getFinishTime());
+  }
+
+  @Test
+  public void sharedTextIsSentToPhoneAsNewTodo() {
+    Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+        .putExtra(Intent.EXTRA_TEXT, "Buy\r\nmilk")).setup();
+    Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    Robolectric.buildService(NewTodoService.class, service).create().startCommand(0, 1);
+    waitFor(() -> Wearable.outbox.stream().anyMatch(m -> m.getPath().equals("/new-todo")));
+    MessageEvent sent = Wearable.outbox.stream().filter(m -> m.getPath().equals("/new-todo")).findFirst().get();
+    assertEquals("Buymilk", new String(sent.getData(), StandardCharsets.UTF_8));
   }
 
   private static Intent nextActivity() {
