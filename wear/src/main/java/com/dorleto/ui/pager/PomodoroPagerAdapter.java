@@ -7,36 +7,34 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.wearable.view.FragmentGridPagerAdapter;
 
-import com.dorleto.ui.ProgressFragment;
+import com.dorleto.ui.FinishListenerFactory;
+import com.dorleto.ui.GiveUpFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A grid of one row holding one page, so row 0, column 0 is the only valid position.
+ * One row with two columns: the timer fragment at column 0 and the break fragment at column 1.
  */
-public class ReplyPagerAdapter extends FragmentGridPagerAdapter {
-    private final Context context;
-    private List<FragmentRow> rows;
+public class PomodoroPagerAdapter extends FragmentGridPagerAdapter {
 
+    private List<FragmentRow> rows = new ArrayList<>();
     private ColorDrawable background;
-    private ColorDrawable transparentBackground;
 
-    public ReplyPagerAdapter(Context context, FragmentManager fm) {
+    public PomodoroPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
-
-        this.context = context;
-        rows = new ArrayList<FragmentRow>();
-        // The fragment is created once and reused for every getFragment call, and rows never
-        // changes after construction.
-        rows.add(new FragmentRow(createReplyFragment()));
-
-        background = new ColorDrawable(android.R.color.background_dark);
-        transparentBackground = new ColorDrawable(android.R.color.transparent);
+        // Fragments are built once here, and getFragment returns these same instances on every
+        // call.
+        rows.add(new FragmentRow(createTimerFragment(), createBreakFragment()));
+        background = new ColorDrawable(context.getResources().getColor(android.R.color.background_dark));
     }
 
-    private Fragment createReplyFragment() {
-        return new ProgressFragment();
+    private Fragment createTimerFragment() {
+        return new FinishListenerFactory();
+    }
+
+    private Fragment createBreakFragment() {
+        return new GiveUpFragment();
     }
 
     @Override
@@ -46,13 +44,13 @@ public class ReplyPagerAdapter extends FragmentGridPagerAdapter {
 
     @Override
     public int getColumnCount(int row) {
+        // A row index outside 0 to getRowCount() - 1 throws IndexOutOfBoundsException from the
+        // list.
         return rows.get(row).getCount();
     }
 
     @Override
     public Fragment getFragment(int row, int col) {
-        // Any index beyond the single row or column throws IndexOutOfBoundsException from the
-        // backing list.
         return rows.get(row).getFragment(col);
     }
 
@@ -61,17 +59,20 @@ public class ReplyPagerAdapter extends FragmentGridPagerAdapter {
         return background;
     }
 
+    /**
+     * Every row and page shares one drawable instance, so changing it changes all backgrounds.
+     */
     @Override
-    public Drawable getBackgroundForPage(int row, int col) {
-        // The same drawable is returned for every page, as for the row.
+    public Drawable getBackgroundForPage(int row, int page) {
         return background;
     }
 
 
     private class FragmentRow {
-        final List<Fragment> fragments = new ArrayList<Fragment>();
+        final List<Fragment> fragments = new ArrayList<>();
 
         public FragmentRow(Fragment... fs) {
+            // fs is of type Fragment[]
             for (Fragment f : fs) {
                 addFragment(f);
             }

@@ -7,34 +7,36 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.wearable.view.FragmentGridPagerAdapter;
 
-import com.dorleto.ui.FinishListenerFactory;
-import com.dorleto.ui.GiveUpFragment;
+import com.dorleto.ui.ProgressFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One row with two columns: the timer fragment at column 0 and the break fragment at column 1.
+ * A grid of one row holding one page, so row 0, column 0 is the only valid position.
  */
-public class PomodoroPagerAdapter extends FragmentGridPagerAdapter {
+public class ReplyPagerAdapter extends FragmentGridPagerAdapter {
+    private final Context context;
+    private List<FragmentRow> rows;
 
-    private List<FragmentRow> rows = new ArrayList<>();
     private ColorDrawable background;
+    private ColorDrawable transparentBackground;
 
-    public PomodoroPagerAdapter(Context context, FragmentManager fm) {
+    public ReplyPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
-        // Fragments are built once here, and getFragment returns these same instances on every
-        // call.
-        rows.add(new FragmentRow(createTimerFragment(), createBreakFragment()));
-        background = new ColorDrawable(android.R.color.background_dark);
+
+        this.context = context;
+        rows = new ArrayList<FragmentRow>();
+        // The fragment is created once and reused for every getFragment call, and rows never
+        // changes after construction.
+        rows.add(new FragmentRow(createReplyFragment()));
+
+        background = new ColorDrawable(context.getResources().getColor(android.R.color.background_dark));
+        transparentBackground = new ColorDrawable(context.getResources().getColor(android.R.color.transparent));
     }
 
-    private Fragment createTimerFragment() {
-        return new FinishListenerFactory();
-    }
-
-    private Fragment createBreakFragment() {
-        return new GiveUpFragment();
+    private Fragment createReplyFragment() {
+        return new ProgressFragment();
     }
 
     @Override
@@ -44,13 +46,13 @@ public class PomodoroPagerAdapter extends FragmentGridPagerAdapter {
 
     @Override
     public int getColumnCount(int row) {
-        // A row index outside 0 to getRowCount() - 1 throws IndexOutOfBoundsException from the
-        // list.
         return rows.get(row).getCount();
     }
 
     @Override
     public Fragment getFragment(int row, int col) {
+        // Any index beyond the single row or column throws IndexOutOfBoundsException from the
+        // backing list.
         return rows.get(row).getFragment(col);
     }
 
@@ -59,20 +61,17 @@ public class PomodoroPagerAdapter extends FragmentGridPagerAdapter {
         return background;
     }
 
-    /**
-     * Every row and page shares one drawable instance, so changing it changes all backgrounds.
-     */
     @Override
-    public Drawable getBackgroundForPage(int row, int page) {
+    public Drawable getBackgroundForPage(int row, int col) {
+        // The same drawable is returned for every page, as for the row.
         return background;
     }
 
 
     private class FragmentRow {
-        final List<Fragment> fragments = new ArrayList<>();
+        final List<Fragment> fragments = new ArrayList<Fragment>();
 
         public FragmentRow(Fragment... fs) {
-            // fs is of type Fragment[]
             for (Fragment f : fs) {
                 addFragment(f);
             }
