@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.common.util.DateUtils2;
 import com.dorleto.android.R;
 import com.dorleto.data.PomoRepository;
 import com.dorleto.data.TodoRepository;
@@ -21,6 +22,8 @@ import com.dorleto.utils.prefs.ResourceStrings;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+
+import timber.log.Timber;
 
 public class TaskerReceiver extends BroadcastReceiver {
 
@@ -45,13 +48,13 @@ public class TaskerReceiver extends BroadcastReceiver {
 
     private void logExtras(Intent intent) {
         if (intent.getExtras() == null) {
-            i.a.a_2.a("Action: %s, intent.getExtras() is null", intent.getAction());
+            Timber.d("Action: %s, intent.getExtras() is null", intent.getAction());
             return;
         }
         for (String key :
             intent.getExtras().keySet()) {
             Object value = intent.getExtras().get(key);
-            i.a.a_2.a("%s, %s, (%s)",
+            Timber.d("%s, %s, (%s)",
                 key,
                 value,
                 value == null ? "null" : value.getClass().getName()
@@ -65,7 +68,7 @@ public class TaskerReceiver extends BroadcastReceiver {
             TodoRepository.getInstance().add(new Todo(desc, false));
         }
         if (GlobalContext.getMainActivity() != null) {
-            GlobalContext.getMainActivity().getTodoFragment().refresh();
+            GlobalContext.getMainActivity().getPageController().refreshViews(true, false, false);
         }
     }
 
@@ -132,15 +135,15 @@ public class TaskerReceiver extends BroadcastReceiver {
         // 2. 起止時間及更新時間
         String beginDate, stopDate;
         if (isAddAction) {
-            beginDate = com.f.a.a_2.a(fromTime);
-            stopDate = com.f.a.a_2.a(toTime);
+            beginDate = DateUtils2.toLocalString(fromTime);
+            stopDate = DateUtils2.toLocalString(toTime);
         } else {
             fromTime = PomoSettings.getStartTime();
-            toTime = com.f.a.a_2.b();
+            toTime = DateUtils2.now();
             beginDate = PomoSettings.getStartDate();
-            stopDate = com.f.a.a_2.c();
+            stopDate = DateUtils2.nowLocal();
         }
-        Pomo pomo = new Pomo(desc, fromTime, toTime, beginDate, stopDate, com.f.a.a_2.b(), com.f.a.a_2.b())
+        Pomo pomo = new Pomo(desc, fromTime, toTime, beginDate, stopDate, DateUtils2.now(), DateUtils2.now())
             .setManual(isAddAction);
         if (!isAddAction) {
             pomo.setUuid(PomoSettings.getPomoUuid());

@@ -25,6 +25,7 @@ import com.dorleto.sync.response.dorleto.SyncResponse;
 import com.dorleto.sync.response.error.CommonErrorResponse;
 import com.dorleto.sync.response.youzhu.Attachment;
 import com.dorleto.sync.response.youzhu.UploadAttachResponse;
+import com.dorleto.utils.updatechecker.UpdateCheckManager;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -137,6 +138,11 @@ public class SyncClient {
 
   public Subscription resetPassword(KeepAliveCallback<BaseResponse> callback, String email) {
     return run(service().resetPassword(email), callback);
+  }
+
+  /** The newest build the server offers (the update check). */
+  public Subscription latestVersion(KeepAliveCallback<UpdateCheckManager.Version> callback) {
+    return run(service().latestVersion(), callback);
   }
 
   /** Stores the account, profile and Pro expiry that the server holds. */

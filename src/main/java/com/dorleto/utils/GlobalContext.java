@@ -42,7 +42,6 @@ public class GlobalContext {
   private static boolean fastSyncing;
   private static boolean syncReady;
   private static final Set<String> circularTodos = new HashSet<>();
-  private static final Set<String> pendingUuids = new HashSet<>();
 
   /** Receives a forced update found while checking offline; MainActivity shows its banner. */
   public interface UpdateHandler {
@@ -260,15 +259,15 @@ public class GlobalContext {
 
   /** The uuids sent by the last sync upload; a fast sync keeps local changes to them. */
   public static Collection<String> getPendingUuids() {
-    return pendingUuids;
+    return AppSettings.getPendingUuids();
   }
 
   public static boolean hasPendingUuids() {
-    return !pendingUuids.isEmpty();
+    return !AppSettings.getPendingUuids().isEmpty();
   }
 
   public static void onSyncFinished() {
-    pendingUuids.clear();
+    AppSettings.clearPendingUuids();
   }
 
   /** Pomo data changed outside the main screen: refresh it and the widget. */

@@ -1,7 +1,7 @@
 package com.dorleto.widget;
 
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
 
 import com.dorleto.android.R;
@@ -17,10 +17,9 @@ public class WidgetUpdater {
     if (manager == null) {
       return;
     }
-    for (AppWidgetProviderInfo info : manager.getInstalledProviders()) {
-      if (info.provider.getPackageName().equals(context.getPackageName())) {
-        manager.notifyAppWidgetViewDataChanged(manager.getAppWidgetIds(info.provider), R.id.widget_list);
-      }
+    for (Class<?> provider : new Class<?>[]{TodoWidgetProvider.class, TodoWidgetProvider.Transparent.class}) {
+      manager.notifyAppWidgetViewDataChanged(manager.getAppWidgetIds(new ComponentName(context, provider)),
+          R.id.widget_list);
     }
   }
 

@@ -15,6 +15,7 @@ import com.dorleto.sync.response.dorleto.SyncResponse;
 import com.dorleto.sync.response.youzhu.GetTokenResponse;
 import com.dorleto.sync.response.youzhu.SubmitTicketResponse;
 import com.dorleto.sync.response.youzhu.UploadAttachResponse;
+import com.dorleto.utils.updatechecker.UpdateCheckManager;
 
 import java.util.List;
 
@@ -39,6 +40,9 @@ public class SyncApi {
   public interface DorletoService {
     @GET("v1/ping")
     Observable<String> ping();
+
+    @GET("v1/versions/latest")
+    Observable<UpdateCheckManager.Version> latestVersion();
 
     @FormUrlEncoded
     @POST("v1/tokens")

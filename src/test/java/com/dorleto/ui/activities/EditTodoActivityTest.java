@@ -20,6 +20,9 @@ import com.dorleto.data.TodoRepository;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.todo.Todo;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +36,12 @@ public class EditTodoActivityTest {
     TodoRepository.getInstance().add(todo);
     return Robolectric.buildActivity(EditTodoActivity.class,
         new Intent().putExtra("init_pomo_uuid", todo.getUuid())).setup().get();
+  }
+
+  static View row(ListView list, int position) {
+    list.measure(0, 0);
+    list.layout(0, 0, 1000, 3000);
+    return list.getChildAt(position);
   }
 
   static MaterialDialog latestDialog() {
@@ -55,17 +64,19 @@ public class EditTodoActivityTest {
       activity.findViewById(R.id.btn_subtodo_input).performClick();
     }
     ListView list = (ListView) activity.findViewById(R.id.subtodo_list);
-    list.measure(0, 0);
-    list.layout(0, 0, 1000, 3000);
-    list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+    list.performItemClick(row(list, 0), 0, list.getItemIdAtPosition(0));
     MaterialDialog rename = latestDialog();
     rename.getInputEditText().setText("Hotel near station");
     rename.getActionButton(DialogAction.POSITIVE).performClick();
-    list.getChildAt(1).findViewById(R.id.sub_todo_delete).performClick();
+    row(list, 1).findViewById(R.id.sub_todo_delete).performClick();
     activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
-    list.getChildAt(2).findViewById(R.id.sub_todo_delete).performClick();
+    row(list, 2).findViewById(R.id.sub_todo_delete).performClick();
 
+    activity.findViewById(R.id.expected_pomo_count_layout).performClick();
+    activity.onDialogNumberSet(0, BigInteger.valueOf(4), 0, false, BigDecimal.valueOf(4));
     activity.findViewById(R.id.repeat_layout).performClick();
+    latestDialog().setSelectedIndex(2);
+    latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
     shadowOf(activity).clickMenuItem(R.id.submit);
     assertTrue(activity.isFinishing());
     Todo saved = (Todo) TodoRepository.getInstance().get(todo.getUuid());
@@ -75,7 +86,9 @@ public class EditTodoActivityTest {
     assertEquals(2, saved.getSubTodos().size());
     assertEquals("Hotel near station", saved.getSubTodos().get(0).getDescription());
     assertEquals("Train", saved.getSubTodos().get(1).getDescription());
-    assertTrue(((Todo) TodoRepository.getInstance().get(saved.getSubTodos().get(1).getParentId())).isPinned());
+    assertEquals("Tickets", TodoRepository.getInstance().getDeletedTodos().get(0).getDescription());
+    assertEquals(4, saved.getExpectedPomoCount());
+    assertEquals(2, saved.getRepeat());
   }
 
   @Test

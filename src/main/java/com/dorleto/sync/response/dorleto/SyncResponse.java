@@ -2,7 +2,6 @@ package com.dorleto.sync.response.dorleto;
 
 import com.dorleto.data.PomoRepository;
 import com.dorleto.data.TodoRepository;
-import com.dorleto.setting.AppSettings;
 import com.dorleto.utils.GlobalContext;
 
 /**
@@ -15,7 +14,6 @@ public class SyncResponse extends FastSyncResponse {
     GlobalContext.onSyncFinished();
     TodoRepository.getInstance().setAllDirty(false);
     PomoRepository.getInstance().setAllDirty(false);
-    AppSettings.setDirtyChecked(true);
     super.doIfNotError();
   }
 }

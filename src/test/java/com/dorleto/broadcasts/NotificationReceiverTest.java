@@ -1,0 +1,65 @@
+package com.dorleto.broadcasts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.common.util.DateUtils2;
+import com.dorleto.data.TodoRepository;
+import com.dorleto.service.InitRemindService;
+import com.dorleto.todo.Todo;
+import com.dorleto.ui.TodoListFragmentTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** Todo reminders: armed when the app starts (InitRemindService), shown by NotificationReceiver. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationReceiverTest {
+  @Test
+  public void reminderNotifiesOpensTheTodoAndRepeats() {
+    Application app = RuntimeEnvironment.getApplication();
+    long at = System.currentTimeMillis() + 3600000L;
+    Todo todo = new Todo("Call the bank", false);
+    todo.setRemindTime(DateUtils2.fromMillis(at));
+    todo.setRepeat(1);
+    TodoRepository.getInstance().add(todo);
+
+    TodoListFragmentTest.openMain(null);
+    Intent start = shadowOf(app).getNextStartedService();
+    assertEquals(InitRemindService.class.getName(), start.getComponent().getClassName());
+    Robolectric.buildIntentService(InitRemindService.class, start).handleIntent();
+    AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+    ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+    assertEquals(at / 1000, alarm.triggerAtTime / 1000);
+
+    Intent fired = shadowOf(alarm.operation).getSavedIntent();
+    alarms.cancel(alarm.operation);
+    new NotificationReceiver().onReceive(app, fired);
+    NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+    assertEquals("Call the bank", shown.extras.getString(Notification.EXTRA_TITLE));
+    assertEquals(todo.getUuid(), shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("shimmer_todo_uuid"));
+    assertTrue(shadowOf(alarms).getNextScheduledAlarm() != null);
+
+    // A reminder of a todo no longer stored shows nothing.
+    alarms.cancel(alarm.operation);
+    TodoRepository.getInstance().delete(todo, true);
+    TodoRepository.getInstance().emptyTrash();
+    new NotificationReceiver().onReceive(app, fired);
+    assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    assertNull(shadowOf(alarms).getNextScheduledAlarm());
+  }
+}
