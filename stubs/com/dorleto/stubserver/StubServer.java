@@ -2,8 +2,8 @@
  * Stand-in for the app's own server, which can't be had here: a small HTTP server on loopback
  * (JDK com.sun.net.httpserver) that keeps accounts, sessions, synced data (todos, pomos, deleted
  * todos, the todo order, goals and other preferences), the running pomo, coupons, invitation
- * codes and help-desk tickets in memory, and answers from them. It never makes an account Pro:
- * only a test's own call (setPro, or a coupon added by addCoupon) may.
+ * codes, unpaid Pro orders and help-desk tickets in memory, and answers from them. It never
+ * makes an account Pro: only a test's own call (setPro, or a coupon added by addCoupon) may.
  */
 package com.dorleto.stubserver;
 
@@ -46,6 +46,7 @@ public class StubServer {
   private static final Map<String, Integer> coupons = new HashMap<>();
   private static final Map<String, byte[]> attachments = new HashMap<>();
   private static final List<JsonObject> tickets = new ArrayList<>();
+  private static final Map<String, JsonObject> orders = new HashMap<>();
   private static final List<String> passwordResets = new ArrayList<>();
   private static JsonObject latestVersion;
 
@@ -258,6 +259,8 @@ public class StubServer {
       return storeAttachments(contentType, raw);
     } else if (route.equals("POST v1/helpdesk/tickets")) {
       return createTicket(form);
+    } else if (method.equals("GET") && orders.containsKey(path.replaceFirst("^v1/orders/", ""))) {
+      return orders.get(path.replaceFirst("^v1/orders/", ""));
     } else if (route.equals("GET v1/versions/latest")) {
       if (latestVersion == null) {
         throw failure(404, "No version published");
@@ -271,10 +274,8 @@ public class StubServer {
         : new JsonObject();
     if (route.equals("GET v1/account")) {
       return keepAlive(account);
-    } else if (route.equals("POST v1/sync/fast")) {
-      return sync(account, json, false);
-    } else if (route.equals("POST v1/sync")) {
-      return sync(account, json, true);
+    } else if (route.equals("POST v1/sync/fast") || route.equals("POST v1/sync")) {
+      return sync(account, json);
     } else if (route.equals("GET v1/invitation")) {
       if (account.invitation == null) {
         account.invitation = Long.toString(Math.abs(UUID.randomUUID().getMostSignificantBits()), 36)
@@ -283,6 +284,8 @@ public class StubServer {
       JsonObject reply = new JsonObject();
       reply.addProperty("code", account.invitation);
       return reply;
+    } else if (route.equals("POST v1/orders")) {
+      return createOrder(account, form);
     } else if (route.equals("POST v1/free_trial")) {
       throw failure(422, "No free trial is offered");
     } else if (method.equals("POST") && path.matches("v1/coupons/[^/]+/redeem")) {
@@ -500,23 +503,21 @@ public class StubServer {
 
   /** Stores the objects sent unless the stored ones are newer, and returns the objects stored
    * since the client's last sync by other requests. */
-  private static JsonObject sync(Account account, JsonObject request, boolean upload) {
+  private static JsonObject sync(Account account, JsonObject request) {
     long now = now();
     long lastSync = request.has("last_sync") && !request.get("last_sync").isJsonNull()
         ? parseTime(request.get("last_sync").getAsString()) : 0;
     JsonObject objects = request.has("objects") && request.get("objects").isJsonObject()
         ? request.getAsJsonObject("objects") : new JsonObject();
     Map<String, Boolean> sent = new HashMap<>();
-    if (upload) {
-      store(account, "todos", objects.get("todos"), now, sent);
-      store(account, "todos", objects.get("deleted_todos"), now, sent);
-      store(account, "pomos", objects.get("pomos"), now, sent);
-      store(account, "preferences", objects.get("preferences"), now, sent);
-      if (objects.has("todo_order") && objects.get("todo_order").isJsonObject()) {
-        JsonObject single = new JsonObject();
-        single.add("order", objects.get("todo_order"));
-        store(account, "todo_order", single, now, sent);
-      }
+    store(account, "todos", objects.get("todos"), now, sent);
+    store(account, "todos", objects.get("deleted_todos"), now, sent);
+    store(account, "pomos", objects.get("pomos"), now, sent);
+    store(account, "preferences", objects.get("preferences"), now, sent);
+    if (objects.has("todo_order") && objects.get("todo_order").isJsonObject()) {
+      JsonObject single = new JsonObject();
+      single.add("order", objects.get("todo_order"));
+      store(account, "todo_order", single, now, sent);
     }
     JsonObject changes = new JsonObject();
     for (String kind : new String[]{"todos", "pomos", "preferences", "todo_order"}) {
@@ -578,6 +579,35 @@ public class StubServer {
     JsonObject reply = new JsonObject();
     reply.add("attachments", stored);
     return reply;
+  }
+
+  /** An order of Pro, unpaid: nothing here takes the payment, so it stays unpaid. */
+  private static JsonObject createOrder(Account account, Map<String, List<String>> form) {
+    String provider = field(form, "provider");
+    if (provider == null || !provider.matches("alipay|weixin|paypal")) {
+      throw refused("provider", "invalid", "This payment provider is not offered");
+    }
+    String id = UUID.randomUUID().toString();
+    JsonObject order = new JsonObject();
+    order.addProperty("id", id);
+    order.addProperty("account_id", account.id);
+    order.addProperty("provider", provider);
+    for (String key : new String[]{"months", "price", "edu"}) {
+      order.addProperty(key, field(form, key));
+    }
+    order.addProperty("status", "unpaid");
+    order.addProperty("url", getUrl() + "v1/orders/" + id);
+    if (provider.equals("weixin")) {
+      JsonObject info = new JsonObject();
+      info.addProperty("prepayid", id);
+      info.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
+      info.addProperty("timestamp", Long.toString(now() / 1000));
+      JsonObject pay = new JsonObject();
+      pay.add("payment_info", info);
+      order.add("pay", pay);
+    }
+    orders.put(id, order);
+    return order;
   }
 
   private static JsonObject createTicket(Map<String, List<String>> form) {

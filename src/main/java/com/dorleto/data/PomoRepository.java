@@ -9,6 +9,7 @@ import com.dorleto.setting.AppSettings;
 import com.dorleto.tag.TagManager;
 import com.dorleto.pomo.Pomo;
 import com.dorleto.utils.CalendarDay;
+import com.dorleto.utils.stathelper.CacheClearHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -118,6 +119,7 @@ public class PomoRepository extends BaseRepository {
     values.put("start_ms", DateUtils2.toMillis(pomo.getStartedAt()));
     write(TABLE, pomo.getUuid(), values);
     TagManager.getInstance().addTags(pomo.getTags());
+    CacheClearHelper.clearCacheOf(pomo);
   }
 
   public void add(Pomo pomo) { write(pomo); }

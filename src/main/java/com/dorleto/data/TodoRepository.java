@@ -9,6 +9,7 @@ import com.dorleto.setting.AppSettings;
 import com.dorleto.tag.Tag;
 import com.dorleto.tag.TagManager;
 import com.dorleto.todo.Todo;
+import com.dorleto.utils.stathelper.CacheClearHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,6 +136,7 @@ public class TodoRepository extends BaseRepository {
     values.put("completed_ms", DateUtils2.toMillis(todo.getCompletedAt()));
     write(TABLE, todo.getUuid(), values);
     TagManager.getInstance().addTags(todo.getTags());
+    CacheClearHelper.clearCacheOf(todo);
   }
 
   public void add(Todo todo) { write(todo); }

@@ -22,6 +22,8 @@ import com.dorleto.sync.response.dorleto.KeepAliveResponse;
 import com.dorleto.sync.response.dorleto.LoginResponse;
 import com.dorleto.sync.response.dorleto.RegisterResponse;
 import com.dorleto.sync.response.dorleto.SyncResponse;
+import com.dorleto.sync.response.dorleto.UpgradeProResponse;
+import com.dorleto.sync.response.dorleto.WeChatUpgradeProResponse;
 import com.dorleto.sync.response.error.CommonErrorResponse;
 import com.dorleto.sync.response.youzhu.Attachment;
 import com.dorleto.sync.response.youzhu.UploadAttachResponse;
@@ -158,14 +160,15 @@ public class SyncClient {
     return keepAlive(callback);
   }
 
-  /** Fetches the changes made elsewhere since the last sync; nothing is uploaded. */
+  /**
+   * The sync at launch: uploads the local changes (SyncRequest) and applies the changes made
+   * elsewhere, keeping the records sent dirty for the full sync that follows.
+   */
   public Subscription fastSync(KeepAliveCallback<FastSyncResponse> callback) {
-    SyncRequest request = new SyncRequest();
-    request.setLastSync(AppSettings.getLastSync());
-    return runAuthorized(service().fastSync(request), callback);
+    return runAuthorized(service().fastSync(SyncRequest.getLocalJSONObject()), callback);
   }
 
-  /** Uploads the local changes (SyncRequest) and applies the changes made elsewhere. */
+  /** Uploads the local changes and applies the changes made elsewhere; the records are clean. */
   public Subscription sync(KeepAliveCallback<SyncResponse> callback) {
     return runAuthorized(service().sync(SyncRequest.getLocalJSONObject()), callback);
   }
@@ -177,6 +180,17 @@ public class SyncClient {
 
   public Subscription execute(KeepAliveCallback<InvitationResponse> callback) {
     return runAuthorized(service().invitation(), callback);
+  }
+
+  /** Makes an unpaid Pro order at the server, to be paid on the provider's page. */
+  public Subscription createOrder(KeepAliveCallback<UpgradeProResponse> callback, String provider,
+                                  int months, double price, boolean edu) {
+    return runAuthorized(service().createOrder(provider, months, price, edu), callback);
+  }
+
+  public Subscription createWeChatOrder(KeepAliveCallback<WeChatUpgradeProResponse> callback,
+                                        int months, double price, boolean edu) {
+    return runAuthorized(service().createWeChatOrder("weixin", months, price, edu), callback);
   }
 
   public Subscription redeemCoupon(KeepAliveCallback<CouponResponse> callback, String code) {

@@ -12,6 +12,8 @@ import com.dorleto.sync.response.dorleto.KeepAliveResponse;
 import com.dorleto.sync.response.dorleto.LoginResponse;
 import com.dorleto.sync.response.dorleto.RegisterResponse;
 import com.dorleto.sync.response.dorleto.SyncResponse;
+import com.dorleto.sync.response.dorleto.UpgradeProResponse;
+import com.dorleto.sync.response.dorleto.WeChatUpgradeProResponse;
 import com.dorleto.sync.response.youzhu.GetTokenResponse;
 import com.dorleto.sync.response.youzhu.SubmitTicketResponse;
 import com.dorleto.sync.response.youzhu.UploadAttachResponse;
@@ -75,6 +77,16 @@ public class SyncApi {
 
     @POST("v1/free_trial")
     Observable<BaseResponse> freeTrial();
+
+    @FormUrlEncoded
+    @POST("v1/orders")
+    Observable<UpgradeProResponse> createOrder(@Field("provider") String provider,
+        @Field("months") int months, @Field("price") double price, @Field("edu") boolean edu);
+
+    @FormUrlEncoded
+    @POST("v1/orders")
+    Observable<WeChatUpgradeProResponse> createWeChatOrder(@Field("provider") String provider,
+        @Field("months") int months, @Field("price") double price, @Field("edu") boolean edu);
 
     @GET("v1/oauth/google")
     Observable<String> checkGoogleSignIn();

@@ -39,35 +39,35 @@ import java.math.BigInteger;
  * non-Pro accounts to the pay page instead.
  */
 public class AlreadyProActivity extends BaseActivity2 {
-    @BindView
+    @BindView(R.id.pro_valid_tv)
     TextView proValidTv;
-    @BindView
+    @BindView(R.id.manage_subscription)
     TextView manageSubscription;
 
-    @BindView
+    @BindView(R.id.can_subscribe_view)
     View canSubscribeView;
-    @BindView
+    @BindView(R.id.already_subscribe_view)
     View alreadySubscribeView;
-    @BindView
+    @BindView(R.id.day_goal_layout)
     View dayGoalLayout;
-    @BindView
+    @BindView(R.id.week_goal_layout)
     View weekGoalLayout;
-    @BindView
+    @BindView(R.id.month_goal_layout)
     View monthGoalLayout;
-    @BindView
+    @BindView(R.id.support_center_layout)
     View supportCenterLayout;
-    @BindView
+    @BindView(R.id.day_goal_tv)
     TextView dayGoalTv;
-    @BindView
+    @BindView(R.id.week_goal_tv)
     TextView weekGoalTv;
-    @BindView
+    @BindView(R.id.month_goal_tv)
     TextView monthGoalTv;
-    @BindView
+    @BindView(R.id.header)
     ViewGroup headerViewGroup;
-    @BindView
+    @BindView(R.id.scroll_view)
     ScrollView scrollView;
 
-    @BindView
+    @BindView(R.id.claim_extra_by_subscription_tv)
     TextView claimExtraTv;
     private KeepAliveCallback<KeepAliveResponse> keepAliveCall;
 
@@ -80,7 +80,7 @@ public class AlreadyProActivity extends BaseActivity2 {
         // it must come first.
         ButterKnife.bind(this);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         headerViewGroup.setBackgroundColor(ActivityStyler.getHeaderColor(this, false));
         Button button = (Button) findViewById(R.id.btn_subscribe);
@@ -89,17 +89,17 @@ public class AlreadyProActivity extends BaseActivity2 {
         // The subscribe button is looked up directly and may be absent from the layout, so its
         // label and the claim text are set only when it exists.
         if (button != null) {
-            button.setOnClickListener(SubscribeClickListeners.create(this));
+            button.setOnClickListener(this::goUpgradePage);
             // The same isSubscribable check picks the button label and whether the claim text
             // shows.
             button.setText(SubscribeState.isSubscribable(this) ? R.string.core_common_subscribe : R.string.core_common_renewal);
             claimExtraTv.setVisibility(SubscribeState.isSubscribable(this) ? View.VISIBLE : View.INVISIBLE);
         }
 
-        supportCenterLayout.setOnClickListener(SupportClickListeners.create(this));
-        dayGoalLayout.setOnClickListener(DayGoalClickListeners.create(this));
-        weekGoalLayout.setOnClickListener(WeekGoalClickListeners.create(this));
-        monthGoalLayout.setOnClickListener(MonthGoalClickListeners.create(this));
+        supportCenterLayout.setOnClickListener(this::openSubscribeHelp);
+        dayGoalLayout.setOnClickListener(this::pickDayGoal);
+        weekGoalLayout.setOnClickListener(this::pickWeekGoal);
+        monthGoalLayout.setOnClickListener(this::pickMonthGoal);
     }
 
     void goUpgradePage(View v) {
@@ -123,8 +123,8 @@ public class AlreadyProActivity extends BaseActivity2 {
         NumberPickerBuilder npb =
                 new NumberPickerBuilder()
                         .setFragmentManager(getSupportFragmentManager())
-                        .setStyleResId(R.style.BetterPickersDialogFragment).c(4)
-                        .b(4)
+                        .setStyleResId(R.style.BetterPickersDialogFragment).setDecimalVisibility(View.INVISIBLE)
+                        .setPlusMinusVisibility(View.INVISIBLE)
                         .addNumberPickerDialogHandler(new DayGoalListener()).setMaxNumber(new BigDecimal(100));
         npb.show();
     }
@@ -166,8 +166,8 @@ public class AlreadyProActivity extends BaseActivity2 {
         NumberPickerBuilder npb =
                 new NumberPickerBuilder()
                         .setFragmentManager(getSupportFragmentManager())
-                        .setStyleResId(R.style.BetterPickersDialogFragment).c(4)
-                        .b(4)
+                        .setStyleResId(R.style.BetterPickersDialogFragment).setDecimalVisibility(View.INVISIBLE)
+                        .setPlusMinusVisibility(View.INVISIBLE)
                         .addNumberPickerDialogHandler(new WeekGoalListener()).setMaxNumber(new BigDecimal(1000));
         npb.show();
     }
@@ -176,8 +176,8 @@ public class AlreadyProActivity extends BaseActivity2 {
         NumberPickerBuilder npb =
                 new NumberPickerBuilder()
                         .setFragmentManager(getSupportFragmentManager())
-                        .setStyleResId(R.style.BetterPickersDialogFragment).c(4)
-                        .b(4)
+                        .setStyleResId(R.style.BetterPickersDialogFragment).setDecimalVisibility(View.INVISIBLE)
+                        .setPlusMinusVisibility(View.INVISIBLE)
                         .addNumberPickerDialogHandler(new MonthGoalListener())
                         .setMaxNumber(new BigDecimal(10000));
         npb.show();
@@ -233,9 +233,9 @@ public class AlreadyProActivity extends BaseActivity2 {
 
         keepAliveCall =
                 new ApiRequest<>(
-                        KeepAliveRequests.create(this),
+                        this::onKeepAlive,
                         null,
-                        KeepAliveHandlers.create(this),
+                        this::refreshGoalTexts,
                         this
                 );
         SyncClient.getInstance()
@@ -254,7 +254,7 @@ public class AlreadyProActivity extends BaseActivity2 {
         // view's visibility comes from the layout.
         if (AccountSettings.isSubscribed()) {
             alreadySubscribeView.setVisibility(View.VISIBLE);
-            manageSubscription.setOnClickListener(ManageSubscriptionClickListeners.create(this));
+            manageSubscription.setOnClickListener(this::onManageSubscriptionClick);
         } else {
             canSubscribeView.setVisibility(View.VISIBLE);
             proValidTv.setText(AccountSettings.getSubscriptionValidText());
@@ -299,7 +299,7 @@ public class AlreadyProActivity extends BaseActivity2 {
         monthGoalTv.setText(String.valueOf(GoalPreferenceKeys.getMonthGoal()));
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.header_top_icon)
     boolean onLongCLickTopIcon() {
         if (AppSettings.isDebugMode()) {
             startActivity(new Intent(this, UpgradeProActivity.class));

@@ -50,7 +50,7 @@ public class CouponActivity extends BaseActivity2 implements TextWatcher {
         if (redeemEt.getText() == null || TextUtils.isEmpty(redeemEt.getText().toString())) {
             return;
         }
-        SyncClient.getInstance().redeemCoupon(new ApiRequest(this::handleCouponResponse, this), redeemEt.getText().toString());
+        SyncClient.getInstance().redeemCoupon(new ApiRequest<>(this::handleCouponResponse, this), redeemEt.getText().toString());
     }
 
 

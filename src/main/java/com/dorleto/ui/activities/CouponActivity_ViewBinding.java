@@ -42,4 +42,17 @@ public class CouponActivity_ViewBinding<T extends CouponActivity> implements Unb
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.redeemEt = null;
+        target.redeemButton = null;
+        redeemButtonView.setOnClickListener(null);
+        redeemButtonView = null;
+        goShareView.setOnClickListener(null);
+        goShareView = null;
+        this.target = null;
+    }
 }

@@ -19,7 +19,6 @@ import com.dorleto.android.R;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.sync.AuthRequest;
 import com.dorleto.sync.SyncClient;
-import com.dorleto.sync.SyncClient;
 import com.dorleto.sync.api.SyncApi;
 import com.dorleto.sync.callback.KeepAliveCallback;
 import com.dorleto.sync.response.youzhu.Attachment;
@@ -41,6 +40,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Collects a title, a description, an optional email, an optional screenshot and the recent log,
@@ -221,45 +227,45 @@ public class FeedbackActivity extends BaseActivity2 {
             // Both parts are built on every submit, even if neither upload gets chained below.
             // Both use the field name "attachments[]".
             File f = AnalyticsLogger.getRecentLogFile();
-            e.aa body = e.aa.create(e.u.a("multipart/form-data"), f);
-            e.v.b_2 log = e.v.b_2.a("attachments[]", f.getName(), body);
+            RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), f);
+            MultipartBody.Part log = MultipartBody.Part.createFormData("attachments[]", f.getName(), body);
 
             // The screenshot is written to a cache file and read back, because the upload part is
             // built from a file.
-            ImageUtils.saveBitmap(screenshot, "shake_temp_pic.png", false);
+            if (screenshot != null) ImageUtils.saveBitmap(screenshot, "shake_temp_pic.png", false);
             File ff = ImageUtils.getCacheFile("shake_temp_pic.png", false);
-            e.aa body2 = e.aa.create(e.u.a("multipart/form-data"), ff);
-            e.v.b_2 sc = e.v.b_2.a("attachments[]", ff.getName(), body2);
+            RequestBody body2 = RequestBody.create(MediaType.parse("multipart/form-data"), ff);
+            MultipartBody.Part sc = MultipartBody.Part.createFormData("attachments[]", ff.getName(), body2);
 
             // keep-alive, then fetch the ticket token, then upload any missing attachments
-            SyncApi syncApi = SyncManager.getInstance().getApi();
+            SyncApi syncApi = SyncClient.getApi();
             // Order matters: the keep-alive result supplies the JWT for getToken, and saveToken
             // stores the token before buildSubmitRequest reads it. Each step passes a null String
             // along only to fit the chain type.
-            g.c_2<String> authObservable = SyncClient.getApi().getDorletoService().keepAlive()
-                    .c(new AuthRequest())
-                    .a(keepAlive -> syncApi.getToken(keepAlive.getJwt()))
-                    .c(this::saveToken);
+            Observable<String> authObservable = SyncClient.getApi().getDorletoService().keepAlive()
+                    .map(new AuthRequest())
+                    .flatMap(keepAlive -> syncApi.getToken(keepAlive.getJwt()))
+                    .map(this::saveToken);
 
             // The list becomes empty before the upload runs. A later submit then finds it non-null
             // and chains no second upload.
             if (logAttachments == null) {
                 logAttachments = new ArrayList<>();
-                authObservable = authObservable.a(result -> syncApi.uploadAttachment(log)).c(this::addLogAttachments);
+                authObservable = authObservable.flatMap(result -> syncApi.uploadAttachment(log)).map(this::addLogAttachments);
             }
 
-            if (screenshotAttachments == null) {
+            if (screenshotAttachments == null && screenshot != null) {
                 screenshotAttachments = new ArrayList<>();
                 authObservable = authObservable
-                        .a(result -> syncApi.uploadAttachment(sc)).c(this::addScreenshotAttachments);
+                        .flatMap(result -> syncApi.uploadAttachment(sc)).map(this::addScreenshotAttachments);
             }
 
             authObservable
-                    .a(this::buildSubmitRequest)
-                    .b(g.g.a_2.b())
-                    .d(g.g.a_2.b())
-                    .a(g.a.b.a_2.a())
-                    .b(new KeepAliveCallback<SubmitTicketResponse>(this::onFeedbackSubmitted, throwable -> { }));
+                    .flatMap(this::buildSubmitRequest)
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new KeepAliveCallback<SubmitTicketResponse>(this::onFeedbackSubmitted, this::onFeedbackFailed));
 
 
         }
@@ -297,7 +303,7 @@ public class FeedbackActivity extends BaseActivity2 {
      * url is the placeholder from the previous step and is unused. The token comes from the field
      * set by saveToken.
      */
-    g.c_2<SubmitTicketResponse> buildSubmitRequest(String url) {
+    Observable<SubmitTicketResponse> buildSubmitRequest(String url) {
 
         return createTicket(getSelectedAttachments(), token);
     }
@@ -306,6 +312,11 @@ public class FeedbackActivity extends BaseActivity2 {
         Toast.makeText(FeedbackActivity.this, R.string.android_feedback_feedback_submitted, Toast.LENGTH_LONG).show();
         progressDialog.dismiss();
         finish();
+    }
+
+    void onFeedbackFailed(Throwable throwable) {
+        progressDialog.dismiss();
+        Toast.makeText(this, SyncClient.toSyncError(throwable).getMessage(), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -326,7 +337,7 @@ public class FeedbackActivity extends BaseActivity2 {
     }
 
     private void uploadRecentLog() {
-        SyncManager.getInstance().uploadLog(new KeepAliveCallback<UploadAttachResponse>(this::setLogAttachments), AnalyticsLogger.getRecentLogFile());
+        SyncClient.getInstance().uploadLog(new KeepAliveCallback<UploadAttachResponse>(this::setLogAttachments), AnalyticsLogger.getRecentLogFile());
     }
 
     /**
@@ -337,7 +348,7 @@ public class FeedbackActivity extends BaseActivity2 {
     }
 
     private void uploadScreenshot(Bitmap screenshot) {
-        SyncManager.getInstance().uploadBitmap(new KeepAliveCallback<UploadAttachResponse>(this::setScreenshotAttachments), screenshot);
+        SyncClient.getInstance().uploadBitmap(new KeepAliveCallback<UploadAttachResponse>(this::setScreenshotAttachments), screenshot);
     }
 
     void setScreenshotAttachments(UploadAttachResponse result) {
@@ -349,9 +360,9 @@ public class FeedbackActivity extends BaseActivity2 {
      * Visibility is fixed to "private" and tags to Android and ShakeShake. The email text is sent
      * as is, even when its row is hidden for third-party login.
      */
-    private g.c_2<SubmitTicketResponse> createTicket(Attachment[] attachments, String token) {
-        List<String> idLists = SyncManager.toIds(attachments);
-        return SyncManager.getInstance().getApi().createTicket(
+    private Observable<SubmitTicketResponse> createTicket(Attachment[] attachments, String token) {
+        List<String> idLists = SyncClient.toIds(attachments);
+        return SyncClient.getApi().createTicket(
                 titleEditText.getText().toString(),
                 "private",
                 descriptionEditText.getText().toString(),

@@ -95,8 +95,9 @@ public class FinishedTodoActivity extends SwipeBackBaseActivity
     }
 
     /**
-     * layoutManager must follow the visible fragment, because canSwipeBack() and onSwipeFinished() act on it. emptyMenuItem
-     * is null until the menu is inflated. The clear item shows only in DELETED mode.
+     * layoutManager must follow the visible fragment, because canSwipeBack() and onSwipeFinished()
+     * act on it. emptyMenuItem is null until the menu is inflated. The clear item shows only in
+     * DELETED mode.
      */
     private void updateFragments() {
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -140,7 +141,8 @@ public class FinishedTodoActivity extends SwipeBackBaseActivity
     public boolean canSwipeBack() {
         // && binds tighter than ||. An empty list or a missing layout manager returns true before
         // the layout manager is consulted.
-        return isCurrentListEmpty() || layoutManager == null || layoutManager.findFirstCompletelyVisibleItemPosition() == 0 && layoutManager.isPullingDown();
+        return isCurrentListEmpty() || layoutManager == null
+                || layoutManager.findFirstCompletelyVisibleItemPosition() == 0 && layoutManager.isPullingDown();
     }
 
     @Override

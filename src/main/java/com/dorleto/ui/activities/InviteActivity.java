@@ -31,7 +31,7 @@ import com.dorleto.utils.pay.PayPageLauncher;
 import com.dorleto.views.ActivityStyler;
 import com.dorleto.utils.RegionUtils;
 
-import it.sephiroth.android.library.tooltip.b_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.util.List;
 import java.util.Locale;
@@ -77,7 +77,7 @@ public class InviteActivity extends BaseActivity2 {
     } else {
       SyncClient.getInstance()
                 .execute(
-                    new InvitationRequest(this::showInviteCode, this::onInviteFailed,
+                    new InvitationRequest<>(this::showInviteCode, this::onInviteFailed,
                                           this));
     }
   }
@@ -99,20 +99,20 @@ public class InviteActivity extends BaseActivity2 {
 
   @OnClick(R.id.code_tv)
   void showCopyTip() {
-    b_2.a(this, new b_2.b_3(101)
-        .a(tvCode, b_2.e_2.TOP)
-        .a(b_2.d_2.f, -1L)
-        .a(getString(R.string.pro_pay_subscribe_request_failed_dialog_copy))
-        .a(200L)
-        .a(true)
-        .b(GlobalContext.getScreenWidth() * 2 / 3)
-        .c(true)
-        .a(R.style.ToolTipLayoutRedStyle)
-        .b(false)
-        .a(new b_2.c_2() {
+    Tooltip.make(this, new Tooltip.Builder(101)
+        .anchor(tvCode, Tooltip.Gravity.TOP)
+        .closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_CONSUME, -1L)
+        .text(getString(R.string.pro_pay_subscribe_request_failed_dialog_copy))
+        .showDelay(200L)
+        .withArrow(true)
+        .maxWidth(GlobalContext.getScreenWidth() * 2 / 3)
+        .withOverlay(true)
+        .withStyleId(R.style.ToolTipLayoutRedStyle)
+        .fitToScreen(false)
+        .withCallback(new Tooltip.Callback() {
           @Override
-          public void a(b_2.f_2 toolTipView, boolean visibility, boolean fromUser) {
-            if (fromUser) {
+          public void onTooltipClose(Tooltip.TooltipView toolTipView, boolean fromUser, boolean containsTouch) {
+            if (containsTouch) {
               ClipboardManager clipboard =
                   (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
               ClipData clip = ClipData.newPlainText("Tomatask Invite Code", inviteCode);
@@ -121,20 +121,20 @@ public class InviteActivity extends BaseActivity2 {
           }
 
           @Override
-          public void a(b_2.f_2 toolTipView) {
+          public void onTooltipFailed(Tooltip.TooltipView toolTipView) {
 
           }
 
           @Override
-          public void b(b_2.f_2 toolTipView) {
+          public void onTooltipShown(Tooltip.TooltipView toolTipView) {
 
           }
 
           @Override
-          public void c(b_2.f_2 toolTipView) {
+          public void onTooltipHidden(Tooltip.TooltipView toolTipView) {
 
           }
-        }).a()).a();
+        }).build()).show();
   }
 
   @OnClick(R.id.share_btn_first)

@@ -71,4 +71,19 @@ public class InviteActivity_ViewBinding<T extends InviteActivity> implements Unb
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.tvCode = null;
+    target.shareBtnFirst = null;
+    target.shareBtnSecond = null;
+    target.shareBtnSystem = null;
+    for (View view : new View[]{codeView, shareFirstView, shareSecondView, shareSystemView}) {
+      view.setOnClickListener(null);
+    }
+    codeView = shareFirstView = shareSecondView = shareSystemView = null;
+    this.target = null;
+  }
 }

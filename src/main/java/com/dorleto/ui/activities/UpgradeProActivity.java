@@ -148,7 +148,7 @@ public class UpgradeProActivity extends BaseActivity2 {
     // Runs only when the caller asked for it. A missing extra counts as false.
     if (getIntent().getBooleanExtra("go_already_view_if_is_pro", false)) {
       SyncClient.getInstance().send(
-        new InvitationRequest(this::redirectIfAlreadyPro, this));
+        new InvitationRequest<>(this::redirectIfAlreadyPro, this));
     }
   }
 
@@ -168,7 +168,7 @@ public class UpgradeProActivity extends BaseActivity2 {
     setContentView(R.layout.activity_upgrade_pro);
     Toolbar toolbar = ActivityStyler.applyStyle(this);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().b(false);
+      getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     ButterKnife.bind(this);
@@ -275,7 +275,7 @@ public class UpgradeProActivity extends BaseActivity2 {
 
   private void requestFreeTrial() {
     SyncClient.getInstance().sendSilently(
-      new ApiRequest(this::onFreeTrialSuccess, this));
+      new ApiRequest<>(this::onFreeTrialSuccess, this));
   }
 
   /**
@@ -294,7 +294,7 @@ public class UpgradeProActivity extends BaseActivity2 {
    */
   public void refreshProStatus() {
     SyncClient.getInstance().send(
-      new InvitationRequest(this::redirectIfProOnResume, this));
+      new InvitationRequest<>(this::redirectIfProOnResume, this));
   }
 
   void redirectIfProOnResume(KeepAliveResponse r) {
@@ -382,7 +382,7 @@ public class UpgradeProActivity extends BaseActivity2 {
       (new MaterialDialog.Builder(this))
         .items("Alipay / WeChat", "Paypal", "Google Play Monthly", "Google Play Yearly")
         .itemsCallback(this::onPayOptionSelected)
-        .e();
+        .show();
     }
     return longPressUnlocked;
   }

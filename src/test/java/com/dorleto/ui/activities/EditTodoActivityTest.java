@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -22,6 +28,8 @@ import com.dorleto.todo.Todo;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +82,14 @@ public class EditTodoActivityTest {
 
     activity.findViewById(R.id.expected_pomo_count_layout).performClick();
     activity.onDialogNumberSet(0, BigInteger.valueOf(4), 0, false, BigDecimal.valueOf(4));
+    ((CheckBox) activity.findViewById(R.id.enable_remind)).performClick();
+    activity.findViewById(R.id.due_date_layout).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    ViewGroup picker = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("SUBLIME_PICKER").getView();
+    ((DatePicker) picker.getChildAt(0)).updateDate(2031, 0, 15);
+    ((TimePicker) picker.getChildAt(1)).setHour(9);
+    ((TimePicker) picker.getChildAt(1)).setMinute(30);
+    ((ViewGroup) picker.getChildAt(2)).getChildAt(2).performClick();
     activity.findViewById(R.id.repeat_layout).performClick();
     latestDialog().setSelectedIndex(2);
     latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
@@ -89,6 +105,10 @@ public class EditTodoActivityTest {
     assertEquals("Tickets", TodoRepository.getInstance().getDeletedTodos().get(0).getDescription());
     assertEquals(4, saved.getExpectedPomoCount());
     assertEquals(2, saved.getRepeat());
+    Calendar remind = new GregorianCalendar(2031, 0, 15, 9, 30);
+    assertEquals(remind.getTimeInMillis(), saved.getRemindCalendar().getTimeInMillis());
+    AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+    assertEquals(remind.getTimeInMillis(), shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
   }
 
   @Test

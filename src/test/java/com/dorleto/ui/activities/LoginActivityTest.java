@@ -1,6 +1,7 @@
 package com.dorleto.ui.activities;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -41,6 +42,9 @@ public class LoginActivityTest extends ServerTest {
     AccountSettings.logout();
     LoginActivity signIn = open(new Intent());
     type(signIn, R.id.email, name + "@example.org");
+    click(signIn, R.id.login_btn);
+    assertEquals("Password can't be empty",
+        ((TextView) signIn.findViewById(R.id.password)).getError().toString());
     type(signIn, R.id.password, "wrong-password");
     click(signIn, R.id.login_btn);
     await(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -1,7 +1,7 @@
 package com.dorleto.sync.response.dorleto;
 
-import com.k.b.b.g.a_2;
 import com.dorleto.sync.response.BaseResponse;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 public class WeChatUpgradeProResponse extends BaseResponse {
 
@@ -10,22 +10,22 @@ public class WeChatUpgradeProResponse extends BaseResponse {
     private String id;
     private String status;
 
-    public a_2 getPayReq() {
+    public PayReq getPayReq() {
         // The server-provided payment fields are copied unchanged. Only the fixed "Sign=WXPay"
         // string is set locally, besides the id from this response.
-        a_2 payReq = new a_2();
-        payReq.c = pay.payment_info.appid;
-        payReq.d = pay.payment_info.partnerid;
-        payReq.e = pay.payment_info.prepayid;
-        payReq.h = "Sign=WXPay";
-        payReq.f = pay.payment_info.noncestr;
-        payReq.g = pay.payment_info.timestamp;
-        payReq.i = pay.payment_info.sign;
-        payReq.j = getId();
+        PayReq payReq = new PayReq();
+        payReq.appId = pay.payment_info.appid;
+        payReq.partnerId = pay.payment_info.partnerid;
+        payReq.prepayId = pay.payment_info.prepayid;
+        payReq.packageValue = "Sign=WXPay";
+        payReq.nonceStr = pay.payment_info.noncestr;
+        payReq.timeStamp = pay.payment_info.timestamp;
+        payReq.sign = pay.payment_info.sign;
+        payReq.extData = getId();
         return payReq;
     }
 
-    private class PaymentInfo {
+    private static class PaymentInfo {
         String appid;
         String noncestr;
         String partnerid;
@@ -34,7 +34,7 @@ public class WeChatUpgradeProResponse extends BaseResponse {
         String timestamp;
     }
 
-    private class Pay {
+    private static class Pay {
         PaymentInfo payment_info;
     }
 

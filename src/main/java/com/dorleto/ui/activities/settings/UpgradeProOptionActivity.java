@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.StartCheckoutEvent;
 import com.dorleto.android.R;
 import com.dorleto.ui.activities.base.BaseActivity2;
 import com.dorleto.utils.pay.PayHelper;
@@ -124,11 +127,11 @@ public class UpgradeProOptionActivity extends BaseActivity2 {
 
 
         // 埋点：进入购买结算界面
-        com.e.a.a.a_2.c().a(new com.e.a.a.af()
-                .a(BigDecimal.valueOf(isChinaPayment ? priceCalculator.getCnyPrice(isEduPrice) : priceCalculator
+        Answers.getInstance().logStartCheckout(new StartCheckoutEvent()
+                .putTotalPrice(BigDecimal.valueOf(isChinaPayment ? priceCalculator.getCnyPrice(isEduPrice) : priceCalculator
                         .getUsdPrice(isEduPrice)))
-                .a(Currency.getInstance(isChinaPayment ? "CNY" : "USD"))
-                .a(getIntent().getIntExtra("pre_select_month_num", 3)));
+                .putCurrency(Currency.getInstance(isChinaPayment ? "CNY" : "USD"))
+                .putItemCount(getIntent().getIntExtra("pre_select_month_num", 3)));
 
     }
 
@@ -162,14 +165,14 @@ public class UpgradeProOptionActivity extends BaseActivity2 {
         super.onResume();
         // Registered in onResume and removed in onPause, so the WeChat finish broadcast is heard
         // only while this screen is in the foreground.
-        android.support.v4.c.k.a(this).a(wechatPayReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(wechatPayReceiver,
                 new IntentFilter("UpgradeProOptionActivity.filter_wechat_pay_finish"));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        android.support.v4.c.k.a(this).a(wechatPayReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(wechatPayReceiver);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.dorleto.android.R;
 
@@ -22,33 +23,33 @@ public class UpgradeProOptionActivity_ViewBinding<T extends UpgradeProOptionActi
     public UpgradeProOptionActivity_ViewBinding(T target, View view) {
         this.target = target;
 
-        target.oneMonthLayout = butterknife.a.b_2.a(view, R.id.one_month_layout, "field 'oneMonthLayout'",
+        target.oneMonthLayout = Utils.findRequiredViewAsType(view, R.id.one_month_layout, "field 'oneMonthLayout'",
                 RelativeLayout.class);
-        target.smallCheckOne = butterknife.a.b_2.a(view, R.id.small_check_one, "field 'smallCheckOne'",
+        target.smallCheckOne = Utils.findRequiredViewAsType(view, R.id.small_check_one, "field 'smallCheckOne'",
                 ImageView.class);
-        target.threeMonthLayout = butterknife.a.b_2.a(view, R.id.three_month_layout, "field 'threeMonthLayout'",
+        target.threeMonthLayout = Utils.findRequiredViewAsType(view, R.id.three_month_layout, "field 'threeMonthLayout'",
                 RelativeLayout.class);
-        target.smallCheckThree = butterknife.a.b_2.a(view, R.id.small_check_three, "field 'smallCheckThree'",
+        target.smallCheckThree = Utils.findRequiredViewAsType(view, R.id.small_check_three, "field 'smallCheckThree'",
                 ImageView.class);
-        target.twelveMonthLayout = butterknife.a.b_2.a(view, R.id.twelve_month_layout, "field 'twelveMonthLayout'",
+        target.twelveMonthLayout = Utils.findRequiredViewAsType(view, R.id.twelve_month_layout, "field 'twelveMonthLayout'",
                 RelativeLayout.class);
-        target.smallCheckTwelve = butterknife.a.b_2.a(view, R.id.small_check_twelve, "field 'smallCheckTwelve'",
+        target.smallCheckTwelve = Utils.findRequiredViewAsType(view, R.id.small_check_twelve, "field 'smallCheckTwelve'",
                 ImageView.class);
-        target.bottomLayout = butterknife.a.b_2.a(view, R.id.bottom_layout, "field 'bottomLayout'",
+        target.bottomLayout = Utils.findRequiredViewAsType(view, R.id.bottom_layout, "field 'bottomLayout'",
                 LinearLayout.class);
-        target.finalPrice = butterknife.a.b_2.a(view, R.id.final_price, "field 'finalPrice'", TextView.class);
-        target.payBtn = butterknife.a.b_2.a(view, R.id.pay_btn, "field 'payBtn'", Button.class);
+        target.finalPrice = Utils.findRequiredViewAsType(view, R.id.final_price, "field 'finalPrice'", TextView.class);
+        target.payBtn = Utils.findRequiredViewAsType(view, R.id.pay_btn, "field 'payBtn'", Button.class);
         // Looked up without a class argument, matching its plain View field type.
-        target.wechatDivider = butterknife.a.b_2.a(view, R.id.wechat_divider, "field 'wechatDivider'");
-        target.paymentTypeTvFirst = butterknife.a.b_2.a(view, R.id.payment_type_tv_first,
+        target.wechatDivider = Utils.findRequiredView(view, R.id.wechat_divider, "field 'wechatDivider'");
+        target.paymentTypeTvFirst = Utils.findRequiredViewAsType(view, R.id.payment_type_tv_first,
                 "field 'paymentTypeTvFirst'", TextView.class);
-        target.paymentTypeLayoutFirst = butterknife.a.b_2.a(view, R.id.payment_type_layout_first,
+        target.paymentTypeLayoutFirst = Utils.findRequiredViewAsType(view, R.id.payment_type_layout_first,
                 "field 'paymentTypeLayoutFirst'", ViewGroup.class);
-        target.paymentTypeLayoutWeChat = butterknife.a.b_2.a(view, R.id.payment_type_layout_wechat,
+        target.paymentTypeLayoutWeChat = Utils.findRequiredViewAsType(view, R.id.payment_type_layout_wechat,
                 "field 'paymentTypeLayoutWeChat'", ViewGroup.class);
-        target.smallCheckPaymentFirst = butterknife.a.b_2.a(view, R.id.small_check_payment_first,
+        target.smallCheckPaymentFirst = Utils.findRequiredViewAsType(view, R.id.small_check_payment_first,
                 "field 'smallCheckPaymentFirst'", ImageView.class);
-        target.smallCheckPaymentWeChat = butterknife.a.b_2.a(view, R.id.small_check_payment_wechat,
+        target.smallCheckPaymentWeChat = Utils.findRequiredViewAsType(view, R.id.small_check_payment_wechat,
                 "field 'smallCheckPaymentWeChat'", ImageView.class);
     }
 

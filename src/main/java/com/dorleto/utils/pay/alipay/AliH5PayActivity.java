@@ -113,11 +113,11 @@ public class AliH5PayActivity extends Activity {
 
     void runH5Pay(PayTask task, String paramsData, WebView webView) {
       H5PayResultModel res = task.h5Pay(paramsData, true);
-      // Only a non-empty res.a() is loaded, posted to the UI thread because the WebView must be
+      // Only a non-empty return URL is loaded, posted to the UI thread because the WebView must be
       // used there.
-      final boolean handle = !TextUtils.isEmpty(res.a());
+      final boolean handle = !TextUtils.isEmpty(res.getReturnUrl());
       if (handle) {
-        runOnUiThread(() -> webView.loadUrl(res.a()));
+        runOnUiThread(() -> webView.loadUrl(res.getReturnUrl()));
       }
     }
   }

@@ -1,0 +1,61 @@
+package com.dorleto.sync;
+
+import com.dorleto.data.PomoRepository;
+import com.dorleto.data.TodoRepository;
+import com.dorleto.pomo.Pomo;
+import com.dorleto.setting.AccountSettings;
+import com.dorleto.setting.AppSettings;
+import com.dorleto.setting.GoalPreferenceKeys;
+import com.dorleto.todo.Todo;
+import com.dorleto.ui.activities.MainActivity;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Two installs of the app (each test method starts with empty app data) share one account.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SyncTest extends ServerTest {
+  private static String email;
+  private static Todo todo = new Todo("Write the report", false);
+  private static Todo deleted = new Todo("Old idea", false);
+  private static Pomo pomo = new Pomo("Report draft");
+
+  private static void launchWithSync() {
+    AppSettings.setNeedsLaunchSync(true);
+    AppSettings.setTutorialFinished(true);
+    Robolectric.buildActivity(MainActivity.class).setup();
+  }
+
+  @Test
+  public void a_firstInstallSendsItsTodosPomosAndGoals() {
+    email = register("fay");
+    TodoRepository.getInstance().add(todo);
+    TodoRepository.getInstance().add(deleted);
+    TodoRepository.getInstance().delete(deleted, false);
+    PomoRepository.getInstance().add(pomo);
+    GoalPreferenceKeys.setDayGoal(5);
+    launchWithSync();
+    await(() -> TodoRepository.getInstance().getDirtyList().isEmpty()
+        && PomoRepository.getInstance().getDirtyList().isEmpty());
+  }
+
+  @Test
+  public void b_freshInstallGetsThemAfterSigningIn() {
+    call(cb -> SyncClient.getInstance().login(cb, email, PASSWORD));
+    assertTrue(AccountSettings.isLoggedIn());
+    launchWithSync();
+    await(() -> TodoRepository.getInstance().get(todo.getUuid()) != null);
+    assertEquals("Write the report", TodoRepository.getInstance().getTodos().get(0).getDescription());
+    assertEquals(1, TodoRepository.getInstance().getDeletedTodos().size());
+    assertNotNull(PomoRepository.getInstance().findByUuid(pomo.getUuid()));
+    assertEquals(5, GoalPreferenceKeys.getDayGoal());
+  }
+}
