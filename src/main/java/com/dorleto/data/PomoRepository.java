@@ -42,7 +42,7 @@ public class PomoRepository extends BaseRepository {
   }
 
   /** The pomo of that uuid (also a deleted one), or null. */
-  public Object findByUuid(String uuid) {
+  public Pomo findByUuid(String uuid) {
     List<Pomo> pomos = uuid == null ? new ArrayList<>() : query("uuid = ?", "", uuid);
     return pomos.isEmpty() ? null : pomos.get(0);
   }
@@ -53,11 +53,11 @@ public class PomoRepository extends BaseRepository {
   public int count() { return count(TABLE, "deleted = 0") + readEarlier("pomos", Pomo.class).size(); }
 
   /** Pomos changed since the last sync, deleted ones too. */
-  public List getDirtyList() { return query("dirty = 1", ""); }
+  public List<Pomo> getDirtyList() { return query("dirty = 1", ""); }
 
   /** The last finished pomos, the latest first. */
   public ArrayList<Pomo> getRecent(int limit) {
-    return query(FINISHED, " ORDER BY start_ms DESC LIMIT " + limit);
+    return query(FINISHED, " ORDER BY start_ms DESC LIMIT ?", String.valueOf(limit));
   }
 
   /** Finished pomos started in [from, to), in start order. */
@@ -127,7 +127,7 @@ public class PomoRepository extends BaseRepository {
 
   /** Takes a pomo from the server if it is stored with an older update time. */
   public boolean updateIfNewer(Pomo pomo) {
-    Pomo stored = (Pomo) findByUuid(pomo.getUuid());
+    Pomo stored = findByUuid(pomo.getUuid());
     if (stored == null || DateUtils2.toMillis(pomo.getUpdatedAt()) <= DateUtils2.toMillis(stored.getUpdatedAt())) {
       return false;
     }

@@ -42,7 +42,7 @@ public class TodoRepository extends BaseRepository {
   }
 
   /** The todo of that uuid (also in the trash), or null. */
-  public Object get(String uuid) {
+  public Todo get(String uuid) {
     if (uuid == null) {
       return null;
     }
@@ -50,8 +50,8 @@ public class TodoRepository extends BaseRepository {
     return todos.isEmpty() ? null : todos.get(0);
   }
 
-  public Object find(String uuid) { return get(uuid); }
-  public Object findByUuid(String uuid) { return get(uuid); }
+  public Todo find(String uuid) { return get(uuid); }
+  public Todo findByUuid(String uuid) { return get(uuid); }
 
   /** The todos not deleted (completed ones too): pinned first, then in the saved order. */
   public List<Todo> getTodos() { return query("deleted = 0", ORDERED); }
@@ -103,7 +103,7 @@ public class TodoRepository extends BaseRepository {
   }
 
   /** Todos changed since the last sync, deleted ones too. */
-  public List getDirtyList() { return query("dirty = 1", ""); }
+  public List<Todo> getDirtyList() { return query("dirty = 1", ""); }
 
   /** The uuids in the saved order. */
   public List<String> getOrder() {
@@ -152,7 +152,7 @@ public class TodoRepository extends BaseRepository {
 
   /** Takes a todo from the server if it is stored with an older update time. */
   public boolean updateIfNewer(Todo todo) {
-    Todo stored = (Todo) get(todo.getUuid());
+    Todo stored = get(todo.getUuid());
     if (stored == null || DateUtils2.toMillis(todo.getUpdatedAt()) <= DateUtils2.toMillis(stored.getUpdatedAt())) {
       return false;
     }
@@ -189,7 +189,7 @@ public class TodoRepository extends BaseRepository {
 
   /** Completing a todo also notes it among the todos completed during the current pomo. */
   public void setCompleted(String uuid, boolean completed) {
-    Todo todo = (Todo) get(uuid);
+    Todo todo = get(uuid);
     if (todo != null) {
       todo.setCompleted(completed);
       write(todo.markUpdated());
