@@ -7,7 +7,9 @@ import com.common.util.DateUtils2;
 import com.dorleto.utils.GlobalContext;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import okhttp3.HttpUrl;
@@ -87,6 +89,7 @@ public class AppSettings {
   /** Set after the first successful sync: until then every record is sent (marked dirty). */
   public static boolean isDirtyChecked() { return get("synced", false); }
   public static void setSynced(boolean synced) { put("synced", synced); }
+  public static void setDirtyChecked(boolean checked) { setSynced(checked); }
   public static String getTodoOrderUpdatedAt() { return prefs().getString("todo_order_updated_at", null); }
   public static void setTodoOrderUpdatedAt(String time) { put("todo_order_updated_at", time); }
   // endregion
@@ -185,6 +188,8 @@ public class AppSettings {
 
   public static boolean isAutoSelect() { return get("auto_select_address", true); }
   public static void setAutoSelect(boolean auto) { put("auto_select_address", auto); }
+  /** The server addresses the ping test compares. */
+  public static List<String> getServerAddresses() { return Collections.singletonList(getBackendUrl()); }
   public static String getSelectedAddress() { return prefs().getString("selected_address", null); }
   public static void setSelectedAddress(String address) { put("selected_address", address); }
   public static int getSkippedBuild() { return prefs().getInt("skipped_build", 0); }
