@@ -20,6 +20,7 @@ import com.dorleto.setting.AccountSettings;
 import com.dorleto.sync.AuthRequest;
 import com.dorleto.sync.SyncClient;
 import com.dorleto.sync.api.SyncApi;
+import com.dorleto.sync.callback.ApiRequest;
 import com.dorleto.sync.callback.KeepAliveCallback;
 import com.dorleto.sync.response.youzhu.Attachment;
 import com.dorleto.sync.response.youzhu.GetTokenResponse;
@@ -206,7 +207,7 @@ public class FeedbackActivity extends BaseActivity2 {
     /**
      * Title is checked before description, and only the first blank field gets an error. This
      * always returns false. Success is handled later by onFeedbackSubmitted, which dismisses the
-     * progress dialog and finishes.
+     * progress dialog and finishes; a failure shows its message and dismisses the dialog.
      */
     private boolean submitFeedback() {
         if (isBlank(titleEditText)) {
@@ -262,10 +263,11 @@ public class FeedbackActivity extends BaseActivity2 {
 
             authObservable
                     .flatMap(this::buildSubmitRequest)
+                    .onErrorResumeNext(e -> Observable.error(SyncClient.toSyncError(e)))
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new KeepAliveCallback<SubmitTicketResponse>(this::onFeedbackSubmitted, this::onFeedbackFailed));
+                    .subscribe(new ApiRequest<SubmitTicketResponse>(this::onFeedbackSubmitted, throwable -> progressDialog.dismiss(), this));
 
 
         }
@@ -312,11 +314,6 @@ public class FeedbackActivity extends BaseActivity2 {
         Toast.makeText(FeedbackActivity.this, R.string.android_feedback_feedback_submitted, Toast.LENGTH_LONG).show();
         progressDialog.dismiss();
         finish();
-    }
-
-    void onFeedbackFailed(Throwable throwable) {
-        progressDialog.dismiss();
-        Toast.makeText(this, SyncClient.toSyncError(throwable).getMessage(), Toast.LENGTH_LONG).show();
     }
 
     /**

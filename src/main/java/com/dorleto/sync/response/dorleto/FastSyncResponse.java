@@ -107,7 +107,7 @@ public class FastSyncResponse extends BaseResponse {
                 todoRepository.insert(todo);
             }
             // This runs even when the incoming copy was ignored as older.
-            TodoAlarmHelper.updateAlarm(GlobalContext.getContext(), todo);
+            TodoAlarmHelper.setReminder(GlobalContext.getContext(), todo);
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.dorleto.android.R;
+import com.dorleto.setting.AccountSettings;
 import com.dorleto.ui.activities.settings.custom.SimpleSettingActivity;
 
 /**
@@ -24,6 +25,16 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     link("settings_smart_device", SimpleSettingActivity.smartDeviceIntent(getContext()));
     link("settings_help", SimpleSettingActivity.helpIntent(getContext()));
     link("settings_update", SimpleSettingActivity.updateIntent(getContext()));
+    refresh();
+  }
+
+  /** The account row shows who is logged in and whether the account is Pro (re-read after a keep-alive). */
+  public void refresh() {
+    if (findPreference("settings_account") != null) {
+      findPreference("settings_account").setSummary(!AccountSettings.isLoggedIn()
+          ? getString(R.string.settings_not_logged_in)
+          : AccountSettings.getLoginName() + (AccountSettings.isPro() ? " (Pro)" : ""));
+    }
   }
 
   private void link(String key, Intent intent) {
