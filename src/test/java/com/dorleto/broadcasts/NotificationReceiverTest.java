@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.common.util.DateUtils2;
 import com.dorleto.data.TodoRepository;
@@ -45,9 +46,8 @@ public class NotificationReceiverTest {
     ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
     assertEquals(at / 1000, alarm.triggerAtTime / 1000);
 
-    Intent fired = shadowOf(alarm.operation).getSavedIntent();
-    alarms.cancel(alarm.operation);
-    new NotificationReceiver().onReceive(app, fired);
+    shadowOf(alarms).fireAlarm(alarm);
+    shadowOf(Looper.getMainLooper()).idle();
     NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     Notification shown = shadowOf(notifications).getAllNotifications().get(0);
     assertEquals("Call the bank", shown.extras.getString(Notification.EXTRA_TITLE));
@@ -55,10 +55,10 @@ public class NotificationReceiverTest {
     assertTrue(shadowOf(alarms).getNextScheduledAlarm() != null);
 
     // A reminder of a todo no longer stored shows nothing.
-    alarms.cancel(alarm.operation);
     TodoRepository.getInstance().delete(todo, true);
     TodoRepository.getInstance().emptyTrash();
-    new NotificationReceiver().onReceive(app, fired);
+    shadowOf(alarms).fireAlarm(alarm);
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     assertNull(shadowOf(alarms).getNextScheduledAlarm());
   }

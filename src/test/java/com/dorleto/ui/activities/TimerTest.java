@@ -77,7 +77,7 @@ public class TimerTest {
 
   static Intent endAlarm() {
     for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-      Intent intent = shadowOf(alarm.getOperation()).getSavedIntent();
+      Intent intent = shadowOf(alarm.operation).getSavedIntent();
       if (AutoService.class.getName().equals(started(intent))) {
         assertEquals(DateUtils2.toMillis(PomoSettings.getFinishTime()), alarm.getTriggerAtMs());
         return intent;
@@ -172,7 +172,7 @@ public class TimerTest {
     process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
     ActivityHelper.changeStatus(PomoSettings.POMO, app);
-    shadowOf(app).clearStartedActivities();
+    shadowOf(app).clearNextStartedActivities();
     runPomoService();
     Intent lock = null;
     for (int i = 0; i < 100 && lock == null; i++) {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import com.common.util.PayloadBuilder;
 import com.dorleto.android.R;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.MessageApi;
@@ -153,7 +154,7 @@ public class PomoPrefActivity extends BaseActivity2 {
             for (String id : getConnectedNodeIds()) {
                 // Packs pomodoro, break and long break durations, in that order, into one byte
                 // array per node.
-                sendDuration(id, com.f.a.c_2.a(PomoSettings.getPomoDuration(), PomoSettings.getBreakDuration(),
+                sendDuration(id, PayloadBuilder.buildDurations(PomoSettings.getPomoDuration(), PomoSettings.getBreakDuration(),
                         PomoSettings.getLongBreakDuration()));
                 if (sendTask != null) {
                     sendTask.cancel(false);

@@ -3,8 +3,10 @@ package com.dorleto.ui.activities.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -46,6 +48,7 @@ public class NewTodoActivityTest {
     assertFalse(activity.isFinishing());
     assertTrue(TodoRepository.getInstance().getTodos().isEmpty());
     dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     assertTrue(activity.isFinishing());
   }
 }

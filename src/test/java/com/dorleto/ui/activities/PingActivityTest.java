@@ -1,0 +1,35 @@
+package com.dorleto.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dorleto.Idle;
+import com.dorleto.android.R;
+import com.dorleto.setting.AppSettings;
+import com.dorleto.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The ping screen measures the server addresses and keeps the chosen one. */
+@RunWith(RobolectricTestRunner.class)
+public class PingActivityTest {
+  @Test
+  public void listsTheServersAndSavesTheFastest() throws Exception {
+    String server = StubServer.start();
+    AppSettings.setBackendUrl(server);
+    PingActivity ping = Robolectric.buildActivity(PingActivity.class).setup().get();
+    RecyclerView list = (RecyclerView) ping.findViewById(R.id.recycler_view);
+    Idle.until(() -> ping.findViewById(R.id.toolbar_progress_view).getVisibility() == View.GONE);
+    assertEquals(2, list.getAdapter().getItemCount());
+
+    ping.findViewById(R.id.save_btn).performClick();
+    assertEquals(server, AppSettings.getSelectedAddress());
+    assertTrue(ping.isFinishing());
+  }
+}

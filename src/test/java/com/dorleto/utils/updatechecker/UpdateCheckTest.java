@@ -1,0 +1,59 @@
+package com.dorleto.utils.updatechecker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dorleto.Idle;
+import com.dorleto.android.R;
+import com.dorleto.setting.AppSettings;
+import com.dorleto.stubserver.StubServer;
+import com.dorleto.ui.activities.AboutActivity;
+import com.dorleto.ui.activities.dialog.UpdateCheckerDialogActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A newer build served by the server is offered, and its download is saved. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+  @Test
+  public void newerBuildIsOfferedAndDownloaded() throws Exception {
+    String server = StubServer.start();
+    AppSettings.setBackendUrl(server);
+    StubServer.publishVersion("9.0", 900, "Faster timer", server + "v1/ping", false);
+    AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+    new UpdateCheckManager(activity).check(false);
+    Idle.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    Intent offer = shadowOf(activity).getNextStartedActivity();
+    assertEquals(UpdateCheckerDialogActivity.class.getName(), offer.getComponent().getClassName());
+
+    UpdateCheckerDialogActivity dialogActivity = Robolectric.buildActivity(UpdateCheckerDialogActivity.class, offer).setup().get();
+    MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+    assertEquals("9.0", ((TextView) dialog.getCustomView().findViewById(R.id.tv_update_version_name)).getText().toString());
+    dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    Intent download = shadowOf(dialogActivity).getNextStartedService();
+    assertEquals(server + "v1/ping", download.getStringExtra("url"));
+
+    UpdateService service = Robolectric.buildService(UpdateService.class, download).create().get();
+    service.onHandleIntent(download);
+    assertEquals("\"pong\"", new String(Files.readAllBytes(new File(FileLocator.getDownloadDir(service), "ping").toPath())));
+    NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+    assertEquals(service.getString(R.string.android_ota_download_success),
+        shadowOf(notifications).getNotification(0).extras.getString(NotificationCompat.EXTRA_TEXT));
+  }
+}
