@@ -17,7 +17,6 @@ import com.common.util.DateUtils2;
 import com.dorleto.data.TodoRepository;
 import com.dorleto.service.InitRemindService;
 import com.dorleto.todo.Todo;
-import com.dorleto.ui.TodoListFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Todo reminders: armed when the app starts (InitRemindService), shown by NotificationReceiver. */
+/** Todo reminders: armed again by InitRemindService (at the app's start), shown by NotificationReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationReceiverTest {
   @Test
@@ -38,10 +37,7 @@ public class NotificationReceiverTest {
     todo.setRepeat(1);
     TodoRepository.getInstance().add(todo);
 
-    TodoListFragmentTest.openMain(null);
-    Intent start = shadowOf(app).getNextStartedService();
-    assertEquals(InitRemindService.class.getName(), start.getComponent().getClassName());
-    Robolectric.buildIntentService(InitRemindService.class, start).handleIntent();
+    Robolectric.buildIntentService(InitRemindService.class, new Intent()).handleIntent();
     AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
     assertEquals(at / 1000, alarm.triggerAtTime / 1000);

@@ -2,6 +2,7 @@ package com.dorleto.sync;
 
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.stubserver.StubServer;
+import com.dorleto.sync.response.dorleto.KeepAliveResponse;
 
 import org.junit.Test;
 
@@ -14,12 +15,12 @@ public class KeepAliveTest extends ServerTest {
   public void keepAliveStoresTheProExpiryTheServerHolds() {
     String email = register("eve");
     AccountSettings.setEmail(null);
-    call(cb -> SyncClient.getInstance().keepAlive(cb));
+    ServerTest.<KeepAliveResponse>call(cb -> SyncClient.getInstance().keepAlive(cb));
     assertEquals(email, AccountSettings.getEmail());
     assertFalse(AccountSettings.isPro());
 
     StubServer.setPro(email, "2099-01-01T00:00:00.000Z");
-    call(cb -> SyncClient.getInstance().keepAlive(cb));
+    ServerTest.<KeepAliveResponse>call(cb -> SyncClient.getInstance().keepAlive(cb));
     assertTrue(AccountSettings.isPro());
   }
 }

@@ -8,6 +8,7 @@ import com.dorleto.setting.AccountSettings;
 import com.dorleto.setting.AppSettings;
 import com.dorleto.stubserver.StubServer;
 import com.dorleto.sync.callback.KeepAliveCallback;
+import com.dorleto.sync.response.dorleto.RegisterResponse;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Function;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -48,7 +50,7 @@ public abstract class ServerTest {
   }
 
   /** Makes a request of the app's client and returns its reply. */
-  public static <T> T call(java.util.function.Function<KeepAliveCallback<T>, ?> request) {
+  public static <T> T call(Function<KeepAliveCallback<T>, ?> request) {
     AtomicReference<T> reply = new AtomicReference<>();
     request.apply(new KeepAliveCallback<>(reply::set));
     await(() -> reply.get() != null);
@@ -58,7 +60,7 @@ public abstract class ServerTest {
   /** Signs up a new account through the app's client; returns its email. */
   public static String register(String name) {
     String username = name + System.nanoTime();
-    call(cb -> SyncClient.getInstance().register(cb, username, PASSWORD,
+    ServerTest.<RegisterResponse>call(cb -> SyncClient.getInstance().register(cb, username, PASSWORD,
         username + "@example.org", ""));
     assertTrue(AccountSettings.isLoggedIn());
     return username + "@example.org";

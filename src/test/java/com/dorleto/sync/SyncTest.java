@@ -6,6 +6,7 @@ import com.dorleto.pomo.Pomo;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.setting.AppSettings;
 import com.dorleto.setting.GoalPreferenceKeys;
+import com.dorleto.sync.response.dorleto.LoginResponse;
 import com.dorleto.todo.Todo;
 import com.dorleto.ui.activities.MainActivity;
 
@@ -49,7 +50,7 @@ public class SyncTest extends ServerTest {
 
   @Test
   public void b_freshInstallGetsThemAfterSigningIn() {
-    call(cb -> SyncClient.getInstance().login(cb, email, PASSWORD));
+    ServerTest.<LoginResponse>call(cb -> SyncClient.getInstance().login(cb, email, PASSWORD));
     assertTrue(AccountSettings.isLoggedIn());
     launchWithSync();
     await(() -> TodoRepository.getInstance().get(todo.getUuid()) != null);

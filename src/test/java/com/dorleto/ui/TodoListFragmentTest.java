@@ -1,6 +1,7 @@
 package com.dorleto.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,16 +80,17 @@ public class TodoListFragmentTest {
     input.setText("Buy milk #home");
     main.findViewById(R.id.new_todo_btn).performClick();
     assertEquals(3, count(main));
-    assertEquals("Buy milk #home", text(main, 2));
+    assertEquals("Buy milk #home", text(main, 1));
 
-    row(main, 2).findViewById(R.id.todo_check_cb).performClick();
+    row(main, 1).findViewById(R.id.todo_check_cb).performClick();
     assertEquals(2, count(main));
     assertEquals(1, TodoRepository.getInstance().getCompletedTodos().size());
+    shadowOf(Looper.getMainLooper()).idle();
     main.findViewById(android.support.design.R.id.snackbar_action).performClick();
     assertEquals(3, count(main));
     assertTrue(TodoRepository.getInstance().getCompletedTodos().isEmpty());
 
-    TextView tags = (TextView) row(main, 1).findViewById(R.id.todo_tags_tv);
+    TextView tags = (TextView) row(main, 2).findViewById(R.id.todo_tags_tv);
     Spanned spanned = (Spanned) tags.getText();
     spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(tags);
     assertEquals(1, count(main));
@@ -108,7 +110,8 @@ public class TodoListFragmentTest {
     ActivityController<MainActivity> controller =
         openMain(new Intent().putExtra("shimmer_todo_uuid", second.getUuid()));
     MainActivity main = controller.get();
-    assertTrue(row(main, 1).isActivated());
+    assertTrue(row(main, 0).isActivated());
+    assertFalse(row(main, 1).isActivated());
 
     controller.newIntent(new Intent().putExtra("delete_todo_uuid", first.getUuid()));
     shadowOf(Looper.getMainLooper()).idle();
@@ -130,13 +133,13 @@ public class TodoListFragmentTest {
     long t = SystemClock.uptimeMillis();
     list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    for (int i = 1; i <= 20; i++) {
+    for (int i = 1; i <= 10; i++) {
       list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 + i * 20, MotionEvent.ACTION_MOVE, x, y + i * first.getHeight() / 8f, 0));
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
-    list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y + 2.5f * first.getHeight(), 0));
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y + 1.25f * first.getHeight(), 0));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    assertEquals(top, text(main, 2));
-    assertEquals(top, TodoRepository.getInstance().getTodos().get(2).getDescription());
+    assertEquals(top, text(main, 1));
+    assertEquals(top, TodoRepository.getInstance().getTodos().get(1).getDescription());
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.textview.widget.BaseTextView;
+import android.widget.TextView;
 
 /**
  * A {@link android.widget.TextView} that doesn't consume touch events when its clickable {@link android
@@ -12,7 +12,7 @@ import com.textview.widget.BaseTextView;
  * <p>
  * Can be used as a normal {@link android.widget.TextView} when {@link #consumeTouches} is set to false
  */
-public class TextViewFixTouchConsume extends BaseTextView {
+public class TextViewFixTouchConsume extends TextView {
 
   /**
    * Package-visible and true by default. When false, onTouchEvent returns the base result

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -38,7 +38,7 @@ public class AboutDebugTest {
     about.findViewById(R.id.about_license).performClick();
     Intent license = shadowOf(about).getNextStartedActivity();
     LicenseActivity licenses = Robolectric.buildActivity(LicenseActivity.class, license).setup().get();
-    assertTrue(((LicenseView) licenses.findViewById(R.id.licenseview)).getChildAt(0).isShown());
+    assertEquals(18, ((ViewGroup) ((LicenseView) licenses.findViewById(R.id.licenseview)).getChildAt(0)).getChildCount());
     for (int i = 0; i < 5; i++) {
       about.findViewById(R.id.iv_logo).performClick();
       shadowOf(Looper.getMainLooper()).idle();

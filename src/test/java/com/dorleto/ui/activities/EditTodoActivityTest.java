@@ -77,6 +77,7 @@ public class EditTodoActivityTest {
     rename.getInputEditText().setText("Hotel near station");
     rename.getActionButton(DialogAction.POSITIVE).performClick();
     row(list, 1).findViewById(R.id.sub_todo_delete).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
     row(list, 2).findViewById(R.id.sub_todo_delete).performClick();
 

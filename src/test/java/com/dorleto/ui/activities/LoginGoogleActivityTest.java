@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginGoogleActivityTest extends ServerTest {
   private static LoginGoogleActivity link(String idToken) {
-    GoogleOauthResponse oauth = call(cb -> SyncClient.getInstance().googleOauth(cb, idToken));
+    GoogleOauthResponse oauth = ServerTest.<GoogleOauthResponse>call(cb -> SyncClient.getInstance().googleOauth(cb, idToken));
     assertFalse(oauth.isExistedGoogleAccount());
     return Robolectric.buildActivity(LoginGoogleActivity.class, new Intent()
         .putExtra("extra_token", oauth.getConnect_token()).putExtra("extra_email", "g@example.org"))
@@ -35,7 +35,7 @@ public class LoginGoogleActivityTest extends ServerTest {
     assertEquals(LoginActivity.class.getName(),
         shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     AccountSettings.logout();
-    assertTrue(call(cb -> SyncClient.getInstance().googleOauth(cb, idToken))
+    assertTrue(ServerTest.<GoogleOauthResponse>call(cb -> SyncClient.getInstance().googleOauth(cb, idToken))
         .isExistedGoogleAccount());
     assertTrue(AccountSettings.isLoggedIn());
 

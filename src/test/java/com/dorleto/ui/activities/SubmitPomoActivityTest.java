@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SubmitPomoActivityTest {
   static void timeUp() {
-    ActivityHelper.changeStatus(PomoSettings.POMO, app);
+    ActivityHelper.changeStatus(PomoSettings.POMO, app());
     Robolectric.buildService(AutoService.class, endAlarm()).create().startCommand(0, 1);
   }
 
@@ -65,18 +65,13 @@ public class SubmitPomoActivityTest {
     submit.findViewById(R.id.iv_submit).performClick();
   }
 
-  /** The submit runs on a worker thread, which needs nothing of the main one. */
-  static Pomo waitForPomo(String description) throws InterruptedException {
-    for (int i = 0; i < 250; i++) {
-      for (Pomo pomo : PomoRepository.getInstance().getRecent(1)) {
-        if (pomo.getDescription().contains(description)) {
-          idle();
-          return pomo;
-        }
-      }
+  /** The submit runs on a worker thread, which needs nothing of the main one, and ends the screen. */
+  static Pomo waitForSubmit(SubmitPomoActivity submit) throws InterruptedException {
+    for (int i = 0; i < 250 && !submit.isFinishing(); i++) {
       Thread.sleep(20);
     }
-    return null;
+    idle();
+    return PomoRepository.getInstance().getRecent(1).get(0);
   }
 
   @Test
@@ -96,7 +91,8 @@ public class SubmitPomoActivityTest {
     ((CheckBox) todos.getChildAt(0).findViewById(R.id.todo_check_box)).setChecked(true);
     ((EditText) submit.findViewById(R.id.todo_editText)).append(" draft");
     clickSubmit(submit);
-    Pomo pomo = waitForPomo("Write report");
+    Pomo pomo = waitForSubmit(submit);
+    assertTrue(pomo.getDescription().startsWith("Write report"));
     assertEquals(todo.getId(), pomo.getTodoIds().get(0));
     assertEquals(PomoSettings.BREAK, PomoSettings.getState());
     controller.pause().stop().destroy();
@@ -116,7 +112,7 @@ public class SubmitPomoActivityTest {
     Bundle text = new Bundle();
     text.putCharSequence("key_pomo_desc", "Reading");
     RemoteInput.addResultsToIntent(inline.getRemoteInputs(), typed, text);
-    inline.getActionIntent().send(app, 0, typed);
+    inline.getActionIntent().send(app(), 0, typed);
     idle();
     assertEquals("Reading", PomoRepository.getInstance().getRecent(1).get(0).getDescription());
     assertEquals(PomoSettings.BREAK, PomoSettings.getState());
@@ -127,9 +123,10 @@ public class SubmitPomoActivityTest {
     text.putCharSequence("extra_voice_reply", "Walk");
     RemoteInput.addResultsToIntent(voice.getRemoteInputs(), spoken, text);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    voice.getActionIntent().send(app, 0, spoken);
-    Robolectric.buildActivity(SubmitPomoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-    assertEquals("Walk", waitForPomo("Walk").getDescription());
+    voice.getActionIntent().send(app(), 0, spoken);
+    SubmitPomoActivity submit = Robolectric.buildActivity(SubmitPomoActivity.class,
+        shadowOf(app()).getNextStartedActivity()).setup().get();
+    assertEquals("Walk", waitForSubmit(submit).getDescription());
   }
 
   @Test
@@ -149,11 +146,13 @@ public class SubmitPomoActivityTest {
     ((TimePicker) range.findViewById(R.id.to_time_picker)).setCurrentHour(9);
     ((TimePicker) range.findViewById(R.id.to_time_picker)).setCurrentMinute(40);
     range.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    idle();
     assertEquals("40:00", ((TextView) submit.findViewById(R.id.duration_tv)).getText().toString());
 
     ((EditText) submit.findViewById(R.id.todo_editText)).setText("Planning");
     clickSubmit(submit);
-    Pomo pomo = waitForPomo("Planning");
+    Pomo pomo = waitForSubmit(submit);
+    assertEquals("Planning", pomo.getDescription());
     assertTrue(pomo.isManual());
     assertEquals(TimeUnit.MINUTES.toMillis(40), DateUtils2.toMillis(pomo.getEndedAt()) - DateUtils2.toMillis(pomo.getStartedAt()));
     assertEquals(PomoSettings.IDLE, PomoSettings.getState());
@@ -185,8 +184,8 @@ public class SubmitPomoActivityTest {
 
   @Test
   public void interruptedPomosTakeANoteAndComeBackAfterADelete() {
-    ActivityHelper.changeStatus(PomoSettings.POMO, app);
-    ActivityHelper.giveUpPomo(app, "Meeting");
+    ActivityHelper.changeStatus(PomoSettings.POMO, app());
+    ActivityHelper.giveUpPomo(app(), "Meeting");
     MainActivity main = openMain();
     shadowOf(main).clickMenuItem(R.id.menu_item_interrupted_pomos);
     InterruptedPomoActivity interrupted = Robolectric.buildActivity(InterruptedPomoActivity.class,

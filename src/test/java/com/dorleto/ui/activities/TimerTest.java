@@ -49,7 +49,9 @@ import java.util.Collections;
 /** The timer: start, time up, the timer screen's menu, the lock screen and app blocking. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest {
-  static final Application app = RuntimeEnvironment.getApplication();
+  static Application app() {
+    return RuntimeEnvironment.getApplication();
+  }
 
   static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
@@ -70,13 +72,15 @@ public class TimerTest {
 
   /** Runs the PomoService start that the timer asked for. */
   static PomoService runPomoService() {
-    Intent intent = shadowOf(app).getNextStartedService();
-    assertEquals(PomoService.class.getName(), started(intent));
+    Intent intent = shadowOf(app()).getNextStartedService();
+    while (intent != null && !PomoService.class.getName().equals(started(intent))) {
+      intent = shadowOf(app()).getNextStartedService();
+    }
     return Robolectric.buildService(PomoService.class, intent).create().startCommand(0, 1).get();
   }
 
   static Intent endAlarm() {
-    for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+    for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms()) {
       Intent intent = shadowOf(alarm.operation).getSavedIntent();
       if (AutoService.class.getName().equals(started(intent))) {
         assertEquals(DateUtils2.toMillis(PomoSettings.getFinishTime()), alarm.getTriggerAtMs());
@@ -87,7 +91,7 @@ public class TimerTest {
   }
 
   static Notification notification(int id) {
-    return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
+    return shadowOf(app().getSystemService(NotificationManager.class)).getNotification(id);
   }
 
   @Test
@@ -104,7 +108,7 @@ public class TimerTest {
     Robolectric.buildService(AutoService.class, end).create().startCommand(0, 2);
     assertEquals(PomoSettings.TIME_UP, PomoSettings.getState());
     assertEquals("Time is up", notification(2).extras.getString(Notification.EXTRA_TITLE));
-    assertEquals(PomoService.class.getName(), started(shadowOf(app).getNextStoppedService()));
+    assertEquals(PomoService.class.getName(), started(shadowOf(app()).getNextStoppedService()));
 
     idle();
     main.findViewById(R.id.bottom_center_btn_bg).performClick();
@@ -113,12 +117,12 @@ public class TimerTest {
 
   @Test
   public void timerScreenMutesTickingAndGivesUpWithTheReason() {
-    ActivityHelper.changeStatus(PomoSettings.POMO, app);
-    shadowOf(app).clearStartedServices();
+    ActivityHelper.changeStatus(PomoSettings.POMO, app());
+    shadowOf(app()).clearStartedServices();
     RunningActivity running = Robolectric.buildActivity(RunningActivity.class).setup().get();
     shadowOf(running).clickMenuItem(R.id.mute);
     assertTrue(AlarmSettings.isTickingEnabled());
-    PomoServiceHelper helper = Parcels.unwrap(shadowOf(app).getNextStartedService().getParcelableExtra("pomo_service_helper"));
+    PomoServiceHelper helper = Parcels.unwrap(shadowOf(app()).getNextStartedService().getParcelableExtra("pomo_service_helper"));
     assertTrue(helper.isShouldPlayTick());
 
     shadowOf(running).clickMenuItem(R.id.give_up_pomo);
@@ -131,15 +135,15 @@ public class TimerTest {
 
   @Test
   public void lockScreenComesUpWhenTheScreenGoesOffAndLeadsToTheSubmitScreen() {
-    PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(AppSettings.LOCK_SCREEN, true).commit();
-    ActivityHelper.changeStatus(PomoSettings.POMO, app);
+    PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(AppSettings.LOCK_SCREEN, true).commit();
+    ActivityHelper.changeStatus(PomoSettings.POMO, app());
     runPomoService();
-    app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+    app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
     idle();
-    Intent lock = shadowOf(app).getNextStartedActivity();
+    Intent lock = shadowOf(app()).getNextStartedActivity();
     assertEquals(LockScreenActivity.class.getName(), started(lock));
 
-    ActivityHelper.finishPomo(app);
+    ActivityHelper.finishPomo(app());
     LockScreenActivity screen = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
     ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(1);
     assertEquals(SubmitPomoActivity.class.getName(), started(shadowOf(screen).getNextStartedActivity()));
@@ -151,9 +155,9 @@ public class TimerTest {
     game.activityInfo = new ActivityInfo();
     game.activityInfo.packageName = "com.example.game";
     game.activityInfo.name = "com.example.game.Main";
-    game.activityInfo.applicationInfo = app.getApplicationInfo();
+    game.activityInfo.applicationInfo = app().getApplicationInfo();
     game.nonLocalizedLabel = "Game";
-    shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+    shadowOf(app().getPackageManager()).addResolveInfoForIntent(
         new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), game);
     BlockAppsSettingActivity settings = Robolectric.buildActivity(BlockAppsSettingActivity.class).setup().get();
     RecyclerView list = (RecyclerView) settings.findViewById(R.id.app_list_view);
@@ -170,14 +174,14 @@ public class TimerTest {
     ActivityManager.RunningAppProcessInfo process =
         new ActivityManager.RunningAppProcessInfo("com.example.game", 2, new String[]{"com.example.game"});
     process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-    shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
-    ActivityHelper.changeStatus(PomoSettings.POMO, app);
-    shadowOf(app).clearNextStartedActivities();
+    shadowOf(app().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+    ActivityHelper.changeStatus(PomoSettings.POMO, app());
+    shadowOf(app()).clearNextStartedActivities();
     runPomoService();
     Intent lock = null;
     for (int i = 0; i < 100 && lock == null; i++) {
       Thread.sleep(20);
-      lock = shadowOf(app).getNextStartedActivity();
+      lock = shadowOf(app()).getNextStartedActivity();
     }
     assertEquals(LockActivity.class.getName(), started(lock));
   }

@@ -25,9 +25,12 @@ public class GoalSettingsFragment extends PreferenceFragmentCompat {
     SeekBarPreference pref = (SeekBarPreference) findPreference(key);
     pref.setShowUnits(true);
     pref.setFragmentManager(getFragmentManager());
-    // Through the facade, so the change time is synced with the goal.
+    // Through the facade, so the change time is synced with the goal; binding the row sets the
+    // stored value again, which is no change.
     pref.setOnPreferenceChangeListener((p, value) -> {
-      setter.call((Integer) value);
+      if (!value.equals(p.getSharedPreferences().getInt(key, -1))) {
+        setter.call((Integer) value);
+      }
       return true;
     });
   }

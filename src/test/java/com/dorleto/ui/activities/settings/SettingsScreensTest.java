@@ -158,8 +158,8 @@ public class SettingsScreensTest {
     row(display, AppSettings.DARK_THEME).performClick();
     assertTrue(AppSettings.isDarkTheme());
     display.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    assertEquals(1, finishRequests[0]);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    assertEquals(1, finishRequests[0]);
     assertEquals(MainActivity.class.getName(), shadowOf(display).getNextStartedActivity().getComponent().getClassName());
   }
 

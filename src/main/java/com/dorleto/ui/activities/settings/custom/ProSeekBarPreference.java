@@ -27,6 +27,14 @@ public class ProSeekBarPreference extends SeekBarPreference {
   }
 
   @Override
+  public void onAttached() {
+    super.onAttached();
+    // Applied before the first bind too: a change made while binding would notify the list
+    // in the middle of its layout.
+    updateUnitsWidth();
+  }
+
+  @Override
   public void onBindViewHolder(PreferenceViewHolder holder) {
     super.onBindViewHolder(holder);
     // Listeners are attached only in dialog mode. They return true for every event, so the bar and
