@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Waits for work that ends on the main looper (server replies, background tasks). */
@@ -20,5 +23,15 @@ public class Idle {
       }
       Thread.sleep(10);
     }
+  }
+
+  /**
+   * ButterKnife ignores clicks until the main looper has run after the last one; a test that ended
+   * right after a click leaves them ignored for the tests that follow.
+   */
+  public static void allowClicks() throws Exception {
+    Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+    enabled.setAccessible(true);
+    enabled.setBoolean(null, true);
   }
 }

@@ -37,7 +37,8 @@ public abstract class ServerTest {
 
   /** Runs the main looper until done holds (the replies arrive on other threads). */
   public static void await(BooleanSupplier done) {
-    for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+    boolean ok = false;
+    for (int i = 0; i < 400 && !(ok = done.getAsBoolean()); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       try {
         Thread.sleep(10);
@@ -45,8 +46,8 @@ public abstract class ServerTest {
         throw new IllegalStateException(e);
       }
     }
+    assertTrue("timed out", ok);
     shadowOf(Looper.getMainLooper()).idle();
-    assertTrue("timed out", done.getAsBoolean());
   }
 
   /** Makes a request of the app's client and returns its reply. */
@@ -72,5 +73,6 @@ public abstract class ServerTest {
 
   public static void click(Activity activity, int id) {
     activity.findViewById(id).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
   }
 }

@@ -33,9 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AboutDebugTest {
   @Test
-  public void fiveLogoTapsOpenTheDebugScreenWhichSetsTheServerAddress() {
+  public void fiveLogoTapsOpenTheDebugScreenWhichSetsTheServerAddress() throws Exception {
+    Idle.allowClicks();
     AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
     about.findViewById(R.id.about_license).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     Intent license = shadowOf(about).getNextStartedActivity();
     LicenseActivity licenses = Robolectric.buildActivity(LicenseActivity.class, license).setup().get();
     assertEquals(18, ((ViewGroup) ((LicenseView) licenses.findViewById(R.id.licenseview)).getChildAt(0)).getChildCount());

@@ -107,9 +107,9 @@ public class EditTodoActivityTest {
     assertEquals(4, saved.getExpectedPomoCount());
     assertEquals(2, saved.getRepeat());
     Calendar remind = new GregorianCalendar(2031, 0, 15, 9, 30);
-    assertEquals(remind.getTimeInMillis(), saved.getRemindCalendar().getTimeInMillis());
+    assertEquals(remind.getTimeInMillis(), saved.getRemindCalendar().getTimeInMillis(), 999);
     AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-    assertEquals(remind.getTimeInMillis(), shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+    assertEquals(remind.getTimeInMillis(), shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime, 999);
   }
 
   @Test

@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginGoogleActivityTest extends ServerTest {
   private static LoginGoogleActivity link(String idToken) {
-    GoogleOauthResponse oauth = ServerTest.<GoogleOauthResponse>call(cb -> SyncClient.getInstance().googleOauth(cb, idToken));
+    GoogleOauthResponse oauth = call(cb -> SyncClient.getInstance().googleOauth(cb, idToken));
     assertFalse(oauth.isExistedGoogleAccount());
     return Robolectric.buildActivity(LoginGoogleActivity.class, new Intent()
         .putExtra("extra_token", oauth.getConnect_token()).putExtra("extra_email", "g@example.org"))

@@ -28,6 +28,7 @@ public class PingActivityTest {
     Idle.until(() -> ping.findViewById(R.id.toolbar_progress_view).getVisibility() == View.GONE);
     assertEquals(2, list.getAdapter().getItemCount());
 
+    Idle.allowClicks();
     ping.findViewById(R.id.save_btn).performClick();
     assertEquals(server, AppSettings.getSelectedAddress());
     assertTrue(ping.isFinishing());

@@ -4,15 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -151,14 +151,11 @@ public class TimerTest {
 
   @Test
   public void aBlockedAppInTheForegroundBringsUpLockActivity() throws Exception {
-    ResolveInfo game = new ResolveInfo();
-    game.activityInfo = new ActivityInfo();
-    game.activityInfo.packageName = "com.example.game";
-    game.activityInfo.name = "com.example.game.Main";
-    game.activityInfo.applicationInfo = app().getApplicationInfo();
-    game.nonLocalizedLabel = "Game";
-    shadowOf(app().getPackageManager()).addResolveInfoForIntent(
-        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), game);
+    ComponentName game = new ComponentName("com.example.game", "com.example.game.Main");
+    IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+    launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+    shadowOf(app().getPackageManager()).addActivityIfNotPresent(game);
+    shadowOf(app().getPackageManager()).addIntentFilterForActivity(game, launcher);
     BlockAppsSettingActivity settings = Robolectric.buildActivity(BlockAppsSettingActivity.class).setup().get();
     RecyclerView list = (RecyclerView) settings.findViewById(R.id.app_list_view);
     for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
@@ -171,18 +168,17 @@ public class TimerTest {
     assertTrue(AppSettings.isBlockAppsEnabled());
     assertEquals(Collections.singleton("com.example.game"), AppSettings.getBlockedPackages());
 
-    ActivityManager.RunningAppProcessInfo process =
-        new ActivityManager.RunningAppProcessInfo("com.example.game", 2, new String[]{"com.example.game"});
-    process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-    shadowOf(app().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+    shadowOf(app().getSystemService(UsageStatsManager.class)).addEvent("com.example.game",
+        System.currentTimeMillis() - 1000, UsageEvents.Event.MOVE_TO_FOREGROUND);
     ActivityHelper.changeStatus(PomoSettings.POMO, app());
     shadowOf(app()).clearNextStartedActivities();
-    runPomoService();
+    PomoService service = runPomoService();
     Intent lock = null;
     for (int i = 0; i < 100 && lock == null; i++) {
       Thread.sleep(20);
       lock = shadowOf(app()).getNextStartedActivity();
     }
+    service.onDestroy();
     assertEquals(LockActivity.class.getName(), started(lock));
   }
 }
