@@ -123,10 +123,6 @@ public class StubServer {
     return new ArrayList<>(tickets);
   }
 
-  public static synchronized List<String> getPasswordResets() {
-    return new ArrayList<>(passwordResets);
-  }
-
   private static Account find(String login) {
     for (Account account : accounts.values()) {
       if (login != null && (login.equalsIgnoreCase(account.email) || login.equals(account.username))) {

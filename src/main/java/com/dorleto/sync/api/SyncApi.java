@@ -40,9 +40,6 @@ import rx.Observable;
 public class SyncApi {
   /** The Retrofit interface of the server; the token goes in the Authorization header. */
   public interface DorletoService {
-    @GET("v1/ping")
-    Observable<String> ping();
-
     @GET("v1/versions/latest")
     Observable<UpdateCheckManager.Version> latestVersion();
 

@@ -4,5 +4,4 @@ package com.dorleto.sync.response.youzhu;
  * The ticket created from a feedback.
  */
 public class SubmitTicketResponse {
-  private String id;
 }
