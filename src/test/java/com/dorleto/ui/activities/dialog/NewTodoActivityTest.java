@@ -13,6 +13,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorleto.android.R;
 import com.dorleto.data.TodoRepository;
+import com.dorleto.ui.TodoListFragmentTest;
+import com.dorleto.ui.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +42,11 @@ public class NewTodoActivityTest {
   }
 
   @Test
-  public void emptyTextIsRefused() {
-    NewTodoActivity activity = Robolectric.buildActivity(NewTodoActivity.class).setup().get();
+  public void bottomBarLongPressOpensItAndEmptyTextIsRefused() {
+    MainActivity main = TodoListFragmentTest.openMain(null).get();
+    main.findViewById(R.id.todo_tab).performLongClick();
+    Intent intent = shadowOf(main).getNextStartedActivity();
+    NewTodoActivity activity = Robolectric.buildActivity(NewTodoActivity.class, intent).setup().get();
     MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
     dialog.getActionButton(DialogAction.POSITIVE).performClick();
     assertEquals(activity.getString(R.string.android_todo_content_of_todo), ShadowToast.getTextOfLatestToast());
