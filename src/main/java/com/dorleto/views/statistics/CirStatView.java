@@ -84,8 +84,13 @@ public class CirStatView extends View {
     return Math.max(1, (getWidth() > 0 ? getWidth() : getMeasuredWidth()) / numEveryRow);
   }
 
+  /** Circles fill their cell, up to 18dp of radius. */
+  private float radius(int cell) {
+    return Math.min(cell / 2f - stroke * 2, DimensionUtils.dpToPx(18));
+  }
+
   private int rowHeight(int cell) {
-    return cell + (int) labelPaint.getTextSize() * 2 + verticalMargin;
+    return (int) (radius(cell) * 2 + stroke * 4 + labelPaint.getTextSize() * 2) + verticalMargin;
   }
 
   @Override
@@ -99,12 +104,12 @@ public class CirStatView extends View {
   @Override
   protected void onDraw(Canvas canvas) {
     int cell = cellWidth();
-    float radius = cell / 2f - stroke * 2;
+    float radius = radius(cell);
     for (int i = 0; i < data.size(); i++) {
       CirStatViewObject object = data.get(i);
       int pos = offset + i;
       float cx = (pos % numEveryRow) * cell + cell / 2f;
-      float cy = (pos / numEveryRow) * rowHeight(cell) + cell / 2f;
+      float cy = (pos / numEveryRow) * rowHeight(cell) + radius + stroke * 2;
       oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
       canvas.drawOval(oval, ringPaint);
       float progress = Math.min(Math.max(object.getProgress(), 0), 1);

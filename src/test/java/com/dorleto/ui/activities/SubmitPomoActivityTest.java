@@ -29,6 +29,7 @@ import android.widget.TimePicker;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.common.util.DateUtils2;
+import com.dorleto.Idle;
 import com.dorleto.android.R;
 import com.dorleto.data.PomoRepository;
 import com.dorleto.data.TodoRepository;
@@ -39,6 +40,7 @@ import com.dorleto.setting.PomoSettings;
 import com.dorleto.todo.Todo;
 import com.dorleto.utils.ActivityHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +56,11 @@ import java.util.concurrent.TimeUnit;
 /** Submitting pomodoros (screen, inline and voice replies, by hand) and the pomo history. */
 @RunWith(RobolectricTestRunner.class)
 public class SubmitPomoActivityTest {
+  @Before
+  public void allowClicks() throws Exception {
+    Idle.allowClicks();
+  }
+
   static void timeUp() {
     ActivityHelper.changeStatus(PomoSettings.POMO, app());
     Robolectric.buildService(AutoService.class, endAlarm()).create().startCommand(0, 1);
