@@ -35,8 +35,6 @@ public class AccountSettings {
     return !AppSettings.isForceNoPro() && DateUtils2.toMillis(get(PRO_EXPIRES_TIME)) > System.currentTimeMillis();
   }
 
-  public static boolean isPremium() { return isPro(); }
-
   /** A Pro feature opens the upgrade dialog for a signed-in account that is not Pro. */
   public static boolean shouldShowProDialog() { return !isPro() && isLoggedIn(); }
 

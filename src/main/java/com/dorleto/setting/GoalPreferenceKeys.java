@@ -40,9 +40,7 @@ public class GoalPreferenceKeys {
 
   public static String getLastEmptyTrashAt() { return getString(LAST_EMPTY_TRASH_AT); }
   public static void setLastEmptyTrashAt(String time) { AppSettings.put(LAST_EMPTY_TRASH_AT, time); }
-  public static void resetDeletedSync(String time) { setLastEmptyTrashAt(time); }
   public static String getLastEmptyTrashUpdatedAt() { return getString(LAST_EMPTY_TRASH_AT + UPDATED); }
   public static String getEmptyTrashUpdatedAt() { return getLastEmptyTrashUpdatedAt(); }
   public static void setEmptyTrashUpdatedAt(String time) { AppSettings.put(LAST_EMPTY_TRASH_AT + UPDATED, time); }
-  public static void resetDeletedIds(String time) { setEmptyTrashUpdatedAt(time); }
 }

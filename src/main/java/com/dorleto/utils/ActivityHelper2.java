@@ -79,10 +79,6 @@ public class ActivityHelper2 {
     return dialog;
   }
 
-  public static MaterialDialog showUpgradeDialog(Activity activity, boolean cancelable) {
-    return showProDialog(activity, cancelable);
-  }
-
   public static MaterialDialog showProDialogWithCallback(Activity activity,
                                                          MaterialDialog.SingleButtonCallback onNegative) {
     MaterialDialog dialog = showProDialog(activity, (MaterialDialog.SingleButtonCallback) null);
