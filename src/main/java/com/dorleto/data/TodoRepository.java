@@ -197,6 +197,8 @@ public class TodoRepository extends BaseRepository {
       write(todo.markUpdated());
       if (completed) {
         AppSettings.addCompletedTodoId(uuid);
+      } else {
+        AppSettings.removeCompletedTodoId(uuid);
       }
     }
   }

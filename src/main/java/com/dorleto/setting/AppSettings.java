@@ -141,6 +141,11 @@ public class AppSettings {
     ids.add(id);
     prefs().edit().putStringSet("completed_todo_ids", ids).apply();
   }
+  public static void removeCompletedTodoId(String id) {
+    Set<String> ids = getCompletedTodoIds();
+    ids.remove(id);
+    prefs().edit().putStringSet("completed_todo_ids", ids).apply();
+  }
   public static void clearCompletedTodoIds() { prefs().edit().remove("completed_todo_ids").apply(); }
   public static Set<String> getSelectedTodoIds() { return getSet("selected_todo_ids"); }
   public static void setSelectedTodoIds(Set<String> ids) {

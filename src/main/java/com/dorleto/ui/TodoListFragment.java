@@ -226,6 +226,7 @@ public class TodoListFragment extends Fragment implements TodoAdapter.Listener {
     Snackbar.make(recyclerView, R.string.android_todo_completed, Snackbar.LENGTH_LONG)
         .setAction(R.string.core_common_undo, v -> {
           TodoRepository.getInstance().setCompleted(todo.getUuid(), false);
+          WidgetUpdater.update(GlobalContext.getContext());
           refresh();
         })
         .show();

@@ -542,6 +542,9 @@ public class MainActivity extends BaseActivity2
     if (pageController.getPomoPage() != null) {
       pageController.getPomoPage().refreshStatus();
     }
+    if (pageController.getAccountPage() != null) {
+      pageController.getAccountPage().refresh();
+    }
   }
 
 
@@ -551,7 +554,7 @@ public class MainActivity extends BaseActivity2
     }
 
     GlobalContext.setFastSyncing(true);
-    SyncClient.getInstance().fastSync(new SyncCallback<FastSyncResponse>(this::onFastSyncResponse));
+    SyncClient.getInstance().fastSync(new SyncCallback<FastSyncResponse>(this::onFastSyncResponse, this::onSyncError));
   }
 
   void onFastSyncResponse(FastSyncResponse res) {

@@ -175,7 +175,7 @@ public class TutorialWebViewActivity extends AppCompatActivity implements Keyboa
     startTime.add(Calendar.MINUTE, 25);
     String endTime = DateUtils2.toIsoString(startTime);
     String endDateAndTime = DateUtils2.toLocalString(startTime);
-    Pomo model = new Pomo(todo.getUuid(), started_at, endTime,
+    Pomo model = new Pomo(todo.getDescription(), started_at, endTime,
         startDateAndTime, endDateAndTime,
         DateUtils2.now(), DateUtils2.now());
     PomoRepository.getInstance().add(model);

@@ -34,7 +34,7 @@ public class PingService {
 
   /** One result for each server address, as they answer, on the main thread. */
   public static Observable<PingResult> pingServers() {
-    return Observable.just(AppSettings.getBackendUrl())
+    return Observable.from(AppSettings.getServerAddresses())
         .flatMap(address -> Observable.fromCallable(() -> ping(address))
             .subscribeOn(Schedulers.io()))
         .observeOn(AndroidSchedulers.mainThread());

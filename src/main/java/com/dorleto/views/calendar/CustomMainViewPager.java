@@ -26,8 +26,10 @@ public class CustomMainViewPager extends ViewPager {
     super(context);
   }
 
+  /** All four pages stay created, so the main screen can always reach each of them. */
   public CustomMainViewPager(Context context, AttributeSet attrs) {
     super(context, attrs);
+    setOffscreenPageLimit(3);
   }
 
   public void setCanScrollInterface(CanScrollInterface canScrollInterface) {

@@ -65,6 +65,7 @@ public class IntroTutorialTest {
     assertEquals(2, TodoRepository.getInstance().getTodos().size());
     Pomo pomo = PomoRepository.getInstance().getRecent(1).get(0);
     assertEquals("2024-05-01T08:25:00.000Z", pomo.getEndedAt());
+    assertEquals("Read", pomo.getDescription());
 
     tutorial.onBackPressed();
     assertFalse(tutorial.isFinishing());

@@ -23,6 +23,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.common.util.DateUtils2;
 import com.dorleto.android.R;
+import com.dorleto.broadcasts.LastMinuteRemindNotifReceiver;
 import com.dorleto.data.PomoRepository;
 import com.dorleto.service.AutoService;
 import com.dorleto.service.PomoService;
@@ -96,12 +97,22 @@ public class TimerTest {
 
   @Test
   public void pomoRunsFromTheCentreButtonToTimeUpAndTheSubmitScreen() {
+    PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(PomoSettings.LAST_MINUTE_REMIND, true).commit();
     MainActivity main = openMain();
     main.findViewById(R.id.bottom_center_btn_bg).performClick();
     assertEquals(PomoSettings.POMO, PomoSettings.getState());
     assertEquals(RunningActivity.class.getName(), started(shadowOf(main).getNextStartedActivity()));
     Notification running = shadowOf(runPomoService()).getLastForegroundNotification();
     assertEquals("Pomodoro", running.extras.getString(Notification.EXTRA_TITLE));
+    ShadowAlarmManager alarms = shadowOf(app().getSystemService(AlarmManager.class));
+    ShadowAlarmManager.ScheduledAlarm lastMinute = null;
+    for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+      if (LastMinuteRemindNotifReceiver.class.getName().equals(started(shadowOf(alarm.operation).getSavedIntent()))) lastMinute = alarm;
+    }
+    assertEquals(DateUtils2.toMillis(PomoSettings.getFinishTime()) - 60000L, lastMinute.getTriggerAtMs());
+    alarms.fireAlarm(lastMinute);
+    idle();
+    assertEquals("One minute left", notification(23498723).extras.getString(Notification.EXTRA_TITLE));
 
     Intent end = endAlarm();
     assertTrue(end.getBooleanExtra("is_pomo_finished", false));
@@ -117,9 +128,9 @@ public class TimerTest {
 
   @Test
   public void timerScreenMutesTickingAndGivesUpWithTheReason() {
-    ActivityHelper.changeStatus(PomoSettings.POMO, app());
+    RunningActivity running = Robolectric.buildActivity(RunningActivity.class, new Intent("com.dorleto.action.START_POMO")).setup().get();
+    assertEquals(PomoSettings.POMO, PomoSettings.getState());
     shadowOf(app()).clearStartedServices();
-    RunningActivity running = Robolectric.buildActivity(RunningActivity.class).setup().get();
     shadowOf(running).clickMenuItem(R.id.mute);
     assertTrue(AlarmSettings.isTickingEnabled());
     PomoServiceHelper helper = Parcels.unwrap(shadowOf(app()).getNextStartedService().getParcelableExtra("pomo_service_helper"));

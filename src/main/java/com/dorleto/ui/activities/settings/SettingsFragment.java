@@ -28,6 +28,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     refresh();
   }
 
+  @Override
+  public void onResume() {
+    super.onResume();
+    refresh();
+  }
+
   /** The account row shows who is logged in and whether the account is Pro (re-read after a keep-alive). */
   public void refresh() {
     if (findPreference("settings_account") != null) {

@@ -92,6 +92,11 @@ public class SettingsScreensTest {
     SimpleSettingActivity helpPage = open(SimpleSettingActivity.class, help);
     row(helpPage, "help_about").performClick();
     assertEquals(AboutActivity.class.getName(), shadowOf(helpPage).getNextStartedActivity().getComponent().getClassName());
+
+    signIn(false);
+    SimpleSettingActivity account = open(SimpleSettingActivity.class, SimpleSettingActivity.accountIntent(settings));
+    row(account, "account_logout").performClick();
+    assertFalse(AccountSettings.isLoggedIn());
   }
 
   @Test
