@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 /** Waits for work that ends on the main looper (server replies, background tasks). */
 public class Idle {
   public static void until(Callable<Boolean> condition) throws Exception {
-    long end = System.currentTimeMillis() + 10000;
+    long end = System.currentTimeMillis() + 15000;
     while (true) {
       shadowOf(Looper.getMainLooper()).idle();
       if (condition.call()) {

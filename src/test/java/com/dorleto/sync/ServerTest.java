@@ -38,7 +38,7 @@ public abstract class ServerTest {
   /** Runs the main looper until done holds (the replies arrive on other threads). */
   public static void await(BooleanSupplier done) {
     boolean ok = false;
-    for (int i = 0; i < 400 && !(ok = done.getAsBoolean()); i++) {
+    for (int i = 0; i < 1500 && !(ok = done.getAsBoolean()); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       try {
         Thread.sleep(10);

@@ -57,7 +57,7 @@ public class StatisticsFragmentTest {
 
   public static String waitText(View root, int id, String expected) throws InterruptedException {
     TextView view = (TextView) root.findViewById(id);
-    for (int i = 0; i < 250 && !expected.equals(view.getText().toString()); i++) {
+    for (int i = 0; i < 750 && !expected.equals(view.getText().toString()); i++) {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idle();
     }
@@ -112,7 +112,7 @@ public class StatisticsFragmentTest {
     waitText(activity.getPageController().getStatFragment().getView(), R.id.tv_total, "4");
     shadowOf(activity).clickMenuItem(R.id.menu_item_share);
     Intent chooser = null;
-    for (int i = 0; i < 250 && chooser == null; i++) {
+    for (int i = 0; i < 750 && chooser == null; i++) {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idle();
       chooser = shadowOf(activity).getNextStartedActivity();

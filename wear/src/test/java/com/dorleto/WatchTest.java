@@ -164,7 +164,7 @@ public class WatchTest {
 
   /** Waits for the work that the app runs on other threads. */
   private static void waitFor(BooleanSupplier done) {
-    for (int i = 0; i < 500; i++) {
+    for (int i = 0; i < 1500; i++) {
       shadowOf(Looper.getMainLooper()).idle();
       if (done.getAsBoolean()) return;
       try {

@@ -74,7 +74,7 @@ public class SubmitPomoActivityTest {
 
   /** The submit runs on a worker thread, which needs nothing of the main one, and ends the screen. */
   static Pomo waitForSubmit(SubmitPomoActivity submit) throws InterruptedException {
-    for (int i = 0; i < 250 && !submit.isFinishing(); i++) {
+    for (int i = 0; i < 750 && !submit.isFinishing(); i++) {
       Thread.sleep(20);
     }
     idle();

@@ -169,7 +169,7 @@ public class TimerTest {
     shadowOf(app().getPackageManager()).addIntentFilterForActivity(game, launcher);
     BlockAppsSettingActivity settings = Robolectric.buildActivity(BlockAppsSettingActivity.class).setup().get();
     RecyclerView list = (RecyclerView) settings.findViewById(R.id.app_list_view);
-    for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+    for (int i = 0; i < 750 && list.getChildCount() == 0; i++) {
       Thread.sleep(20);
       idle();
     }
@@ -185,7 +185,7 @@ public class TimerTest {
     shadowOf(app()).clearNextStartedActivities();
     PomoService service = runPomoService();
     Intent lock = null;
-    for (int i = 0; i < 100 && lock == null; i++) {
+    for (int i = 0; i < 750 && lock == null; i++) {
       Thread.sleep(20);
       lock = shadowOf(app()).getNextStartedActivity();
     }

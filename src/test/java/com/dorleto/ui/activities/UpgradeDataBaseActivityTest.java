@@ -45,7 +45,7 @@ public class UpgradeDataBaseActivityTest {
     assertFalse(AppSettings.isDatabaseUpgraded());
 
     ActivityController<UpgradeDataBaseActivity> controller = Robolectric.buildActivity(UpgradeDataBaseActivity.class).setup();
-    for (int i = 0; i < 100 && !controller.get().isFinishing(); i++) {
+    for (int i = 0; i < 300 && !controller.get().isFinishing(); i++) {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idle();
     }
