@@ -162,6 +162,8 @@ public class SettingsScreensTest {
     DisplaySettingActivity display = open(DisplaySettingActivity.class, null);
     row(display, AppSettings.DARK_THEME).performClick();
     assertTrue(AppSettings.isDarkTheme());
+    row(display, "bottom_guide").performClick();
+    assertFalse(com.dorleto.setting.PomoSettings.isBottomGuideEnabled());
     display.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     assertEquals(1, finishRequests[0]);
