@@ -1,7 +1,6 @@
 package com.dorleto.data;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 
 import com.common.util.DateUtils2;
 import com.dorleto.repository.BaseRepository;
@@ -31,15 +30,7 @@ public class PomoRepository extends BaseRepository {
 
   // region reads
   private static ArrayList<Pomo> query(String where, String order, String... args) {
-    ArrayList<Pomo> pomos = new ArrayList<>();
-    try (Cursor cursor = db().rawQuery("SELECT data, dirty FROM pomos WHERE " + where + order, args)) {
-      while (cursor.moveToNext()) {
-        Pomo pomo = GSON.fromJson(cursor.getString(0), Pomo.class);
-        pomo.setDirty(cursor.getInt(1) != 0);
-        pomos.add(pomo);
-      }
-    }
-    return pomos;
+    return query(TABLE, Pomo.class, Pomo::setDirty, where, order, args);
   }
 
   /** The pomo of that uuid (also a deleted one), or null. */

@@ -31,15 +31,7 @@ public class TodoRepository extends BaseRepository {
 
   // region reads
   private static List<Todo> query(String where, String order, String... args) {
-    List<Todo> todos = new ArrayList<>();
-    try (Cursor cursor = db().rawQuery("SELECT data, dirty FROM todos WHERE " + where + order, args)) {
-      while (cursor.moveToNext()) {
-        Todo todo = GSON.fromJson(cursor.getString(0), Todo.class);
-        todo.setDirty(cursor.getInt(1) != 0);
-        todos.add(todo);
-      }
-    }
-    return todos;
+    return query(TABLE, Todo.class, Todo::setDirty, where, order, args);
   }
 
   /** The todo of that uuid (also in the trash), or null. */

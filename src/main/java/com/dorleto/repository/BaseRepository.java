@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import rx.functions.Action2;
+
 /**
  * The SQLite store of todos, pomos and tags, and the earlier store they are moved from. Records
  * are kept as their sync JSON, beside the columns the queries select on.
@@ -67,6 +69,20 @@ public abstract class BaseRepository {
     if (db().update(table, values, "uuid = ?", new String[]{uuid}) == 0) {
       db().insert(table, null, values);
     }
+  }
+
+  /** The records of table matching where, read back from their JSON, with their dirty flag. */
+  protected static <T> ArrayList<T> query(String table, Class<T> type, Action2<T, Boolean> setDirty,
+                                          String where, String order, String... args) {
+    ArrayList<T> records = new ArrayList<>();
+    try (Cursor cursor = db().rawQuery("SELECT data, dirty FROM " + table + " WHERE " + where + order, args)) {
+      while (cursor.moveToNext()) {
+        T record = GSON.fromJson(cursor.getString(0), type);
+        setDirty.call(record, cursor.getInt(1) != 0);
+        records.add(record);
+      }
+    }
+    return records;
   }
 
   protected static int count(String table, String where, String... args) {
