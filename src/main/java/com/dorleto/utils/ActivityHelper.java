@@ -14,6 +14,7 @@ import com.dorleto.service.AutoService;
 import com.dorleto.service.ServiceHelper;
 import com.dorleto.setting.PomoSettings;
 
+import java.util.Calendar;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -22,10 +23,16 @@ import java.util.concurrent.TimeUnit;
  * stored in PomoSettings, its end alarm starts AutoService, and PomoService runs while it lasts.
  */
 public class ActivityHelper {
-  /** Starts a pomo (1) or a break (2) of the configured length from now. */
+  /**
+   * Starts a pomo (1) or a break (2) of the configured length from now. The break after every
+   * fourth finished pomo of the day is a long one.
+   */
   public static void changeStatus(int status, Context context) {
     long now = System.currentTimeMillis();
-    long minutes = status == PomoSettings.POMO ? PomoSettings.getPomoDuration() : PomoSettings.getBreakDuration();
+    int today = status == PomoSettings.POMO ? 0
+        : PomoRepository.getInstance().countPomos(new CalendarDay(Calendar.getInstance()));
+    long minutes = status == PomoSettings.POMO ? PomoSettings.getPomoDuration()
+        : today > 0 && today % 4 == 0 ? PomoSettings.getLongBreakDuration() : PomoSettings.getBreakDuration();
     changeStatus(status, now, now + TimeUnit.MINUTES.toMillis(minutes),
         status == PomoSettings.POMO ? UUID.randomUUID().toString() : PomoSettings.getPomoUuid(), context);
   }

@@ -1,5 +1,9 @@
 package com.dorleto.sync;
 
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.dorleto.android.R;
 import com.dorleto.data.PomoRepository;
 import com.dorleto.data.TodoRepository;
 import com.dorleto.pomo.Pomo;
@@ -9,12 +13,18 @@ import com.dorleto.setting.GoalPreferenceKeys;
 import com.dorleto.sync.response.dorleto.LoginResponse;
 import com.dorleto.todo.Todo;
 import com.dorleto.ui.activities.MainActivity;
+import com.dorleto.utils.GlobalContext;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 
+import java.util.Calendar;
+
+import static com.dorleto.ui.StatisticsFragmentTest.openStatPage;
+import static com.dorleto.ui.StatisticsFragmentTest.waitText;
+import static com.dorleto.utils.stathelper.StatPeriodsTest.addPomo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -58,5 +68,21 @@ public class SyncTest extends ServerTest {
     assertEquals(1, TodoRepository.getInstance().getDeletedTodos().size());
     assertNotNull(PomoRepository.getInstance().findByUuid(pomo.getUuid()));
     assertEquals(5, GoalPreferenceKeys.getDayGoal());
+  }
+
+  @Test
+  public void c_statisticsOfASignedInAccountShowTheSyncedPomos() throws Exception {
+    register("gus");
+    addPomo("Read", Calendar.getInstance());
+    MainActivity main = openStatPage();
+    View page = main.getPageController().getStatFragment().getView();
+    assertEquals("1", waitText(page, R.id.tv_total, "1"));
+    addPomo("Write", Calendar.getInstance());
+    main.startFastSync();
+    await(() -> !GlobalContext.isFastSyncing() && PomoRepository.getInstance().getDirtyList().isEmpty());
+    ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+    pager.setCurrentItem(0);
+    pager.setCurrentItem(2);
+    assertEquals("2", waitText(page, R.id.tv_total, "2"));
   }
 }

@@ -31,6 +31,8 @@ import com.google.android.gms.wearable.Wearable;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import xyz.fenvaria.wear.reply.WearableReplyActivity;
 
@@ -92,7 +95,10 @@ public class WatchTest {
   }
 
   @Test
-  public void replySendsNewPomoAndStartsBreak() {
+  public void replySendsNewPomoWithItsOwnTimesAndStartsBreak() {
+    // As on a device, the send task runs only after the break has started.
+    List<Runnable> tasks = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(tasks::add);
     Prefs.setState(3);
     Prefs.setTimes(1000, 1501000);
     FinishActivity finish = Robolectric.setupActivity(FinishActivity.class);
@@ -102,6 +108,8 @@ public class WatchTest {
     RecyclerView list = reply.findViewById(xyz.fenvaria.wear.reply.R.id.recycler_view);
     list.getChildAt(0).performClick();
     shadowOf(finish).receiveResult(replyIntent, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
+    assertEquals(2, Prefs.getState());
+    tasks.forEach(Runnable::run);
 
     waitFor(() -> !Wearable.outbox.isEmpty());
     MessageEvent sent = Wearable.outbox.get(0);
@@ -110,7 +118,6 @@ public class WatchTest {
     assertEquals("Writing", pomo.text);
     assertEquals(1000, pomo.start);
     assertEquals(1501000, pomo.finish);
-    assertEquals(2, Prefs.getState());
     assertEquals(SingleRunningActivity.class.getName(), nextActivity().getComponent().getClassName());
   }
 

@@ -16,6 +16,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.RemoteInput;
 import android.support.v7.app.AlertDialog;
@@ -109,6 +110,25 @@ public class SubmitPomoActivityTest {
     Robolectric.buildService(AutoService.class, breakOver).create().startCommand(0, 2);
     assertEquals(PomoSettings.IDLE, PomoSettings.getState());
     assertEquals("The break is over", notification(1).extras.getString(Notification.EXTRA_TITLE));
+  }
+
+  @Test
+  public void theFourthFinishedPomoOfTheDayIsFollowedByTheLongBreak() throws Exception {
+    PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt(PomoSettings.BREAK_DURATION, 3)
+        .putInt(PomoSettings.LONG_BREAK_DURATION, 12).commit();
+    addPomo("Email", Calendar.getInstance());
+    addPomo("Code", Calendar.getInstance());
+    ActivityHelper.changeStatus(PomoSettings.POMO, app());
+    ActivityHelper.giveUpPomo(app(), "Meeting");
+    for (int minutes : new int[]{3, 12}) {
+      timeUp();
+      SubmitPomoActivity submit = Robolectric.buildActivity(SubmitPomoActivity.class).setup().get();
+      ((EditText) submit.findViewById(R.id.todo_editText)).setText("Read");
+      clickSubmit(submit);
+      waitForSubmit(submit);
+      assertEquals(PomoSettings.BREAK, PomoSettings.getState());
+      assertEquals(minutes, PomoSettings.getPomoLength());
+    }
   }
 
   @Test

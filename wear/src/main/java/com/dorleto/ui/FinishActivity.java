@@ -79,10 +79,11 @@ public class FinishActivity extends Activity {
     }
 
     /**
-     * The send runs in the background and is not waited for; this screen moves on at once.
+     * The send runs in the background and is not waited for; this screen moves on at once. The
+     * pomo's times are taken here, before the break that follows replaces them in Prefs.
      */
     private void submitTodo(String msg){
-        new SubmitTodoTask().execute(msg);
+        new SubmitTodoTask(Prefs.getStartTime(), Prefs.getFinishTime()).execute(msg);
         goToSingleRunning();
     }
 
@@ -92,14 +93,21 @@ public class FinishActivity extends Activity {
      * text.
      */
     private class SubmitTodoTask extends AsyncTask<String, Void, Void>{
+        private final long startTime;
+        private final long finishTime;
+
+        SubmitTodoTask(long startTime, long finishTime) {
+            this.startTime = startTime;
+            this.finishTime = finishTime;
+        }
+
         @Override
         protected Void doInBackground(String... params) {
 
             for (String nodeId : getNodeIds()) {
-                // Every node gets a payload built from the same text and the start and finish
-                // times stored in Prefs.
-                byte[] task = PayloadBuilder.newTodoToByteArray(params[0], Prefs.getStartTime(),
-                        Prefs.getFinishTime());
+                // Every node gets a payload built from the same text and the pomo's start and
+                // finish times.
+                byte[] task = PayloadBuilder.newTodoToByteArray(params[0], startTime, finishTime);
                 sendToNodes(nodeId,task);
             }
 

@@ -50,7 +50,7 @@ public class FastSyncResponse extends BaseResponse {
         AppSettings.updateLastSyncTime();
 
         GlobalContext.onSyncFinished();
-        if (AppSettings.getCacheDate().equals(DateUtils2.today())) {
+        if (AppSettings.getCacheDate().equals(CacheClearHelper.generateTodayDate())) {
             CacheClearHelper.deleteAllCache();
         }
     }
