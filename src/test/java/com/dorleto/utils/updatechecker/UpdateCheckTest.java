@@ -1,6 +1,7 @@
 package com.dorleto.utils.updatechecker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A newer build served by the server is offered, and its download is saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +37,15 @@ public class UpdateCheckTest {
   public void newerBuildIsOfferedAndDownloaded() throws Exception {
     String server = StubServer.start();
     AppSettings.setBackendUrl(server);
-    StubServer.publishVersion("9.0", 900, "Faster timer", server + "v1/ping", false);
     AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+    assertEquals("Dorleto 1.0", ((TextView) activity.findViewById(R.id.about_title)).getText().toString());
+    StubServer.publishVersion("1.0", 1, "", server + "v1/ping", false);
+    new UpdateCheckManager(activity).check(false);
+    Idle.until(() -> ShadowToast.getLatestToast() != null);
+    assertEquals("You have the newest version", ShadowToast.getTextOfLatestToast());
+    assertNull(shadowOf(activity).peekNextStartedActivity());
+
+    StubServer.publishVersion("9.0", 900, "Faster timer", server + "v1/ping", false);
     new UpdateCheckManager(activity).check(false);
     Idle.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
     Intent offer = shadowOf(activity).getNextStartedActivity();
