@@ -118,7 +118,7 @@ public class ActivityHelper2 {
   }
 
   public static MaterialDialog showErrorDialog(Activity activity, String message) {
-    return showMessageDialog(activity, message);
+    return showMessageDialog(activity, message != null ? message : activity.getString(R.string.core_messages_error));
   }
 
   public static MaterialDialog showMessageDialog(Activity activity, String message) {

@@ -15,8 +15,11 @@ import com.dorleto.setting.AppSettings;
  */
 public class ActivityStyler {
 
-  /** Colours the status bar and the window background by the theme. */
+  /** Colours the status bar and the window background by the theme; dark preference screens get light text. */
   public static void apply(Activity activity) {
+    if (AppSettings.isDarkTheme()) {
+      activity.getTheme().applyStyle(R.style.DarkPreferences, true);
+    }
     activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity,
         AppSettings.isDarkTheme() ? R.color.dark_background : R.color.primary_dark));
     activity.getWindow().setBackgroundDrawable(new ColorDrawable(getBackgroundColor(activity, false)));

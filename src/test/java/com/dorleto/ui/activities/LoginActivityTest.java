@@ -49,6 +49,8 @@ public class LoginActivityTest extends ServerTest {
     click(signIn, R.id.login_btn);
     await(() -> ShadowToast.getTextOfLatestToast() != null);
     assertEquals("Password is invalid", ShadowToast.getTextOfLatestToast());
+    assertEquals(signIn.getString(R.string.core_messages_error),
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     assertFalse(AccountSettings.isLoggedIn());
     type(signIn, R.id.password, PASSWORD);
     click(signIn, R.id.login_btn);

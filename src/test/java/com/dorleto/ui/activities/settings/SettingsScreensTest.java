@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.common.util.PayloadBuilder;
 import com.dorleto.Idle;
@@ -168,6 +170,10 @@ public class SettingsScreensTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     assertEquals(1, finishRequests[0]);
     assertEquals(MainActivity.class.getName(), shadowOf(display).getNextStartedActivity().getComponent().getClassName());
+
+    DisplaySettingActivity dark = open(DisplaySettingActivity.class, null);
+    assertEquals("Display", dark.getTitle().toString());
+    assertEquals(Color.WHITE, ((TextView) row(dark, AppSettings.DARK_THEME).findViewById(android.R.id.title)).getCurrentTextColor());
   }
 
   @Test
