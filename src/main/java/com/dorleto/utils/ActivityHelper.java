@@ -23,18 +23,19 @@ import java.util.concurrent.TimeUnit;
  * stored in PomoSettings, its end alarm starts AutoService, and PomoService runs while it lasts.
  */
 public class ActivityHelper {
-  /**
-   * Starts a pomo (1) or a break (2) of the configured length from now. The break after every
-   * fourth finished pomo of the day is a long one.
-   */
+  /** Starts a pomo (1) or a break (2) of the configured length from now. */
   public static void changeStatus(int status, Context context) {
     long now = System.currentTimeMillis();
-    int today = status == PomoSettings.POMO ? 0
-        : PomoRepository.getInstance().countPomos(new CalendarDay(Calendar.getInstance()));
     long minutes = status == PomoSettings.POMO ? PomoSettings.getPomoDuration()
-        : today > 0 && today % 4 == 0 ? PomoSettings.getLongBreakDuration() : PomoSettings.getBreakDuration();
+        : isLongBreakDue() ? PomoSettings.getLongBreakDuration() : PomoSettings.getBreakDuration();
     changeStatus(status, now, now + TimeUnit.MINUTES.toMillis(minutes),
         status == PomoSettings.POMO ? UUID.randomUUID().toString() : PomoSettings.getPomoUuid(), context);
+  }
+
+  /** Every fourth finished pomo of the day (the interrupted ones left out) earns the long break. */
+  private static boolean isLongBreakDue() {
+    int today = PomoRepository.getInstance().countPomos(new CalendarDay(Calendar.getInstance()));
+    return today > 0 && today % 4 == 0;
   }
 
   public static void changeStatus(int status, long start, long end, String uuid, Context context) {
