@@ -81,17 +81,18 @@ public class Reservoir {
     });
   }
 
-  /** Clears the cache on a background thread and reports to the callback on the main thread. */
+  /**
+   * Clears the cache at once, so that no read after this call finds an old value, and reports to
+   * the callback on the main thread.
+   */
   public static void clearAsync(final ReservoirClearCallback callback) {
     final Handler main = new Handler(Looper.getMainLooper());
-    new Thread(() -> {
-      try {
-        clear();
-        main.post(callback::onSuccess);
-      } catch (Exception e) {
-        main.post(() -> callback.onFailure(e));
-      }
-    }, "Reservoir-clear").start();
+    try {
+      clear();
+      main.post(callback::onSuccess);
+    } catch (Exception e) {
+      main.post(() -> callback.onFailure(e));
+    }
   }
 
   private static File file(String key) throws IOException {

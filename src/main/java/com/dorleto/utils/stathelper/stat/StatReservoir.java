@@ -70,9 +70,11 @@ public class StatReservoir {
     } catch (Exception e) {
       Timber.d("objectExists error: " + e.getMessage());
     }
-    Observable<T> source = exists ? Reservoir.getUsingObservable(key, type)
-        : Observable.fromCallable(() -> generator.call(key)).doOnNext(
-            object -> Reservoir.putUsingObservable(key, object).subscribe(new DefaultSubscriber<>()));
+    Observable<T> generated = Observable.fromCallable(() -> generator.call(key)).doOnNext(
+        object -> Reservoir.putUsingObservable(key, object).subscribe(new DefaultSubscriber<>()));
+    // a value cleared between the check and the read is computed again
+    Observable<T> source = exists ? Reservoir.getUsingObservable(key, type).onErrorResumeNext(generated)
+        : generated;
     source.subscribeOn(Schedulers.io()).subscribe(listener, Crashlytics::logException);
   }
 
