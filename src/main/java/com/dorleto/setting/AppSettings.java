@@ -74,12 +74,15 @@ public class AppSettings {
 
   /** Uuids of the records sent in the last sync upload. */
   public static void addPendingUuid(String uuid) {
-    Set<String> uuids = getPendingUuids();
+    Set<String> uuids = getSet("pending_uuids");
     uuids.add(uuid);
     prefs().edit().putStringSet("pending_uuids", uuids).apply();
   }
 
-  public static Set<String> getPendingUuids() { return getSet("pending_uuids"); }
+  /** The stored set itself, read-only: a sync looks in it once for each record. */
+  public static Set<String> getPendingUuids() {
+    return Collections.unmodifiableSet(prefs().getStringSet("pending_uuids", Collections.emptySet()));
+  }
   public static void clearPendingUuids() { prefs().edit().remove("pending_uuids").apply(); }
 
   /** Time of the last change of the todo order. */
@@ -89,7 +92,6 @@ public class AppSettings {
   /** Set after the first successful sync: until then every record is sent (marked dirty). */
   public static boolean isDirtyChecked() { return get("synced", false); }
   public static void setSynced(boolean synced) { put("synced", synced); }
-  public static void setDirtyChecked(boolean checked) { setSynced(checked); }
   public static String getTodoOrderUpdatedAt() { return prefs().getString("todo_order_updated_at", null); }
   public static void setTodoOrderUpdatedAt(String time) { put("todo_order_updated_at", time); }
   // endregion

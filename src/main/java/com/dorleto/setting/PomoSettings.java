@@ -70,7 +70,6 @@ public class PomoSettings {
   public static String getPomoUuid() { return prefs().getString(POMO_UUID, null); }
   public static void setPomoUuid(String uuid) { AppSettings.put(POMO_UUID, uuid); }
   public static String getTimerLabel() { return prefs().getString(TIMER_LABEL, ""); }
-  public static void setTimerLabel(String label) { AppSettings.put(TIMER_LABEL, label); }
 
   /** The idle countdown text: the pomo duration as "m:ss". */
   public static String getDurationText() {

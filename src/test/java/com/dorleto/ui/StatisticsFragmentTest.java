@@ -1,5 +1,6 @@
 package com.dorleto.ui;
 
+import static com.dorleto.sync.ServerTest.await;
 import static com.dorleto.utils.stathelper.StatPeriodsTest.addPomo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,15 +15,12 @@ import android.widget.TextView;
 
 import com.dorleto.android.R;
 import com.dorleto.data.TodoRepository;
-import com.dorleto.setting.AccountSettings;
-import com.dorleto.setting.AppSettings;
 import com.dorleto.todo.Todo;
 import com.dorleto.ui.activities.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -45,11 +43,7 @@ public class StatisticsFragmentTest {
 
   /** Opens the main screen on the statistics page. */
   public static MainActivity openStatPage() {
-    AccountSettings.setIntroFinished(true);
-    AccountSettings.setDatabaseUpgraded(true);
-    AppSettings.setTutorialFinished(true);
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    MainActivity activity = TodoListFragmentTest.openMain(null).get();
     ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
     shadowOf(Looper.getMainLooper()).idle();
     return activity;
@@ -98,10 +92,7 @@ public class StatisticsFragmentTest {
     View left = page.findViewById(R.id.month_view).findViewById(R.id.left_layout);
     for (int i = 0; i < 4; i++) {
       left.performClick();
-      for (int j = 0; j < 250 && page.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; j++) {
-        Thread.sleep(20);
-        shadowOf(Looper.getMainLooper()).idle();
-      }
+      await(() -> page.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
     }
     assertEquals("2", waitText(page, R.id.tv_total, "2"));
     assertEquals("+1", waitText(page, R.id.tv_total_rate, "+1"));
@@ -111,12 +102,8 @@ public class StatisticsFragmentTest {
   public void sharesTheStatisticsImage() throws Exception {
     waitText(activity.getPageController().getStatFragment().getView(), R.id.tv_total, "4");
     shadowOf(activity).clickMenuItem(R.id.menu_item_share);
-    Intent chooser = null;
-    for (int i = 0; i < 750 && chooser == null; i++) {
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idle();
-      chooser = shadowOf(activity).getNextStartedActivity();
-    }
+    await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    Intent chooser = shadowOf(activity).getNextStartedActivity();
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SEND, send.getAction());
     Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);

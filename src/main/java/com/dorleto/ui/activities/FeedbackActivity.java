@@ -34,7 +34,6 @@ import com.dorleto.utils.log.AnalyticsLogger;
 import com.dorleto.utils.prefs.ResourceStrings;
 import com.dorleto.utils.ActivityHelper2;
 import com.dorleto.views.ActivityStyler;
-import com.dorleto.views.ActivityStyler;
 import com.rey.material.widget.Switch;
 
 import java.io.File;

@@ -54,7 +54,6 @@ import com.dorleto.utils.ActivityHelper2;
 import com.dorleto.utils.ping.PingService;
 import com.dorleto.utils.prefs.ResourceStrings;
 import com.dorleto.views.ActivityStyler;
-import com.dorleto.views.ActivityStyler;
 import com.dorleto.views.AutoCompleteEditText;
 import com.dorleto.views.LinkSpan;
 

@@ -32,7 +32,6 @@ import com.dorleto.utils.GlobalContext;
 import com.dorleto.utils.ImageUtils;
 import com.dorleto.utils.ActivityHelper2;
 import com.dorleto.views.ActivityStyler;
-import com.dorleto.views.ActivityStyler;
 import com.rey.material.widget.ProgressView;
 
 import app.log.AppLog;

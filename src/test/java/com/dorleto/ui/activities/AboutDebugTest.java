@@ -1,5 +1,7 @@
 package com.dorleto.ui.activities;
 
+import static com.dorleto.sync.ServerTest.await;
+import static com.dorleto.sync.ServerTest.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +17,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorleto.Idle;
 import com.dorleto.android.R;
-import com.dorleto.setting.AccountSettings;
 import com.dorleto.setting.AppSettings;
 import com.dorleto.stubserver.StubServer;
-import com.dorleto.sync.SyncClient;
-import com.dorleto.sync.callback.KeepAliveCallback;
 import com.dorleto.utils.DimensionUtils;
 import com.larswerkman.licenseview.LicenseView;
 
@@ -67,12 +66,11 @@ public class AboutDebugTest {
   @Test
   public void browserAddsTheLoginTokenToTheAppsPagesAndSharesWithoutIt() throws Exception {
     AppSettings.setBackendUrl(StubServer.start());
-    SyncClient.getInstance().register(new KeepAliveCallback<>(null), "ann", "secret1", "ann@example.org", "android");
-    Idle.until(AccountSettings::isLoggedIn);
+    register("ann");
 
     WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
     WebView web = (WebView) browser.findViewById(R.id.webView);
-    Idle.until(() -> shadowOf(web).getLastLoadedUrl().contains("&token="));
+    await(() -> shadowOf(web).getLastLoadedUrl().contains("&token="));
     assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(DimensionUtils.getBaseUrl() + "&token="));
 
     browser.findViewById(R.id.btn_share).performClick();

@@ -1,5 +1,6 @@
 package com.dorleto.ui.activities;
 
+import static com.dorleto.sync.ServerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +26,7 @@ public class PingActivityTest {
     AppSettings.setBackendUrl(server);
     PingActivity ping = Robolectric.buildActivity(PingActivity.class).setup().get();
     RecyclerView list = (RecyclerView) ping.findViewById(R.id.recycler_view);
-    Idle.until(() -> ping.findViewById(R.id.toolbar_progress_view).getVisibility() == View.GONE);
+    await(() -> ping.findViewById(R.id.toolbar_progress_view).getVisibility() == View.GONE);
     assertEquals(2, list.getAdapter().getItemCount());
 
     Idle.allowClicks();

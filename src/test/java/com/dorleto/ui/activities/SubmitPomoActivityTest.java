@@ -4,7 +4,7 @@ import static com.dorleto.ui.activities.TimerTest.app;
 import static com.dorleto.ui.activities.TimerTest.endAlarm;
 import static com.dorleto.ui.activities.TimerTest.idle;
 import static com.dorleto.ui.activities.TimerTest.notification;
-import static com.dorleto.ui.activities.TimerTest.openMain;
+import static com.dorleto.ui.TodoListFragmentTest.openMain;
 import static com.dorleto.ui.activities.TimerTest.started;
 import static com.dorleto.utils.stathelper.StatPeriodsTest.addPomo;
 import static org.junit.Assert.assertEquals;
@@ -158,7 +158,7 @@ public class SubmitPomoActivityTest {
 
   @Test
   public void addingAPomoByHandIsProAndKeepsTheChosenRange() throws Exception {
-    MainActivity main = openMain();
+    MainActivity main = openMain(null).get();
     shadowOf(main).clickMenuItem(R.id.menu_item_add_pomo);
     assertNull(shadowOf(main).getNextStartedActivity());
     AccountSettings.setProExpiresTime(DateUtils2.fromMillis(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1)));
@@ -196,7 +196,7 @@ public class SubmitPomoActivityTest {
     addPomo("Code", day);
     day.add(Calendar.DAY_OF_MONTH, -1);
     addPomo("Read", day);
-    MainActivity main = openMain();
+    MainActivity main = openMain(null).get();
     main.findViewById(R.id.history_tab).performClick();
     idle();
     ListView history = (ListView) main.findViewById(R.id.history_list_view);
@@ -213,7 +213,7 @@ public class SubmitPomoActivityTest {
   public void interruptedPomosTakeANoteAndComeBackAfterADelete() {
     ActivityHelper.changeStatus(PomoSettings.POMO, app());
     ActivityHelper.giveUpPomo(app(), "Meeting");
-    MainActivity main = openMain();
+    MainActivity main = openMain(null).get();
     shadowOf(main).clickMenuItem(R.id.menu_item_interrupted_pomos);
     InterruptedPomoActivity interrupted = Robolectric.buildActivity(InterruptedPomoActivity.class,
         shadowOf(main).getNextStartedActivity()).setup().get();

@@ -1,5 +1,7 @@
 package com.dorleto.ui.activities;
 
+import static com.dorleto.sync.ServerTest.await;
+import static com.dorleto.ui.TodoListFragmentTest.openMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +29,6 @@ import com.dorleto.broadcasts.LastMinuteRemindNotifReceiver;
 import com.dorleto.data.PomoRepository;
 import com.dorleto.service.AutoService;
 import com.dorleto.service.PomoService;
-import com.dorleto.setting.AccountSettings;
 import com.dorleto.setting.AlarmSettings;
 import com.dorleto.setting.AppSettings;
 import com.dorleto.setting.PomoSettings;
@@ -56,15 +57,6 @@ public class TimerTest {
 
   static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  public static MainActivity openMain() {
-    AccountSettings.setIntroFinished(true);
-    AccountSettings.setDatabaseUpgraded(true);
-    AppSettings.setTutorialFinished(true);
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    idle();
-    return main;
   }
 
   static String started(Intent intent) {
@@ -98,7 +90,7 @@ public class TimerTest {
   @Test
   public void pomoRunsFromTheCentreButtonToTimeUpAndTheSubmitScreen() {
     PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(PomoSettings.LAST_MINUTE_REMIND, true).commit();
-    MainActivity main = openMain();
+    MainActivity main = openMain(null).get();
     main.findViewById(R.id.bottom_center_btn_bg).performClick();
     assertEquals(PomoSettings.POMO, PomoSettings.getState());
     assertEquals(RunningActivity.class.getName(), started(shadowOf(main).getNextStartedActivity()));
@@ -169,10 +161,7 @@ public class TimerTest {
     shadowOf(app().getPackageManager()).addIntentFilterForActivity(game, launcher);
     BlockAppsSettingActivity settings = Robolectric.buildActivity(BlockAppsSettingActivity.class).setup().get();
     RecyclerView list = (RecyclerView) settings.findViewById(R.id.app_list_view);
-    for (int i = 0; i < 750 && list.getChildCount() == 0; i++) {
-      Thread.sleep(20);
-      idle();
-    }
+    await(() -> list.getChildCount() > 0);
     list.getChildAt(0).performClick();
     ((Switch) ((Toolbar) settings.findViewById(R.id.toolbar)).getMenu().findItem(R.id.block_app_switch)
         .getActionView()).setChecked(true);

@@ -1,12 +1,12 @@
 package com.dorleto.ui.activities;
 
+import static com.dorleto.sync.ServerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.dorleto.data.PomoRepository;
 import com.dorleto.data.TodoRepository;
@@ -45,10 +45,7 @@ public class UpgradeDataBaseActivityTest {
     assertFalse(AppSettings.isDatabaseUpgraded());
 
     ActivityController<UpgradeDataBaseActivity> controller = Robolectric.buildActivity(UpgradeDataBaseActivity.class).setup();
-    for (int i = 0; i < 300 && !controller.get().isFinishing(); i++) {
-      Thread.sleep(50);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
+    await(controller.get()::isFinishing);
 
     assertTrue(AppSettings.isDatabaseUpgraded());
     assertEquals(MainActivity.class.getName(),

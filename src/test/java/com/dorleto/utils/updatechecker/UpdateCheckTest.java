@@ -1,5 +1,6 @@
 package com.dorleto.utils.updatechecker;
 
+import static com.dorleto.sync.ServerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.dorleto.Idle;
 import com.dorleto.android.R;
 import com.dorleto.setting.AppSettings;
 import com.dorleto.stubserver.StubServer;
@@ -41,13 +41,13 @@ public class UpdateCheckTest {
     assertEquals("Dorleto 1.0", ((TextView) activity.findViewById(R.id.about_title)).getText().toString());
     StubServer.publishVersion("1.0", 1, "", server + "v1/ping", false);
     new UpdateCheckManager(activity).check(false);
-    Idle.until(() -> ShadowToast.getLatestToast() != null);
+    await(() -> ShadowToast.getLatestToast() != null);
     assertEquals("You have the newest version", ShadowToast.getTextOfLatestToast());
     assertNull(shadowOf(activity).peekNextStartedActivity());
 
     StubServer.publishVersion("9.0", 900, "Faster timer", server + "v1/ping", false);
     new UpdateCheckManager(activity).check(false);
-    Idle.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    await(() -> shadowOf(activity).peekNextStartedActivity() != null);
     Intent offer = shadowOf(activity).getNextStartedActivity();
     assertEquals(UpdateCheckerDialogActivity.class.getName(), offer.getComponent().getClassName());
 

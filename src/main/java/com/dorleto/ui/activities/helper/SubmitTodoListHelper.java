@@ -30,7 +30,7 @@ public class SubmitTodoListHelper {
   private final TodoListItem.OnTodoCheckListener checkListener;
   private final TodoAdapter todoAdapter = new TodoAdapter(false);
   private final TodoAdapter completedTodoAdapter = new TodoAdapter(true);
-  private final Set<String> checked = new HashSet<>();
+  private final Set<PomoRecord> checked = new HashSet<>();
 
   public SubmitTodoListHelper(Activity activity, AnimatedExpandableListView todoList,
       AnimatedExpandableListView completedTodoList, TodoListItem.OnTodoClickListener clickListener,
@@ -48,16 +48,12 @@ public class SubmitTodoListHelper {
     return completedTodoAdapter;
   }
 
-  private static String key(boolean completed, int position) {
-    return (completed ? "c" : "t") + position;
-  }
-
   public void check(PomoRecord record) {
-    checked.add(key(record.isInCompletedGroup(), record.getGroupPosition()));
+    checked.add(record);
   }
 
   public void uncheck(PomoRecord record) {
-    checked.remove(key(record.isInCompletedGroup(), record.getGroupPosition()));
+    checked.remove(record);
   }
 
   public void clearChecked() {
@@ -148,7 +144,7 @@ public class SubmitTodoListHelper {
       checkBox.setOnCheckedChangeListener((button, isChecked) ->
           checkListener.onTodoCheckedChanged(todo, isChecked, record));
       view.setOnClickListener(v -> clickListener.onTodoToggled(todo, record));
-      view.setBackgroundColor(checked.contains(key(completed, position))
+      view.setBackgroundColor(checked.contains(record)
           ? ContextCompat.getColor(view.getContext(), R.color.todo_linked) : 0);
       return view;
     }

@@ -25,7 +25,6 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     link("settings_smart_device", SimpleSettingActivity.smartDeviceIntent(getContext()));
     link("settings_help", SimpleSettingActivity.helpIntent(getContext()));
     link("settings_update", SimpleSettingActivity.updateIntent(getContext()));
-    refresh();
   }
 
   @Override

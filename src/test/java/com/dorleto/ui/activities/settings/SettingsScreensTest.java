@@ -1,5 +1,6 @@
 package com.dorleto.ui.activities.settings;
 
+import static com.dorleto.sync.ServerTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +31,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.common.util.PayloadBuilder;
-import com.dorleto.Idle;
 import com.dorleto.android.R;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.setting.AlarmSettings;
@@ -115,7 +115,7 @@ public class SettingsScreensTest {
     assertEquals(30, PomoSettings.getPomoDuration());
 
     controller.pause().stop().destroy();
-    Idle.until(() -> !Wearable.outbox.isEmpty());
+    await(() -> !Wearable.outbox.isEmpty());
     MessageEvent sent = Wearable.outbox.get(0);
     assertEquals("/duration-info", sent.getPath());
     assertArrayEquals(new int[]{30, 5, 15}, PayloadBuilder.parseDurations(sent.getData()));
