@@ -15,13 +15,13 @@ for aar in "$aars"/*.aar; do
   for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$j" ] && (cd "$target/classes" && jar xf "$j")
   done
-  rm -rf "$target/classes/META-INF"
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_args+=(-S "$dir/res"); fi
   if [ -d "$dir/assets" ] && [ -n "$(ls -A "$dir/assets")" ]; then assets+=(-A "$dir/assets"); fi
   if [ -s "$dir/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
+rm -rf "$target/classes/META-INF"
 extra=$(IFS=:; echo "${packages[*]}")
 [ -d "$base/src/main/assets" ] && assets+=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$framework" \

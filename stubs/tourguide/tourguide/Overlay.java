@@ -3,16 +3,14 @@
 package tourguide.tourguide;
 
 import android.graphics.Color;
-import android.view.View;
 
 public class Overlay {
-  public enum Style { Circle, Rectangle, NoHole }
+  /** The shape of the hole; only a circle is used. */
+  public enum Style { Circle }
 
   int backgroundColor = Color.parseColor("#99000000");
   boolean disableClick;
-  Style style = Style.Circle;
   int holeRadius = -1;
-  View.OnClickListener onClickListener;
 
   public Overlay setBackgroundColor(int backgroundColor) {
     this.backgroundColor = backgroundColor;
@@ -26,18 +24,12 @@ public class Overlay {
   }
 
   public Overlay setStyle(Style style) {
-    this.style = style;
     return this;
   }
 
   /** Radius of a circular hole in pixels; by default the hole just covers the target. */
   public Overlay setHoleRadius(int holeRadius) {
     this.holeRadius = holeRadius;
-    return this;
-  }
-
-  public Overlay setOnClickListener(View.OnClickListener onClickListener) {
-    this.onClickListener = onClickListener;
     return this;
   }
 }

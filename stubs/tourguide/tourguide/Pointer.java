@@ -1,13 +1,6 @@
-// Stand-in for TourGuide's Pointer, written from the app's calls: a dot drawn on the target's centre.
+// Stand-in for TourGuide's Pointer, written from the app's calls: the app passes no pointer
+// (setPointer(null)), so no dot is drawn and the class has no members.
 package tourguide.tourguide;
 
-import android.graphics.Color;
-
 public class Pointer {
-  int color = Color.WHITE;
-
-  public Pointer setColor(int color) {
-    this.color = color;
-    return this;
-  }
 }

@@ -2,7 +2,6 @@
 // description and an optional button, shown above or below the target.
 package tourguide.tourguide;
 
-import android.graphics.Color;
 import android.view.Gravity;
 
 public class ToolTip {
@@ -15,8 +14,6 @@ public class ToolTip {
   String description;
   int gravity = Gravity.BOTTOM;
   boolean shadow;
-  int backgroundColor = Color.parseColor("#3F51B5");
-  int textColor = Color.WHITE;
   String buttonText;
   OnButtonClickListener buttonListener;
   boolean buttonVisible = true;
@@ -39,16 +36,6 @@ public class ToolTip {
 
   public ToolTip setShadow(boolean shadow) {
     this.shadow = shadow;
-    return this;
-  }
-
-  public ToolTip setBackgroundColor(int backgroundColor) {
-    this.backgroundColor = backgroundColor;
-    return this;
-  }
-
-  public ToolTip setTextColor(int textColor) {
-    this.textColor = textColor;
     return this;
   }
 

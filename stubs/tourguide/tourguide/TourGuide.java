@@ -1,10 +1,11 @@
 // Stand-in for TourGuide (the app's fork), written from the app's calls: highlights a target view
-// with an overlay that has a hole over it, a tooltip beside it and an optional pointer on it.
+// with an overlay that has a hole over it and a tooltip beside it.
 package tourguide.tourguide;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -23,15 +24,14 @@ public class TourGuide {
   /** How the pointer shows the gesture to make; only a tap is used. */
   public enum Technique { Click }
 
+  private static final int TOOL_TIP_BACKGROUND = Color.parseColor("#3F51B5");
+
   private final Activity activity;
-  private Technique technique = Technique.Click;
-  private Pointer pointer;
   private ToolTip toolTip;
   private Overlay overlay;
   private View target;
   private OverlayView overlayView;
   private View toolTipView;
-  private View pointerView;
 
   private TourGuide(Activity activity) {
     this.activity = activity;
@@ -42,12 +42,11 @@ public class TourGuide {
   }
 
   public TourGuide with(Technique technique) {
-    this.technique = technique;
     return this;
   }
 
+  /** The app passes null: no pointer is drawn. */
   public TourGuide setPointer(Pointer pointer) {
-    this.pointer = pointer;
     return this;
   }
 
@@ -61,7 +60,7 @@ public class TourGuide {
     return this;
   }
 
-  /** Shows the overlay, tooltip and pointer on the target, once the target has been laid out. */
+  /** Shows the overlay and tooltip on the target, once the target has been laid out. */
   public TourGuide playOn(View target) {
     this.target = target;
     if (target.getWidth() == 0 && target.getHeight() == 0) {
@@ -76,9 +75,7 @@ public class TourGuide {
   public void cleanUp() {
     removeView(overlayView);
     hideToolTip();
-    removeView(pointerView);
     overlayView = null;
-    pointerView = null;
   }
 
   /** The fork's call that takes the tooltip away and leaves the overlay. */
@@ -110,14 +107,6 @@ public class TourGuide {
       overlayView = new OverlayView(activity, overlay, bounds);
       root.addView(overlayView, new FrameLayout.LayoutParams(-1, -1));
     }
-    if (pointer != null) {
-      pointerView = new PointerView(activity, pointer.color);
-      int size = dp(24);
-      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
-      params.leftMargin = (int) bounds.centerX() - size / 2;
-      params.topMargin = (int) bounds.centerY() - size / 2;
-      root.addView(pointerView, params);
-    }
     if (toolTip != null) {
       showToolTip(root, bounds);
     }
@@ -127,7 +116,7 @@ public class TourGuide {
     LinearLayout box = new LinearLayout(activity);
     box.setOrientation(LinearLayout.VERTICAL);
     box.setPadding(dp(16), dp(12), dp(16), dp(12));
-    box.setBackgroundColor(toolTip.backgroundColor);
+    box.setBackgroundColor(TOOL_TIP_BACKGROUND);
     if (toolTip.shadow) {
       box.setElevation(dp(6));
     }
@@ -141,7 +130,7 @@ public class TourGuide {
     }
     if (toolTip.buttonVisible && toolTip.buttonListener != null) {
       Button button = new Button(activity);
-      button.setText(toolTip.buttonText != null ? toolTip.buttonText : activity.getString(android.R.string.ok));
+      button.setText(toolTip.buttonText);
       final ToolTip.OnButtonClickListener listener = toolTip.buttonListener;
       button.setOnClickListener(v -> listener.onButtonClick(this));
       box.addView(button, new LinearLayout.LayoutParams(-2, -2, Gravity.END));
@@ -161,7 +150,7 @@ public class TourGuide {
   private TextView text(String value, int sizeSp) {
     TextView view = new TextView(activity);
     view.setText(value);
-    view.setTextColor(toolTip.textColor);
+    view.setTextColor(Color.WHITE);
     view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
     return view;
   }
@@ -187,16 +176,10 @@ public class TourGuide {
       this.overlay = overlay;
       float radius = overlay.holeRadius >= 0 ? overlay.holeRadius
           : Math.max(bounds.width(), bounds.height()) / 2;
-      hole = overlay.style == Overlay.Style.Circle
-          ? new RectF(bounds.centerX() - radius, bounds.centerY() - radius,
-          bounds.centerX() + radius, bounds.centerY() + radius)
-          : overlay.style == Overlay.Style.Rectangle ? bounds : new RectF();
+      hole = new RectF(bounds.centerX() - radius, bounds.centerY() - radius,
+          bounds.centerX() + radius, bounds.centerY() + radius);
       paint.setColor(overlay.backgroundColor);
-      if (overlay.style == Overlay.Style.Circle) {
-        path.addOval(hole, Path.Direction.CW);
-      } else {
-        path.addRect(hole, Path.Direction.CW);
-      }
+      path.addOval(hole, Path.Direction.CW);
       path.setFillType(Path.FillType.INVERSE_WINDING);
     }
 
@@ -209,30 +192,10 @@ public class TourGuide {
     public boolean onTouchEvent(MotionEvent event) {
       float dx = event.getX() - hole.centerX();
       float dy = event.getY() - hole.centerY();
-      boolean inHole = overlay.style == Overlay.Style.Circle
-          ? dx * dx + dy * dy <= hole.width() * hole.width() / 4 : hole.contains(event.getX(), event.getY());
-      if (inHole) {
+      if (dx * dx + dy * dy <= hole.width() * hole.width() / 4) {
         return false;
       }
-      if (event.getActionMasked() == MotionEvent.ACTION_UP && overlay.onClickListener != null) {
-        overlay.onClickListener.onClick(this);
-      }
-      return overlay.disableClick || overlay.onClickListener != null;
-    }
-  }
-
-  private static final class PointerView extends View {
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-    PointerView(Context context, int color) {
-      super(context);
-      paint.setColor(color);
-      paint.setAlpha(200);
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-      canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, getWidth() / 2f, paint);
+      return overlay.disableClick;
     }
   }
 }

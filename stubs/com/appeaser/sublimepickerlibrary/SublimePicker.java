@@ -5,7 +5,6 @@ package com.appeaser.sublimepickerlibrary;
 
 import android.content.Context;
 import android.text.format.DateFormat;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -24,11 +23,7 @@ public class SublimePicker extends LinearLayout {
   private SublimeListener listener;
 
   public SublimePicker(Context context) {
-    this(context, null);
-  }
-
-  public SublimePicker(Context context, AttributeSet attrs) {
-    super(context, attrs);
+    super(context);
     setOrientation(VERTICAL);
     datePicker = new DatePicker(context);
     timePicker = new TimePicker(context);

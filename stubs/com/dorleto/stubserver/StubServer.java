@@ -27,7 +27,6 @@ import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,10 +43,8 @@ public class StubServer {
   private static final Map<String, Account> helpDeskTokens = new HashMap<>();
   private static final Map<String, String> connectTokens = new HashMap<>();
   private static final Map<String, Integer> coupons = new HashMap<>();
-  private static final Map<String, byte[]> attachments = new HashMap<>();
   private static final List<JsonObject> tickets = new ArrayList<>();
   private static final Map<String, JsonObject> orders = new HashMap<>();
-  private static final List<String> passwordResets = new ArrayList<>();
   private static JsonObject latestVersion;
 
   static class Account {
@@ -81,13 +78,6 @@ public class StubServer {
 
   public static String getUrl() {
     return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-  }
-
-  public static synchronized void stop() {
-    if (server != null) {
-      server.stop(0);
-      server = null;
-    }
   }
 
   /** A test's call: the account of this email is Pro until expiry (ISO time), or not (null). */
@@ -232,7 +222,6 @@ public class StubServer {
       if (account == null || account.email == null) {
         throw refused("email", "invalid", "No account has this email");
       }
-      passwordResets.add(account.email);
       return new JsonObject();
     } else if (route.equals("GET v1/oauth/google")) {
       return "google";
@@ -422,26 +411,13 @@ public class StubServer {
     return reply;
   }
 
-  /** The Google identity of an id token: its subject or email if it is a JWT, else the token. */
-  private static String[] googleIdentity(String idToken) {
-    try {
-      JsonObject claims = JsonParser.parseString(new String(
-          Base64.getUrlDecoder().decode(idToken.split("\\.")[1]), StandardCharsets.UTF_8))
-          .getAsJsonObject();
-      String email = claims.has("email") ? claims.get("email").getAsString() : null;
-      return new String[]{claims.has("sub") ? claims.get("sub").getAsString() : email, email};
-    } catch (Exception e) {
-      return new String[]{idToken, null};
-    }
-  }
-
   private static JsonObject googleOauth(String idToken) {
     if (idToken == null || idToken.isEmpty()) {
       throw refused("id_token", "missing", "Google sign-in gave no token");
     }
-    String identity = googleIdentity(idToken)[0];
+    // The token itself is the Google identity: Google sign-in here never yields a JWT to decode.
     for (Account account : accounts.values()) {
-      if (identity.equals(account.google)) {
+      if (idToken.equals(account.google)) {
         JsonObject reply = loginReply(account);
         reply.addProperty("existed_google_account", true);
         return reply;
@@ -460,41 +436,28 @@ public class StubServer {
     if (idToken == null) {
       throw refused("connect_token", "invalid", "The Google sign-in has expired");
     }
-    String[] identity = googleIdentity(idToken);
     Account account;
     if (login == null) {
-      String email = identity[1];
-      String base = email != null ? email.split("@")[0].replaceAll("\\W", "_") : "google";
-      String username = base;
+      String username = "google";
       for (int i = 2; find(username) != null; i++) {
-        username = base + i;
+        username = "google" + i;
       }
-      account = newAccount(username, email != null && find(email) == null ? email : null,
-          UUID.randomUUID().toString());
+      account = newAccount(username, null, UUID.randomUUID().toString());
     } else {
       account = checkLogin(login, password);
     }
-    account.google = identity[0];
+    account.google = idToken;
     connectTokens.remove(connectToken);
     return loginReply(account);
   }
 
   private static JsonElement updatedAt(JsonElement value) {
-    if (value != null && value.isJsonObject()) {
-      JsonObject object = value.getAsJsonObject();
-      for (String key : new String[]{"updated_at", "updatedAt"}) {
-        if (object.has(key)) {
-          return object.get(key);
-        }
-      }
-    }
-    return null;
+    return value != null && value.isJsonObject() ? value.getAsJsonObject().get("updated_at") : null;
   }
 
   private static long updatedMillis(JsonElement value) {
     JsonElement at = updatedAt(value);
-    return at == null || at.isJsonNull() ? 0 : at.isJsonPrimitive()
-        && at.getAsJsonPrimitive().isNumber() ? at.getAsLong() : parseTime(at.getAsString());
+    return at == null || at.isJsonNull() ? 0 : parseTime(at.getAsString());
   }
 
   /** Stores the objects sent unless the stored ones are newer, and returns the objects stored
@@ -566,8 +529,6 @@ public class StubServer {
         continue;
       }
       String id = UUID.randomUUID().toString();
-      String content = part.substring(headerEnd + 4).replaceAll("\r\n$", "");
-      attachments.put(id, content.getBytes(StandardCharsets.ISO_8859_1));
       JsonObject attachment = new JsonObject();
       attachment.addProperty("id", id);
       stored.add(attachment);

@@ -17,10 +17,6 @@ public class SparkleViewPagerLayout extends FrameLayout {
   private ViewPager pager;
   private float position;
 
-  public SparkleViewPagerLayout(Context context) {
-    super(context);
-  }
-
   public SparkleViewPagerLayout(Context context, AttributeSet attrs) {
     super(context, attrs);
   }

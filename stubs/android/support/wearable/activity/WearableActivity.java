@@ -35,10 +35,6 @@ public class WearableActivity extends Activity {
     registerReceiver(screenReceiver, filter);
   }
 
-  public boolean isAmbient() {
-    return ambient;
-  }
-
   public void onEnterAmbient(Bundle ambientDetails) {
     ambient = true;
   }

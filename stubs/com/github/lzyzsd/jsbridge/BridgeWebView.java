@@ -1,7 +1,7 @@
 // Stand-in for JsBridge's BridgeWebView, written from the app's calls: a WebView with a message
 // bridge to its page. Once a page has loaded, it has window.WebViewJavascriptBridge with
-// send(data, callback) and callHandler(name, data, callback), which reach the default handler
-// here, and registerHandler(name, fn) for the handlers that callHandler here calls.
+// send(data, callback), which reaches the default handler here, and registerHandler(name, fn) for
+// the handlers that callHandler here calls.
 package com.github.lzyzsd.jsbridge;
 
 import android.content.Context;
@@ -14,9 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -25,23 +23,15 @@ public class BridgeWebView extends WebView {
       + "var cbs={},hs={},n=0;window.WebViewJavascriptBridge={"
       + "send:function(d,cb){var id='';if(cb){id='js_'+(++n);cbs[id]=cb;}"
       + "AndroidBridge.send(typeof d==='string'?d:JSON.stringify(d),id);},"
-      + "callHandler:function(name,d,cb){this.send(d,cb);},"
       + "registerHandler:function(name,fn){hs[name]=fn;},"
-      + "_fromNative:function(name,d,id){var h=hs[name];"
-      + "if(h)h(d,function(r){if(id)AndroidBridge.respond(id,String(r));});},"
+      + "_fromNative:function(name,d){var h=hs[name];if(h)h(d);},"
       + "_callback:function(id,d){var cb=cbs[id];delete cbs[id];if(cb)cb(d);}};"
       + "document.dispatchEvent(new Event('WebViewJavascriptBridgeReady'));})();";
 
   private final Handler main = new Handler(Looper.getMainLooper());
-  private final Map<String, CallBackFunction> callbacks = new HashMap<>();
   private final List<String> pending = new ArrayList<>();
   private BridgeHandler defaultHandler = new DefaultHandler();
   private boolean bridgeReady;
-  private int lastId;
-
-  public BridgeWebView(Context context) {
-    this(context, null);
-  }
 
   public BridgeWebView(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -69,15 +59,10 @@ public class BridgeWebView extends WebView {
     defaultHandler = handler;
   }
 
-  /** Calls the page's handler of this name; its reply, if any, goes to the callback. */
+  /** Calls the page's handler of this name; the app passes no callback, and the page never replies. */
   public void callHandler(String handlerName, String data, CallBackFunction callback) {
-    String id = "";
-    if (callback != null) {
-      id = "java_" + (++lastId);
-      callbacks.put(id, callback);
-    }
     run("WebViewJavascriptBridge._fromNative(" + JSONObject.quote(handlerName) + ","
-        + JSONObject.quote(data) + "," + JSONObject.quote(id) + ")");
+        + JSONObject.quote(data) + ")");
   }
 
   private void run(String script) {
@@ -98,16 +83,6 @@ public class BridgeWebView extends WebView {
               + JSONObject.quote(reply) + ")");
         }
       }));
-    }
-
-    @JavascriptInterface
-    public void respond(final String callbackId, final String data) {
-      main.post(() -> {
-        CallBackFunction callback = callbacks.remove(callbackId);
-        if (callback != null) {
-          callback.onCallBack(data);
-        }
-      });
     }
   }
 }

@@ -16,7 +16,6 @@ public class SwipeBackLayout extends FrameLayout {
   public static final int EDGE_LEFT = 1;
   public static final int EDGE_RIGHT = 2;
   public static final int EDGE_BOTTOM = 8;
-  public static final int EDGE_ALL = EDGE_LEFT | EDGE_RIGHT | EDGE_BOTTOM;
   /** Share of the width (or height) past which a released drag closes the activity. */
   private static final float CLOSE_FRACTION = 0.3f;
 

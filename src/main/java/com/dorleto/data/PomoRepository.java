@@ -140,9 +140,7 @@ public class PomoRepository extends BaseRepository {
   }
 
   public void setAllDirty(boolean dirty) {
-    ContentValues values = new ContentValues();
-    values.put("dirty", dirty ? 1 : 0);
-    db().update(TABLE, values, null, null);
+    setAllDirty(TABLE, dirty);
   }
 
   /** Writes go straight to the database: nothing is left to persist. */

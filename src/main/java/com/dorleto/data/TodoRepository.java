@@ -218,9 +218,7 @@ public class TodoRepository extends BaseRepository {
   }
 
   public void setAllDirty(boolean dirty) {
-    ContentValues values = new ContentValues();
-    values.put("dirty", dirty ? 1 : 0);
-    db().update(TABLE, values, null, null);
+    setAllDirty(TABLE, dirty);
   }
 
   /** Writes go straight to the database: nothing is left to persist or reload. */

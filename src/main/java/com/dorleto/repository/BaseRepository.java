@@ -71,6 +71,12 @@ public abstract class BaseRepository {
     }
   }
 
+  protected static void setAllDirty(String table, boolean dirty) {
+    ContentValues values = new ContentValues();
+    values.put("dirty", dirty ? 1 : 0);
+    db().update(table, values, null, null);
+  }
+
   /** The records of table matching where, read back from their JSON, with their dirty flag. */
   protected static <T> ArrayList<T> query(String table, Class<T> type, Action2<T, Boolean> setDirty,
                                           String where, String order, String... args) {

@@ -37,7 +37,7 @@ public class ServiceHelper {
 
   /** Restarts the service with the current settings while a pomo or a break runs. */
   public static void restartServices() {
-    if (PomoSettings.getState() == 1 || PomoSettings.getState() == 2) {
+    if (PomoSettings.isPomoRunning() || PomoSettings.isResting()) {
       startPomoService(GlobalContext.getContext());
     }
   }

@@ -57,8 +57,7 @@ public class WearListenerService extends WearableListenerService {
               PomoSettings.getTimerLabel(), DateUtils2.toMillis(PomoSettings.getFinishTime())));
     }
     Wearable.MessageApi.sendMessage(client, nodeId, "/duration-info", PayloadBuilder.buildDurations(
-        (int) PomoSettings.getPomoDuration(), (int) PomoSettings.getBreakDuration(),
-        (int) PomoSettings.getLongBreakDuration()));
+        PomoSettings.getPomoDuration(), PomoSettings.getBreakDuration(), PomoSettings.getLongBreakDuration()));
     client.disconnect();
   }
 

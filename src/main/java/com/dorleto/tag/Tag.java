@@ -37,13 +37,8 @@ public class Tag {
     return tag;
   }
 
-  /** The known tag of that name, else a new one. */
+  /** The tag of that name: a tag is known by its name alone. */
   public static Tag findByName(String name) {
-    for (Tag tag : TagManager.getInstance().getTags()) {
-      if (tag.name.equals(name)) {
-        return tag;
-      }
-    }
     return new Tag(name);
   }
 

@@ -152,24 +152,12 @@ public class GlobalContext {
     return runningActivity;
   }
 
-  public static void setSubmitActivity(Activity activity) {
-    submitActivity = activity;
-  }
-
   public static Activity getSubmitActivity() {
     return submitActivity;
   }
 
-  public static void setBreakActivity(Activity activity) {
-    breakActivity = activity;
-  }
-
   public static Activity getBreakActivity() {
     return breakActivity;
-  }
-
-  public static void setLockActivity(Activity activity) {
-    lockActivity = activity;
   }
 
   public static Activity getLockActivity() {
@@ -201,10 +189,6 @@ public class GlobalContext {
     return introMode;
   }
 
-  public static void setIntroMode(boolean value) {
-    introMode = value;
-  }
-
   public static boolean isInTutorial() {
     return inTourMode;
   }
@@ -221,10 +205,6 @@ public class GlobalContext {
     todoAutoSent = value;
   }
 
-  public static boolean isTodoAutoSent() {
-    return todoAutoSent;
-  }
-
   public static void setFastSyncing(boolean value) {
     fastSyncing = value;
   }
@@ -235,10 +215,6 @@ public class GlobalContext {
 
   public static void setSyncReady(boolean value) {
     syncReady = value;
-  }
-
-  public static boolean isSyncReady() {
-    return syncReady;
   }
 
   public static boolean isLoggedIn() {

@@ -47,8 +47,9 @@ public class PomoStatusHelper {
             return;
           }
           if (status.isIdle()) {
-            ActivityHelper.finishPomo(context);
+            // idle first, so that the screens finishPomo refreshes show the idle timer
             PomoSettings.setState(PomoSettings.IDLE);
+            ActivityHelper.finishPomo(context);
           } else {
             ActivityHelper.changeStatus(status.isStarted() ? PomoSettings.POMO : PomoSettings.BREAK,
                 DateUtils2.toMillis(status.getStarted_at()), DateUtils2.toMillis(status.getEnded_at()),

@@ -9,27 +9,21 @@ import com.google.android.gms.common.api.Status;
 
 public class MessageApi {
   public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data) {
-    if (!Wearable.connectedNodes.contains(nodeId)) return new PendingResult<>(new SendMessageResult(4000, -1));
+    if (!Wearable.connectedNodes.contains(nodeId)) return new PendingResult<>(new SendMessageResult(4000));
     Wearable.outbox.add(new MessageEvent(nodeId, path, data));
-    return new PendingResult<>(new SendMessageResult(0, Wearable.outbox.size()));
+    return new PendingResult<>(new SendMessageResult(0));
   }
 
   public static class SendMessageResult implements Result {
     private final Status status;
-    private final int requestId;
 
-    SendMessageResult(int statusCode, int requestId) {
+    SendMessageResult(int statusCode) {
       status = new Status(statusCode);
-      this.requestId = requestId;
     }
 
     @Override
     public Status getStatus() {
       return status;
-    }
-
-    public int getRequestId() {
-      return requestId;
     }
   }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Wearable {
-  public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("Wearable.API");
+  public static final Api<Api.ApiOptions.NoOptions> API = new Api<>();
   public static final NodeApi NodeApi = new NodeApi();
   public static final MessageApi MessageApi = new MessageApi();
 

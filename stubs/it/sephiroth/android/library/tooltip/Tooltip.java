@@ -18,17 +18,11 @@ import android.widget.TextView;
 public final class Tooltip {
   public enum Gravity { TOP, BOTTOM }
 
+  /** Only TOUCH_ANYWHERE_CONSUME is used: a touch inside or outside closes, and is consumed. */
   public static final class ClosePolicy {
-    public static final ClosePolicy TOUCH_ANYWHERE_CONSUME = new ClosePolicy(true, true, true);
+    public static final ClosePolicy TOUCH_ANYWHERE_CONSUME = new ClosePolicy();
 
-    final boolean inside;
-    final boolean outside;
-    final boolean consume;
-
-    public ClosePolicy(boolean inside, boolean outside, boolean consume) {
-      this.inside = inside;
-      this.outside = outside;
-      this.consume = consume;
+    private ClosePolicy() {
     }
   }
 
@@ -43,14 +37,10 @@ public final class Tooltip {
   }
 
   public static final class Builder {
-    final int id;
     View anchor;
     Gravity gravity = Gravity.BOTTOM;
-    ClosePolicy closePolicy = ClosePolicy.TOUCH_ANYWHERE_CONSUME;
-    long showDuration = -1;
     CharSequence text;
     long showDelay;
-    boolean arrow = true;
     int maxWidth = -1;
     boolean overlay;
     int styleId;
@@ -58,7 +48,6 @@ public final class Tooltip {
     Callback callback;
 
     public Builder(int id) {
-      this.id = id;
     }
 
     public Builder anchor(View anchor, Gravity gravity) {
@@ -67,10 +56,8 @@ public final class Tooltip {
       return this;
     }
 
-    /** showDuration: milliseconds after which the tooltip closes by itself; not when 0 or less. */
+    /** The app passes TOUCH_ANYWHERE_CONSUME and -1 (no closing by itself). */
     public Builder closePolicy(ClosePolicy closePolicy, long showDuration) {
-      this.closePolicy = closePolicy;
-      this.showDuration = showDuration;
       return this;
     }
 
@@ -84,8 +71,8 @@ public final class Tooltip {
       return this;
     }
 
+    /** The app passes true: the arrow is always drawn. */
     public Builder withArrow(boolean arrow) {
-      this.arrow = arrow;
       return this;
     }
 
@@ -129,7 +116,6 @@ public final class Tooltip {
     private final Builder builder;
     private final LinearLayout bubble;
     private final Runnable showRunnable = this::attach;
-    private final Runnable timeoutRunnable = () -> close(false, false);
     private boolean shown;
 
     TooltipView(Context context, Builder builder) {
@@ -158,15 +144,13 @@ public final class Tooltip {
       bubble = new LinearLayout(context);
       bubble.setOrientation(LinearLayout.VERTICAL);
       bubble.addView(text);
-      if (builder.arrow) {
-        TextView arrow = new TextView(context);
-        arrow.setText(builder.gravity == Gravity.TOP ? "\u25BC" : "\u25B2");
-        arrow.setTextColor(background);
-        arrow.setIncludeFontPadding(false);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        params.gravity = android.view.Gravity.CENTER_HORIZONTAL;
-        bubble.addView(arrow, builder.gravity == Gravity.TOP ? 1 : 0, params);
-      }
+      TextView arrow = new TextView(context);
+      arrow.setText(builder.gravity == Gravity.TOP ? "\u25BC" : "\u25B2");
+      arrow.setTextColor(background);
+      arrow.setIncludeFontPadding(false);
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+      params.gravity = android.view.Gravity.CENTER_HORIZONTAL;
+      bubble.addView(arrow, builder.gravity == Gravity.TOP ? 1 : 0, params);
       addView(bubble, new LayoutParams(-2, -2));
       if (builder.overlay) {
         setBackgroundColor(0x33000000);
@@ -183,7 +167,6 @@ public final class Tooltip {
 
     public void hide() {
       builder.anchor.removeCallbacks(showRunnable);
-      removeCallbacks(timeoutRunnable);
       if (shown) {
         shown = false;
         ((ViewGroup) getParent()).removeView(this);
@@ -210,30 +193,20 @@ public final class Tooltip {
           ? anchorTop - bubble.getMeasuredHeight() : anchorTop + builder.anchor.getHeight();
       root.addView(this, new ViewGroup.LayoutParams(-1, -1));
       shown = true;
-      if (builder.showDuration > 0) {
-        postDelayed(timeoutRunnable, builder.showDuration);
-      }
       if (builder.callback != null) builder.callback.onTooltipShown(this);
-    }
-
-    private void close(boolean fromUser, boolean containsTouch) {
-      if (builder.callback != null) builder.callback.onTooltipClose(this, fromUser, containsTouch);
-      hide();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
       if (!shown || event.getActionMasked() != MotionEvent.ACTION_DOWN) {
-        return shown && builder.closePolicy.consume;
+        return shown;
       }
       Rect bounds = new Rect();
       bubble.getHitRect(bounds);
       boolean containsTouch = bounds.contains((int) event.getX(), (int) event.getY());
-      if (containsTouch ? builder.closePolicy.inside : builder.closePolicy.outside) {
-        close(true, containsTouch);
-        return builder.closePolicy.consume;
-      }
-      return false;
+      if (builder.callback != null) builder.callback.onTooltipClose(this, true, containsTouch);
+      hide();
+      return true;
     }
   }
 }

@@ -41,7 +41,7 @@ public class AnalyticsLogger {
   }
 
   public static boolean isRecentLogEmpty() {
-    return lines().isEmpty();
+    return logFile().length() == 0;
   }
 
   public static String getRecentLogText() {

@@ -1,6 +1,5 @@
 package com.dorleto.utils.sync;
 
-import com.dorleto.data.LocalStore;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.sync.SyncClient;
 import com.dorleto.sync.callback.KeepAliveCallback;
@@ -19,12 +18,10 @@ public class LifecycleAware {
   public interface SyncCallback {
   }
 
-  private final LocalStore localStore;
   private final SyncListener listener;
   private Subscription subscription;
 
-  LifecycleAware(LocalStore localStore, SyncListener listener) {
-    this.localStore = localStore;
+  LifecycleAware(SyncListener listener) {
     this.listener = listener;
   }
 

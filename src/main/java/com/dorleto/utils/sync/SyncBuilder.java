@@ -7,15 +7,14 @@ import com.dorleto.data.LocalStore;
  * .build().inject(screen).
  */
 public class SyncBuilder {
-  private LocalStore localStore;
   private SyncListener syncListener;
 
   public static SyncBuilder builder() {
     return new SyncBuilder();
   }
 
+  /** The records are read through the repositories; the store is not kept. */
   public SyncBuilder localStore(LocalStore localStore) {
-    this.localStore = localStore;
     return this;
   }
 
@@ -25,6 +24,6 @@ public class SyncBuilder {
   }
 
   public LifecycleAware build() {
-    return new LifecycleAware(localStore, syncListener);
+    return new LifecycleAware(syncListener);
   }
 }

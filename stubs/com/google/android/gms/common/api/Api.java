@@ -7,14 +7,4 @@ public final class Api<O extends Api.ApiOptions> {
     final class NoOptions implements ApiOptions {
     }
   }
-
-  private final String name;
-
-  public Api(String name) {
-    this.name = name;
-  }
-
-  public String getName() {
-    return name;
-  }
 }

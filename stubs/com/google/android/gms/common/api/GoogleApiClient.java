@@ -97,10 +97,6 @@ public class GoogleApiClient {
     connected = false;
   }
 
-  public boolean isConnected() {
-    return connected;
-  }
-
   private void manage(final FragmentActivity activity) {
     activity.getApplication().registerActivityLifecycleCallbacks(
         new Application.ActivityLifecycleCallbacks() {

@@ -5,23 +5,13 @@ public final class Status implements Result {
   public static final Status RESULT_SUCCESS = new Status(0);
 
   private final int statusCode;
-  private final String statusMessage;
 
   public Status(int statusCode) {
-    this(statusCode, null);
-  }
-
-  public Status(int statusCode, String statusMessage) {
     this.statusCode = statusCode;
-    this.statusMessage = statusMessage;
   }
 
   public int getStatusCode() {
     return statusCode;
-  }
-
-  public String getStatusMessage() {
-    return statusMessage;
   }
 
   public boolean isSuccess() {
@@ -31,10 +21,5 @@ public final class Status implements Result {
   @Override
   public Status getStatus() {
     return this;
-  }
-
-  @Override
-  public String toString() {
-    return "Status{statusCode=" + statusCode + ", message=" + statusMessage + "}";
   }
 }

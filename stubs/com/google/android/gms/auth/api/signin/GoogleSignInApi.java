@@ -23,6 +23,6 @@ public class GoogleSignInApi {
   }
 
   public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-    return new GoogleSignInResult(null, new Status(SIGN_IN_FAILED, "Google sign-in is not available"));
+    return new GoogleSignInResult(null, new Status(SIGN_IN_FAILED));
   }
 }

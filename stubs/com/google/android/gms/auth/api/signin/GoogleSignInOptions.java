@@ -4,37 +4,25 @@ package com.google.android.gms.auth.api.signin;
 import com.google.android.gms.common.api.Api;
 
 public class GoogleSignInOptions implements Api.ApiOptions {
-  public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
+  public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-  private final boolean requestEmail;
-  private final String serverClientId;
-
-  private GoogleSignInOptions(boolean requestEmail, String serverClientId) {
-    this.requestEmail = requestEmail;
-    this.serverClientId = serverClientId;
+  private GoogleSignInOptions() {
   }
 
   public static final class Builder {
-    private boolean requestEmail;
-    private String serverClientId;
-
     public Builder(GoogleSignInOptions options) {
-      requestEmail = options.requestEmail;
-      serverClientId = options.serverClientId;
     }
 
     public Builder requestEmail() {
-      requestEmail = true;
       return this;
     }
 
     public Builder requestIdToken(String serverClientId) {
-      this.serverClientId = serverClientId;
       return this;
     }
 
     public GoogleSignInOptions build() {
-      return new GoogleSignInOptions(requestEmail, serverClientId);
+      return new GoogleSignInOptions();
     }
   }
 }
