@@ -1,5 +1,6 @@
-// Stand-in for Play services' MessageApi. A message to a connected node is kept in Wearable.outbox and
-// succeeds; one to any other node fails with status 4000 (target node not connected).
+// Stand-in for Play services' MessageApi. A message to a connected node through a connected client is kept in
+// Wearable.outbox and succeeds; one to any other node fails with status 4000 (target node not connected), and one
+// through a client that is not connected fails with status 17 (API not connected).
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -9,6 +10,7 @@ import com.google.android.gms.common.api.Status;
 
 public class MessageApi {
   public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data) {
+    if (!client.isConnected()) return new PendingResult<>(new SendMessageResult(17));
     if (!Wearable.connectedNodes.contains(nodeId)) return new PendingResult<>(new SendMessageResult(4000));
     Wearable.outbox.add(new MessageEvent(nodeId, path, data));
     return new PendingResult<>(new SendMessageResult(0));

@@ -1,4 +1,5 @@
-// Stand-in for Play services' NodeApi: lists the nodes in Wearable.connectedNodes.
+// Stand-in for Play services' NodeApi: lists the nodes in Wearable.connectedNodes, or none through a client that is
+// not connected.
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -12,7 +13,7 @@ import java.util.List;
 public class NodeApi {
   public PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client) {
     List<Node> nodes = new ArrayList<>();
-    for (String id : Wearable.connectedNodes) nodes.add(() -> id);
+    if (client.isConnected()) for (String id : Wearable.connectedNodes) nodes.add(() -> id);
     return new PendingResult<>(new GetConnectedNodesResult(nodes));
   }
 

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -75,14 +76,21 @@ public class WatchTest {
   }
 
   @Test
-  public void pomoStartedOnWatchRunsToFinishScreen() {
+  public void pomoStartedOnWatchRunsToFinishScreen() throws InterruptedException {
     Activity main = Robolectric.setupActivity(MainActivity.class);
-    ((ViewGroup) main.findViewById(R.id.pager)).getChildAt(0).performClick();
+    View circle = ((ViewGroup) main.findViewById(R.id.pager)).getChildAt(0);
+    circle.performClick();
+    circle.performClick();
     waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
     Intent countdown = nextActivity();
     assertEquals(SingleRunningActivity.class.getName(), countdown.getComponent().getClassName());
     assertEquals(1, Prefs.getState());
-    Robolectric.buildActivity(SingleRunningActivity.class, countdown).setup();
+    Thread.sleep(1000);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull("a second tap starts no second pomo", nextActivity());
+    Robolectric.buildActivity(SingleRunningActivity.class, countdown).setup().pause();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("a left countdown ticks no more", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25));
     ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
@@ -101,7 +109,8 @@ public class WatchTest {
     ShadowPausedAsyncTask.overrideExecutor(tasks::add);
     Prefs.setState(3);
     Prefs.setTimes(1000, 1501000);
-    FinishActivity finish = Robolectric.setupActivity(FinishActivity.class);
+    ActivityController<FinishActivity> screen = Robolectric.buildActivity(FinishActivity.class).setup();
+    FinishActivity finish = screen.get();
     ((ViewGroup) finish.findViewById(R.id.pager)).getChildAt(0).performClick();
     Intent replyIntent = shadowOf(finish).getNextStartedActivityForResult().intent;
     Activity reply = Robolectric.buildActivity(WearableReplyActivity.class, replyIntent).setup().get();
@@ -109,6 +118,7 @@ public class WatchTest {
     list.getChildAt(0).performClick();
     shadowOf(finish).receiveResult(replyIntent, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
     assertEquals(2, Prefs.getState());
+    screen.pause().stop().destroy();
     tasks.forEach(Runnable::run);
 
     waitFor(() -> !Wearable.outbox.isEmpty());
@@ -123,8 +133,11 @@ public class WatchTest {
 
   @Test
   public void giveUpStopsPhoneTimerAndResets() {
+    List<Runnable> tasks = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(tasks::add);
     Prefs.setState(3);
-    FinishActivity finish = Robolectric.setupActivity(FinishActivity.class);
+    ActivityController<FinishActivity> screen = Robolectric.buildActivity(FinishActivity.class).setup();
+    FinishActivity finish = screen.get();
     View pager = finish.findViewById(R.id.pager);
     long t = SystemClock.uptimeMillis();
     pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
@@ -132,6 +145,8 @@ public class WatchTest {
     pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 20, 100, 0));
     shadowOf(Looper.getMainLooper()).idle();
     finish.findViewById(R.id.give_up_btn).performClick();
+    screen.pause().stop().destroy();
+    tasks.forEach(Runnable::run);
 
     waitFor(() -> !Wearable.outbox.isEmpty());
     assertEquals("/stop/timer", Wearable.outbox.get(0).getPath());

@@ -43,6 +43,18 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
 
     @Override
     public void unbind() {
-        target = null;
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.processActionBar = null;
+        target.mViewPager = null;
+        target.smoothProgressBar = null;
+        target.blockErrorLayout = null;
+        target.bottomTagTv = null;
+        target.tagBottomLayout = null;
+        target.tagBottomCloseIv = null;
+        target.forceUpdateLayout = null;
+        target.forceUpdateTextView = null;
+        target.mainBottomBar = null;
+        this.target = null;
     }
 }

@@ -97,6 +97,10 @@ public class GoogleApiClient {
     connected = false;
   }
 
+  public boolean isConnected() {
+    return connected;
+  }
+
   private void manage(final FragmentActivity activity) {
     activity.getApplication().registerActivityLifecycleCallbacks(
         new Application.ActivityLifecycleCallbacks() {

@@ -36,7 +36,10 @@ import xyz.fenvaria.wear.reply.WearableReplyActivity;
 public class FinishActivity extends Activity {
 
     private GoogleApiClient apiClient;
-
+    /**
+     * The reply being sent; while it runs, the client stays connected after this screen closes.
+     */
+    private AsyncTask<String, Void, Void> submitTask;
 
     /**
      * Starts the break and then opens the countdown. The countdown reads its finish time and state
@@ -83,7 +86,7 @@ public class FinishActivity extends Activity {
      * pomo's times are taken here, before the break that follows replaces them in Prefs.
      */
     private void submitTodo(String msg){
-        new SubmitTodoTask(Prefs.getStartTime(), Prefs.getFinishTime()).execute(msg);
+        submitTask = new SubmitTodoTask(Prefs.getStartTime(), Prefs.getFinishTime()).execute(msg);
         goToSingleRunning();
     }
 
@@ -113,11 +116,16 @@ public class FinishActivity extends Activity {
 
             return null;
         }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            apiClient.disconnect();
+        }
     }
 
     /**
-     * Sends to path "/new-pomo". Any node that fails shows its own dialog, so several failing
-     * nodes can show several dialogs.
+     * Sends to path "/new-pomo". Any node that fails shows its own dialog while this screen is
+     * open, so several failing nodes can show several dialogs.
      */
     private void sendToNodes(String nodeId, byte[] bytes){
         Wearable.MessageApi.sendMessage(apiClient,nodeId, "/new-pomo", bytes).setResultCallback(
@@ -125,7 +133,7 @@ public class FinishActivity extends Activity {
                     @Override
                     public void onResult(
                             MessageApi.SendMessageResult sendMessageResult) {
-                        if(!sendMessageResult.getStatus().isSuccess()){
+                        if(!sendMessageResult.getStatus().isSuccess() && !isFinishing()){
                             showSubmitFailedDialog(FinishActivity.this);
                         }
                     }
@@ -197,8 +205,8 @@ public class FinishActivity extends Activity {
         DotsPageIndicator dotsPageIndicator = (DotsPageIndicator) findViewById(R.id.page_indicator);
         dotsPageIndicator.setPager(pager);
 
-        // The client is connected in onStart and disconnected in onDestroy. Every callback is left
-        // empty.
+        // The client is connected in onStart and disconnected in onDestroy, or by a reply's send
+        // once it is done. Every callback is left empty.
         apiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).addConnectionCallbacks(
                 new GoogleApiClient.ConnectionCallbacks() {
                     @Override
@@ -223,13 +231,16 @@ public class FinishActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        apiClient.disconnect();
+        if (submitTask == null) {
+            apiClient.disconnect();
+        }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // connect() runs on every start; the client is released only in onDestroy.
+        // connect() runs on every start; the client is released in onDestroy or after a reply's
+        // send.
         apiClient.connect();
     }
 }

@@ -29,6 +29,10 @@ import java.util.HashSet;
 public class GiveUpFragment extends Fragment {
 
     private GoogleApiClient apiClient;
+    /**
+     * The stop being sent; while it runs, the client stays connected after this page is destroyed.
+     */
+    private AsyncTask<Void, Void, Void> stopTimerTask;
 
     private Collection<String> getNodeIds() {
         HashSet<String> results = new HashSet<>();
@@ -70,6 +74,11 @@ public class GiveUpFragment extends Fragment {
             }
             return null;
         }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            apiClient.disconnect();
+        }
     }
 
     @Override
@@ -86,7 +95,7 @@ public class GiveUpFragment extends Fragment {
                     public void onClick(View v) {
                         // The node messages are not waited for; the local stop and the navigation
                         // happen right away.
-                        new StopTimerTask().execute();
+                        stopTimerTask = new StopTimerTask().execute();
                         Intent intent = new Intent(
                                 GiveUpFragment.this.getActivity(),
                                 StopReceiver.class);
@@ -137,8 +146,10 @@ public class GiveUpFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with connect() in onStart.
-        apiClient.disconnect();
+        // Pairs with connect() in onStart; a stop still being sent disconnects once it is done.
+        if (stopTimerTask == null) {
+            apiClient.disconnect();
+        }
     }
 
     @Override

@@ -25,10 +25,17 @@ public class ProgressFragment extends Fragment implements CircleView2.TapListene
      * Kept across recreation under the key "MainFragment:Content".
      */
     private String content = "???";
+    /**
+     * Set by the first tap; later taps during the wind-down start no second animation.
+     */
+    private boolean sweeping;
 
     @Override
     public void onTap() {
-
+        if (sweeping) {
+            return;
+        }
+        sweeping = true;
         // The animation sleeps between frames, so it runs on its own thread rather than the UI
         // thread.
         new Thread(

@@ -24,7 +24,8 @@ public class SingleRunningActivity extends WearableActivity implements
     private long remainSeconds;
     private int duration;
     /**
-     * Cancelled before each restart so two timers never update the view at once.
+     * Cancelled when the screen pauses and before each restart, so two timers never update the
+     * view at once and none outlives the screen.
      */
     private CountDownTimer countDownTimer;
     private boolean isTextShow = true;
@@ -175,6 +176,8 @@ public class SingleRunningActivity extends WearableActivity implements
     protected void onPause() {
         super.onPause();
         GlobalContext.setSingleRunningActivity(null);
+        if(countDownTimer != null)
+            countDownTimer.cancel();
     }
 
     @Override
