@@ -58,7 +58,11 @@ public class TestService extends Service {
   @Override public void onDestroy() {
     super.onDestroy();
 
-    unregisterReceiver(pomoReceiver);
-    unregisterReceiver(resetReceiver);
+    try {
+      unregisterReceiver(pomoReceiver);
+      unregisterReceiver(resetReceiver);
+    } catch (IllegalArgumentException ignored) {
+      // Receiver not registered
+    }
   }
 }

@@ -212,8 +212,8 @@ public class SeekBarPreference extends Preference
         // 保存值
         currentValue = newValue;
 
-        // 更新文字
-        updateUnitsText(newValue);
+        // 更新文字 (a row not bound yet has no label; binding shows the value)
+        if (unitsView != null) updateUnitsText(newValue);
 
         persistInt(newValue);
     }

@@ -1,8 +1,11 @@
 package com.dorleto.sync;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.common.util.DateUtils2;
 import com.dorleto.android.R;
 import com.dorleto.data.PomoRepository;
 import com.dorleto.data.TodoRepository;
@@ -10,15 +13,18 @@ import com.dorleto.pomo.Pomo;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.setting.AppSettings;
 import com.dorleto.setting.GoalPreferenceKeys;
+import com.dorleto.sync.response.dorleto.FastSyncResponse;
 import com.dorleto.sync.response.dorleto.LoginResponse;
 import com.dorleto.todo.Todo;
 import com.dorleto.ui.activities.MainActivity;
 import com.dorleto.utils.GlobalContext;
+import com.google.gson.Gson;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
@@ -26,8 +32,11 @@ import static com.dorleto.ui.StatisticsFragmentTest.openStatPage;
 import static com.dorleto.ui.StatisticsFragmentTest.waitText;
 import static com.dorleto.utils.stathelper.StatPeriodsTest.addPomo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Two installs of the app (each test method starts with empty app data) share one account.
@@ -84,5 +93,39 @@ public class SyncTest extends ServerTest {
     pager.setCurrentItem(0);
     pager.setCurrentItem(2);
     assertEquals("2", waitText(page, R.id.tv_total, "2"));
+  }
+
+  private static FastSyncResponse reply(String objects) {
+    return new Gson().fromJson("{\"last_sync\":\"" + DateUtils2.now() + "\"" + objects + "}",
+        FastSyncResponse.class);
+  }
+
+  @Test
+  public void d_repliesWithoutSomePartsStillFinishTheSync() {
+    FastSyncResponse noObjects = reply("");
+    noObjects.doIfNotError();
+    assertFalse(noObjects.needRefreshTodoView() || noObjects.needRefreshStatView());
+    assertNotNull(AppSettings.getLastSync());
+
+    Pomo pending = new Pomo("Not stored here");
+    AppSettings.addPendingUuid(pending.getUuid());
+    reply(",\"objects\":{\"todo_order\":{\"updated_at\":\"" + DateUtils2.now() + "\"},"
+        + "\"pomos\":{\"" + pending.getUuid() + "\":" + new Gson().toJson(pending) + "}}").doIfNotError();
+    assertNull(PomoRepository.getInstance().findByUuid(pending.getUuid()));
+  }
+
+  @Test
+  public void e_anOlderCopyOfATodoLeavesTheKeptOnesReminder() {
+    Todo kept = new Todo("Call Ann", false);
+    TodoRepository.getInstance().add(kept);
+    Todo older = new Todo(kept);
+    older.setUpdatedAt(DateUtils2.fromMillis(0));
+    Calendar tomorrow = Calendar.getInstance();
+    tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+    older.setRemindTime(DateUtils2.toIsoString(tomorrow));
+    reply(",\"objects\":{\"todos\":{\"" + kept.getUuid() + "\":" + new Gson().toJson(older) + "}}")
+        .doIfNotError();
+    AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+    assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
   }
 }

@@ -56,7 +56,7 @@ public class UpdateService extends IntentService {
             urlConnection.setReadTimeout(10 * 1000);
             urlConnection.setRequestProperty("Connection", "Keep-Alive");
             urlConnection.setRequestProperty("Charset", "UTF-8");
-            urlConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            urlConnection.setRequestProperty("Accept-Encoding", "identity");
 
             // 连接
             urlConnection.connect();
@@ -79,18 +79,21 @@ public class UpdateService extends IntentService {
             while ((len = is.read(buf)) != -1) {
                 total = total + len;
                 fos.write(buf, 0, len);
-                int p = (int) ((total * 100) / fileLength);
+                int p = fileLength > 0 ? (int) ((total * 100) / fileLength) : 0;
                 if (p != notificationFlush) {
                     updateProgress(p);
                 }
                 notificationFlush = p;
             }
+            urlConnection.disconnect();
 
             Intent intentInstall = new Intent(Intent.ACTION_VIEW);
 
             String[] command = {"chmod", "644", apkFile.toString()};
             ProcessBuilder builder = new ProcessBuilder(command);
-            builder.start();
+            Process chmod = builder.start();
+            chmod.waitFor();
+            chmod.destroy();
 
             intentInstall.setDataAndType(Uri.fromFile(apkFile),
                     "application/vnd.android.package-archive");
@@ -108,6 +111,10 @@ public class UpdateService extends IntentService {
             notificationManager.notify(0, notification);
         } catch (Exception e) {
             Log.e("DownloadService", "download apk file error", e);
+            notificationBuilder.setContentText(getString(R.string.core_messages_error))
+                    .setProgress(0, 0, false)
+                    .setOngoing(false);
+            notificationManager.notify(0, notificationBuilder.build());
         } finally {
             if (fos != null) {
                 try {

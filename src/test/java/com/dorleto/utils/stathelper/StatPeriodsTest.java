@@ -1,16 +1,22 @@
 package com.dorleto.utils.stathelper;
 
+import static com.dorleto.sync.ServerTest.await;
 import static org.junit.Assert.assertEquals;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.anupcowkur.reservoir.Reservoir;
 import com.common.util.DateUtils2;
 import com.dorleto.data.PomoRepository;
 import com.dorleto.pomo.Pomo;
 import com.dorleto.setting.AppSettings;
+import com.dorleto.setting.TimeSettings;
 import com.dorleto.tag.Tag;
+import com.dorleto.utils.stathelper.goal.GoalStatReservoir;
 import com.dorleto.utils.stathelper.stat.StatObject;
 import com.dorleto.utils.stathelper.stat.StatReservoir;
+import com.dorleto.utils.stathelper.year.YearObject;
 import com.dorleto.utils.stathelper.year.YearStatReservoir;
 import com.dorleto.views.monthpicker.CustomQuarterPicker;
 
@@ -20,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Day, week, month, quarter, 28-day and year boundaries of the statistics, with Monday-first weeks. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +140,26 @@ public class StatPeriodsTest {
     assertEquals(1, (int) december.get(december.size() - 1));
     assertEquals(1, CustomQuarterPicker.getQuarterOf(2023, 3, 1));
     assertEquals(2, CustomQuarterPicker.getQuarterOf(2023, 3, 3));
+  }
+
+  @Test
+  public void theCurrentYearCachedLastMonthIsComputedAgain() throws Exception {
+    Calendar now = Calendar.getInstance();
+    Reservoir.putUsingObservable(YearStatReservoir.getYearStatObjectKey(now.get(Calendar.YEAR)),
+        new YearObject(new ArrayList<>())).subscribe();
+    Calendar lastMonth = (Calendar) now.clone();
+    lastMonth.add(Calendar.MONTH, -1);
+    TimeSettings.setLastStatTime(lastMonth.getTimeInMillis());
+    year(2022);
+    assertEquals(now.get(Calendar.MONTH) + 1, year(now.get(Calendar.YEAR)).size());
+  }
+
+  @Test
+  public void aComputedGoalReachesItsListenerOnTheMainThread() {
+    AtomicReference<Thread> thread = new AtomicReference<>();
+    GoalStatReservoir.getDayStatObject(goal -> thread.set(Thread.currentThread()));
+    await(() -> thread.get() != null);
+    assertEquals(Looper.getMainLooper().getThread(), thread.get());
   }
 
   @Test

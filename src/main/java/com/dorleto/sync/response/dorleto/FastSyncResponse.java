@@ -33,7 +33,7 @@ public class FastSyncResponse extends BaseResponse {
     }
 
     public TodoOrder getTodo_order() {
-        return objects.getTodoOrder();
+        return objects == null ? null : objects.getTodoOrder();
     }
 
     @Override
@@ -106,8 +106,8 @@ public class FastSyncResponse extends BaseResponse {
             if (!todoRepository.updateIfNewer(todo) && !todoRepository.contains(todo)) {
                 todoRepository.insert(todo);
             }
-            // This runs even when the incoming copy was ignored as older.
-            TodoAlarmHelper.setReminder(GlobalContext.getContext(), todo);
+            // From the copy kept, also when the incoming one was ignored as older.
+            TodoAlarmHelper.setReminder(GlobalContext.getContext(), todoRepository.findByUuid(todo.getUuid()));
         }
     }
 
@@ -141,11 +141,11 @@ public class FastSyncResponse extends BaseResponse {
             String localOrderUpdatedAt = AppSettings.getTodoOrderUpdatedAt();
             String updatedAt = todoOrder.getUpdated_at();
             // The server order is applied when its time is not below the local one, so
-            // equal values apply too. An empty server order clears the local order but leaves the
-            // stored updated-at unchanged.
+            // equal values apply too. An empty or missing server order list clears the local order
+            // but leaves the stored updated-at unchanged.
             if (DateUtils2.toMillis(localOrderUpdatedAt) <= DateUtils2.toMillis(updatedAt)) {
                 TodoRepository.getInstance().clearOrder();
-                if (!todoOrder.getOrder().isEmpty()) {
+                if (!isEmpty(todoOrder)) {
                     TodoRepository.getInstance().setOrder(todoOrder.getOrder());
                     AppSettings.setTodoOrderUpdatedAt(updatedAt);
                 }
@@ -192,19 +192,19 @@ public class FastSyncResponse extends BaseResponse {
     }
 
     public boolean needRefreshTodoView() {
-        return !isEmpty(objects.getTodos())
+        return objects != null && (!isEmpty(objects.getTodos())
                 || !isEmpty(objects.getSubTodos())
-                || !isEmpty(objects.getTodoOrder());
+                || !isEmpty(objects.getTodoOrder()));
     }
 
     public boolean needRefreshHistoryView() {
-        return !isEmpty(objects.getPomos());
+        return objects != null && !isEmpty(objects.getPomos());
     }
 
     public boolean needRefreshStatView() {
         return needRefreshHistoryView()
-                || !isEmpty(objects.getTodos())
-                || !isEmpty(objects.getSubTodos());
+                || objects != null && (!isEmpty(objects.getTodos())
+                || !isEmpty(objects.getSubTodos()));
     }
 
     private boolean isEmpty(HashMap hashMap) {

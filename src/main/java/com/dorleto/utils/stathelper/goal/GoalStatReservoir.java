@@ -126,8 +126,9 @@ public class GoalStatReservoir {
                 @Override public void call(Subscriber<? super GoalObject> subscriber) {
                     // 这个函数运行在子线程
                     GoalObject object = generateGoalObject(key);
-                    // 先回调给监听者来显示
-                    if (listener != null) listener.onGetGoalStatObject(object);
+                    // 先回调给监听者来显示, on the main thread as a cached object is
+                    if (listener != null) AndroidSchedulers.mainThread().createWorker()
+                        .schedule(() -> listener.onGetGoalStatObject(object));
                     // The listener was already called above, before saving, so it gets the value
                     // even if the save fails.
                     subscriber.onNext(object);

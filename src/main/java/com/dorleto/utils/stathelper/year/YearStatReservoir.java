@@ -70,7 +70,7 @@ public class YearStatReservoir {
             Timber.d("objectExists error: " + e.getMessage());
         }
 
-        // stored stats are reused only if they were generated in the current month
+        // stored stats are reused only if the current year's were generated in the current month
         Calendar instance = Calendar.getInstance();
         int curMonth = instance.get(Calendar.MONTH);
         int curYear = instance.get(Calendar.YEAR);
@@ -132,7 +132,7 @@ public class YearStatReservoir {
             MonthStatObject monthStatObject = getMonthStatObject(statYear, i);
             monthStatObjectList.add(monthStatObject);
         }
-        TimeSettings.setLastStatTime(instance.getTimeInMillis());
+        if (statYear == curYear) TimeSettings.setLastStatTime(instance.getTimeInMillis());
         return monthStatObjectList;
     }
 

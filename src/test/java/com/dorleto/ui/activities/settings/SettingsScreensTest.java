@@ -23,6 +23,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceGroup;
+import android.support.v7.preference.PreferenceScreen;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import com.dorleto.setting.AlarmSettings;
 import com.dorleto.setting.AppSettings;
 import com.dorleto.setting.GoalPreferenceKeys;
 import com.dorleto.setting.PomoSettings;
+import com.dorleto.setting.SeekBarPreference;
 import com.dorleto.ui.activities.AboutActivity;
 import com.dorleto.ui.activities.MainActivity;
 import com.dorleto.ui.activities.settings.custom.SimpleSettingActivity;
@@ -187,5 +189,14 @@ public class SettingsScreensTest {
     SimpleSettingActivity watch = open(SimpleSettingActivity.class, SimpleSettingActivity.smartDeviceIntent(context));
     row(watch, AppSettings.WEAR).performClick();
     assertTrue(AppSettings.isWearEnabled());
+  }
+
+  @Test
+  public void aGoalSetBeforeItsRowIsShownIsStored() {
+    Context context = RuntimeEnvironment.getApplication();
+    PreferenceScreen goals = new android.support.v7.preference.PreferenceManager(context)
+        .inflateFromResource(context, R.xml.pref_goal, null);
+    ((SeekBarPreference) goals.findPreference(GoalPreferenceKeys.GOAL_DAY)).setValue(12);
+    assertEquals(12, GoalPreferenceKeys.getDayGoal());
   }
 }
