@@ -10,6 +10,7 @@ import com.dorleto.pomo.Pomo;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.setting.AppSettings;
 import com.dorleto.setting.GoalPreferenceKeys;
+import com.dorleto.stubserver.StubServer;
 import com.dorleto.sync.response.dorleto.LoginResponse;
 import com.dorleto.todo.Todo;
 import com.dorleto.ui.activities.MainActivity;
@@ -19,6 +20,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -26,6 +28,7 @@ import static com.dorleto.ui.StatisticsFragmentTest.openStatPage;
 import static com.dorleto.ui.StatisticsFragmentTest.waitText;
 import static com.dorleto.utils.stathelper.StatPeriodsTest.addPomo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -84,5 +87,20 @@ public class SyncTest extends ServerTest {
     pager.setCurrentItem(0);
     pager.setCurrentItem(2);
     assertEquals("2", waitText(page, R.id.tv_total, "2"));
+  }
+
+  @Test
+  public void d_aLaunchSyncThatFailedRunsAgainOnTheNextResume() {
+    register("hal");
+    AppSettings.setBackendUrl("http://127.0.0.1:1/");
+    AppSettings.setNeedsLaunchSync(true);
+    AppSettings.setTutorialFinished(true);
+    ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+    View bar = main.get().findViewById(R.id.top_progressBar);
+    await(() -> bar.getVisibility() == View.GONE);
+    assertFalse(GlobalContext.isFastSyncing());
+    AppSettings.setBackendUrl(StubServer.getUrl());
+    main.pause().resume();
+    await(() -> !AppSettings.needsLaunchSync() && !GlobalContext.isFastSyncing() && bar.getVisibility() == View.GONE);
   }
 }

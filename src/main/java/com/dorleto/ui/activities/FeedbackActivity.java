@@ -51,7 +51,7 @@ import rx.schedulers.Schedulers;
 /**
  * Collects a title, a description, an optional email, an optional screenshot and the recent log,
  * and submits them as a ticket. When online, attachments upload as soon as the screen opens. At
- * submit time, only attachments whose list is still null are uploaded.
+ * submit time, only attachments whose list is still null or empty are uploaded.
  */
 public class FeedbackActivity extends BaseActivity2 {
     private String token;
@@ -247,14 +247,14 @@ public class FeedbackActivity extends BaseActivity2 {
                     .flatMap(keepAlive -> syncApi.getToken(keepAlive.getJwt()))
                     .map(this::saveToken);
 
-            // The list becomes empty before the upload runs. A later submit then finds it non-null
-            // and chains no second upload.
-            if (logAttachments == null) {
+            // The list becomes empty before the upload runs. A later submit finds it still empty if
+            // the upload failed, and uploads again.
+            if (logAttachments == null || logAttachments.isEmpty()) {
                 logAttachments = new ArrayList<>();
                 authObservable = authObservable.flatMap(result -> syncApi.uploadAttachment(log)).map(this::addLogAttachments);
             }
 
-            if (screenshotAttachments == null && screenshot != null) {
+            if ((screenshotAttachments == null || screenshotAttachments.isEmpty()) && screenshot != null) {
                 screenshotAttachments = new ArrayList<>();
                 authObservable = authObservable
                         .flatMap(result -> syncApi.uploadAttachment(sc)).map(this::addScreenshotAttachments);
@@ -337,10 +337,13 @@ public class FeedbackActivity extends BaseActivity2 {
     }
 
     /**
-     * This replaces the whole list. Once it is set, submitFeedback skips the log upload.
+     * This replaces the whole list; a reply without attachments leaves it as it was. Once it holds
+     * attachments, submitFeedback skips the log upload.
      */
     void setLogAttachments(UploadAttachResponse result) {
-        this.logAttachments = new ArrayList<>(Arrays.asList(result.getAttachments()));
+        if (result.getAttachments() != null) {
+            this.logAttachments = new ArrayList<>(Arrays.asList(result.getAttachments()));
+        }
     }
 
     private void uploadScreenshot(Bitmap screenshot) {
@@ -349,7 +352,9 @@ public class FeedbackActivity extends BaseActivity2 {
 
     void setScreenshotAttachments(UploadAttachResponse result) {
         Attachment[] attachments = result.getAttachments();
-        screenshotAttachments = new ArrayList<>(Arrays.asList(attachments));
+        if (attachments != null) {
+            screenshotAttachments = new ArrayList<>(Arrays.asList(attachments));
+        }
     }
 
     /**

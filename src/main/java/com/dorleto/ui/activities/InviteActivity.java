@@ -38,7 +38,7 @@ import java.util.Locale;
 
 /**
  * Shows the signed-in user's invite code and offers share targets chosen by region. Only Pro
- * accounts fetch a code; others are sent to the pay page.
+ * accounts fetch a code; others are sent to the pay page, and this screen closes.
  */
 public class InviteActivity extends BaseActivity2 {
 
@@ -55,7 +55,8 @@ public class InviteActivity extends BaseActivity2 {
   TextView shareBtnSystem;
 
   /**
-   * Null until the invitation request succeeds; every share link and copy is built from it.
+   * Null until the invitation request succeeds; every share link and copy is built from it, so
+   * none is made before.
    */
   private String inviteCode;
 
@@ -74,6 +75,7 @@ public class InviteActivity extends BaseActivity2 {
     updateShareButtons();
     if (!AccountSettings.isPro()) {
       PayPageLauncher.launch(this);
+      finish();
     } else {
       SyncClient.getInstance()
                 .execute(
@@ -99,6 +101,7 @@ public class InviteActivity extends BaseActivity2 {
 
   @OnClick(R.id.code_tv)
   void showCopyTip() {
+    if (inviteCode == null) return;
     Tooltip.make(this, new Tooltip.Builder(101)
         .anchor(tvCode, Tooltip.Gravity.TOP)
         .closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_CONSUME, -1L)
@@ -139,6 +142,7 @@ public class InviteActivity extends BaseActivity2 {
 
   @OnClick(R.id.share_btn_first)
   void onClickshareFirst() {
+    if (inviteCode == null) return;
     if (isChineseRegion()) {
       shareToWechat();
     } else {
@@ -148,6 +152,7 @@ public class InviteActivity extends BaseActivity2 {
 
   @OnClick(R.id.share_btn_second)
   void onClickShareSecond() {
+    if (inviteCode == null) return;
     if (isChineseRegion()) {
       shareToWeibo();
     } else {
@@ -157,6 +162,7 @@ public class InviteActivity extends BaseActivity2 {
 
   @OnClick(R.id.share_btn_system)
   void shareSystem() {
+    if (inviteCode == null) return;
     Intent shareIntent = new Intent();
     shareIntent.setAction(Intent.ACTION_SEND);
     shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

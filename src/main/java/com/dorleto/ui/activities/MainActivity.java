@@ -554,7 +554,11 @@ public class MainActivity extends BaseActivity2
     }
 
     GlobalContext.setFastSyncing(true);
-    SyncClient.getInstance().fastSync(new SyncCallback<FastSyncResponse>(this::onFastSyncResponse, this::onSyncError));
+    SyncClient.getInstance().fastSync(new SyncCallback<FastSyncResponse>(this::onFastSyncResponse, e -> {
+      GlobalContext.setFastSyncing(false);
+      AppSettings.setNeedsLaunchSync(true);
+      onSyncError(e);
+    }));
   }
 
   void onFastSyncResponse(FastSyncResponse res) {
@@ -702,8 +706,8 @@ public class MainActivity extends BaseActivity2
   }
 
   /**
-   * The launch-sync flag is cleared before the fast sync starts, so a failed sync is not retried
-   * on the next resume. Without a launch sync, sync is marked ready at once.
+   * The launch-sync flag is cleared before the fast sync starts and set again if it fails, so a
+   * failed sync is retried on the next resume. Without a launch sync, sync is marked ready at once.
    */
   private void runLaunchSync() {
     if (AppSettings.needsLaunchSync()) {

@@ -110,6 +110,7 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
    */
   private long lastSubmitTime = 0;
   private boolean tutorialShown = false;
+  private final Handler handler = new Handler();
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -398,11 +399,13 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
   }
 
   /**
-   * Start on day 100 and end on day 101 gives "+1d". The same day gives "".
+   * Start on day 100 and end on day 101 gives "+1d", as does the last day of a year and the first
+   * of the next. The same day gives "".
    */
   private String buildDayOffsetText() {
     int startDay = startTime.get(Calendar.DAY_OF_YEAR);
-    int endDay = endTime.get(Calendar.DAY_OF_YEAR);
+    int endDay = endTime.get(Calendar.DAY_OF_YEAR) + (endTime.get(Calendar.YEAR)
+        - startTime.get(Calendar.YEAR)) * startTime.getActualMaximum(Calendar.DAY_OF_YEAR);
     return endDay > startDay ? "+" + (endDay - startDay) + "d" : "";
   }
 
@@ -723,6 +726,7 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
 
   @Override protected void onDestroy() {
     super.onDestroy();
+    handler.removeCallbacksAndMessages(null);
     List<Todo> unfinishedTodos = todoListAdapter.getAllTodos();
     for (Todo todo : unfinishedTodos) {
       if (todo.isChecked()) {
@@ -772,7 +776,6 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
   }
 
   private void scheduleTyping(final String tutorialStr, final int index) {
-    final Handler handler = new Handler();
     // 150 ms per character: a 20-character string takes about 3 s, then 500 ms more before
     // submitting.
     handler.postDelayed(() -> typeCharAt(tutorialStr, index), 150);
@@ -786,7 +789,6 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
     if (nextIndex < tutorialStr.length()) {
       scheduleTyping(tutorialStr, nextIndex);
     } else {
-      final Handler handler = new Handler();
       handler.postDelayed(this::onClickSubmit, 500);
     }
   }

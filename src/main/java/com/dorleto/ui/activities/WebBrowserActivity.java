@@ -272,7 +272,8 @@ public class WebBrowserActivity extends BaseActivity2 implements AdvancedWebView
     }
 
     /**
-     * Saves the snapshot as PNG off the main thread, then hides the dialog and reloads the page.
+     * Saves the snapshot as PNG off the main thread, then dismisses the dialog and reloads the
+     * page.
      */
     private class ShareBitmapTask extends AsyncTask<Bitmap, String, String> {
         @Override
@@ -298,14 +299,14 @@ public class WebBrowserActivity extends BaseActivity2 implements AdvancedWebView
 
         protected void onShareFinished(String result) {
             shareTask = null;
-            progressDialog.hide();
+            progressDialog.dismiss();
             webView.reload();
         }
 
         @Override
         protected void onCancelled() {
             shareTask = null;
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 

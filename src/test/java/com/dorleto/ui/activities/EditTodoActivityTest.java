@@ -113,6 +113,16 @@ public class EditTodoActivityTest {
   }
 
   @Test
+  public void aReminderTurnedOnStartsFiveMinutesFromNow() {
+    AccountSettings.setProExpiresTime(DateUtils2.fromMillis(System.currentTimeMillis() + 86400000L));
+    EditTodoActivity activity = open(new Todo("Call the bank", false));
+    ((CheckBox) activity.findViewById(R.id.enable_remind)).performClick();
+    shadowOf(activity).clickMenuItem(R.id.submit);
+    Todo saved = TodoRepository.getInstance().getTodos().get(0);
+    assertEquals(System.currentTimeMillis() + 300000L, saved.getRemindCalendar().getTimeInMillis(), 60000);
+  }
+
+  @Test
   public void leavingWithChangesAsksAndProPartsAreLocked() {
     Todo todo = new Todo("Draft", false);
     EditTodoActivity activity = open(todo);

@@ -1,6 +1,7 @@
 package com.dorleto.ui.activities;
 
 import com.dorleto.android.R;
+import com.dorleto.setting.AppSettings;
 import com.dorleto.stubserver.StubServer;
 import com.dorleto.sync.ServerTest;
 import com.google.gson.JsonObject;
@@ -39,6 +40,22 @@ public class FeedbackActivityTest extends ServerTest {
     assertEquals("Silent alarm", ticket.get("title").getAsString());
     assertTrue(ticket.getAsJsonArray("attachment_ids").size() > 0);
     assertFalse(ShadowDialog.getLatestDialog().isShowing());
+  }
+
+  @Test
+  public void aSubmitThatFailedOfflineSendsTheLogWhenTriedAgain() {
+    register("fb");
+    AppSettings.setBackendUrl("http://127.0.0.1:1/");
+    FeedbackActivity feedback = fill("Retried");
+    shadowOf(feedback).clickMenuItem(R.id.submit);
+    await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    AppSettings.setBackendUrl(StubServer.getUrl());
+    shadowOf(feedback).clickMenuItem(R.id.submit);
+    await(feedback::isFinishing);
+    List<JsonObject> tickets = StubServer.getTickets();
+    JsonObject ticket = tickets.get(tickets.size() - 1);
+    assertEquals("Retried", ticket.get("title").getAsString());
+    assertEquals(1, ticket.has("attachment_ids") ? ticket.getAsJsonArray("attachment_ids").size() : 0);
   }
 
   @Test

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,9 @@ public class ProTest extends ServerTest {
     assertTrue(page.getStringExtra("com.dorleto.LINK_ADDRESS").startsWith(StubServer.getUrl() + "v1/orders/"));
     ServerTest.<KeepAliveResponse>call(cb -> SyncClient.getInstance().keepAlive(cb));
     assertFalse(AccountSettings.isPro());
-    next(Robolectric.buildActivity(InviteActivity.class).setup().get(), UpgradeProActivity.class);
+    InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+    next(invite, UpgradeProActivity.class);
+    assertTrue(invite.isFinishing());
   }
 
   @Test
@@ -64,7 +67,12 @@ public class ProTest extends ServerTest {
     shadowOf(pro).clickMenuItem(R.id.use_coupon);
     CouponActivity coupon = next(pro, CouponActivity.class);
     click(coupon, R.id.go_share_layout);
-    InviteActivity invite = next(coupon, InviteActivity.class);
+    InviteActivity invite;
+    synchronized (StubServer.class) {
+      invite = next(coupon, InviteActivity.class);
+      click(invite, R.id.share_btn_system);
+      assertNull(shadowOf(invite).getNextStartedActivity());
+    }
     InvitationResponse invitation = call(cb -> SyncClient.getInstance().execute(cb));
     await(() -> invitation.getCode().equals(text(invite, R.id.code_tv)));
   }

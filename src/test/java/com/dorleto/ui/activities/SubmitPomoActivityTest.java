@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
 
 /** Submitting pomodoros (screen, inline and voice replies, by hand) and the pomo history. */
@@ -183,6 +184,25 @@ public class SubmitPomoActivityTest {
     assertTrue(pomo.isManual());
     assertEquals(TimeUnit.MINUTES.toMillis(40), DateUtils2.toMillis(pomo.getEndedAt()) - DateUtils2.toMillis(pomo.getStartedAt()));
     assertEquals(PomoSettings.IDLE, PomoSettings.getState());
+  }
+
+  @Test
+  public void aRangeOverTheNewYearShowsItEndsADayLater() {
+    SubmitPomoActivity submit = Robolectric.buildActivity(SubmitPomoActivity.class,
+        new Intent().putExtra("is_add_pomo_manually", true)).setup().get();
+    submit.onDurationRangeChanged(new GregorianCalendar(2030, Calendar.DECEMBER, 31, 23, 50),
+        new GregorianCalendar(2031, Calendar.JANUARY, 1, 0, 30));
+    assertEquals("+1d", ((TextView) submit.findViewById(R.id.duration_subtitle_tv)).getText().toString());
+  }
+
+  @Test
+  public void leavingWhileTheTutorialTypesStopsTheTypingAndItsSubmit() {
+    ActivityController<SubmitPomoActivity> controller = Robolectric.buildActivity(SubmitPomoActivity.class).setup();
+    EditText text = (EditText) controller.get().findViewById(R.id.todo_editText);
+    controller.get().typeCharAt("Read", 0);
+    controller.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    assertEquals("R", text.getText().toString());
   }
 
   @Test

@@ -3,10 +3,12 @@ package com.dorleto.ui.activities;
 import static com.dorleto.sync.ServerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.dorleto.data.PomoRepository;
 import com.dorleto.data.TodoRepository;
@@ -45,6 +47,11 @@ public class UpgradeDataBaseActivityTest {
     assertFalse(AppSettings.isDatabaseUpgraded());
 
     ActivityController<UpgradeDataBaseActivity> controller = Robolectric.buildActivity(UpgradeDataBaseActivity.class).setup();
+    UpgradeDataBaseActivity upgrade = controller.get();
+    Configuration turned = new Configuration(upgrade.getResources().getConfiguration());
+    turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+    controller.configurationChange(turned);
+    assertSame(upgrade, controller.get());
     await(controller.get()::isFinishing);
 
     assertTrue(AppSettings.isDatabaseUpgraded());
