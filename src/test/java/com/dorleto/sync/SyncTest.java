@@ -13,6 +13,7 @@ import com.dorleto.pomo.Pomo;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.setting.AppSettings;
 import com.dorleto.setting.GoalPreferenceKeys;
+import com.dorleto.stubserver.StubServer;
 import com.dorleto.sync.response.dorleto.FastSyncResponse;
 import com.dorleto.sync.response.dorleto.LoginResponse;
 import com.dorleto.todo.Todo;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -127,5 +129,20 @@ public class SyncTest extends ServerTest {
         .doIfNotError();
     AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
     assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+  }
+
+  @Test
+  public void f_aLaunchSyncThatFailedRunsAgainOnTheNextResume() {
+    register("hal");
+    AppSettings.setBackendUrl("http://127.0.0.1:1/");
+    AppSettings.setNeedsLaunchSync(true);
+    AppSettings.setTutorialFinished(true);
+    ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+    View bar = main.get().findViewById(R.id.top_progressBar);
+    await(() -> bar.getVisibility() == View.GONE);
+    assertFalse(GlobalContext.isFastSyncing());
+    AppSettings.setBackendUrl(StubServer.getUrl());
+    main.pause().resume();
+    await(() -> !AppSettings.needsLaunchSync() && !GlobalContext.isFastSyncing() && bar.getVisibility() == View.GONE);
   }
 }
