@@ -119,6 +119,9 @@ public class StatisticsFragment extends Fragment implements
 
     private boolean loading = false;
 
+    // The last request made while a load was running; it runs once that load is shown.
+    private Runnable pendingRequest;
+
     // 文字部分
     private TextView totalTv, averageTv, dayGoalCompletionRateTv,
             totalRateTv, bestWorkDaySummaryPercentTv, bestWorkDayBestNumTv,
@@ -195,6 +198,10 @@ public class StatisticsFragment extends Fragment implements
         yearAdapter.setListener(this);
         // 年入口默认画在屏幕之上
         yearLayout.setTranslationY(-GlobalContext.getScreenHeight());
+        // A retained instance gets a new, closed year layout after a rotation: the old animator and
+        // state belonged to the old one.
+        animator = null;
+        yearExpanded = false;
         tagListView.setDivider(null);
 
         monthPicker.setOnMonthChangedListener(this);
@@ -294,7 +301,9 @@ public class StatisticsFragment extends Fragment implements
 
     void onYearStatsLoaded(List yearStats) {
         // Posts to the main thread so the views are only touched there.
-        getActivity().runOnUiThread(() -> applyYearStats(yearStats));
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> applyYearStats(yearStats));
+        }
     }
 
     void applyYearStats(List yearStats) {
@@ -449,8 +458,9 @@ public class StatisticsFragment extends Fragment implements
      */
     private void fetchStatistics(int month, int year, boolean initialRequest,
                                  OnStatLoadedListener listener) {
-        // Requests are dropped before the first loadStatistics, while detached, and while a load
-        // is running. loading is cleared only at the end of showPomoStat or showTodoStatDetails.
+        // Requests are dropped before the first loadStatistics and while detached; one made while a
+        // load is running waits for it. loading is cleared at the end of showPomoStat or
+        // showTodoStatDetails, or when a result comes back while detached.
         if (!this.dataLoaded) {
             return;
         }
@@ -459,6 +469,7 @@ public class StatisticsFragment extends Fragment implements
         }
         // 正在加载时不重复请求
         if (this.loading) {
+            pendingRequest = () -> fetchStatistics(month, year, initialRequest, listener);
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
@@ -502,6 +513,8 @@ public class StatisticsFragment extends Fragment implements
     void postTodoStatToUi(boolean tagReset, OnStatLoadedListener listener, StatTodoObject stat) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> handleTodoStat(stat, tagReset, listener));
+        } else {
+            loading = false;
         }
     }
 
@@ -514,6 +527,8 @@ public class StatisticsFragment extends Fragment implements
     void postPomoStatToUi(boolean tagReset, OnStatLoadedListener listener, StatObject stat) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> handlePomoStat(stat, tagReset, listener));
+        } else {
+            loading = false;
         }
     }
 
@@ -526,6 +541,8 @@ public class StatisticsFragment extends Fragment implements
     void postTodoStat(boolean tagReset, OnStatLoadedListener listener, StatTodoObject stat) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> onTodoStatReceived(stat, tagReset, listener));
+        } else {
+            loading = false;
         }
     }
 
@@ -538,6 +555,8 @@ public class StatisticsFragment extends Fragment implements
     void postPomoStat(boolean tagReset, OnStatLoadedListener listener, StatObject stat) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> onPomoStatReceived(stat, tagReset, listener));
+        } else {
+            loading = false;
         }
     }
 
@@ -626,7 +645,9 @@ public class StatisticsFragment extends Fragment implements
     }
 
     void postTodoDetail(StatTodoObject stat) {
-        getActivity().runOnUiThread(() -> showTodoDetail(stat));
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> showTodoDetail(stat));
+        }
     }
 
     void showTodoDetail(StatTodoObject stat) {
@@ -634,7 +655,9 @@ public class StatisticsFragment extends Fragment implements
     }
 
     void postPomoDetail(StatObject stat) {
-        getActivity().runOnUiThread(() -> showPomoDetail(stat));
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> showPomoDetail(stat));
+        }
     }
 
     void showPomoDetail(StatObject stat) {
@@ -642,7 +665,9 @@ public class StatisticsFragment extends Fragment implements
     }
 
     void postTodoDetailToUi(StatTodoObject stat) {
-        getActivity().runOnUiThread(() -> hideTodoDetail(stat));
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> hideTodoDetail(stat));
+        }
     }
 
     void hideTodoDetail(StatTodoObject stat) {
@@ -650,7 +675,9 @@ public class StatisticsFragment extends Fragment implements
     }
 
     void postPomoDetailToUi(StatObject stat) {
-        getActivity().runOnUiThread(() -> hidePomoDetail(stat));
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> hidePomoDetail(stat));
+        }
     }
 
     void hidePomoDetail(StatObject stat) {
@@ -760,10 +787,14 @@ public class StatisticsFragment extends Fragment implements
                             : View.GONE);
         }
         // Hiding the progress bar and clearing loading come last, so the next fetchStatistics is
-        // accepted only after the views are filled.
+        // accepted only after the views are filled; a request that waited meanwhile runs then.
         this.pieView.postInvalidate();
         this.progressBar.setVisibility(View.GONE);
         loading = false;
+        Runnable request = pendingRequest;
+        pendingRequest = null;
+        if (request != null)
+            request.run();
     }
 
     void scrollToStart() {
@@ -842,6 +873,10 @@ public class StatisticsFragment extends Fragment implements
         this.pieView.postInvalidate();
         this.progressBar.setVisibility(View.GONE);
         loading = false;
+        Runnable request = pendingRequest;
+        pendingRequest = null;
+        if (request != null)
+            request.run();
     }
 
     void scrollToEnd() {

@@ -24,8 +24,6 @@ import com.dorleto.views.CustomHorizontalScrollView;
 import com.dorleto.views.PopupHelper;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Line chart of one value per calendar day, labelled with the day numbers. Pinch zoom changes only
@@ -90,7 +88,7 @@ public class LineView extends View {
 
     private boolean multiTouch = false;
     private ScaleGestureDetector scaleDetector;
-    private Timer timer; //用于区分单击和拖动。
+    private final Runnable popupTask = new PopupTimerTask(); //用于区分单击和拖动。
 
 
     private final int screenWidth;
@@ -347,6 +345,11 @@ public class LineView extends View {
                 points.add(new AnimatedPoint(x, y, x, y, dataList.get(i), i));
             }
         }
+        // The selection moves to the new point of its day, so the dot and bubble follow a zoom.
+        if (selectedPoint != null) {
+            selectedPoint = selectedPoint.index < points.size()
+                    ? points.get(selectedPoint.index) : null;
+        }
     }
 
     /**
@@ -493,9 +496,12 @@ public class LineView extends View {
     /**
      * Each segment is a cubic curve with both control points at the horizontal midpoint, each at
      * the height of its end. The curve is therefore flat at every data point and never overshoots
-     * between two points. Needs at least one point, because the fill path reads the last one.
+     * between two points. Draws nothing without points, because the fill path reads the last one.
      */
     private void drawCurve(Canvas canvas) {
+        if (points.isEmpty()) {
+            return;
+        }
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.parseColor("#4DFB5E4E"));
@@ -554,9 +560,9 @@ public class LineView extends View {
         if (textList != null) {
             //draw the bottom label text
             int textIndex = 0;
-            // scale is clamped to at most 1, so step is at least 1. Example: scale 0.3 gives step
-            // 3, and labels appear at indices 0, 3, 6, …
-            int ts = (int) (1 / scale);
+            // scale is above 1 when the chart is stretched to fill the screen, so step is held at
+            // least 1. Example: scale 0.3 gives step 3, and labels appear at indices 0, 3, 6, …
+            int ts = Math.max(1, (int) (1 / scale));
             int step = ts - 1;
             step += 1;
             for (int i = 0; i < textList.size(); i++) {
@@ -669,11 +675,8 @@ public class LineView extends View {
                 // Touch down selects immediately and starts a 500 ms long-press timer. The
                 // grandparent is told not to intercept while the finger is down.
                 selectPointAt(ev);
-                if (timer != null) {
-                    timer.cancel();
-                }
-                timer = new Timer();
-                timer.schedule(new PopupTimerTask(), 500);
+                removeCallbacks(popupTask);
+                postDelayed(popupTask, 500);
                 touchDownY = ev.getY();
 
                 if (getParent() instanceof CustomHorizontalScrollView) {
@@ -682,18 +685,15 @@ public class LineView extends View {
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                if (timer != null) {
-                    timer.cancel();
-                }
+                removeCallbacks(popupTask);
                 isDragging = false;
                 multiTouch = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Vertical movement beyond TOUCH_SLOP cancels the long press, so scrolling does
                 // not turn into dragging.
-                if (timer != null &&
-                        Math.abs(touchDownY - ev.getY()) > TOUCH_SLOP) {
-                    timer.cancel();
+                if (Math.abs(touchDownY - ev.getY()) > TOUCH_SLOP) {
+                    removeCallbacks(popupTask);
                 }
                 // Let the outer view take the touch again once the finger has moved far enough vertically.
                 if (Math.abs(touchDownY - ev.getY()) >= DimensionUtils.dpToPx(15) && !isDragging && !multiTouch) {
@@ -724,10 +724,10 @@ public class LineView extends View {
     }
 
     /**
-     * Runs on the Timer thread, so it redraws through postInvalidate. From here on, moves update
-     * the selection.
+     * Runs on the main thread, posted by touch down, so an up event removes it for sure. From here
+     * on, moves update the selection.
      */
-    private class PopupTimerTask extends TimerTask {
+    private class PopupTimerTask implements Runnable {
 
         @Override
         public void run() {

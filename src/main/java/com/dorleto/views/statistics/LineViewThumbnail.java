@@ -51,13 +51,14 @@ public class LineViewThumbnail extends View {
     }
 
     /**
-     * The range starts at 0, so minValue never exceeds 0 and maxValue never falls below 0.
+     * The range starts at 0 and reaches at least 1, so minValue never exceeds 0 and maxValue never
+     * falls below 1: a month of zeros still has a range to divide by.
      */
     public void setData(List<MonthStatLineDataObject> dataList, int referenceValue) {
         this.dataList = dataList;
         this.referenceValue = referenceValue;
         minValue = 0;
-        maxValue = 0;
+        maxValue = 1;
         for (MonthStatLineDataObject data : dataList) {
             if (data.getNum() > maxValue) {
                 maxValue = data.getNum();
@@ -106,8 +107,8 @@ public class LineViewThumbnail extends View {
             }
         }
         canvas.drawPath(linePath, linePaint);
-        baselinePath.moveTo(0, y0);
-        baselinePath.lineTo(width, y0);
+        baselinePath.moveTo(0, getPaddingTop() + y0);
+        baselinePath.lineTo(width, getPaddingTop() + y0);
         canvas.drawPath(baselinePath, dashPaint);
     }
 
