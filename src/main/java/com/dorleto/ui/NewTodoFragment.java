@@ -65,12 +65,18 @@ public class NewTodoFragment extends Fragment {
 
     /**
      * The overlay is added to the activity's content view, not this fragment's, so it can cover
-     * the whole screen.
+     * the whole screen. It is removed there with this fragment's view.
      */
     private void buildAnimView() {
         fakeList = new FakeListView(getActivity());
         ViewGroup parentView = (ViewGroup) getActivity().findViewById(android.R.id.content);
         parentView.addView(fakeList);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((ViewGroup) getActivity().findViewById(android.R.id.content)).removeView(fakeList);
     }
 
 

@@ -95,12 +95,12 @@ public class CirPageIndicator extends View implements ViewPager.OnPageChangeList
 		// the row's left edge.
 		int startX = (viewWidth - totalWidth) / 2 + dotRadius;
 		int cx = startX;
-		int cy = dotRadius;
+		int cy = paddingTop + dotRadius;
 
 		for (int i = 0; i < pageCount; i++) {
 			boolean isSelect = currentPage == i;
 
-			canvas.drawCircle(cx, cy, dotRadius, isSelect ? normalPaint : selectedPaint);
+			canvas.drawCircle(cx, cy, dotRadius, isSelect ? selectedPaint : normalPaint);
 			// Step one diameter plus one gap to the next dot's center.
 			cx += dotRadius * 2 + dotSpacing;
 		}

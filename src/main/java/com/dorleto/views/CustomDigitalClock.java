@@ -15,7 +15,7 @@ import java.util.Calendar;
  */
 public class CustomDigitalClock extends TextView
 {
-	private static boolean detached = false;
+	private boolean detached = false;
 	private Runnable ticker;
 
 	public CustomDigitalClock(Context context)
@@ -53,9 +53,9 @@ public class CustomDigitalClock extends TextView
 		private Handler handler;
 		private String timeFormat;
 		private Calendar calendar;
-		private WeakReference<TextView> viewRef;
+		private WeakReference<CustomDigitalClock> viewRef;
 
-		public TimeTicker(TextView view)
+		public TimeTicker(CustomDigitalClock view)
 		{
 			timeFormat = "k:mm";
 			viewRef = new WeakReference<>(view);
@@ -67,7 +67,7 @@ public class CustomDigitalClock extends TextView
 		public void run()
 		{
 			// Ends the chain: no further post is made once detached or the view is gone.
-			if (detached || viewRef == null || viewRef.get() == null) {
+			if (viewRef == null || viewRef.get() == null || viewRef.get().detached) {
 				return;
 			}
 

@@ -141,6 +141,7 @@ public class LockScreenCircleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        canvas.scale(scale, scale, centerX, centerY);
         // Progress is expected in 0..1. For example, 0.25 gives a 90 degree sweep, drawn clockwise
         // from 270 (12 o'clock).
         float angle = 360 * progress;

@@ -274,6 +274,10 @@ public class PomoDurationSelector extends View {
             }
             // falls through: the down event also updates the percent
             case MotionEvent.ACTION_MOVE: {
+                // A drag takes over from the press animation, whose frames would overwrite it.
+                if (action == MotionEvent.ACTION_MOVE && animator != null) {
+                    animator.cancel();
+                }
                 updatePercent(lastEvent, eventCopy);
                 if (this.lastEvent != null) {
                     this.lastEvent.recycle();
@@ -284,13 +288,14 @@ public class PomoDurationSelector extends View {
             }
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
-            // Clearing lastEvent means the first event of the next gesture skips the crossing
-            // checks.
+            // Clearing lastEvent and the pins means the first event of the next gesture skips the
+            // crossing checks and takes the angle's value.
             case MotionEvent.ACTION_UP: {
                 if (this.lastEvent != null) {
                     this.lastEvent.recycle();
                 }
                 lastEvent = null;
+                reachedMax = reachedMin = false;
                 handled = true;
                 break;
             }

@@ -46,11 +46,12 @@ public class SwipeBackScrollView extends ScrollView implements SwipeBackLayout.S
                                 lastY = currentY;
                                 break;
                             }
-                            // Both flags reset at the end of every gesture.
+                            // Both flags and lastY reset at the end of every gesture.
                             case MotionEvent.ACTION_UP:
                             case MotionEvent.ACTION_CANCEL:
                                 interceptable = true;
                                 pullingDown = false;
+                                lastY = 9990;
                                 break;
                             default:
                                 break;

@@ -39,19 +39,17 @@ public class CustomQuarterPicker extends RelativeLayout {
     }
 
     /**
-     * A day in the first week of its month that is not the configured first weekday counts as the
-     * previous month. For example, month 3 becomes month 2 and gives quarter 1. January wraps to
-     * month 11, so it gives quarter 4 while the year is left unchanged.
+     * A day whose week, counted from the configured first weekday, began in the previous month
+     * counts as the previous month. For example, month 3 becomes month 2 and gives quarter 1.
+     * January wraps to month 11, so it gives quarter 4 while the year is left to the caller.
      */
     public static int getQuarterOf(int year, int month, int day) {
         int quarter = 1;
         Calendar calendar = Calendar.getInstance();
-        // WEEK_OF_MONTH depends on the first day of week, so this must be set before the date is
-        // read.
         calendar.setFirstDayOfWeek(AppSettings.getFirstDayOfWeek());
         calendar.set(year, month, day);
-        if (calendar.get(Calendar.WEEK_OF_MONTH) == 1 && calendar
-                .get(Calendar.DAY_OF_WEEK) != calendar.getFirstDayOfWeek()) {
+        // The days since the week's first day reach back past day 1 of the month.
+        if ((calendar.get(Calendar.DAY_OF_WEEK) - calendar.getFirstDayOfWeek() + 7) % 7 >= day) {
             month--;
             if (month < 0) {
                 month = 11;
@@ -102,9 +100,11 @@ public class CustomQuarterPicker extends RelativeLayout {
         Calendar calendar = Calendar.getInstance();
         int quarter = getQuarterOf(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
+        // A January day that counts as December gives quarter 4 of the previous year.
+        int year = calendar.get(Calendar.YEAR)
+                - (calendar.get(Calendar.MONTH) == 0 && quarter == 4 ? 1 : 0);
         // Start and end bound are the same quarter, so the picker opens on the latest quarter.
-        selection = new Quarter(calendar.get(Calendar.YEAR), quarter,
-                calendar.get(Calendar.YEAR), quarter);
+        selection = new Quarter(year, quarter, year, quarter);
 
         centerLayout.setOnClickListener(this::onCenterClick);
         leftLayout.setOnClickListener(this::onLeftClick);

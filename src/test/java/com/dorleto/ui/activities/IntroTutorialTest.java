@@ -1,11 +1,13 @@
 package com.dorleto.ui.activities;
 
+import static com.dorleto.ui.activities.TimerTest.drawn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
@@ -17,6 +19,7 @@ import com.dorleto.data.TodoRepository;
 import com.dorleto.pomo.Pomo;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.setting.AppSettings;
+import com.dorleto.views.CirPageIndicator;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import java.util.ArrayList;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The intro of a first launch, and the tutorial page that stores what it is sent. */
@@ -50,6 +54,24 @@ public class IntroTutorialTest {
     assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     assertFalse(login.getBooleanExtra("choose_login_default", true));
     assertTrue(intro.isFinishing());
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void indicatorHighlightsTheCurrentPageBelowItsTopPadding() {
+    IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    CirPageIndicator indicator = (CirPageIndicator) intro.findViewById(R.id.indicator);
+    // At mdpi: five dots of radius 3 px, 16 px apart, centred 2 px of top padding + 3 px down.
+    Bitmap dots = drawn(indicator);
+    assertEquals(CirPageIndicator.selectedColor, dots.getPixel(2, 6));
+    assertEquals(CirPageIndicator.normalColor, dots.getPixel(18, 6));
+    assertEquals(0, dots.getPixel(2, 0));
+
+    ((ViewPager) intro.findViewById(R.id.view_pager)).setCurrentItem(2);
+    dots = drawn(indicator);
+    assertEquals(CirPageIndicator.normalColor, dots.getPixel(2, 6));
+    assertEquals(CirPageIndicator.selectedColor, dots.getPixel(34, 6));
   }
 
   @Test

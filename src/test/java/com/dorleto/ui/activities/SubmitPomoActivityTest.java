@@ -16,10 +16,13 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.RemoteInput;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -40,6 +43,7 @@ import com.dorleto.setting.AccountSettings;
 import com.dorleto.setting.PomoSettings;
 import com.dorleto.todo.Todo;
 import com.dorleto.utils.ActivityHelper;
+import com.dorleto.views.PomoDurationSelector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -183,6 +187,39 @@ public class SubmitPomoActivityTest {
     assertTrue(pomo.isManual());
     assertEquals(TimeUnit.MINUTES.toMillis(40), DateUtils2.toMillis(pomo.getEndedAt()) - DateUtils2.toMillis(pomo.getStartedAt()));
     assertEquals(PomoSettings.IDLE, PomoSettings.getState());
+  }
+
+  static void touch(View view, int action, float x, float y) {
+    long t = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+  }
+
+  @Test
+  public void durationDialKeepsTheDraggedValueAndANewPressForgetsAFullPin() {
+    AccountSettings.setProExpiresTime(DateUtils2.fromMillis(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1)));
+    MainActivity main = openMain(null).get();
+    shadowOf(main).clickMenuItem(R.id.menu_item_add_pomo);
+    SubmitPomoActivity submit = Robolectric.buildActivity(SubmitPomoActivity.class,
+        shadowOf(main).getNextStartedActivity()).setup().get();
+    submit.findViewById(R.id.duration_selector_touch_area).performClick();
+    idle();
+    PomoDurationSelector dial = (PomoDurationSelector) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+    float w = dial.getWidth(), c = w / 2;
+    // From 9 o'clock up over 12 o'clock: pinned at full.
+    touch(dial, MotionEvent.ACTION_DOWN, w * 0.1f, c);
+    touch(dial, MotionEvent.ACTION_MOVE, c - w * 0.1f, w * 0.1f);
+    touch(dial, MotionEvent.ACTION_MOVE, c + w * 0.1f, w * 0.1f);
+    touch(dial, MotionEvent.ACTION_UP, c + w * 0.1f, w * 0.1f);
+    assertEquals(1f, dial.getPercent(), 0f);
+    idle();
+    // A press at 3 o'clock dragged at once to 6 o'clock.
+    touch(dial, MotionEvent.ACTION_DOWN, w * 0.9f, c);
+    touch(dial, MotionEvent.ACTION_MOVE, c, w * 0.9f);
+    touch(dial, MotionEvent.ACTION_UP, c, w * 0.9f);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertEquals(0.5f, dial.getPercent(), 0.02f);
+    assertEquals(DateUtils.formatElapsedTime(Math.round(dial.getPercent() * 3600)),
+        ((TextView) submit.findViewById(R.id.duration_tv)).getText().toString());
   }
 
   @Test

@@ -3,6 +3,8 @@ package com.dorleto.ui.activities;
 import static com.dorleto.sync.ServerTest.await;
 import static com.dorleto.ui.TodoListFragmentTest.openMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +17,19 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -35,6 +45,8 @@ import com.dorleto.setting.PomoSettings;
 import com.dorleto.service.helper.PomoServiceHelper;
 import com.dorleto.ui.activities.lockscreen.LockScreenActivity;
 import com.dorleto.utils.ActivityHelper;
+import com.dorleto.views.CustomDigitalClock;
+import com.dorleto.views.LockScreenCircleView;
 import com.rey.material.widget.Switch;
 
 import org.junit.Test;
@@ -43,9 +55,12 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /** The timer: start, time up, the timer screen's menu, the lock screen and app blocking. */
@@ -85,6 +100,22 @@ public class TimerTest {
 
   static Notification notification(int id) {
     return shadowOf(app().getSystemService(NotificationManager.class)).getNotification(id);
+  }
+
+  /** The view as drawn, in the native graphics mode. */
+  static Bitmap drawn(View view) {
+    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(bitmap));
+    return bitmap;
+  }
+
+  static <T extends View> T find(View view, Class<T> type) {
+    if (type.isInstance(view)) return type.cast(view);
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      T found = find(((ViewGroup) view).getChildAt(i), type);
+      if (found != null) return found;
+    }
+    return null;
   }
 
   @Test
@@ -150,6 +181,32 @@ public class TimerTest {
     LockScreenActivity screen = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
     ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(1);
     assertEquals(SubmitPomoActivity.class.getName(), started(shadowOf(screen).getNextStartedActivity()));
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void lockScreenClockTicksOnAfterAnotherClosesAndAPressShrinksTheCircle() {
+    ActivityController<LockScreenActivity> first = Robolectric.buildActivity(LockScreenActivity.class).setup();
+    LockScreenActivity screen = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+    first.pause().stop().destroy();
+    TextView clock = find(screen.getWindow().getDecorView(), CustomDigitalClock.class);
+    clock.setText("");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertFalse(clock.getText().toString().isEmpty());
+
+    // The top of the ring, one pixel inside its outer edge (8dp wide, 32dp below the view's top).
+    LockScreenCircleView circle = find(screen.getWindow().getDecorView(), LockScreenCircleView.class);
+    int x = circle.getWidth() / 2;
+    int y = (int) (32 * circle.getResources().getDisplayMetrics().density) + 1;
+    assertEquals(Color.WHITE, drawn(circle).getPixel(x, y));
+    float centerY = y - 1 + circle.getWidth() / 6 + 8 * circle.getResources().getDisplayMetrics().density;
+    long t = SystemClock.uptimeMillis();
+    circle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, centerY, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    assertNotEquals(Color.WHITE, drawn(circle).getPixel(x, y));
+    circle.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, centerY, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    assertEquals(Color.WHITE, drawn(circle).getPixel(x, y));
   }
 
   @Test
