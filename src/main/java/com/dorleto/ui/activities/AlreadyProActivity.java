@@ -250,13 +250,15 @@ public class AlreadyProActivity extends BaseActivity2 {
     }
 
     private void refreshSubscriptionState() {
-        // Only the matching view is made visible, and neither is hidden again here, so the other
-        // view's visibility comes from the layout.
+        // The matching view is shown and the other hidden, as the state may change between two
+        // refreshes.
         if (AccountSettings.isSubscribed()) {
             alreadySubscribeView.setVisibility(View.VISIBLE);
+            canSubscribeView.setVisibility(View.GONE);
             manageSubscription.setOnClickListener(this::onManageSubscriptionClick);
         } else {
             canSubscribeView.setVisibility(View.VISIBLE);
+            alreadySubscribeView.setVisibility(View.GONE);
             proValidTv.setText(AccountSettings.getSubscriptionValidText());
         }
         refreshGoalTexts();

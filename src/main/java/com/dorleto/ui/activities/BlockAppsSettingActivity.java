@@ -43,6 +43,7 @@ import java.util.Set;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -92,6 +93,7 @@ public class BlockAppsSettingActivity extends BaseActivity2 implements Switch.On
             this::emitApps;
     private MaterialDialog progressDialog;
     private List<String> sideBarLetters;
+    private Subscription appsSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,12 +153,13 @@ public class BlockAppsSettingActivity extends BaseActivity2 implements Switch.On
             public void onError(Throwable e) {
                 super.onError(e);
                 CrashReporter.report(e);
+                progressDialog.dismiss();
             }
 
         };
         // The package query runs on the IO thread; results arrive on the main thread, where the
         // views are touched.
-        Observable.create(source)
+        appsSubscription = Observable.create(source)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
@@ -169,6 +172,14 @@ public class BlockAppsSettingActivity extends BaseActivity2 implements Switch.On
         // Reloads on every resume so that installs or removals made elsewhere show up.
         // invalidateOptionsMenu re-runs onPrepareOptionsMenu to resync the switch.
         loadApps();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // A query still running is dropped with its dialog; onResume starts a new one.
+        appsSubscription.unsubscribe();
+        progressDialog.dismiss();
     }
 
     @Override

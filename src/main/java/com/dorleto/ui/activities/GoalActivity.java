@@ -126,6 +126,8 @@ public class GoalActivity extends SwipeBackBaseActivity
         dialogMonthPicker = (NumberPickerView) rootView.findViewById(R.id.picker_month);
         Calendar now = Calendar.getInstance();
         int nowYear = now.get(Calendar.YEAR);
+        // Day 1 first, so today's 31st does not roll a shorter picked month over to the next.
+        now.set(Calendar.DAY_OF_MONTH, 1);
         now.set(Calendar.YEAR, monthPicker.getSelectedYear());
         now.set(Calendar.MONTH, monthPicker.getSelectedMonth());
         int targetYear = now.get(Calendar.YEAR);

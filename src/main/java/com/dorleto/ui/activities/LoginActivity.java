@@ -417,6 +417,7 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
         if (validateSignIn()) {
             if (AccountSettings.isLoggedIn()) {
                 navigateAfterLogin();
+                return;
             }
 
             SyncClient.getInstance()
@@ -460,6 +461,7 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
         if (validateSignUp()) {
             if (AccountSettings.isLoggedIn()) {
                 enterApp();
+                return;
             }
             // The last argument is "guide" when the screen was opened from the guide, and empty
             // otherwise.

@@ -34,6 +34,8 @@ public class PingActivity extends BaseActivity2 {
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
     private rx.Subscription pingSubscription;
+    /** Set when the user taps a row; a faster reply then no longer moves the highlight. */
+    private boolean rowTapped;
     /**
      * Row 0 is the automatic entry, so tapping it turns auto-select on and tapping any other row
      * turns it off before the highlight moves.
@@ -43,6 +45,7 @@ public class PingActivity extends BaseActivity2 {
         public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
             // The first row stands for the automatic choice
             AppSettings.setAutoSelect(position == 0);
+            rowTapped = true;
             PingActivity.this.adapter.selectPosition(position);
         }
     };
@@ -74,6 +77,7 @@ public class PingActivity extends BaseActivity2 {
         // The overridden setter also resets selectedIndex to -1, so no stale selection survives
         // the refill.
         adapter.setNewData(new ArrayList<PingResult>());
+        rowTapped = false;
 
         // Placeholder for the automatic choice, always at position 0. It is handed the fastest
         // result in addResult while auto-select is on.
@@ -94,7 +98,7 @@ public class PingActivity extends BaseActivity2 {
     /**
      * Each reply is appended. If nothing is selected yet, or the reply is faster than the selected
      * row, it wins. In auto mode the auto row takes over its result; otherwise the highlight jumps
-     * to the new last row.
+     * to the new last row, unless the user has tapped a row.
      */
     void addResult(PingTarget item, PingResult pingResult) {
         adapter.addData(pingResult);
@@ -104,7 +108,7 @@ public class PingActivity extends BaseActivity2 {
             if (AppSettings.isAutoSelect()) {
                 item.setResult(pingResult);
                 adapter.notifyDataSetChanged();
-            } else {
+            } else if (!rowTapped) {
                 adapter.selectPosition(adapter.getItemCount() - 1);
             }
         }
@@ -115,6 +119,7 @@ public class PingActivity extends BaseActivity2 {
     void showError(Throwable e) {
         Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         Crashlytics.logException(e);
+        hideProgress();
     }
 
     void hideProgress() {
@@ -128,6 +133,13 @@ public class PingActivity extends BaseActivity2 {
             AppSettings.setSelectedAddress(adapter.getSelectedItem().getAddress());
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Late replies of a run still going would touch the views of this finished screen.
+        pingSubscription.unsubscribe();
     }
 
     class PingResultAdapter extends BaseQuickAdapter<PingResult, BaseViewHolder> {

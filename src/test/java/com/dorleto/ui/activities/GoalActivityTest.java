@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorleto.android.R;
 import com.dorleto.setting.GoalPreferenceKeys;
+import com.dorleto.views.monthpicker.CustomMonthPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +58,17 @@ public class GoalActivityTest {
     assertEquals("6", waitText(goals, R.id.tv_goal_quarter_completed, "6"));
     assertEquals("0.46", waitText(goals, R.id.tv_goal_quarter_avg, "0.46"));
     assertEquals("15.4%", waitText(goals, R.id.tv_goal_quarter_goal_met, "15.4%"));
+  }
+
+  @Test
+  public void theMonthDialogOpensOnThePickedMonth() {
+    View goals = Robolectric.buildActivity(GoalActivity.class).setup().get().getWindow().getDecorView();
+    CustomMonthPicker picker = (CustomMonthPicker) goals.findViewById(R.id.month_picker);
+    // February 2023 has 28 days: opened on the 29th to the 31st, the dialog showed March.
+    picker.setYearMonth(2023, Calendar.FEBRUARY);
+    picker.findViewById(R.id.center_layout).performClick();
+    MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+    assertEquals(23, ((NumberPickerView) dialog.getCustomView().findViewById(R.id.picker_year)).getValue());
+    assertEquals(Calendar.FEBRUARY, ((NumberPickerView) dialog.getCustomView().findViewById(R.id.picker_month)).getValue());
   }
 }

@@ -16,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -56,6 +59,24 @@ public class LoginActivityTest extends ServerTest {
     click(signIn, R.id.login_btn);
     await(signIn::isFinishing);
     assertTrue(AccountSettings.isLoggedIn());
+  }
+
+  @Test
+  public void signingInAgainBeforeTheScreenClosesSendsNoSecondLogin() {
+    String email = register("dan");
+    String token = AccountSettings.getToken();
+    LoginActivity login = open(new Intent());
+    type(login, R.id.email, email);
+    type(login, R.id.password, PASSWORD);
+    // Requests run at once from here, so a login sent by the click has answered when it returns.
+    RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+    try {
+      click(login, R.id.login_btn);
+    } finally {
+      RxJavaHooks.reset();
+    }
+    await(login::isFinishing);
+    assertEquals(token, AccountSettings.getToken());
   }
 
   @Test

@@ -70,6 +70,18 @@ public class ProTest extends ServerTest {
   }
 
   @Test
+  public void aSubscriptionThatTheKeepAliveReplyEndsLeavesOnlyTheSubscribeSection() {
+    StubServer.setPro(register("sub"), "2099-01-01T00:00:00.000Z");
+    ServerTest.<KeepAliveResponse>call(cb -> SyncClient.getInstance().keepAlive(cb));
+    AccountSettings.setPaymentType("subscription");
+    AlreadyProActivity pro = Robolectric.buildActivity(AlreadyProActivity.class).setup().get();
+    // The server's reply names no subscription.
+    await(() -> !AccountSettings.isSubscribed());
+    assertEquals(View.VISIBLE, pro.findViewById(R.id.can_subscribe_view).getVisibility());
+    assertEquals(View.GONE, pro.findViewById(R.id.already_subscribe_view).getVisibility());
+  }
+
+  @Test
   public void aCouponRedeemsOnlyAKnownCode() {
     register("coupon");
     CouponActivity coupon = Robolectric.buildActivity(CouponActivity.class).setup().get();

@@ -43,10 +43,14 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 /** The timer: start, time up, the timer screen's menu, the lock screen and app blocking. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,13 +156,17 @@ public class TimerTest {
     assertEquals(SubmitPomoActivity.class.getName(), started(shadowOf(screen).getNextStartedActivity()));
   }
 
-  @Test
-  public void aBlockedAppInTheForegroundBringsUpLockActivity() throws Exception {
+  static void installGame() throws Exception {
     ComponentName game = new ComponentName("com.example.game", "com.example.game.Main");
     IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
     launcher.addCategory(Intent.CATEGORY_LAUNCHER);
     shadowOf(app().getPackageManager()).addActivityIfNotPresent(game);
     shadowOf(app().getPackageManager()).addIntentFilterForActivity(game, launcher);
+  }
+
+  @Test
+  public void aBlockedAppInTheForegroundBringsUpLockActivity() throws Exception {
+    installGame();
     BlockAppsSettingActivity settings = Robolectric.buildActivity(BlockAppsSettingActivity.class).setup().get();
     RecyclerView list = (RecyclerView) settings.findViewById(R.id.app_list_view);
     await(() -> list.getChildCount() > 0);
@@ -180,5 +188,23 @@ public class TimerTest {
     }
     service.onDestroy();
     assertEquals(LockActivity.class.getName(), started(lock));
+  }
+
+  @Test
+  public void leavingTheBlockListBeforeTheAppsAreReadDropsTheQuery() throws Exception {
+    installGame();
+    TestScheduler io = new TestScheduler();
+    RxJavaHooks.setOnIOScheduler(scheduler -> io);
+    ActivityController<BlockAppsSettingActivity> controller;
+    try {
+      controller = Robolectric.buildActivity(BlockAppsSettingActivity.class).setup();
+      controller.pause().stop().destroy();
+      io.triggerActions();
+    } finally {
+      RxJavaHooks.reset();
+    }
+    idle();
+    RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.app_list_view);
+    assertEquals(0, list.getAdapter().getItemCount());
   }
 }

@@ -125,27 +125,22 @@ public class PomoPrefActivity extends BaseActivity2 {
     }
 
     /**
-     * Sends on path "/duration-info". Each result is delivered to onDataItemResult.
+     * Sends on path "/duration-info" and waits for the result, which goes to onDataItemResult.
      */
     private void sendDuration(String nodeName, byte[] bytes) {
 
-        Wearable.MessageApi.sendMessage(wearClient, nodeName, "/duration-info", bytes).setResultCallback(
-                this::onDataItemResult
-        );
+        onDataItemResult(Wearable.MessageApi.sendMessage(wearClient, nodeName, "/duration-info", bytes).await());
 
     }
 
     /**
-     * Runs once per message sent, so disconnect() is called once for every node. It logs whether the send
-     * succeeded.
+     * Runs once per message sent. It logs whether the send succeeded.
      */
     void onDataItemResult(MessageApi.SendMessageResult sendMessageResult) {
         Timber.d("result: %s", sendMessageResult.getStatus().isSuccess());
 
         if (!sendMessageResult.getStatus().isSuccess()) {
         }
-
-        wearClient.disconnect();
     }
 
     private class SendDurationTask extends AsyncTask<Void, Void, Void> {
@@ -161,6 +156,8 @@ public class PomoPrefActivity extends BaseActivity2 {
                     sendTask = null;
                 }
             }
+            // Once every node has had its message, or at once when none is connected.
+            wearClient.disconnect();
             return null;
         }
     }
