@@ -24,6 +24,7 @@ import com.dorleto.android.R;
 import com.dorleto.setting.AppSettings;
 import com.dorleto.setting.GoalPreferenceKeys;
 import com.dorleto.views.SwipeBackScrollView;
+import com.dorleto.views.monthpicker.CustomMonthPicker;
 import com.dorleto.views.monthpicker.CustomQuarterPicker;
 
 import org.junit.Test;
@@ -89,5 +90,17 @@ public class GoalActivityTest {
     assertEquals(1, CustomQuarterPicker.getQuarterOf(2024, Calendar.MARCH, 31));
     assertEquals(4, CustomQuarterPicker.getQuarterOf(2025, Calendar.JANUARY, 1));
     assertEquals(1, CustomQuarterPicker.getQuarterOf(2025, Calendar.JANUARY, 6));
+  }
+
+  @Test
+  public void theMonthDialogOpensOnThePickedMonth() {
+    View goals = Robolectric.buildActivity(GoalActivity.class).setup().get().getWindow().getDecorView();
+    CustomMonthPicker picker = (CustomMonthPicker) goals.findViewById(R.id.month_picker);
+    // February 2023 has 28 days: opened on the 29th to the 31st, the dialog showed March.
+    picker.setYearMonth(2023, Calendar.FEBRUARY);
+    picker.findViewById(R.id.center_layout).performClick();
+    MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+    assertEquals(23, ((NumberPickerView) dialog.getCustomView().findViewById(R.id.picker_year)).getValue());
+    assertEquals(Calendar.FEBRUARY, ((NumberPickerView) dialog.getCustomView().findViewById(R.id.picker_month)).getValue());
   }
 }
