@@ -3,9 +3,7 @@ package com.dorleto.ui.activities;
 import static com.dorleto.sync.ServerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,10 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.TestScheduler;
 
 /** The ping screen measures the server addresses and keeps the chosen one. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,18 +38,7 @@ public class PingActivityTest {
   @Test
   public void aReplyAfterTheScreenHasGoneIsNotShown() throws Exception {
     AppSettings.setBackendUrl(StubServer.start());
-    TestScheduler io = new TestScheduler();
-    RxJavaHooks.setOnIOScheduler(scheduler -> io);
-    ActivityController<PingActivity> controller;
-    try {
-      controller = Robolectric.buildActivity(PingActivity.class).setup();
-      controller.pause().stop().destroy();
-      io.triggerActions();
-    } finally {
-      RxJavaHooks.reset();
-    }
-    shadowOf(Looper.getMainLooper()).idle();
-    RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.recycler_view);
+    RecyclerView list = (RecyclerView) TimerTest.closedBeforeItsIoWorkRuns(PingActivity.class).findViewById(R.id.recycler_view);
     assertEquals(1, list.getAdapter().getItemCount());
   }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -249,18 +250,23 @@ public class TimerTest {
   @Test
   public void leavingTheBlockListBeforeTheAppsAreReadDropsTheQuery() throws Exception {
     installGame();
+    RecyclerView list = (RecyclerView) closedBeforeItsIoWorkRuns(BlockAppsSettingActivity.class).findViewById(R.id.app_list_view);
+    assertEquals(0, list.getAdapter().getItemCount());
+  }
+
+  /** Opens and closes the screen, then runs the work that it started on the IO scheduler. */
+  static <T extends Activity> T closedBeforeItsIoWorkRuns(Class<T> screen) {
     TestScheduler io = new TestScheduler();
     RxJavaHooks.setOnIOScheduler(scheduler -> io);
-    ActivityController<BlockAppsSettingActivity> controller;
+    ActivityController<T> controller;
     try {
-      controller = Robolectric.buildActivity(BlockAppsSettingActivity.class).setup();
+      controller = Robolectric.buildActivity(screen).setup();
       controller.pause().stop().destroy();
       io.triggerActions();
     } finally {
       RxJavaHooks.reset();
     }
     idle();
-    RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.app_list_view);
-    assertEquals(0, list.getAdapter().getItemCount());
+    return controller.get();
   }
 }
