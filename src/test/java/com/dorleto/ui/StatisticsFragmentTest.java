@@ -339,5 +339,12 @@ public class StatisticsFragmentTest {
     layout(thumbnail, 50);
     assertTrue(drawnInRow(thumbnail, 30) > 0);
     assertEquals(0, drawnInRow(thumbnail, 20));
+    // A first day left out starts the line at the next day, not at the top left corner.
+    List<MonthStatLineDataObject> laterDays = month(0, 0, 0);
+    laterDays.get(0).setShown(false);
+    thumbnail.setData(laterDays, 8);
+    thumbnail.setPadding(0, 0, 0, 0);
+    layout(thumbnail, 40);
+    assertEquals(0, drawnInRow(thumbnail, 20));
   }
 }

@@ -93,13 +93,14 @@ public class LineViewThumbnail extends View {
         for (int i = 0; i < dataList.size(); i++) {
             MonthStatLineDataObject data = dataList.get(i);
             // Hidden entries are skipped but keep their horizontal slot. x spreads over the whole
-            // list, so the line joins the shown neighbours across gaps.
+            // list, so the line joins the shown neighbours across gaps and starts at the first
+            // shown one.
             if (data.isShown()) {
                 float x = width / (dataList.size() - 1) * i;
                 float y_top = getPaddingTop() + y1;
                 float y_mlt = (height - y1) / (maxValue - minValue);
                 float y = y_top + (maxValue - data.getNum()) * y_mlt;
-                if (i == 0) {
+                if (linePath.isEmpty()) {
                     linePath.moveTo(x, y);
                 } else {
                     linePath.lineTo(x, y);
