@@ -791,6 +791,11 @@ public class StatisticsFragment extends Fragment implements
         this.pieView.postInvalidate();
         this.progressBar.setVisibility(View.GONE);
         loading = false;
+        runPendingRequest();
+    }
+
+    // Runs the request that waited for the load just shown, if any.
+    private void runPendingRequest() {
         Runnable request = pendingRequest;
         pendingRequest = null;
         if (request != null)
@@ -873,10 +878,7 @@ public class StatisticsFragment extends Fragment implements
         this.pieView.postInvalidate();
         this.progressBar.setVisibility(View.GONE);
         loading = false;
-        Runnable request = pendingRequest;
-        pendingRequest = null;
-        if (request != null)
-            request.run();
+        runPendingRequest();
     }
 
     void scrollToEnd() {
