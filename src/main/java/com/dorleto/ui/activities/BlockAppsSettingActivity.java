@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import cc.solart.wave.WaveSideBarView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.crash.report.CrashReporter;
+import com.crashlytics.android.Crashlytics;
 import com.dorleto.android.R;
 import com.dorleto.blockapps.AppAdapter;
 import com.dorleto.blockapps.AppInfo;
@@ -152,7 +152,7 @@ public class BlockAppsSettingActivity extends BaseActivity2 implements Switch.On
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                CrashReporter.report(e);
+                Crashlytics.logException(e);
                 progressDialog.dismiss();
             }
 

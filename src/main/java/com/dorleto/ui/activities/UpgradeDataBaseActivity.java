@@ -10,7 +10,7 @@ import app.log.AppLog;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.crash.report.CrashReporter;
+import com.crashlytics.android.Crashlytics;
 import com.dorleto.android.R;
 import com.dorleto.repository.BaseRepository;
 import com.dorleto.data.PomoRepository;
@@ -58,7 +58,7 @@ public class UpgradeDataBaseActivity extends BaseActivity2 implements BaseReposi
   void showError(Throwable error) {
     Toast.makeText(this, error.getMessage(), Toast.LENGTH_LONG).show();
     AppLog.error(error);
-    CrashReporter.report(error);
+    Crashlytics.logException(error);
   }
 
   void navigateToMain() {
