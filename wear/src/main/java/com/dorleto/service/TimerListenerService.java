@@ -25,8 +25,7 @@ public class TimerListenerService extends WearableListenerService {
       startActivity(new Intent(this, SingleRunningActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
           .putExtra("start_time_in_millis", timer.start)
           .putExtra("finish_time_in_millis", timer.finish)
-          .putExtra("is_pomo_running", timer.mode == 1)
-          .putExtra("duration_in_min", (int) ((timer.finish - timer.start) / 60000)));
+          .putExtra("is_pomo_running", timer.mode == 1));
     } else if ("/duration-info".equals(event.getPath())) {
       int[] minutes = PayloadBuilder.parseDurations(event.getData());
       Prefs.setDurations(minutes[0], minutes[1]);

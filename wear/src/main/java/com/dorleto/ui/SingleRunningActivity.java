@@ -38,7 +38,7 @@ public class SingleRunningActivity extends WearableActivity implements
 
             int minutes;
             int seconds;
-            String currentMilliSecond;
+            String paddedSeconds;
             float mySweep;
             // Degrees per second of the full duration, e.g. duration 25 gives 360 / 1500 = 0.24. A
             // duration of 0 yields Infinity here, not an exception.
@@ -48,10 +48,10 @@ public class SingleRunningActivity extends WearableActivity implements
             public void onTick(long millisUntilFinished) {
                 minutes = (int) (millisUntilFinished / 60000);
                 seconds = (int) ((millisUntilFinished - (minutes * 60000)) / 1000);
-                // Holds the seconds part, padded to two digits: 5 becomes "05".
-                currentMilliSecond = String.valueOf(seconds);
+                // Padded to two digits: 5 becomes "05".
+                paddedSeconds = String.valueOf(seconds);
                 if (seconds < 10) {
-                    currentMilliSecond = "0" + currentMilliSecond;
+                    paddedSeconds = "0" + paddedSeconds;
                 }
                 try {
                     // dur / duration is long/int integer division, so it is 1 only while the
@@ -64,7 +64,7 @@ public class SingleRunningActivity extends WearableActivity implements
                 }
                 circleView2.setMySweep(mySweep);
                 circleView2
-                        .setMyText(String.valueOf(minutes) + ":" + currentMilliSecond);
+                        .setMyText(String.valueOf(minutes) + ":" + paddedSeconds);
                 circleView2.postInvalidate();
             }
 
@@ -147,17 +147,15 @@ public class SingleRunningActivity extends WearableActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setAmbientEnabled();
-        getResources();
         Intent intent = getIntent();
-        long start_time = intent.getLongExtra("start_time_in_millis",0);
-        long finish_time = intent.getLongExtra("finish_time_in_millis",0);
-        boolean is_running = intent.getBooleanExtra("is_pomo_running",true);
-        intent.getIntExtra("duration_in_min",0);
+        long startTime = intent.getLongExtra("start_time_in_millis",0);
+        long finishTime = intent.getLongExtra("finish_time_in_millis",0);
+        boolean isPomoRunning = intent.getBooleanExtra("is_pomo_running",true);
         // Only a launch carrying a start time rewrites the stored state: 1 for a pomo, 2 for a
         // break. Launches without extras use whatever is already in Prefs.
         if(intent.hasExtra("start_time_in_millis")){
-            Notifications.syncState(is_running? 1 : 2,
-                    start_time,finish_time,SingleRunningActivity.this);
+            Notifications.syncState(isPomoRunning? 1 : 2,
+                    startTime,finishTime,SingleRunningActivity.this);
             PomodoroNotifier.showNotification(SingleRunningActivity.this);
         }
         // The circle is centred horizontally, shifted down by half the vertical offset, and starts
