@@ -48,7 +48,7 @@ public class FinishActivity extends Activity {
     private void goToSingleRunning() {
         Notifications.startBreak(FinishActivity.this);
         Intent intent = new Intent();
-        intent.setClass(FinishActivity.this, com.dorleto.ui.SingleRunningActivity.class);
+        intent.setClass(FinishActivity.this, SingleRunningActivity.class);
         // NO_ANIMATION here and overridePendingTransition(0, 0) after finish() together suppress
         // both the enter and the exit animation.
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -68,7 +68,7 @@ public class GiveUpFragment extends Fragment {
     private class StopTimerTask extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... strings) {
+        protected Void doInBackground(Void... params) {
             for (String nodeId : getNodeIds()) {
                 sendStopMessage(nodeId);
             }

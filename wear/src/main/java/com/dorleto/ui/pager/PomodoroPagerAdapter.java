@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One row with two columns: the timer fragment at column 0 and the break fragment at column 1.
+ * One row with two columns: the submit page at column 0 and the give-up page at column 1.
  */
 public class PomodoroPagerAdapter extends FragmentGridPagerAdapter {
 
@@ -25,15 +25,15 @@ public class PomodoroPagerAdapter extends FragmentGridPagerAdapter {
         super(fm);
         // Fragments are built once here, and getFragment returns these same instances on every
         // call.
-        rows.add(new FragmentRow(createTimerFragment(), createBreakFragment()));
+        rows.add(new FragmentRow(createSubmitFragment(), createGiveUpFragment()));
         background = new ColorDrawable(context.getResources().getColor(android.R.color.background_dark));
     }
 
-    private Fragment createTimerFragment() {
+    private Fragment createSubmitFragment() {
         return new FinishListenerFactory();
     }
 
-    private Fragment createBreakFragment() {
+    private Fragment createGiveUpFragment() {
         return new GiveUpFragment();
     }
 
@@ -72,7 +72,6 @@ public class PomodoroPagerAdapter extends FragmentGridPagerAdapter {
         final List<Fragment> fragments = new ArrayList<>();
 
         public FragmentRow(Fragment... fs) {
-            // fs is of type Fragment[]
             for (Fragment f : fs) {
                 addFragment(f);
             }

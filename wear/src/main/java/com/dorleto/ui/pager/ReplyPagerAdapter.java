@@ -29,13 +29,13 @@ public class ReplyPagerAdapter extends FragmentGridPagerAdapter {
         rows = new ArrayList<FragmentRow>();
         // The fragment is created once and reused for every getFragment call, and rows never
         // changes after construction.
-        rows.add(new FragmentRow(createReplyFragment()));
+        rows.add(new FragmentRow(createProgressFragment()));
 
         background = new ColorDrawable(context.getResources().getColor(android.R.color.background_dark));
         transparentBackground = new ColorDrawable(context.getResources().getColor(android.R.color.transparent));
     }
 
-    private Fragment createReplyFragment() {
+    private Fragment createProgressFragment() {
         return new ProgressFragment();
     }
 
