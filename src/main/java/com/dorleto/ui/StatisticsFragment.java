@@ -666,21 +666,21 @@ public class StatisticsFragment extends Fragment implements
 
     void postTodoDetailToUi(StatTodoObject stat) {
         if (getActivity() != null) {
-            getActivity().runOnUiThread(() -> hideTodoDetail(stat));
+            getActivity().runOnUiThread(() -> showMonthTodoDetail(stat));
         }
     }
 
-    void hideTodoDetail(StatTodoObject stat) {
+    void showMonthTodoDetail(StatTodoObject stat) {
         showTodoStatDetails(stat, false);
     }
 
     void postPomoDetailToUi(StatObject stat) {
         if (getActivity() != null) {
-            getActivity().runOnUiThread(() -> hidePomoDetail(stat));
+            getActivity().runOnUiThread(() -> showMonthPomoDetail(stat));
         }
     }
 
-    void hidePomoDetail(StatObject stat) {
+    void showMonthPomoDetail(StatObject stat) {
         showPomoStat(stat, false);
     }
 
@@ -764,7 +764,7 @@ public class StatisticsFragment extends Fragment implements
         // smoothScrollTo(0, 0).
         if (firstLoad) {
             // 布局完成后把折线图滚动到最右侧
-            lineScrollView.post(this::scrollToStart);
+            lineScrollView.post(this::scrollToEnd);
             firstLoad = false;
         }
         // Only a full request rebuilds the tag list and pie. The globally selected tag is matched
@@ -800,10 +800,6 @@ public class StatisticsFragment extends Fragment implements
         pendingRequest = null;
         if (request != null)
             request.run();
-    }
-
-    void scrollToStart() {
-        this.lineScrollView.fullScroll(View.FOCUS_RIGHT);
     }
 
     private void showTodoStatDetails(StatTodoObject stats, boolean saveCache) {
