@@ -247,8 +247,8 @@ public class StatisticsFragment extends Fragment implements
     }
 
     //点击事件，回调
-    void onModeChecked(CompoundButton b, boolean c) {
-        setTodoMode(!c);
+    void onModeChecked(CompoundButton button, boolean isChecked) {
+        setTodoMode(!isChecked);
     }
 
     private void setTodoMode(boolean mode) {
@@ -613,7 +613,7 @@ public class StatisticsFragment extends Fragment implements
     }
 
     /**
-     * Fetches the stats filtered by tag with saveCache false, so the tag list and pie are kept and
+     * Fetches the stats filtered by tag with tagReset false, so the tag list and pie are kept and
      * only the figures change. findPosition gives -1 for a tag not in the list.
      */
     public void selectTag(Tag tag) {
@@ -709,7 +709,7 @@ public class StatisticsFragment extends Fragment implements
      * pct is the change in items per day against the previous period. Example: 30 pomos over 30
      * days against 20 over 31 days gives 1.0 - 0.645 = 0.355, shown as "+0.35".
      */
-    private void showPomoStat(StatObject stats, boolean saveCache) {
+    private void showPomoStat(StatObject stats, boolean tagReset) {
         totalTv.setText(String.valueOf(stats.pomos.size()));
         averageTv.setText(StatReservoir.getAverage(stats));
         float pct = ((float) stats.pomos.size() / stats.totalDays)
@@ -769,11 +769,11 @@ public class StatisticsFragment extends Fragment implements
         }
         // Only a full request rebuilds the tag list and pie. The globally selected tag is matched
         // again by name and is -1 when absent.
-        if (saveCache) {
+        if (tagReset) {
             this.tagAdapter.clear();
             this.tagAdapter.addAll(stats.orderedTagList);
             this.tagListView.setAdapter(this.tagAdapter);
-            this.pieView.setDate(stats.pieHelperArrayList);
+            this.pieView.setData(stats.pieHelperArrayList);
             if (GlobalContext.getMainActivity() == null
                     || GlobalContext.getMainActivity().getCurrentTag() == null) {
                 this.pieView.selectIndex(-1, false);
@@ -802,7 +802,7 @@ public class StatisticsFragment extends Fragment implements
             request.run();
     }
 
-    private void showTodoStatDetails(StatTodoObject stats, boolean saveCache) {
+    private void showTodoStatDetails(StatTodoObject stats, boolean tagReset) {
         totalTv.setText(String.valueOf(stats.todos.size()));
         averageTv.setText(StatTodoReservoir.getAverage(stats));
         float pct = ((float) stats.todos.size() / stats.totalDays)
@@ -854,11 +854,11 @@ public class StatisticsFragment extends Fragment implements
             lineScrollView.post(this::scrollToEnd);
             firstLoad = false;
         }
-        if (saveCache) {
+        if (tagReset) {
             this.tagAdapter.clear();
             this.tagAdapter.addAll(stats.orderedTagList);
             this.tagListView.setAdapter(this.tagAdapter);
-            this.pieView.setDate(stats.pieHelperArrayList);
+            this.pieView.setData(stats.pieHelperArrayList);
             if (GlobalContext.getMainActivity() == null
                     || GlobalContext.getMainActivity().getCurrentTag() == null) {
                 this.pieView.selectIndex(-1, false);
@@ -930,9 +930,9 @@ public class StatisticsFragment extends Fragment implements
                 gradientDrawable.setCornerRadii(new float[]{mRadius + 14,
                         mRadius + 14, mRadius + 14, mRadius + 14,
                         mRadius + 14, mRadius + 14, mRadius + 14, mRadius + 14});
-                tv.setTextColor(0xFFFFFFFF);
+                tv.setTextColor(Color.WHITE);
                 // 4.1后有效
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     tv.setBackground(gradientDrawable);
                 } else {
                     tv.setBackgroundColor(tagColor);

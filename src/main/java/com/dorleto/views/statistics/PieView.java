@@ -54,7 +54,7 @@ public class PieView extends View {
     this.listener = listener;
   }
 
-  public void setDate(List<PieHelper> slices) {
+  public void setData(List<PieHelper> slices) {
     this.slices = slices;
     this.selectedIndex = -1;
     invalidate();
