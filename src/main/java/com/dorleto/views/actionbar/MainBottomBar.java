@@ -155,7 +155,7 @@ public class MainBottomBar extends LinearLayout {
         historyTab.animateToCurrentTime();
         // The tooltip is kept only while the status is 3, the state in which the center button
         // opens SubmitPomoActivity.
-        if (tooltip != null && processActionBar.getRunningStatus() != 3) {
+        if (tooltip != null && processActionBar.getRunningStatus() != PomoSettings.TIME_UP) {
             tooltip.hide();
         }
     }
@@ -303,22 +303,22 @@ public class MainBottomBar extends LinearLayout {
 
     public void handleRunningStatus() {
         switch (processActionBar.getRunningStatus()) {
-            case 0:
+            case PomoSettings.IDLE:
                 // Status 0 is changed to 1 before the running screen opens.
-                ActivityHelper.changeStatus(1, getContext());
+                ActivityHelper.changeStatus(PomoSettings.POMO, getContext());
 
                 startRunningActivity();
                 break;
-            case 1:
+            case PomoSettings.POMO:
                 // During the tutorial, status 1 does not reopen the running screen.
                 if (!GlobalContext.isInTutorial()) {
                     startRunningActivity();
                 }
                 break;
-            case 2:
+            case PomoSettings.BREAK:
                 startRunningActivity();
                 break;
-            case 3:
+            case PomoSettings.TIME_UP:
                 getContext().startActivity(new Intent(getContext(), SubmitPomoActivity.class));
                 break;
             default:

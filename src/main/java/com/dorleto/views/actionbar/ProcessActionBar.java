@@ -63,7 +63,8 @@ public class ProcessActionBar extends LinearLayout implements PopupMenu.OnMenuIt
      * idle, as in refreshState.
      */
     public boolean isTiming() {
-        return runningStatus == 1 || runningStatus == 2 || runningStatus == 3;
+        return runningStatus == PomoSettings.POMO || runningStatus == PomoSettings.BREAK
+                || runningStatus == PomoSettings.TIME_UP;
     }
 
     public ProcessActionBar(Context context, AttributeSet attrs) {
@@ -154,16 +155,16 @@ public class ProcessActionBar extends LinearLayout implements PopupMenu.OnMenuIt
         darkMode = AppSettings.isDarkMode();
         darkModeProcessBar.setVisibility(darkMode ? VISIBLE : GONE);
         switch(runningStatus) {
-            case 0:
+            case PomoSettings.IDLE:
                 resetTimer();
                 break;
-            case 1:
+            case PomoSettings.POMO:
                 startTimer(true);
                 break;
-            case 2:
+            case PomoSettings.BREAK:
                 startTimer(false);
                 break;
-            case 3:
+            case PomoSettings.TIME_UP:
                 showTimeUp();
                 break;
             default:
@@ -188,7 +189,7 @@ public class ProcessActionBar extends LinearLayout implements PopupMenu.OnMenuIt
      * ms) and 900,000 ms left, progress = 1 - 0.6 = 0.4.
      */
     public void startTimer(final boolean running) {
-        runningStatus = running ? 1 : 2;
+        runningStatus = running ? PomoSettings.POMO : PomoSettings.BREAK;
         if(timer != null) {
             timer.cancel();
             timer = null;
@@ -242,7 +243,7 @@ public class ProcessActionBar extends LinearLayout implements PopupMenu.OnMenuIt
      */
     public void showTimeUp() {
         setIsPomoRunningColor(true);
-        runningStatus = 3;
+        runningStatus = PomoSettings.TIME_UP;
         countdownText.setText("0:00");
         setProgress(1f);
         if(mainActivity != null) {
@@ -260,7 +261,7 @@ public class ProcessActionBar extends LinearLayout implements PopupMenu.OnMenuIt
      */
     public void resetTimer() {
         setIsPomoRunningColor(true);
-        runningStatus = 0;
+        runningStatus = PomoSettings.IDLE;
         if(timer != null) {
             timer.cancel();
             timer = null;
@@ -318,10 +319,10 @@ public class ProcessActionBar extends LinearLayout implements PopupMenu.OnMenuIt
      * stops at once; idle does nothing.
      */
     public void onAbandonClick() {
-        if(runningStatus == 1 || runningStatus == 3) {
+        if(runningStatus == PomoSettings.POMO || runningStatus == PomoSettings.TIME_UP) {
             DialogUtils.showAbandonDialog(activity, this::onSyncError);
 
-        } else if(runningStatus == 2) {
+        } else if(runningStatus == PomoSettings.BREAK) {
             ActivityHelper.finishPomo(mainActivity);
             resetTimer();
         }
