@@ -320,7 +320,7 @@ public class ProcessActionBar extends LinearLayout implements PopupMenu.OnMenuIt
      */
     public void onAbandonClick() {
         if(runningStatus == PomoSettings.POMO || runningStatus == PomoSettings.TIME_UP) {
-            DialogUtils.showAbandonDialog(activity, this::onSyncError);
+            DialogUtils.showAbandonDialog(activity, this::onAbandoned);
 
         } else if(runningStatus == PomoSettings.BREAK) {
             ActivityHelper.finishPomo(mainActivity);
@@ -332,8 +332,8 @@ public class ProcessActionBar extends LinearLayout implements PopupMenu.OnMenuIt
      * Callback from the abandon dialog: abandons the pomo with the given message, resets to idle
      * and refreshes the main activity if one is shown.
      */
-    void onSyncError(String errorMessage) {
-        ActivityHelper.giveUpPomo(activity, errorMessage);
+    void onAbandoned(String reason) {
+        ActivityHelper.giveUpPomo(activity, reason);
         resetTimer();
         if(GlobalContext.getMainActivity() != null) {
             ActivityUtils.refresh(GlobalContext.getMainActivity());
