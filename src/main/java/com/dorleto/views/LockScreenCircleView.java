@@ -164,7 +164,7 @@ public class LockScreenCircleView extends View {
         // Only mode 2 draws anything in the centre.
         switch (centerMode){
             case 2:
-                drawPlayIcon(canvas);
+                drawCheckIcon(canvas);
                 break;
         }
 
@@ -175,7 +175,7 @@ public class LockScreenCircleView extends View {
      * Draws a check mark. While running, the full outer disc is repainted first and the mark is
      * then erased out of it with DST_OUT. Otherwise the mark is stroked in white.
      */
-    private void drawPlayIcon(Canvas canvas) {
+    private void drawCheckIcon(Canvas canvas) {
 
 
         Paint paint=new Paint(iconPaint);
