@@ -22,8 +22,8 @@ import com.dorleto.utils.DimensionUtils;
  * either text or a play/check glyph. Only taps on the inner disc count as circle clicks.
  */
 public class CircleView extends View {
-	private final static int LEFT_BTN_MODE = 0;
-	private final static int CENTER_BTN_MODE = 2;
+	private final static int PLAY_MODE = 0;
+	private final static int CHECK_MODE = 2;
 	private final int pomoColor;
 	private final int breakColor;
 	private final int darkColor;
@@ -153,7 +153,7 @@ public class CircleView extends View {
 		canvas.drawCircle(centerX, centerY, innerRadius, fillPaint);
 
 		// Text is drawn only outside the two glyph modes, so text and glyph never overlap.
-		if (text != null && centerMode != LEFT_BTN_MODE && centerMode != CENTER_BTN_MODE) {
+		if (text != null && centerMode != PLAY_MODE && centerMode != CHECK_MODE) {
 			int cvWidth = canvas.getWidth();
 			int cvHeight = canvas.getHeight();
 
@@ -166,10 +166,10 @@ public class CircleView extends View {
 		}
 
 		switch (centerMode) {
-			case LEFT_BTN_MODE:
+			case PLAY_MODE:
 				drawPlay(canvas);
 				break;
-			case CENTER_BTN_MODE:
+			case CHECK_MODE:
 				drawCheck(canvas);
 				break;
 		}
