@@ -602,19 +602,19 @@ public class LineView extends View {
         return resolveMeasuredSize(measureSpec, 0);
     }
 
-    private int resolveMeasuredSize(int measureSpec, int specSize) {
+    private int resolveMeasuredSize(int measureSpec, int preferredSize) {
         int result = 0;
         int specMode = MeasureSpec.getMode(measureSpec);
-        int preferredSize = MeasureSpec.getSize(measureSpec);
+        int specSize = MeasureSpec.getSize(measureSpec);
         if (specMode == MeasureSpec.EXACTLY) {
             // We were told how big to be
-            result = preferredSize;
+            result = specSize;
         } else if (specMode == MeasureSpec.AT_MOST) {
             // The child can be as large as it wants up to the specified size.
-            result = Math.min(specSize, preferredSize);
+            result = Math.min(preferredSize, specSize);
         } else {
             // The parent has not imposed any constraint on the child.
-            result = specSize;
+            result = preferredSize;
         }
 
         return result;

@@ -129,19 +129,19 @@ public class LineViewThumbnail extends View {
         return resolveMeasuredSize(measureSpec, 0);
     }
 
-    private int resolveMeasuredSize(int measureSpec, int specSize) {
+    private int resolveMeasuredSize(int measureSpec, int preferredSize) {
         int result = 0;
         int specMode = MeasureSpec.getMode(measureSpec);
-        int preferredSize = MeasureSpec.getSize(measureSpec);
+        int specSize = MeasureSpec.getSize(measureSpec);
         switch (specMode) {
             case MeasureSpec.EXACTLY:
-                result = preferredSize;
+                result = specSize;
                 break;
             case MeasureSpec.AT_MOST:
-                result = Math.min(specSize, preferredSize);
+                result = Math.min(preferredSize, specSize);
                 break;
             default:
-                result = specSize;
+                result = preferredSize;
         }
         return result;
     }

@@ -174,13 +174,13 @@ public class CenterIcon extends View {
      * AT_MOST caps the default at the offered size, EXACTLY takes the offered size, and
      * UNSPECIFIED keeps the default.
      */
-    private int measureSize(int measureSpec, int specSize) {
-        int resultSize = specSize;
+    private int measureSize(int measureSpec, int defaultSize) {
+        int resultSize = defaultSize;
         int size = MeasureSpec.getSize(measureSpec);
         int mode = MeasureSpec.getMode(measureSpec);
         switch(mode) {
             case MeasureSpec.AT_MOST:
-                resultSize = Math.min(specSize, size);
+                resultSize = Math.min(defaultSize, size);
                 break;
             case MeasureSpec.EXACTLY:
                 resultSize = size;
