@@ -231,8 +231,7 @@ public class PomoDurationSelector extends View {
         Point eventPoint = new Point(( int ) event.getX(), ( int ) event.getY());
         double angle = DimensionUtils.pointAngle(centerPoint, edgePoint, eventPoint);
         angle += 180;
-        float trueAngle = ( float ) angle / 360;
-        float noStepPercent = trueAngle;
+        float noStepPercent = ( float ) angle / 360;
         // Snaps down to a whole step. For example, 0.51 with step 1/60 becomes 0.5.
         return noStepPercent - noStepPercent % percentStep;
     }

@@ -562,9 +562,7 @@ public class LineView extends View {
             int textIndex = 0;
             // scale is above 1 when the chart is stretched to fill the screen, so step is held at
             // least 1. Example: scale 0.3 gives step 3, and labels appear at indices 0, 3, 6, …
-            int ts = Math.max(1, (int) (1 / scale));
-            int step = ts - 1;
-            step += 1;
+            int step = Math.max(1, (int) (1 / scale));
             for (int i = 0; i < textList.size(); i++) {
 
                 if (textIndex == i || textIndex + step == i) {
