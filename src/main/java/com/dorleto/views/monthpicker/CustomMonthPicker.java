@@ -259,10 +259,10 @@ public class CustomMonthPicker extends RelativeLayout {
          */
         Month next() {
             if (!isLatest()) {
-                if (month < 11) {
+                if (month < Calendar.DECEMBER) {
                     month++;
                 } else {
-                    month = 0;
+                    month = Calendar.JANUARY;
                     year++;
                 }
             }
@@ -273,10 +273,10 @@ public class CustomMonthPicker extends RelativeLayout {
          * No lower bound. January wraps to December of the previous year, e.g. 2024/0 -> 2023/11.
          */
         Month previous() {
-            if (month > 0) {
+            if (month > Calendar.JANUARY) {
                 month--;
             } else {
-                month = 11;
+                month = Calendar.DECEMBER;
                 year--;
             }
             return this;

@@ -52,7 +52,7 @@ public class CustomQuarterPicker extends RelativeLayout {
         if ((calendar.get(Calendar.DAY_OF_WEEK) - calendar.getFirstDayOfWeek() + 7) % 7 >= day) {
             month--;
             if (month < 0) {
-                month = 11;
+                month = Calendar.DECEMBER;
             }
         }
         // quarter starts at 1, which covers months 0-2. Months 3-11 map to quarters 2-4.
@@ -102,7 +102,7 @@ public class CustomQuarterPicker extends RelativeLayout {
                 calendar.get(Calendar.DAY_OF_MONTH));
         // A January day that counts as December gives quarter 4 of the previous year.
         int year = calendar.get(Calendar.YEAR)
-                - (calendar.get(Calendar.MONTH) == 0 && quarter == 4 ? 1 : 0);
+                - (calendar.get(Calendar.MONTH) == Calendar.JANUARY && quarter == 4 ? 1 : 0);
         // Start and end bound are the same quarter, so the picker opens on the latest quarter.
         selection = new Quarter(year, quarter, year, quarter);
 
