@@ -90,7 +90,7 @@ import java.util.concurrent.TimeUnit;
  * GO_STAT. Page 3 never has touches intercepted, and the minute tick is skipped on page 1.
  */
 public class MainActivity extends BaseActivity2
-    implements LifecycleAware.SyncCallback, ProcessActionBar.ProgressListener,
+    implements LifecycleAware.SyncCallback, ProcessActionBar.PageSelectedListener,
                CustomMainViewPager.CanScrollInterface {
   LifecycleAware lifecycleHelper;
   private Subscription syncSubscription;
@@ -354,8 +354,8 @@ public class MainActivity extends BaseActivity2
 
 
   @Override
-  public void onProgressChanged(int progress) {
-    pageController.onProgressChanged(progress);
+  public void onPageSelected(int page) {
+    pageController.onProgressChanged(page);
     // The menu is rebuilt because the give-up item depends on whether a pomo is running.
     setupMenu(toolbar.getMenu());
   }

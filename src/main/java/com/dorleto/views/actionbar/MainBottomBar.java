@@ -40,7 +40,7 @@ public class MainBottomBar extends LinearLayout {
     private StatIcon statTab;
     private ImageView settingsTab;
     private ViewPager viewPager;
-    private ProcessActionBar.ProgressListener pageSelectedListener;
+    private ProcessActionBar.PageSelectedListener pageSelectedListener;
     private ProcessActionBar processActionBar;
     private Tooltip.TooltipView tooltip;
 
@@ -143,7 +143,7 @@ public class MainBottomBar extends LinearLayout {
         centerButtonBg.setBackgroundResource(bg);
     }
 
-    public void setOnPageSelectedListener(ProcessActionBar.ProgressListener listener) {
+    public void setOnPageSelectedListener(ProcessActionBar.PageSelectedListener listener) {
         this.pageSelectedListener = listener;
     }
 
@@ -197,7 +197,7 @@ public class MainBottomBar extends LinearLayout {
                     historyTab.animateToCurrentTime();
                 }
                 if (pageSelectedListener != null) {
-                    pageSelectedListener.onProgressChanged(position);
+                    pageSelectedListener.onPageSelected(position);
                 }
             }
 

@@ -54,8 +54,8 @@ public class ProcessActionBar extends LinearLayout implements PopupMenu.OnMenuIt
     private boolean darkMode = false;
     private MainBottomBar bottomBar;
 
-    public interface ProgressListener {
-        void onProgressChanged(int progress);
+    public interface PageSelectedListener {
+        void onPageSelected(int page);
     }
 
     /**
