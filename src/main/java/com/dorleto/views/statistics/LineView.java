@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.NinePatchDrawable;
 import android.support.v4.content.ContextCompat;
@@ -93,16 +94,6 @@ public class LineView extends View {
 
     private final int screenWidth;
 
-    class Point2 {
-        float x;
-        float y;
-
-        public Point2(float x, float y) {
-            this.x = x;
-            this.y = y;
-        }
-    }
-
     /**
      * A point drawn at (x, y) that slides toward (targetX, targetY) by animSpeed px per step on
      * each axis.
@@ -121,8 +112,8 @@ public class LineView extends View {
             setTarget(targetX, targetY, value);
         }
 
-        Point2 toPoint() {
-            return new Point2(x, y);
+        PointF toPoint() {
+            return new PointF(x, y);
         }
 
         AnimatedPoint setTarget(float x, float y, Integer value) {
@@ -412,7 +403,7 @@ public class LineView extends View {
      */
     private void drawPopup(Canvas canvas) {
         if (showPopup && selectedPoint != null) {
-            Point2 point = selectedPoint.toPoint();
+            PointF point = selectedPoint.toPoint();
             String text = String.valueOf(selectedPoint.value);
             boolean isOne = text.length() == 1;
             int right_width = DimensionUtils.dpToPx(getContext(), isOne ? 9 : 5);
@@ -511,8 +502,8 @@ public class LineView extends View {
             AnimatedPoint p1 = points.get(i);
             AnimatedPoint p2 = points.get(i + 1);
             float midPointX = (p1.x + p2.x) / 2;
-            Point2 mid1 = new Point2(midPointX, p1.y);
-            Point2 mid2 = new Point2(midPointX, p2.y);
+            PointF mid1 = new PointF(midPointX, p1.y);
+            PointF mid2 = new PointF(midPointX, p2.y);
             if (i == 0) {
                 curve.moveTo(p1.x, p1.y);
             }
