@@ -453,10 +453,10 @@ public class StatisticsFragment extends Fragment implements
      *
      * @param month          数据时间段的月份。
      * @param year           数据时间段的年份。
-     * @param initialRequest 是否在统计完数据后，重置tag的选择菜单列表。
+     * @param tagReset 是否在统计完数据后，重置tag的选择菜单列表。
      * @param listener       调用完之后的回调。
      */
-    private void fetchStatistics(int month, int year, boolean initialRequest,
+    private void fetchStatistics(int month, int year, boolean tagReset,
                                  OnStatLoadedListener listener) {
         // Requests are dropped before the first loadStatistics and while detached; one made while a
         // load is running waits for it. loading is cleared at the end of showPomoStat or
@@ -469,7 +469,7 @@ public class StatisticsFragment extends Fragment implements
         }
         // 正在加载时不重复请求
         if (this.loading) {
-            pendingRequest = () -> fetchStatistics(month, year, initialRequest, listener);
+            pendingRequest = () -> fetchStatistics(month, year, tagReset, listener);
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
@@ -483,20 +483,20 @@ public class StatisticsFragment extends Fragment implements
         if (this.recentMode) {
             if (todoMode) {
                 StatTodoReservoir.getRecentStatTodoObject(mTag,
-                        stat -> postTodoStatToUi(initialRequest, listener, stat));
+                        stat -> postTodoStatToUi(tagReset, listener, stat));
 
             } else {
                 StatReservoir.getRecentStatObject(mTag,
-                        stat -> postPomoStatToUi(initialRequest, listener, stat));
+                        stat -> postPomoStatToUi(tagReset, listener, stat));
 
             }
         } else {
             if (todoMode) {
                 StatTodoReservoir.getStatTodoObject(year, month, mTag,
-                        stat -> postTodoStat(initialRequest, listener, stat));
+                        stat -> postTodoStat(tagReset, listener, stat));
             } else {
                 StatReservoir.getStatObject(year, month, mTag,
-                        stat -> postPomoStat(initialRequest, listener, stat));
+                        stat -> postPomoStat(tagReset, listener, stat));
             }
         }
     }
