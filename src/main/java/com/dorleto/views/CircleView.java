@@ -186,12 +186,12 @@ public class CircleView extends View {
 	private Path buildTriangle(Path path) {
 		// Integer division happens before scaling: innerRadius 60 gives 40 * scale.
 		int size = (int) ((innerRadius * 2 / 3) * scale);
-		double tangle30 = Math.tan(Math.toRadians(30));
+		double tan30 = Math.tan(Math.toRadians(30));
 		double cos30 = Math.cos(Math.toRadians(30));
 
 		// left at -tan30*s/2 and right at +s/(2*cos30) put the triangle's centroid, not its
 		// bounding box, on the circle center.
-		float left = centerX - (float) (tangle30 * (size / 2));
+		float left = centerX - (float) (tan30 * (size / 2));
 		float top = centerY - size / 2;
 		float bottom = centerY + size / 2;
 		float right = (float) ((size / 2) / cos30) + centerX;
