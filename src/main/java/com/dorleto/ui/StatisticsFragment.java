@@ -247,8 +247,8 @@ public class StatisticsFragment extends Fragment implements
     }
 
     //点击事件，回调
-    void onModeChecked(CompoundButton b, boolean c) {
-        setTodoMode(!c);
+    void onModeChecked(CompoundButton button, boolean isChecked) {
+        setTodoMode(!isChecked);
     }
 
     private void setTodoMode(boolean mode) {
@@ -453,10 +453,10 @@ public class StatisticsFragment extends Fragment implements
      *
      * @param month          数据时间段的月份。
      * @param year           数据时间段的年份。
-     * @param initialRequest 是否在统计完数据后，重置tag的选择菜单列表。
+     * @param tagReset 是否在统计完数据后，重置tag的选择菜单列表。
      * @param listener       调用完之后的回调。
      */
-    private void fetchStatistics(int month, int year, boolean initialRequest,
+    private void fetchStatistics(int month, int year, boolean tagReset,
                                  OnStatLoadedListener listener) {
         // Requests are dropped before the first loadStatistics and while detached; one made while a
         // load is running waits for it. loading is cleared at the end of showPomoStat or
@@ -469,7 +469,7 @@ public class StatisticsFragment extends Fragment implements
         }
         // 正在加载时不重复请求
         if (this.loading) {
-            pendingRequest = () -> fetchStatistics(month, year, initialRequest, listener);
+            pendingRequest = () -> fetchStatistics(month, year, tagReset, listener);
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
@@ -483,20 +483,20 @@ public class StatisticsFragment extends Fragment implements
         if (this.recentMode) {
             if (todoMode) {
                 StatTodoReservoir.getRecentStatTodoObject(mTag,
-                        stat -> postTodoStatToUi(initialRequest, listener, stat));
+                        stat -> postTodoStatToUi(tagReset, listener, stat));
 
             } else {
                 StatReservoir.getRecentStatObject(mTag,
-                        stat -> postPomoStatToUi(initialRequest, listener, stat));
+                        stat -> postPomoStatToUi(tagReset, listener, stat));
 
             }
         } else {
             if (todoMode) {
                 StatTodoReservoir.getStatTodoObject(year, month, mTag,
-                        stat -> postTodoStat(initialRequest, listener, stat));
+                        stat -> postTodoStat(tagReset, listener, stat));
             } else {
                 StatReservoir.getStatObject(year, month, mTag,
-                        stat -> postPomoStat(initialRequest, listener, stat));
+                        stat -> postPomoStat(tagReset, listener, stat));
             }
         }
     }
@@ -613,7 +613,7 @@ public class StatisticsFragment extends Fragment implements
     }
 
     /**
-     * Fetches the stats filtered by tag with saveCache false, so the tag list and pie are kept and
+     * Fetches the stats filtered by tag with tagReset false, so the tag list and pie are kept and
      * only the figures change. findPosition gives -1 for a tag not in the list.
      */
     public void selectTag(Tag tag) {
@@ -666,21 +666,21 @@ public class StatisticsFragment extends Fragment implements
 
     void postTodoDetailToUi(StatTodoObject stat) {
         if (getActivity() != null) {
-            getActivity().runOnUiThread(() -> hideTodoDetail(stat));
+            getActivity().runOnUiThread(() -> showMonthTodoDetail(stat));
         }
     }
 
-    void hideTodoDetail(StatTodoObject stat) {
+    void showMonthTodoDetail(StatTodoObject stat) {
         showTodoStatDetails(stat, false);
     }
 
     void postPomoDetailToUi(StatObject stat) {
         if (getActivity() != null) {
-            getActivity().runOnUiThread(() -> hidePomoDetail(stat));
+            getActivity().runOnUiThread(() -> showMonthPomoDetail(stat));
         }
     }
 
-    void hidePomoDetail(StatObject stat) {
+    void showMonthPomoDetail(StatObject stat) {
         showPomoStat(stat, false);
     }
 
@@ -709,7 +709,7 @@ public class StatisticsFragment extends Fragment implements
      * pct is the change in items per day against the previous period. Example: 30 pomos over 30
      * days against 20 over 31 days gives 1.0 - 0.645 = 0.355, shown as "+0.35".
      */
-    private void showPomoStat(StatObject stats, boolean saveCache) {
+    private void showPomoStat(StatObject stats, boolean tagReset) {
         totalTv.setText(String.valueOf(stats.pomos.size()));
         averageTv.setText(StatReservoir.getAverage(stats));
         float pct = ((float) stats.pomos.size() / stats.totalDays)
@@ -764,16 +764,16 @@ public class StatisticsFragment extends Fragment implements
         // smoothScrollTo(0, 0).
         if (firstLoad) {
             // 布局完成后把折线图滚动到最右侧
-            lineScrollView.post(this::scrollToStart);
+            lineScrollView.post(this::scrollToEnd);
             firstLoad = false;
         }
         // Only a full request rebuilds the tag list and pie. The globally selected tag is matched
         // again by name and is -1 when absent.
-        if (saveCache) {
+        if (tagReset) {
             this.tagAdapter.clear();
             this.tagAdapter.addAll(stats.orderedTagList);
             this.tagListView.setAdapter(this.tagAdapter);
-            this.pieView.setDate(stats.pieHelperArrayList);
+            this.pieView.setData(stats.pieHelperArrayList);
             if (GlobalContext.getMainActivity() == null
                     || GlobalContext.getMainActivity().getCurrentTag() == null) {
                 this.pieView.selectIndex(-1, false);
@@ -802,11 +802,7 @@ public class StatisticsFragment extends Fragment implements
             request.run();
     }
 
-    void scrollToStart() {
-        this.lineScrollView.fullScroll(View.FOCUS_RIGHT);
-    }
-
-    private void showTodoStatDetails(StatTodoObject stats, boolean saveCache) {
+    private void showTodoStatDetails(StatTodoObject stats, boolean tagReset) {
         totalTv.setText(String.valueOf(stats.todos.size()));
         averageTv.setText(StatTodoReservoir.getAverage(stats));
         float pct = ((float) stats.todos.size() / stats.totalDays)
@@ -858,11 +854,11 @@ public class StatisticsFragment extends Fragment implements
             lineScrollView.post(this::scrollToEnd);
             firstLoad = false;
         }
-        if (saveCache) {
+        if (tagReset) {
             this.tagAdapter.clear();
             this.tagAdapter.addAll(stats.orderedTagList);
             this.tagListView.setAdapter(this.tagAdapter);
-            this.pieView.setDate(stats.pieHelperArrayList);
+            this.pieView.setData(stats.pieHelperArrayList);
             if (GlobalContext.getMainActivity() == null
                     || GlobalContext.getMainActivity().getCurrentTag() == null) {
                 this.pieView.selectIndex(-1, false);
@@ -934,9 +930,9 @@ public class StatisticsFragment extends Fragment implements
                 gradientDrawable.setCornerRadii(new float[]{mRadius + 14,
                         mRadius + 14, mRadius + 14, mRadius + 14,
                         mRadius + 14, mRadius + 14, mRadius + 14, mRadius + 14});
-                tv.setTextColor(0xFFFFFFFF);
+                tv.setTextColor(Color.WHITE);
                 // 4.1后有效
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     tv.setBackground(gradientDrawable);
                 } else {
                     tv.setBackgroundColor(tagColor);

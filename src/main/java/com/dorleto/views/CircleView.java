@@ -22,8 +22,8 @@ import com.dorleto.utils.DimensionUtils;
  * either text or a play/check glyph. Only taps on the inner disc count as circle clicks.
  */
 public class CircleView extends View {
-	private final static int LEFT_BTN_MODE = 0;
-	private final static int CENTER_BTN_MODE = 2;
+	private final static int PLAY_MODE = 0;
+	private final static int CHECK_MODE = 2;
 	private final int pomoColor;
 	private final int breakColor;
 	private final int darkColor;
@@ -153,7 +153,7 @@ public class CircleView extends View {
 		canvas.drawCircle(centerX, centerY, innerRadius, fillPaint);
 
 		// Text is drawn only outside the two glyph modes, so text and glyph never overlap.
-		if (text != null && centerMode != LEFT_BTN_MODE && centerMode != CENTER_BTN_MODE) {
+		if (text != null && centerMode != PLAY_MODE && centerMode != CHECK_MODE) {
 			int cvWidth = canvas.getWidth();
 			int cvHeight = canvas.getHeight();
 
@@ -166,10 +166,10 @@ public class CircleView extends View {
 		}
 
 		switch (centerMode) {
-			case LEFT_BTN_MODE:
+			case PLAY_MODE:
 				drawPlay(canvas);
 				break;
-			case CENTER_BTN_MODE:
+			case CHECK_MODE:
 				drawCheck(canvas);
 				break;
 		}
@@ -186,12 +186,12 @@ public class CircleView extends View {
 	private Path buildTriangle(Path path) {
 		// Integer division happens before scaling: innerRadius 60 gives 40 * scale.
 		int size = (int) ((innerRadius * 2 / 3) * scale);
-		double tangle30 = Math.tan(Math.toRadians(30));
+		double tan30 = Math.tan(Math.toRadians(30));
 		double cos30 = Math.cos(Math.toRadians(30));
 
 		// left at -tan30*s/2 and right at +s/(2*cos30) put the triangle's centroid, not its
 		// bounding box, on the circle center.
-		float left = centerX - (float) (tangle30 * (size / 2));
+		float left = centerX - (float) (tan30 * (size / 2));
 		float top = centerY - size / 2;
 		float bottom = centerY + size / 2;
 		float right = (float) ((size / 2) / cos30) + centerX;

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.NinePatchDrawable;
 import android.support.v4.content.ContextCompat;
@@ -93,16 +94,6 @@ public class LineView extends View {
 
     private final int screenWidth;
 
-    class Point2 {
-        float x;
-        float y;
-
-        public Point2(float x, float y) {
-            this.x = x;
-            this.y = y;
-        }
-    }
-
     /**
      * A point drawn at (x, y) that slides toward (targetX, targetY) by animSpeed px per step on
      * each axis.
@@ -121,8 +112,8 @@ public class LineView extends View {
             setTarget(targetX, targetY, value);
         }
 
-        Point2 toPoint() {
-            return new Point2(x, y);
+        PointF toPoint() {
+            return new PointF(x, y);
         }
 
         AnimatedPoint setTarget(float x, float y, Integer value) {
@@ -412,7 +403,7 @@ public class LineView extends View {
      */
     private void drawPopup(Canvas canvas) {
         if (showPopup && selectedPoint != null) {
-            Point2 point = selectedPoint.toPoint();
+            PointF point = selectedPoint.toPoint();
             String text = String.valueOf(selectedPoint.value);
             boolean isOne = text.length() == 1;
             int right_width = DimensionUtils.dpToPx(getContext(), isOne ? 9 : 5);
@@ -511,8 +502,8 @@ public class LineView extends View {
             AnimatedPoint p1 = points.get(i);
             AnimatedPoint p2 = points.get(i + 1);
             float midPointX = (p1.x + p2.x) / 2;
-            Point2 mid1 = new Point2(midPointX, p1.y);
-            Point2 mid2 = new Point2(midPointX, p2.y);
+            PointF mid1 = new PointF(midPointX, p1.y);
+            PointF mid2 = new PointF(midPointX, p2.y);
             if (i == 0) {
                 curve.moveTo(p1.x, p1.y);
             }
@@ -562,9 +553,7 @@ public class LineView extends View {
             int textIndex = 0;
             // scale is above 1 when the chart is stretched to fill the screen, so step is held at
             // least 1. Example: scale 0.3 gives step 3, and labels appear at indices 0, 3, 6, …
-            int ts = Math.max(1, (int) (1 / scale));
-            int step = ts - 1;
-            step += 1;
+            int step = Math.max(1, (int) (1 / scale));
             for (int i = 0; i < textList.size(); i++) {
 
                 if (textIndex == i || textIndex + step == i) {
@@ -602,19 +591,19 @@ public class LineView extends View {
         return resolveMeasuredSize(measureSpec, 0);
     }
 
-    private int resolveMeasuredSize(int measureSpec, int specSize) {
+    private int resolveMeasuredSize(int measureSpec, int preferredSize) {
         int result = 0;
         int specMode = MeasureSpec.getMode(measureSpec);
-        int preferredSize = MeasureSpec.getSize(measureSpec);
+        int specSize = MeasureSpec.getSize(measureSpec);
         if (specMode == MeasureSpec.EXACTLY) {
             // We were told how big to be
-            result = preferredSize;
+            result = specSize;
         } else if (specMode == MeasureSpec.AT_MOST) {
             // The child can be as large as it wants up to the specified size.
-            result = Math.min(specSize, preferredSize);
+            result = Math.min(preferredSize, specSize);
         } else {
             // The parent has not imposed any constraint on the child.
-            result = specSize;
+            result = preferredSize;
         }
 
         return result;
