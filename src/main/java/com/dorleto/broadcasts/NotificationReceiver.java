@@ -73,7 +73,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
 
         if (todoUUID != null) {
-            Todo todo = (Todo) TodoRepository.getInstance().get(todoUUID);
+            Todo todo = TodoRepository.getInstance().get(todoUUID);
             if (todo == null || todo.isReminded() || todo.isCompleted()) {
                 //已提醒过或已完成
                 return;

@@ -105,7 +105,7 @@ public class TaskerReceiver extends BroadcastReceiver {
         if (TextUtils.isEmpty(desc)) {
             List<String> todeoIds = TodoRepository.getInstance().getTodoIds();
             if (todeoIds != null && todeoIds.size() > 0) {
-                Todo todo = (Todo) TodoRepository.getInstance().get(todeoIds.get(0));
+                Todo todo = TodoRepository.getInstance().get(todeoIds.get(0));
                 if (todo != null && todo.isPinned()) {
                     desc = todo.getDescription();
                 }

@@ -95,7 +95,7 @@ public class FastSyncResponse extends BaseResponse {
         for (Todo todo : todoList) {
             if (GlobalContext.hasPendingUuids()) {
                 if (GlobalContext.getPendingUuids().contains(todo.getUuid())) {
-                    Todo existedTodo = (Todo) todoRepository.findByUuid(todo.getUuid());
+                    Todo existedTodo = todoRepository.findByUuid(todo.getUuid());
                     if (existedTodo != null) {
                         existedTodo.markDirty();
                         todoRepository.update(existedTodo, false);
@@ -119,7 +119,7 @@ public class FastSyncResponse extends BaseResponse {
         for (Pomo pomo : objects.getPomos().values()) {
             if (GlobalContext.hasPendingUuids()) {
                 if (GlobalContext.getPendingUuids().contains(pomo.getUuid())) {
-                    Pomo existedPomo = (Pomo) pomoRepository.findByUuid(pomo.getUuid());
+                    Pomo existedPomo = pomoRepository.findByUuid(pomo.getUuid());
                     if (existedPomo != null) {
                         existedPomo.markDirty();
                         pomoRepository.update(existedPomo);
