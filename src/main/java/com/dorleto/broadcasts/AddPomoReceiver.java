@@ -37,7 +37,7 @@ public class AddPomoReceiver extends BroadcastReceiver {
                     Pomo pomo = new Pomo(desc, startDate, startTime, endDate, endTime, DateUtils2.now(), DateUtils2.now());
                     pomo.setUuid(PomoSettings.getPomoUuid());
                     PomoRepository.getInstance().add(pomo);
-                    ActivityHelper.changeStatus(2, context);
+                    ActivityHelper.changeStatus(PomoSettings.BREAK, context);
                     final NotificationCompat.Builder builder = new NotificationCompat.Builder(GlobalContext.getContext(), ServiceNotifier.CHANNEL_ALERT)
                         .setSmallIcon(R.drawable.ic_stat_notify_msg) // The required small icon. Status bar.
                         .setContentTitle(desc).setContentText(context.getString(R.string.tutorial_pomo_submited)).setAutoCancel(true)

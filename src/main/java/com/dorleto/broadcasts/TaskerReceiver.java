@@ -85,14 +85,14 @@ public class TaskerReceiver extends BroadcastReceiver {
             if (duration > 0 && duration <= 60) {
                 long curTime = System.currentTimeMillis();
                 ActivityHelper.changeStatus(
-                    1,
+                    PomoSettings.POMO,
                     curTime,
                     curTime + TimeUnit.MINUTES.toMillis(duration),
                     UUID.randomUUID().toString(),
                     context
                 );
             } else {
-                ActivityHelper.changeStatus(1, context);
+                ActivityHelper.changeStatus(PomoSettings.POMO, context);
             }
             GlobalContext.notifyPomoChanged();
         }
@@ -151,7 +151,7 @@ public class TaskerReceiver extends BroadcastReceiver {
         // 4. 保存番茄
         PomoRepository.getInstance().add(pomo);
         if (!isAddAction) {
-            ActivityHelper.changeStatus(2, context);
+            ActivityHelper.changeStatus(PomoSettings.BREAK, context);
         }
         GlobalContext.notifyPomoChanged();
     }

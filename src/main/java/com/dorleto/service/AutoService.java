@@ -14,6 +14,7 @@ import android.os.Vibrator;
 
 import com.dorleto.setting.AlarmSettings;
 import com.dorleto.setting.AppSettings;
+import com.dorleto.setting.PomoSettings;
 import com.dorleto.utils.ActivityHelper;
 import com.dorleto.utils.GlobalContext;
 import com.dorleto.utils.ServiceNotifier;
@@ -93,7 +94,7 @@ public class AutoService extends Service {
         } else {
             if (AppSettings.isInfiniteMode()) {
                 ServiceHelper.stopPomoService(this);
-                ActivityHelper.changeStatus(1, this);
+                ActivityHelper.changeStatus(PomoSettings.POMO, this);
                 if (GlobalContext.getBreakActivity() != null) {
                     GlobalContext.getBreakActivity().finish();
                 }

@@ -43,7 +43,7 @@ public class ServiceHelper {
   }
 
   public static boolean shouldAcquireWakeLock(int timerMode) {
-    return timerMode == 1 || timerMode == 2;
+    return timerMode == PomoSettings.POMO || timerMode == PomoSettings.BREAK;
   }
 
   /** While the service runs, turning the screen off brings up the lock screen. */

@@ -73,6 +73,6 @@ public class WearListenerService extends WearableListenerService {
       pomo.setUuid(PomoSettings.getPomoUuid());
     }
     PomoRepository.getInstance().add(pomo);
-    ActivityHelper.changeStatus(2, this);
+    ActivityHelper.changeStatus(PomoSettings.BREAK, this);
   }
 }
