@@ -41,7 +41,7 @@ public class AddPomoReceiver extends BroadcastReceiver {
                     final NotificationCompat.Builder builder = new NotificationCompat.Builder(GlobalContext.getContext(), ServiceNotifier.CHANNEL_ALERT)
                         .setSmallIcon(R.drawable.ic_stat_notify_msg) // The required small icon. Status bar.
                         .setContentTitle(desc).setContentText(context.getString(R.string.tutorial_pomo_submited)).setAutoCancel(true)
-                        .setColor(GlobalContext.getColor(R.color.pomo_red)).setPriority(2);
+                        .setColor(GlobalContext.getColor(R.color.pomo_red)).setPriority(NotificationCompat.PRIORITY_MAX);
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
                     notificationManager.notify(2222, builder.build());
                     AnalyticsTracker.trackPomoSubmitted();

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.support.v4.app.NotificationCompat;
 
 import com.dorleto.android.R;
@@ -44,7 +45,7 @@ public class LastMinuteRemindNotifReceiver extends BroadcastReceiver {
                 .setAutoCancel(true);
 
         if (AlarmSettings.isSoundEnabled()) {
-            mBuilder.setSound(AlarmSettings.getSoundUri(2));
+            mBuilder.setSound(AlarmSettings.getSoundUri(RingtoneManager.TYPE_NOTIFICATION));
         }
         if (AppSettings.isVibrateEnabled()) {
             mBuilder.setVibrate(new long[]{200, 800});

@@ -141,7 +141,7 @@ public class PomoService extends Service implements GoogleApiClient.ConnectionCa
     }
 
     ServiceNotifier.init();
-    startForeground(9527, ServiceNotifier.build(null, helper.isPomoRunning()));
+    startForeground(ServiceNotifier.ID_FOREGROUND, ServiceNotifier.build(null, helper.isPomoRunning()));
 
     // start notification countdown
     startCountdown();

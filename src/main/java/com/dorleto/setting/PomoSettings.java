@@ -1,6 +1,7 @@
 package com.dorleto.setting;
 
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import com.common.util.DateUtils2;
 
@@ -86,7 +87,7 @@ public class PomoSettings {
 
   /** Minutes between the stored start and finish of the current pomo. */
   public static int getPomoLength() {
-    return (int) ((DateUtils2.toMillis(getFinishTime()) - DateUtils2.toMillis(getStartTime())) / 60000L);
+    return (int) ((DateUtils2.toMillis(getFinishTime()) - DateUtils2.toMillis(getStartTime())) / DateUtils.MINUTE_IN_MILLIS);
   }
   // endregion
 

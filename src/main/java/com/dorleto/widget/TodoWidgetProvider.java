@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
@@ -32,7 +33,7 @@ public class TodoWidgetProvider extends AppWidgetProvider {
       service.setData(Uri.parse(service.toUri(Intent.URI_INTENT_SCHEME)));
       RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
       if (isTransparent()) {
-        views.setInt(R.id.widget_root, "setBackgroundColor", 0);
+        views.setInt(R.id.widget_root, "setBackgroundColor", Color.TRANSPARENT);
       }
       views.setRemoteAdapter(R.id.widget_list, service);
       views.setEmptyView(R.id.widget_list, R.id.widget_empty);
