@@ -29,12 +29,12 @@ public class AddPomoReceiver extends BroadcastReceiver {
             Timber.d("descChar: %s", descChar);
             if (descChar != null) {
                 String desc = descChar.toString();
-                String startDate = PomoSettings.getStartTime();
-                String startTime = DateUtils2.now();
-                String endDate = PomoSettings.getStartDate();
-                String endTime = DateUtils2.nowLocal();
+                String startedAt = PomoSettings.getStartTime();
+                String endedAt = DateUtils2.now();
+                String localStartedAt = PomoSettings.getStartDate();
+                String localEndedAt = DateUtils2.nowLocal();
                 if (!TextUtils.isEmpty(desc)) {
-                    Pomo pomo = new Pomo(desc, startDate, startTime, endDate, endTime, DateUtils2.now(), DateUtils2.now());
+                    Pomo pomo = new Pomo(desc, startedAt, endedAt, localStartedAt, localEndedAt, DateUtils2.now(), DateUtils2.now());
                     pomo.setUuid(PomoSettings.getPomoUuid());
                     PomoRepository.getInstance().add(pomo);
                     ActivityHelper.changeStatus(PomoSettings.BREAK, context);
