@@ -103,9 +103,9 @@ public class TaskerReceiver extends BroadcastReceiver {
         String desc = intent.getStringExtra("desc");
         // 1. 描述
         if (TextUtils.isEmpty(desc)) {
-            List<String> todeoIds = TodoRepository.getInstance().getTodoIds();
-            if (todeoIds != null && todeoIds.size() > 0) {
-                Todo todo = TodoRepository.getInstance().get(todeoIds.get(0));
+            List<String> todoIds = TodoRepository.getInstance().getTodoIds();
+            if (todoIds != null && todoIds.size() > 0) {
+                Todo todo = TodoRepository.getInstance().get(todoIds.get(0));
                 if (todo != null && todo.isPinned()) {
                     desc = todo.getDescription();
                 }
