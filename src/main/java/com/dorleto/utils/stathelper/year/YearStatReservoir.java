@@ -75,10 +75,10 @@ public class YearStatReservoir {
         int curMonth = instance.get(Calendar.MONTH);
         int curYear = instance.get(Calendar.YEAR);
         instance.setTimeInMillis(TimeSettings.getLastStatTime());
-        boolean flag = curMonth == instance.get(Calendar.MONTH) && curYear == instance.get(Calendar
+        boolean isFresh = curMonth == instance.get(Calendar.MONTH) && curYear == instance.get(Calendar
                 .YEAR);
 
-        if (isExist && flag) {
+        if (isExist && isFresh) {
             YearStatReservoir.doIfExist(key, listener);
         } else {
             YearStatReservoir.doIfNotExist(key, listener);
