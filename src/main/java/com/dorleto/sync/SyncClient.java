@@ -178,7 +178,7 @@ public class SyncClient {
     return runAuthorized(service().freeTrial(), callback);
   }
 
-  public Subscription execute(KeepAliveCallback<InvitationResponse> callback) {
+  public Subscription getInvitation(KeepAliveCallback<InvitationResponse> callback) {
     return runAuthorized(service().invitation(), callback);
   }
 

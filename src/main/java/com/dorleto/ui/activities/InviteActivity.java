@@ -78,7 +78,7 @@ public class InviteActivity extends BaseActivity2 {
       finish();
     } else {
       SyncClient.getInstance()
-                .execute(
+                .getInvitation(
                     new InvitationRequest<>(this::showInviteCode, this::onInviteFailed,
                                           this));
     }

@@ -73,7 +73,7 @@ public class ProTest extends ServerTest {
       click(invite, R.id.share_btn_system);
       assertNull(shadowOf(invite).getNextStartedActivity());
     }
-    InvitationResponse invitation = call(cb -> SyncClient.getInstance().execute(cb));
+    InvitationResponse invitation = call(cb -> SyncClient.getInstance().getInvitation(cb));
     await(() -> invitation.getCode().equals(text(invite, R.id.code_tv)));
   }
 
