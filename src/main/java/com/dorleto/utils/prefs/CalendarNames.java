@@ -19,7 +19,7 @@ public class CalendarNames {
   }
 
   /** Short weekday names, from the first day of the week on. */
-  public static String[] getNames() {
+  public static String[] getWeekdayNames() {
     String[] weekdays = DateFormatSymbols.getInstance().getShortWeekdays();
     String[] names = new String[7];
     for (int i = 0; i < 7; i++) {

@@ -37,7 +37,7 @@ public class BarView extends View {
 
   /** Values in weekday order from the first day of the week. */
   public void setBarData(List<Integer> dataList, int highest) {
-    this.labels = CalendarNames.getNames();
+    this.labels = CalendarNames.getWeekdayNames();
     setValues(dataList, highest);
   }
 

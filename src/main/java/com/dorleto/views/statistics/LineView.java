@@ -450,7 +450,7 @@ public class LineView extends View {
 
     private int getLabelTextHeight() {
         Rect rect = new Rect();
-        labelPaint.getTextBounds(CalendarNames.getNames()[0], 0, 1, rect);
+        labelPaint.getTextBounds(CalendarNames.getWeekdayNames()[0], 0, 1, rect);
         return rect.height();
     }
 
