@@ -21,7 +21,7 @@ import com.dorleto.android.R;
 import com.dorleto.setting.AppSettings;
 import com.dorleto.ui.activities.base.BaseActivity2;
 import com.dorleto.utils.GlobalContext;
-import com.dorleto.utils.ActivityHelper2;
+import com.dorleto.utils.ActivityHelper;
 import com.dorleto.utils.updatechecker.UpdateCheckManager;
 import com.dorleto.views.ActivityStyler;
 
@@ -48,7 +48,7 @@ public class AboutActivity extends BaseActivity2 implements UpdateCheckManager.C
         // Must run before titleTv or rateTv are used, because binding is what assigns them.
         ButterKnife.bind(this);
 
-        dialog = ActivityHelper2.createDialog(this);
+        dialog = ActivityHelper.createDialog(this);
         titleTv.setText(getAppName() + " " + GlobalContext.getVersionName());
         rateTv.setOnClickListener(this::goMarketPage);
 

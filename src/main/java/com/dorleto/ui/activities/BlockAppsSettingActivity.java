@@ -26,7 +26,7 @@ import com.dorleto.setting.AppSettings;
 import com.dorleto.ui.activities.base.BaseActivity2;
 import com.dorleto.utils.DimensionUtils;
 import com.dorleto.utils.GlobalContext;
-import com.dorleto.utils.ActivityHelper2;
+import com.dorleto.utils.ActivityHelper;
 import com.dorleto.utils.rx.DefaultSubscriber;
 import com.dorleto.views.ActivityStyler;
 import com.rey.material.widget.Switch;
@@ -112,7 +112,7 @@ public class BlockAppsSettingActivity extends BaseActivity2 implements Switch.On
         StickyHeaderDecoration decoration = new StickyHeaderDecoration(appAdapter);
         appRecyclerView.addItemDecoration(decoration);
 
-        progressDialog = ActivityHelper2.createActivityDialog(this);
+        progressDialog = ActivityHelper.createActivityDialog(this);
         // Kept invisible until the first load supplies its letters.
         mSideBarView.setVisibility(View.INVISIBLE);
         mSideBarView.setOnTouchLetterChangeListener(letter -> scrollToLetter(mLayoutManager, decoration, letter));
@@ -189,7 +189,7 @@ public class BlockAppsSettingActivity extends BaseActivity2 implements Switch.On
         // Overlay permission is asked for only when enabling blocking on Android M or later
         // without it.
         if (checked && DimensionUtils.isAndroidMOrLater() && !GlobalContext.hasOverlayPermission(this)) {
-            ActivityHelper2.requestOverlayPermission(this, this::resetBlockSwitch);
+            ActivityHelper.requestOverlayPermission(this, this::resetBlockSwitch);
         }
     }
 

@@ -42,7 +42,7 @@ import com.dorleto.utils.DimensionUtils;
 import com.dorleto.utils.GlobalContext;
 import com.dorleto.utils.TodoAlarmHelper;
 import com.dorleto.utils.ActionSheetUtils;
-import com.dorleto.utils.ActivityHelper2;
+import com.dorleto.utils.ActivityHelper;
 import com.dorleto.utils.prefs.ResourceStrings;
 import com.dorleto.views.ActivityStyler;
 import com.dorleto.views.AutoCompleteEditText;
@@ -346,8 +346,8 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
             long id
     ) {
         final Todo todo = subTodoAdapter.getTodo(position);
-        ActivityHelper2.showInputDialog(this, todo.getDescription(),
-                new ActivityHelper2.InputCallback() {
+        ActivityHelper.showInputDialog(this, todo.getDescription(),
+                new ActivityHelper.InputCallback() {
 
             @Override
             public void onInput(String character) {
@@ -444,9 +444,9 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
             // With reminders already on, the dialog callback unchecks the switch. That also clears
             // the time and repeat through onRemindCheckedChanged.
             if (enableRemindCheckBox.isChecked()) {
-                ActivityHelper2.showProDialogWithCallback(this, this::onRemindDialogNegative);
+                ActivityHelper.showProDialogWithCallback(this, this::onRemindDialogNegative);
             } else {
-                ActivityHelper2.showProDialog(this, false);
+                ActivityHelper.showProDialog(this, false);
             }
         }
     }
@@ -462,9 +462,9 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
         if (!AccountSettings.isPro()) {
             // For a non-pro user who already has a note, the dialog callback empties it.
             if (!TextUtils.isEmpty(noteEt.getText().toString())) {
-                ActivityHelper2.showProDialogWithCallback(this, this::onNoteDialogNegative);
+                ActivityHelper.showProDialogWithCallback(this, this::onNoteDialogNegative);
             } else {
-                ActivityHelper2.showProDialog(this, false);
+                ActivityHelper.showProDialog(this, false);
             }
 
         }
@@ -479,7 +479,7 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
 
     void onEditViewClick(View v) {
         if (!AccountSettings.isPro()) {
-            ActivityHelper2.showProDialog(this, false);
+            ActivityHelper.showProDialog(this, false);
         }
     }
 

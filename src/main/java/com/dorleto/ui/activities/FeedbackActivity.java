@@ -32,7 +32,7 @@ import com.dorleto.utils.GlobalContext;
 import com.dorleto.utils.ImageUtils;
 import com.dorleto.utils.log.AnalyticsLogger;
 import com.dorleto.utils.prefs.ResourceStrings;
-import com.dorleto.utils.ActivityHelper2;
+import com.dorleto.utils.ActivityHelper;
 import com.dorleto.views.ActivityStyler;
 import com.rey.material.widget.Switch;
 
@@ -98,7 +98,7 @@ public class FeedbackActivity extends BaseActivity2 {
         androidVersionText.setText(DimensionUtils.getAndroidVersion());
         appVersionTV.setText(GlobalContext.getAppVersion());
         appBuildVersionTV.setText(GlobalContext.getAppBuildVersion());
-        progressDialog = ActivityHelper2.createProgressDialog(this);
+        progressDialog = ActivityHelper.createProgressDialog(this);
 
         progressDialog.setCancelable(true);
 
@@ -154,12 +154,12 @@ public class FeedbackActivity extends BaseActivity2 {
         String log = AnalyticsLogger.isRecentLogEmpty() ?
                 getString(R.string.android_feedback_no_recent_log) :
                 AnalyticsLogger.getRecentLogText();
-        ActivityHelper2.showMessageDialog(this, log);
+        ActivityHelper.showMessageDialog(this, log);
 
     }
 
     void showScreenshot(View v) {
-        ActivityHelper2.showImageDialog(this, screenshot);
+        ActivityHelper.showImageDialog(this, screenshot);
     }
 
     void updateScreenshotVisibility(Switch s, boolean hasChecked) {
@@ -200,7 +200,7 @@ public class FeedbackActivity extends BaseActivity2 {
     @Override
     public void onBackPressed() {
         // Back and the home button both ask for confirmation before finishing.
-        ActivityHelper2.showCloseDialog(this, () -> closeActivity());
+        ActivityHelper.showCloseDialog(this, () -> closeActivity());
     }
 
     /**

@@ -19,7 +19,7 @@ import com.dorleto.setting.GoalPreferenceKeys;
 import com.dorleto.ui.activities.base.SwipeBackBaseActivity;
 import com.dorleto.ui.fragments.DeletedTodoFragment;
 import com.dorleto.ui.fragments.FinishedTodoFragment;
-import com.dorleto.utils.ActivityHelper2;
+import com.dorleto.utils.ActivityHelper;
 import com.dorleto.views.ActivityStyler;
 import com.dorleto.views.listview.OverScrollLinearLayoutManager;
 
@@ -166,7 +166,7 @@ public class FinishedTodoActivity extends SwipeBackBaseActivity
         if (id == android.R.id.home) {
             closeWithAnimation();
         } else if (id == R.id.empty_todo_item) {
-            ActivityHelper2.showClearDialog(this, () -> clearDeletedTodos());
+            ActivityHelper.showClearDialog(this, () -> clearDeletedTodos());
 
         } else {
             return super.onOptionsItemSelected(item);
@@ -204,7 +204,7 @@ public class FinishedTodoActivity extends SwipeBackBaseActivity
         // dialog, with the mode left unchanged.
         if (!AccountSettings.isPro() && i != 0) {
             filterSpinner.setSelection(0);
-            ActivityHelper2.showProDialog(this, false);
+            ActivityHelper.showProDialog(this, false);
 
         } else {
             // Indices follow the item order set in onCreate: 0 is completed, 1 is deleted.

@@ -50,7 +50,7 @@ import com.dorleto.sync.response.dorleto.RegisterResponse;
 import com.dorleto.ui.activities.base.BaseActivity2;
 import com.dorleto.utils.AnalyticsTracker;
 import com.dorleto.utils.DimensionUtils;
-import com.dorleto.utils.ActivityHelper2;
+import com.dorleto.utils.ActivityHelper;
 import com.dorleto.utils.ping.PingService;
 import com.dorleto.utils.prefs.ResourceStrings;
 import com.dorleto.views.ActivityStyler;
@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
 
     void onGoogleLoginError(Throwable err) {
         if (err instanceof BodyValidateException) {
-            ActivityHelper2
+            ActivityHelper
                     .showErrorDialog(this, null);
         }
     }
@@ -440,7 +440,7 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
 
     void onLoginError(Throwable err) {
         if (err instanceof BodyValidateException) {
-            ActivityHelper2
+            ActivityHelper
                     .showErrorDialog(this, null);
         }
     }
@@ -561,9 +561,9 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
     }
 
     private void sendPasswordResetEmail() {
-        ActivityHelper2
+        ActivityHelper
                 .showEmailInputDialog(this, etEmail.getText()
-                        .toString(), new ActivityHelper2
+                        .toString(), new ActivityHelper
                         .InputCallback() {
                     @Override
                     public void onInput(String email) {
@@ -581,7 +581,7 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
 
                     @SuppressWarnings("UnusedParameters")
                     void onResetPasswordResponse(BaseResponse baseResponse) {
-                        ActivityHelper2
+                        ActivityHelper
                                 .showMessageDialog(LoginActivity.this, getString(R.string.core_account_forget_password_mail_sent) + "\n" + getString(R.string
                                         .core_account_forget_password_mail_tip));
                     }

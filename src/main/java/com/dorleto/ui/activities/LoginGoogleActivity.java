@@ -23,7 +23,7 @@ import com.dorleto.sync.response.BaseResponse;
 import com.dorleto.sync.response.dorleto.GoogleConnectResponse;
 import com.dorleto.ui.activities.base.BaseActivity2;
 import com.dorleto.utils.AnalyticsTracker;
-import com.dorleto.utils.ActivityHelper2;
+import com.dorleto.utils.ActivityHelper;
 import com.dorleto.views.ActivityStyler;
 
 /**
@@ -128,14 +128,14 @@ public class LoginGoogleActivity extends BaseActivity2 implements TextWatcher {
 
     @OnClick(R.id.tv_forgot_password)
     void showForgetDialog() {
-        ActivityHelper2.showEmailInputDialog(this,
+        ActivityHelper.showEmailInputDialog(this,
                 usernameEt.getText()
                         .toString()
                         .contains("@")
                         ? usernameEt.getText()
                         .toString()
                         : "",
-                new ActivityHelper2
+                new ActivityHelper
                         .InputCallback() {
                     @Override
                     public void onInput(String email) {
@@ -153,7 +153,7 @@ public class LoginGoogleActivity extends BaseActivity2 implements TextWatcher {
 
                     @SuppressWarnings("UnusedParameters")
                     void onResetPasswordResponse(BaseResponse baseResponse) {
-                        ActivityHelper2
+                        ActivityHelper
                                 .showMessageDialog(LoginGoogleActivity.this, getString(R.string.core_account_forget_password_mail_sent) + "\n" + getString(R.string
                                         .core_account_forget_password_mail_tip));
                     }

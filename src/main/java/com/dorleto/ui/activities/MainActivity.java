@@ -44,7 +44,7 @@ import com.dorleto.utils.StatusUtils;
 import com.dorleto.utils.sync.LifecycleAware;
 import com.dorleto.utils.sync.SyncBuilder;
 import com.dorleto.utils.sync.SyncListener;
-import com.dorleto.utils.ActivityHelper2;
+import com.dorleto.utils.ActivityHelper;
 import com.dorleto.utils.ping.PingService;
 import com.dorleto.utils.startup.StartupHelper;
 import com.dorleto.utils.stathelper.CacheClearHelper;
@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity2
    */
   void onSyncError(Throwable e) {
     if (e instanceof NoAuthException) {
-      ActivityHelper2.showNoAuthDialog(MainActivity.this, this::resetAccountData);
+      ActivityHelper.showNoAuthDialog(MainActivity.this, this::resetAccountData);
     } else if (e instanceof UnAuthException) {
       startActivity(LoginActivity.getSessionExpiredIntent(MainActivity.this));
       finish();
@@ -665,7 +665,7 @@ public class MainActivity extends BaseActivity2
     if (id == R.id.menu_item_give_up) {
       processActionBar.onAbandonClick();
     } else if (id == R.id.menu_item_add_pomo) {
-      ActivityHelper2.showAddPomoDialog(this);
+      ActivityHelper.showAddPomoDialog(this);
 
     } else if (id == R.id.menu_item_share) {
       shareCurrentPage();
@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity2
   private void shareCurrentPage() {
     // The loading dialog is created once and reused for later shares.
     if (loadingDialog == null) {
-      loadingDialog = ActivityHelper2.createLoadingDialog(this);
+      loadingDialog = ActivityHelper.createLoadingDialog(this);
 
     }
     loadingDialog.setContent(R.string.core_common_loading);
@@ -724,7 +724,7 @@ public class MainActivity extends BaseActivity2
   LinearLayout blockErrorLayout;
 
   void onBlockErrorClick(View v) {
-    ActivityHelper2.showBlockErrorDialog(MainActivity.this, this::hideBlockErrorLayout);
+    ActivityHelper.showBlockErrorDialog(MainActivity.this, this::hideBlockErrorLayout);
   }
 
   void hideBlockErrorLayout() {
@@ -844,7 +844,7 @@ public class MainActivity extends BaseActivity2
       tourGuide.cleanUp();
     }
     mViewPager.setCurrentItem(0);
-    ActivityHelper2.showTourFinishedDialog(this);
+    ActivityHelper.showTourFinishedDialog(this);
     AppSettings.setGuideFinished(true);
     GlobalContext.setInTourMode(false);
   }

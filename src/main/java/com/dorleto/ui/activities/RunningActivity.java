@@ -48,7 +48,6 @@ import com.dorleto.utils.ActivityHelper;
 import com.dorleto.utils.ActivityUtils;
 import com.dorleto.utils.CalendarDay;
 import com.dorleto.utils.GlobalContext;
-import com.dorleto.utils.ActivityHelper2;
 import com.dorleto.utils.sync.LifecycleAware;
 import com.dorleto.utils.sync.SyncBuilder;
 import com.dorleto.utils.sync.SyncListener;
@@ -523,7 +522,7 @@ public class RunningActivity extends BaseActivity2
 
         if (style == 1
             || style == 3) {
-            ActivityHelper2.show(this, this::cancelPomo);
+            ActivityHelper.show(this, this::cancelPomo);
         } else if (style == 2) {
             ActivityHelper.finishPomo(this);
             circleController.stop();

@@ -54,7 +54,6 @@ import com.dorleto.utils.ActivityUtils;
 import com.dorleto.utils.AnalyticsTracker;
 import com.dorleto.utils.DimensionUtils;
 import com.dorleto.utils.GlobalContext;
-import com.dorleto.utils.ActivityHelper2;
 import com.dorleto.utils.rx.DefaultSubscriber;
 import com.dorleto.utils.prefs.ResourceStrings;
 import com.dorleto.views.ActivityStyler;
@@ -80,7 +79,7 @@ import rx.schedulers.Schedulers;
 public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEditorActionListener,
     TodoListItem.OnTodoClickListener,
     TodoListItem.OnTodoCheckListener, DurationRangeDialog.OnDurationRangeChangedListener,
-    ActivityHelper2.OnDurationSetListener, TodoEditText.PomoDescEmptyListener,
+    ActivityHelper.OnDurationSetListener, TodoEditText.PomoDescEmptyListener,
     TodoEditText.TodoUnselectedListener {
   @BindView(R.id.todo_listview) AnimatedExpandableListView listView;
   @BindView(R.id.recent_completed_todo_list) AnimatedExpandableListView completedTodoList;
@@ -145,7 +144,7 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
     listView.setDivider(new ColorDrawable());
     listView.setDividerHeight(DimensionUtils.dpToPx(this, 3.0F));
 
-    progressDialog = ActivityHelper2.createProgressDialog((Context) this);
+    progressDialog = ActivityHelper.createProgressDialog((Context) this);
 
     ArrayList<String> names = new ArrayList<>();
     List<Tag> tags = TagManager.getInstance().getTags();
@@ -230,7 +229,7 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
    * endTime.
    */
   void onDurationAreaClicked(View view) {
-    ActivityHelper2
+    ActivityHelper
         .showDurationSelector(this, endTime.getTimeInMillis() - startTime.getTimeInMillis(),
             SubmitPomoActivity.this);
   }
@@ -238,7 +237,7 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
   @Override public void onPostResume() {
     super.onPostResume();
     if (getIntent().getBooleanExtra("is_add_pomo_manually", false)) {
-      ActivityHelper2.showManualAddHint(SubmitPomoActivity.this);
+      ActivityHelper.showManualAddHint(SubmitPomoActivity.this);
     }
   }
 
@@ -741,7 +740,7 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
   @Override public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.discard:
-        ActivityHelper2.showDiscardDialog(this,
+        ActivityHelper.showDiscardDialog(this,
             this::stopServiceAndFinish,
             this::onDialogCancelled);
         return true;

@@ -29,7 +29,7 @@ import com.dorleto.android.R;
 import com.dorleto.setting.AppSettings;
 import com.dorleto.ui.activities.base.BaseActivity2;
 import com.dorleto.utils.GlobalContext;
-import com.dorleto.utils.ActivityHelper2;
+import com.dorleto.utils.ActivityHelper;
 import com.dorleto.utils.log.AnalyticsLogger;
 import com.dorleto.utils.stathelper.CacheClearHelper;
 import com.dorleto.views.ActivityStyler;
@@ -91,7 +91,7 @@ public class TestActivity extends BaseActivity2 {
   }
 
   void onFullSyncClick(View view) {
-    MaterialDialog progress = ActivityHelper2.createProgressDialog((Context) this);
+    MaterialDialog progress = ActivityHelper.createProgressDialog((Context) this);
     progress.show();
 
     GlobalContext.fullSync((success, message) -> progress.dismiss());

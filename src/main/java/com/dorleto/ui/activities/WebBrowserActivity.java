@@ -30,7 +30,7 @@ import com.dorleto.ui.activities.base.BaseActivity2;
 import com.dorleto.utils.DimensionUtils;
 import com.dorleto.utils.GlobalContext;
 import com.dorleto.utils.ImageUtils;
-import com.dorleto.utils.ActivityHelper2;
+import com.dorleto.utils.ActivityHelper;
 import com.dorleto.views.ActivityStyler;
 import com.rey.material.widget.ProgressView;
 
@@ -70,7 +70,7 @@ public class WebBrowserActivity extends BaseActivity2 implements AdvancedWebView
         ButterKnife.bind(this);
 
         Button shareBtn = (Button) findViewById(R.id.btn_share);
-        progressDialog = ActivityHelper2.createProgressDialog((Context) this);
+        progressDialog = ActivityHelper.createProgressDialog((Context) this);
 
         Intent intent = getIntent();
         String url = intent.getStringExtra("com.dorleto.LINK_ADDRESS");

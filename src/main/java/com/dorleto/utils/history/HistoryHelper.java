@@ -7,7 +7,7 @@ import android.text.format.DateUtils;
 import com.common.util.DateUtils2;
 import com.dorleto.model.HistoryRow;
 import com.dorleto.pomo.Pomo;
-import com.dorleto.utils.ActivityHelper2;
+import com.dorleto.utils.ActivityHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
 public class HistoryHelper {
   /** The history tab's long press adds a pomo by hand. */
   public static void open(Activity activity) {
-    ActivityHelper2.showAddPomoDialog(activity);
+    ActivityHelper.showAddPomoDialog(activity);
   }
 
   /**

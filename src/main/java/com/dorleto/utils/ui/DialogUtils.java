@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorleto.android.R;
-import com.dorleto.utils.ActivityHelper2;
+import com.dorleto.utils.ActivityHelper;
 import com.dorleto.views.AutoCompleteEditText;
 
 import rx.functions.Action1;
@@ -54,13 +54,13 @@ public class DialogUtils {
 
   /** Giving up a pomo: the reason goes to the callback. */
   public static Dialog showAbandonDialog(Activity activity, Action1<String> reason) {
-    return ActivityHelper2.show(activity, reason);
+    return ActivityHelper.show(activity, reason);
   }
 
   /** Interrupting the pomo: the reason goes to the callback; closing the dialog runs onCancel. */
   public static Dialog showInterruptDialog(Activity activity, DialogInterface.OnCancelListener onCancel,
                                            Action1<String> reason) {
-    Dialog dialog = ActivityHelper2.show(activity, reason);
+    Dialog dialog = ActivityHelper.show(activity, reason);
     dialog.setOnDismissListener(onCancel::onCancel);
     return dialog;
   }
@@ -89,6 +89,6 @@ public class DialogUtils {
   }
 
   public static Dialog showMessage(Activity activity, String message) {
-    return ActivityHelper2.showMessageDialog(activity, message);
+    return ActivityHelper.showMessageDialog(activity, message);
   }
 }

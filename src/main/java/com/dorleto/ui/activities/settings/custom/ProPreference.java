@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorleto.android.R;
 import com.dorleto.setting.AccountSettings;
-import com.dorleto.utils.ActivityHelper2;
+import com.dorleto.utils.ActivityHelper;
 
 public class ProPreference extends Preference {
 
@@ -44,7 +44,7 @@ public class ProPreference extends Preference {
   @Override
   public void onClick() {
     if (proEnabled) {
-      ActivityHelper2.showProDialog( getContext(), dialogCallback);
+      ActivityHelper.showProDialog( getContext(), dialogCallback);
     } else {
       super.onClick();
     }

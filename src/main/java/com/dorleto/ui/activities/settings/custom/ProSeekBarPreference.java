@@ -10,7 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorleto.android.R;
 import com.dorleto.setting.AccountSettings;
 import com.dorleto.setting.SeekBarPreference;
-import com.dorleto.utils.ActivityHelper2;
+import com.dorleto.utils.ActivityHelper;
 
 public class ProSeekBarPreference extends SeekBarPreference {
 
@@ -55,7 +55,7 @@ public class ProSeekBarPreference extends SeekBarPreference {
         // Only ACTION_DOWN opens a dialog, and not while one is already showing, so repeated
         // touches don't stack dialogs.
         if (dialog == null || !dialog.isShowing()) {
-          dialog = ActivityHelper2.showProDialog( getContext(), dialogCallback);
+          dialog = ActivityHelper.showProDialog( getContext(), dialogCallback);
         }
       }
       return true;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorleto.android.R;
 import com.dorleto.setting.AccountSettings;
-import com.dorleto.utils.ActivityHelper2;
+import com.dorleto.utils.ActivityHelper;
 
 public class ProSwitchPreferenceCompat extends SwitchPreferenceCompat {
 
@@ -40,7 +40,7 @@ public class ProSwitchPreferenceCompat extends SwitchPreferenceCompat {
   @Override
   public void onClick() {
     if (proUnlocked) {
-      ActivityHelper2.showProDialog( getContext(), dialogCallback);
+      ActivityHelper.showProDialog( getContext(), dialogCallback);
     } else {
       super.onClick();
     }
