@@ -189,7 +189,7 @@ public class ActivityHelper {
   }
 
   /** Asks why the pomo is given up; the reason (maybe empty) goes to the callback. */
-  public static MaterialDialog show(Activity activity, Action1<String> reason) {
+  public static MaterialDialog showGiveUpDialog(Activity activity, Action1<String> reason) {
     return new MaterialDialog.Builder(activity)
         .title(R.string.core_pomo_give_up_title)
         .input(activity.getString(R.string.core_pomo_give_up_hint), "", true,

@@ -522,7 +522,7 @@ public class RunningActivity extends BaseActivity2
 
         if (style == 1
             || style == 3) {
-            ActivityHelper.show(this, this::cancelPomo);
+            ActivityHelper.showGiveUpDialog(this, this::cancelPomo);
         } else if (style == 2) {
             ActivityHelper.finishPomo(this);
             circleController.stop();

@@ -54,13 +54,13 @@ public class DialogUtils {
 
   /** Giving up a pomo: the reason goes to the callback. */
   public static Dialog showAbandonDialog(Activity activity, Action1<String> reason) {
-    return ActivityHelper.show(activity, reason);
+    return ActivityHelper.showGiveUpDialog(activity, reason);
   }
 
   /** Interrupting the pomo: the reason goes to the callback; closing the dialog runs onCancel. */
   public static Dialog showInterruptDialog(Activity activity, DialogInterface.OnCancelListener onCancel,
                                            Action1<String> reason) {
-    Dialog dialog = ActivityHelper.show(activity, reason);
+    Dialog dialog = ActivityHelper.showGiveUpDialog(activity, reason);
     dialog.setOnDismissListener(onCancel::onCancel);
     return dialog;
   }
