@@ -304,7 +304,7 @@ public class PomoService extends Service implements GoogleApiClient.ConnectionCa
           // From API 21 getRunningTasks no longer reports other apps' tasks, so running processes
           // with foreground importance are checked instead.
           if (Build.VERSION.SDK_INT > 20) {
-            pkgNames = getBackgroundPackages(am);
+            pkgNames = getForegroundProcessPackages(am);
           } else {
             pkgNames = getTopPackages(am);
           }
@@ -338,7 +338,7 @@ public class PomoService extends Service implements GoogleApiClient.ConnectionCa
   }
 
   // packages of all processes running with foreground importance
-  private String[] getBackgroundPackages(ActivityManager am) {
+  private String[] getForegroundProcessPackages(ActivityManager am) {
     // A set, so a package shared by several processes is checked once.
     Set<String> processes = new HashSet<String>();
     for (ActivityManager.RunningAppProcessInfo appProcess : am.getRunningAppProcesses()) {
