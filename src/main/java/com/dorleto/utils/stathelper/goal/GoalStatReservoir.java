@@ -169,7 +169,7 @@ public class GoalStatReservoir {
         // Start 29 days back so the 30 iterations end on today. i == 29 is today's count.
         calendar.add(Calendar.DAY_OF_YEAR, -29);
 
-        List<CirStatViewObject> maps = new ArrayList<>();
+        List<CirStatViewObject> circles = new ArrayList<>();
         int pomoNum = 0;
         int lastDayPomoNum = 0;
         int achievedDays = 0;
@@ -194,7 +194,7 @@ public class GoalStatReservoir {
 
             cirStatViewObject.setLabel(dayLabel);
 
-            maps.add(cirStatViewObject);
+            circles.add(cirStatViewObject);
         }
 
         goalObject.completedNum = String.valueOf(pomoNum);
@@ -205,7 +205,7 @@ public class GoalStatReservoir {
         goalObject.goalNumPomo = GlobalContext.getString(R.string.core_goal_day_goal) + ": " + dayGoal;
         goalObject.lastPercent = 1;
         goalObject.achievePercent = lastDayPomoNum + "/" + dayGoal;
-        goalObject.cirStatViewObjectList = maps;
+        goalObject.cirStatViewObjectList = circles;
         return goalObject;
     }
 
