@@ -47,16 +47,16 @@ public class LoginResponse extends BaseResponse {
         doIfNotError(account.username, token, account.id, account.register_time, account.name);
     }
 
-    public static void doIfNotError(String name, String token, String accountid, String
+    public static void doIfNotError(String username, String token, String accountId, String
             registeredAt, String displayName) {
         // The current id and username are copied to "previous" before being overwritten. Reversing
         // these steps would record the new account as the previous one.
         AccountSettings.setPreviousAccountId(AccountSettings.getAccountId());
         AccountSettings.setPreviousUsername(AccountSettings.getUsername());
-        AccountSettings.setUsername(name);
+        AccountSettings.setUsername(username);
         AccountSettings.setName(displayName);
         AccountSettings.setToken(token);
-        AccountSettings.setAccountId(accountid);
+        AccountSettings.setAccountId(accountId);
         AccountSettings.setRegisterTime(registeredAt);
     }
 }
