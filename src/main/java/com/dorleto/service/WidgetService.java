@@ -10,7 +10,7 @@ public class WidgetService extends RemoteViewsService {
   public RemoteViewsFactory onGetViewFactory(Intent intent) {
     // Transparency comes from the launching intent's extra, and it defaults to false when the
     // extra is absent.
-    Boolean isTransparent = intent.getBooleanExtra("is_transparent", false);
+    boolean isTransparent = intent.getBooleanExtra("is_transparent", false);
     return new WidgetViewsFactory(getApplicationContext(), intent, isTransparent);
   }
 }
