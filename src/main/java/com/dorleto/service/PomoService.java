@@ -229,8 +229,8 @@ public class PomoService extends Service implements GoogleApiClient.ConnectionCa
       long millisInFuture = helper.getFinishTimeInMillis() - now;
       countdownTimer = new CountDownTimer(millisInFuture, 1000) {
         @Override
-        public void onTick(long l) {
-          ServiceNotifier.update(DimensionUtils.formatMillis(l), helper.isPomoRunning());
+        public void onTick(long millisUntilFinished) {
+          ServiceNotifier.update(DimensionUtils.formatMillis(millisUntilFinished), helper.isPomoRunning());
         }
 
         @Override
