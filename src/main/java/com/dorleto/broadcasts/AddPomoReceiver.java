@@ -29,19 +29,19 @@ public class AddPomoReceiver extends BroadcastReceiver {
             Timber.d("descChar: %s", descChar);
             if (descChar != null) {
                 String desc = descChar.toString();
-                String startDate = PomoSettings.getStartTime();
-                String startTime = DateUtils2.now();
-                String endDate = PomoSettings.getStartDate();
-                String endTime = DateUtils2.nowLocal();
+                String startedAt = PomoSettings.getStartTime();
+                String endedAt = DateUtils2.now();
+                String localStartedAt = PomoSettings.getStartDate();
+                String localEndedAt = DateUtils2.nowLocal();
                 if (!TextUtils.isEmpty(desc)) {
-                    Pomo pomo = new Pomo(desc, startDate, startTime, endDate, endTime, DateUtils2.now(), DateUtils2.now());
+                    Pomo pomo = new Pomo(desc, startedAt, endedAt, localStartedAt, localEndedAt, DateUtils2.now(), DateUtils2.now());
                     pomo.setUuid(PomoSettings.getPomoUuid());
                     PomoRepository.getInstance().add(pomo);
-                    ActivityHelper.changeStatus(2, context);
+                    ActivityHelper.changeStatus(PomoSettings.BREAK, context);
                     final NotificationCompat.Builder builder = new NotificationCompat.Builder(GlobalContext.getContext(), ServiceNotifier.CHANNEL_ALERT)
                         .setSmallIcon(R.drawable.ic_stat_notify_msg) // The required small icon. Status bar.
                         .setContentTitle(desc).setContentText(context.getString(R.string.tutorial_pomo_submited)).setAutoCancel(true)
-                        .setColor(GlobalContext.getColor(R.color.pomo_red)).setPriority(2);
+                        .setColor(GlobalContext.getColor(R.color.pomo_red)).setPriority(NotificationCompat.PRIORITY_MAX);
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
                     notificationManager.notify(2222, builder.build());
                     AnalyticsTracker.trackPomoSubmitted();

@@ -85,14 +85,14 @@ public class TaskerReceiver extends BroadcastReceiver {
             if (duration > 0 && duration <= 60) {
                 long curTime = System.currentTimeMillis();
                 ActivityHelper.changeStatus(
-                    1,
+                    PomoSettings.POMO,
                     curTime,
                     curTime + TimeUnit.MINUTES.toMillis(duration),
                     UUID.randomUUID().toString(),
                     context
                 );
             } else {
-                ActivityHelper.changeStatus(1, context);
+                ActivityHelper.changeStatus(PomoSettings.POMO, context);
             }
             GlobalContext.notifyPomoChanged();
         }
@@ -103,9 +103,9 @@ public class TaskerReceiver extends BroadcastReceiver {
         String desc = intent.getStringExtra("desc");
         // 1. 描述
         if (TextUtils.isEmpty(desc)) {
-            List<String> todeoIds = TodoRepository.getInstance().getTodoIds();
-            if (todeoIds != null && todeoIds.size() > 0) {
-                Todo todo = (Todo) TodoRepository.getInstance().get(todeoIds.get(0));
+            List<String> todoIds = TodoRepository.getInstance().getTodoIds();
+            if (todoIds != null && todoIds.size() > 0) {
+                Todo todo = TodoRepository.getInstance().get(todoIds.get(0));
                 if (todo != null && todo.isPinned()) {
                     desc = todo.getDescription();
                 }
@@ -151,7 +151,7 @@ public class TaskerReceiver extends BroadcastReceiver {
         // 4. 保存番茄
         PomoRepository.getInstance().add(pomo);
         if (!isAddAction) {
-            ActivityHelper.changeStatus(2, context);
+            ActivityHelper.changeStatus(PomoSettings.BREAK, context);
         }
         GlobalContext.notifyPomoChanged();
     }
