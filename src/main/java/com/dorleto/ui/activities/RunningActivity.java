@@ -517,14 +517,14 @@ public class RunningActivity extends BaseActivity2
     // region Pomo Logic
 
     private void giveUpPomo() {
-        // States 1 and 3 ask for a reason before cancelling. State 2 finishes the pomo and stops
-        // the circle. Any other state does nothing.
-        int style = PomoSettings.getState();
+        // A running pomo and a time-up ask for a reason before cancelling. A break finishes the
+        // pomo and stops the circle. Any other state does nothing.
+        int state = PomoSettings.getState();
 
-        if (style == 1
-            || style == 3) {
+        if (state == PomoSettings.POMO
+            || state == PomoSettings.TIME_UP) {
             ActivityHelper2.show(this, this::cancelPomo);
-        } else if (style == 2) {
+        } else if (state == PomoSettings.BREAK) {
             ActivityHelper.finishPomo(this);
             circleController.stop();
         }

@@ -700,7 +700,7 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
         startActivity(intent);
         finish();
       } else {
-        ActivityHelper.changeStatus(2, SubmitPomoActivity.this);
+        ActivityHelper.changeStatus(PomoSettings.BREAK, SubmitPomoActivity.this);
         Set<String> selectedTodoIds = AppSettings.getSelectedTodoIds();
         //clear deleted item
         Iterator<String> iterator = selectedTodoIds.iterator();

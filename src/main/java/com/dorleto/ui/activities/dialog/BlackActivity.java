@@ -10,6 +10,7 @@ import android.view.WindowManager.LayoutParams;
 
 import com.dorleto.android.R;
 import com.dorleto.service.ServiceHelper;
+import com.dorleto.setting.PomoSettings;
 import com.dorleto.ui.activities.SubmitPomoActivity;
 import com.dorleto.utils.ActivityHelper;
 import com.dorleto.utils.GlobalContext;
@@ -77,7 +78,7 @@ public class BlackActivity extends Activity implements DialogInterface.OnCancelL
 			dialog = DialogUtils.showAlertDialog(this, new DialogUtils.DialogCallback() {
 				@Override
 				public void onConfirm() {
-					ActivityHelper.changeStatus(1, getApplicationContext());
+					ActivityHelper.changeStatus(PomoSettings.POMO, getApplicationContext());
 					closeActivity();
 				}
 

@@ -9,6 +9,7 @@ import android.view.WindowManager.LayoutParams;
 
 import com.dorleto.android.R;
 import com.dorleto.service.ServiceHelper;
+import com.dorleto.setting.PomoSettings;
 import com.dorleto.ui.activities.SubmitPomoActivity;
 import com.dorleto.utils.ActivityHelper;
 import com.dorleto.utils.GlobalContext;
@@ -53,7 +54,7 @@ public class FinishDialogActivity extends Activity implements DialogInterface.On
 			DialogUtils.showAlertDialog(this, new DialogUtils.DialogCallback() {
 				@Override
 				public void onConfirm() {
-					ActivityHelper.changeStatus(1, getApplicationContext());
+					ActivityHelper.changeStatus(PomoSettings.POMO, getApplicationContext());
 					closeActivity();
 				}
 
