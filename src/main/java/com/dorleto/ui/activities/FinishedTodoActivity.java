@@ -68,8 +68,7 @@ public class FinishedTodoActivity extends SwipeBackBaseActivity
         // Both fragments go into the same holder once. updateFragments then hides one and shows
         // the other.
         setupFragments();
-        // 8 = bottom edge
-        getSwipeBackLayout().setEdgeTrackingEnabled(8);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_BOTTOM);
         setupSwipeBack(this);
     }
 

@@ -40,6 +40,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
+
 /**
  * Shows monthly, quarterly and yearly goal progress, each section driven by its own picker and
  * reloaded whenever that picker changes.
@@ -103,8 +105,7 @@ public class GoalActivity extends SwipeBackBaseActivity
         monthPicker.setOnCenterClickListener(() -> showMonthPickerDialog());
         quarterPicker.setOnCenterClickListener(() -> showQuarterPickerDialog());
 
-        // 8 is the bottom edge
-        getSwipeBackLayout().setEdgeTrackingEnabled(8);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_BOTTOM);
     }
 
     void showMonthPickerDialog() {

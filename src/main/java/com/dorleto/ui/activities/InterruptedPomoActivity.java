@@ -26,6 +26,8 @@ import com.dorleto.views.listview.FinishedPinnedSectionListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
+
 /**
  * Lists interrupted pomos grouped under one section row per day. Tapping a pomo row offers note
  * editing or deletion with undo.
@@ -66,7 +68,7 @@ public class InterruptedPomoActivity extends SwipeBackBaseActivity implements Ad
         historyList.setShadowVisible(false);
 
         // swipe back from the bottom edge
-        getSwipeBackLayout().setEdgeTrackingEnabled(8);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_BOTTOM);
 
         // The first load runs here, before onCreateOptionsMenu has run.
         refresh();

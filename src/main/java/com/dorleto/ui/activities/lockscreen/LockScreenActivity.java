@@ -18,6 +18,7 @@ import com.dorleto.utils.ActivityUtils;
 import com.dorleto.utils.ui.LocaleHelper;
 import com.ToxicBakery.viewpager.transforms.DepthPageTransformer;
 
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 /**
@@ -87,7 +88,8 @@ public class LockScreenActivity extends SwipeBackActivity {
 
             }
         });
-        getSwipeBackLayout().setEdgeTrackingEnabled(11);
+        getSwipeBackLayout().setEdgeTrackingEnabled(
+                SwipeBackLayout.EDGE_LEFT | SwipeBackLayout.EDGE_RIGHT | SwipeBackLayout.EDGE_BOTTOM);
         DecorViewHelper.apply(getWindow().getDecorView(), false);
     }
 
