@@ -294,7 +294,7 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
                 options = new SublimeOptions();
         SublimeOptions.Picker displayMode = SublimeOptions.Picker.DATE_PICKER;
         options.setPickerToShow(displayMode);
-        int displayOptions = 3;
+        int displayOptions = SublimeOptions.ACTIVATE_DATE_PICKER | SublimeOptions.ACTIVATE_TIME_PICKER;
         options.setDisplayOptions(displayOptions);
         options.setCanPickDateRange(false);
         options.setDateParams(calendar);

@@ -272,10 +272,10 @@ public class InviteActivity extends BaseActivity2 {
   }
 
   private boolean isChineseRegion() {
-    // Locale.equals needs an exact zh_CN match, so zh_TW or plain zh fails the first test. Region
-    // code 2 alone is enough, whatever the locale.
+    // Locale.equals needs an exact zh_CN match, so zh_TW or plain zh fails the first test. The
+    // China region code alone is enough, whatever the locale.
     return (RegionUtils.isInChina(this) && Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE))
-           || RegionUtils.getRegionCode(this) == 2;
+           || RegionUtils.getRegionCode(this) == RegionUtils.REGION_CHINA;
   }
 
   private void updateShareButtons() {
