@@ -365,7 +365,7 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
 
     private void loadPomo() {
         String pomoUUID = this.getIntent().getStringExtra("init_pomo_uuid");
-        pomo = (Todo) TodoRepository.getInstance().find(pomoUUID);
+        pomo = TodoRepository.getInstance().find(pomoUUID);
 
         if (pomo == null) {
             isNewTodo = true;

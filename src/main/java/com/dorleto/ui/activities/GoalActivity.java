@@ -447,7 +447,7 @@ public class GoalActivity extends SwipeBackBaseActivity
         // With no days in the list, the met label keeps its previous text.
         if (statObject.lineDataList.size() != 0) {
             tvGoalMonthGoalMet.setText(
-                    StatReservoir.getGoalMet(goalMet / (float) statObject.lineDataList.size()));
+                    StatReservoir.getGoalMet(goalMet / statObject.lineDataList.size()));
         }
         int goal = GoalPreferenceKeys.getDailyGoal();
         tvGoalMonthGoal.setText(String.valueOf(goal));

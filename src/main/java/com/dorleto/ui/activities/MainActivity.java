@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity2
   @Override
   public void onStop() {
     super.onStop();
-    GlobalContext.setMainActivity((MainActivity) null);
+    GlobalContext.setMainActivity(null);
     WidgetUpdater.update(this);
     GlobalContext.release();
   }
@@ -752,7 +752,7 @@ public class MainActivity extends BaseActivity2
 
     String deleteTodoUuid = getIntent().getStringExtra("delete_todo_uuid");
     if (deleteTodoUuid != null) {
-      Todo todo = (Todo) TodoRepository.getInstance().findByUuid(deleteTodoUuid);
+      Todo todo = TodoRepository.getInstance().findByUuid(deleteTodoUuid);
       if (todo != null) {
         pageController.getTodoPage().deleteTodo(todo);
       }

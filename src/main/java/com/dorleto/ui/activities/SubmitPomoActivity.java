@@ -1,6 +1,5 @@
 package com.dorleto.ui.activities;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -145,14 +144,14 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
     listView.setDivider(new ColorDrawable());
     listView.setDividerHeight(DimensionUtils.dpToPx(this, 3.0F));
 
-    progressDialog = ActivityHelper2.createProgressDialog((Context) this);
+    progressDialog = ActivityHelper2.createProgressDialog(this);
 
     ArrayList<String> names = new ArrayList<>();
     List<Tag> tags = TagManager.getInstance().getTags();
     for (Tag tag : tags) {
       names.add(tag.getName());
     }
-    newTodoEditText.setAutoCompleteList((String[]) names.toArray(new String[names.size()]));
+    newTodoEditText.setAutoCompleteList(names.toArray(new String[names.size()]));
 
     if (GlobalContext.isIntroMode()) {
       View toolbarRootView = findViewById(R.id.view_for_edit_text_intro);
@@ -681,7 +680,7 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
     for (Todo todo : saveTodos) {
       Todo temp = new Todo(todo);
       if (!TextUtils.isEmpty(temp.getParentId())) {
-        Todo parentTodo = (Todo) todoRepository.get(temp.getParentId());
+        Todo parentTodo = todoRepository.get(temp.getParentId());
         parentTodo.updateTimestamp();
         parentTodo.markModified();
         todoRepository.update(parentTodo);

@@ -1,7 +1,6 @@
 package com.dorleto.ui.activities;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -91,7 +90,7 @@ public class TestActivity extends BaseActivity2 {
   }
 
   void onFullSyncClick(View view) {
-    MaterialDialog progress = ActivityHelper2.createProgressDialog((Context) this);
+    MaterialDialog progress = ActivityHelper2.createProgressDialog(this);
     progress.show();
 
     GlobalContext.fullSync((success, message) -> progress.dismiss());

@@ -1,7 +1,6 @@
 package com.dorleto.ui.activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -70,7 +69,7 @@ public class WebBrowserActivity extends BaseActivity2 implements AdvancedWebView
         ButterKnife.bind(this);
 
         Button shareBtn = (Button) findViewById(R.id.btn_share);
-        progressDialog = ActivityHelper2.createProgressDialog((Context) this);
+        progressDialog = ActivityHelper2.createProgressDialog(this);
 
         Intent intent = getIntent();
         String url = intent.getStringExtra("com.dorleto.LINK_ADDRESS");

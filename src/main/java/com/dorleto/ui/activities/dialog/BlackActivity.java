@@ -103,7 +103,7 @@ public class BlackActivity extends Activity implements DialogInterface.OnCancelL
 	public void onStop() {
 		super.onStop();
 		// The global reference points at this activity only between onResume and onStop.
-		GlobalContext.setBlackActivity((BlackActivity)null);
+		GlobalContext.setBlackActivity(null);
 	}
 
 	@Override

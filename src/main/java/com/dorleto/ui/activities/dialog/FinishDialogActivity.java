@@ -78,7 +78,7 @@ public class FinishDialogActivity extends Activity implements DialogInterface.On
 	@Override
 	public void onStop() {
 		super.onStop();
-		GlobalContext.setFinishDialogActivity((FinishDialogActivity)null);
+		GlobalContext.setFinishDialogActivity(null);
 		// Leaving the screen ends things the same way a button does: the service is stopped and
 		// the notification cleared.
 		closeActivity();
