@@ -102,25 +102,25 @@ public class TestActivity extends BaseActivity2 {
   }
 
   private void showInfoDialog() {
-    String packageVersion = AnalyticsLogger.getLogText();
+    String logText = AnalyticsLogger.getLogText();
 
-    SpannableString spanString = new SpannableString(packageVersion);
-    Pattern urlTppic = Pattern.compile("\\[\\S*\\s\\S*\\]");
-    Matcher m = urlTppic.matcher(spanString);
+    SpannableString spanString = new SpannableString(logText);
+    Pattern bracketPattern = Pattern.compile("\\[\\S*\\s\\S*\\]");
+    Matcher m = bracketPattern.matcher(spanString);
     while (m.find()) {
       spanString.setSpan(new RelativeSizeSpan(0.6f), m.start() + 1, m.end() - 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       spanString.setSpan(new ForegroundColorSpan(Color.parseColor("#009688")), m.start(), m.end(),
           Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     MaterialDialog
-        .Builder mMaterialDialog = new MaterialDialog
+        .Builder builder = new MaterialDialog
         .Builder(this)
         .content(spanString)
         .positiveText(android.R.string.ok);
-    MaterialDialog bar = mMaterialDialog.build();
-    bar.getContentView().setLineSpacing(0, 2);
-    bar.getContentView().setTextSize(10);
-    bar.show();
+    MaterialDialog dialog = builder.build();
+    dialog.getContentView().setLineSpacing(0, 2);
+    dialog.getContentView().setTextSize(10);
+    dialog.show();
   }
 
   @OnClick(R.id.btn_ping)
