@@ -72,8 +72,8 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
     private CheckBox todoCirCheckBox;
     private CheckBox subTodoCirCheckBox;
     private CheckBox enableRemindCheckBox;
-    private Todo pomo;
-    private Todo originalPomo;
+    private Todo editedTodo;
+    private Todo originalTodo;
     private View subTodoDivider;
     private LinearLayout remindDetailLayout;
     private View disableEditViewLayout;
@@ -112,7 +112,7 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
         disableRemindTimeLayout = findViewById(R.id.disable_layout_for_remind_time_layout);
         disableNoteLayout = findViewById(R.id.disable_layout_for_note_layout);
 
-        loadPomo();
+        loadTodo();
 
         subTodoAdapter.setEditMode(true);
         subTodoAdapter.setOnDeleteListener(this::deleteSubTodo);
@@ -160,9 +160,9 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
                     hour,
                     minute,
                     0);
-            pomo.setRemindTime(DateUtils2.fromCalendar(targetDate));
-            if (pomo.getRemindCalendar() != null) {
-                dueDateTv.setText(pomo.getRemindTimeText());
+            editedTodo.setRemindTime(DateUtils2.fromCalendar(targetDate));
+            if (editedTodo.getRemindCalendar() != null) {
+                dueDateTv.setText(editedTodo.getRemindTimeText());
             }
         }
     };
@@ -171,22 +171,22 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
     private View.OnClickListener editViewClickListener = this::onEditViewClick;
 
     void deleteSubTodo(
-            final Todo pomo,
+            final Todo subTodo,
             final int position
     ) {
-        TodoRepository.getInstance().delete(pomo, true);
+        TodoRepository.getInstance().delete(subTodo, true);
         subTodoAdapter.removeAt(position);
-        ActionSheetUtils.showUndo(this, pomo, view -> toggleSubTodo(pomo, position, view));
+        ActionSheetUtils.showUndo(this, subTodo, view -> restoreSubTodo(subTodo, position, view));
 
     }
 
-    void toggleSubTodo(
-            Todo pomo,
+    void restoreSubTodo(
+            Todo subTodo,
             int position,
             View view
     ) {
-        TodoRepository.getInstance().restore(pomo, true);
-        subTodoAdapter.insertTodo(pomo, position);
+        TodoRepository.getInstance().restore(subTodo, true);
+        subTodoAdapter.insertTodo(subTodo, position);
     }
 
     /**
@@ -221,19 +221,19 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
         // Unchecking clears both the reminder time and the repeat setting (0).
         if (!isChecked) {
             remindDetailLayout.setVisibility(View.GONE);
-            if (pomo != null) {
-                pomo.setRemindTime(null);
-                pomo.setRepeat(0);
+            if (editedTodo != null) {
+                editedTodo.setRemindTime(null);
+                editedTodo.setRepeat(0);
             }
         } else {
             remindDetailLayout.setVisibility(View.VISIBLE);
 
             // A default is filled in only when no time is stored, so re-checking keeps an existing
             // time. The default is five minutes from now.
-            if (pomo != null && pomo.getRemindTimeValue() == null) {
-                pomo.setRemindTime(DateUtils2.fromMillis(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(5)));
-                if (pomo.getRemindCalendar() != null) {
-                    dueDateTv.setText(pomo.getRemindTimeText());
+            if (editedTodo != null && editedTodo.getRemindTimeValue() == null) {
+                editedTodo.setRemindTime(DateUtils2.fromMillis(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(5)));
+                if (editedTodo.getRemindCalendar() != null) {
+                    dueDateTv.setText(editedTodo.getRemindTimeText());
                 }
             }
         }
@@ -244,9 +244,9 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
         Calendar now = Calendar.getInstance();
         // With no reminder, or one at 0 ms, the picker opens at the current time; otherwise it
         // opens at the stored reminder.
-        if (pomo.getRemindCalendar() == null || pomo.getRemindCalendar().getTimeInMillis() == 0) {
+        if (editedTodo.getRemindCalendar() == null || editedTodo.getRemindCalendar().getTimeInMillis() == 0) {
         } else {
-            now = pomo.getRemindCalendar();
+            now = editedTodo.getRemindCalendar();
         }
         DatePickerDialog datePickerDialog = new DatePickerDialog();
         datePickerDialog.setListener(dateSetListener);
@@ -304,7 +304,7 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
     @OnClick(R.id.delete_btn)
     void deleteTodo() {
         startActivity(new Intent(this, MainActivity.class)
-                .putExtra("delete_todo_uuid", pomo.getUuid()));
+                .putExtra("delete_todo_uuid", editedTodo.getUuid()));
         finish();
     }
 
@@ -363,19 +363,19 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
         });
     }
 
-    private void loadPomo() {
-        String pomoUUID = this.getIntent().getStringExtra("init_pomo_uuid");
-        pomo = TodoRepository.getInstance().find(pomoUUID);
+    private void loadTodo() {
+        String todoUuid = this.getIntent().getStringExtra("init_pomo_uuid");
+        editedTodo = TodoRepository.getInstance().find(todoUuid);
 
-        if (pomo == null) {
+        if (editedTodo == null) {
             isNewTodo = true;
-            pomo = new Todo(UUID.randomUUID().toString());
-            pomo.setDescription(getIntent().getStringExtra("init_pomo_description"));
+            editedTodo = new Todo(UUID.randomUUID().toString());
+            editedTodo.setDescription(getIntent().getStringExtra("init_pomo_description"));
         } else {
             isNewTodo = false;
-            pomo.refresh();
+            editedTodo.refresh();
             if (getIntent().getStringExtra("init_pomo_description") != null) {
-                pomo.setDescription(getIntent().getStringExtra("init_pomo_description"));
+                editedTodo.setDescription(getIntent().getStringExtra("init_pomo_description"));
             }
         }
         TagManager tagManager = TagManager.getInstance();
@@ -386,7 +386,7 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
         setAutoCompleteTexts(tagArray);
         // The baseline is taken after the description override, so a description passed in the
         // intent does not count as an unsaved change.
-        originalPomo = new Todo(pomo);
+        originalTodo = new Todo(editedTodo);
     }
 
     private void setAutoCompleteTexts(ArrayList<String> tagArray) {
@@ -397,7 +397,7 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
     private void saveSubTodo() {
 
         Todo todo = new Todo(newSubTodoEt.getText().toString(), subTodoCirCheckBox.isChecked());
-        todo.setParentUuid(pomo.getUuid());
+        todo.setParentUuid(editedTodo.getUuid());
         subTodoAdapter.addTodo(todo);
         TodoRepository.getInstance().add(todo);
 
@@ -405,11 +405,11 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
     }
 
     private void updateViews() {
-        if (pomo != null) {
-            Calendar dueTime = pomo.getRemindCalendar();
+        if (editedTodo != null) {
+            Calendar dueTime = editedTodo.getRemindCalendar();
             // A calendar at 0 ms counts as no reminder, as in showDatePicker.
             if (dueTime != null && dueTime.getTimeInMillis() != 0) {
-                dueDateTv.setText(pomo.getRemindTimeText());
+                dueDateTv.setText(editedTodo.getRemindTimeText());
                 enableRemindCheckBox.setChecked(true);
                 remindDetailLayout.setVisibility(View.VISIBLE);
             } else {
@@ -417,22 +417,22 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
                 enableRemindCheckBox.setChecked(false);
                 remindDetailLayout.setVisibility(View.GONE);
             }
-            pinCheckBox.setChecked(pomo.isPinned());
-            expectedNumTv.setText(String.valueOf(pomo.getExpectedPomoCount()));
-            todoEt.setText(pomo.getDescription());
+            pinCheckBox.setChecked(editedTodo.isPinned());
+            expectedNumTv.setText(String.valueOf(editedTodo.getExpectedPomoCount()));
+            todoEt.setText(editedTodo.getDescription());
             todoEt.setSelection(todoEt.getText().length());
-            noteEt.setText(pomo.getNote());
+            noteEt.setText(editedTodo.getNote());
 
-            subTodoAdapter.setTodos(pomo.getSubTodos());
+            subTodoAdapter.setTodos(editedTodo.getSubTodos());
             subTodoDivider.setVisibility(subTodoAdapter.isEmpty() ?
                     View.GONE :
                     View.VISIBLE);
 
-            repeatTv.setText(pomo.getRepeatText(this));
-            todoCirCheckBox.setChecked(pomo.isCircular());
+            repeatTv.setText(editedTodo.getRepeatText(this));
+            todoCirCheckBox.setChecked(editedTodo.isCircular());
         }
 
-        // The overlay click handlers are set even when pomo is null; they act only for non-pro
+        // The overlay click handlers are set even when editedTodo is null; they act only for non-pro
         // users.
         disableEditViewLayout.setOnClickListener(editViewClickListener);
         disableRemindTimeLayout.setOnClickListener(remindClickListener);
@@ -492,24 +492,24 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
             BigDecimal fullNumber
     ) {
         // Only the integer part is used; intValue keeps the low 32 bits of the BigInteger.
-        pomo.setExpectedPomoCount(number.intValue());
-        expectedNumTv.setText(String.valueOf(pomo.getExpectedPomoCount()));
+        editedTodo.setExpectedPomoCount(number.intValue());
+        expectedNumTv.setText(String.valueOf(editedTodo.getExpectedPomoCount()));
     }
 
 
-    private Todo collectPomo() {
-        pomo.setDescription(todoEt.getText().toString());
-        pomo.setNote(noteEt.getText().toString());
-        pomo.setPinned(pinCheckBox.isChecked());
-        pomo.setCircular(todoCirCheckBox.isChecked());
+    private Todo collectTodo() {
+        editedTodo.setDescription(todoEt.getText().toString());
+        editedTodo.setNote(noteEt.getText().toString());
+        editedTodo.setPinned(pinCheckBox.isChecked());
+        editedTodo.setCircular(todoCirCheckBox.isChecked());
         ArrayList<String> uuids = new ArrayList<>();
         for (Todo subTodo : subTodoAdapter.getTodos()) {
             uuids.add(subTodo.getUuid());
         }
-        pomo.setSubTodoUuids(uuids);
-        pomo.markUpdated();
+        editedTodo.setSubTodoUuids(uuids);
+        editedTodo.markUpdated();
 
-        return pomo;
+        return editedTodo;
     }
 
     @Override
@@ -532,23 +532,23 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
             if (!TextUtils.isEmpty(newSubTodoEt.getText())) {
                 saveSubTodo();
             }
-            if (originalPomo.hasReminder()) {
-                TodoAlarmHelper.cancelAlarm(this, originalPomo);
+            if (originalTodo.hasReminder()) {
+                TodoAlarmHelper.cancelAlarm(this, originalTodo);
             }
             TodoRepository repository = TodoRepository.getInstance();
-            Todo pomo = collectPomo();
-            TodoAlarmHelper.setReminder(this, pomo);
+            Todo editedTodo = collectTodo();
+            TodoAlarmHelper.setReminder(this, editedTodo);
             if (isNewTodo) {
-                repository.add(pomo);
+                repository.add(editedTodo);
             } else {
-                repository.update(pomo);
+                repository.update(editedTodo);
             }
             // On every save, the circular list in GlobalContext is made to match the checkbox,
             // adding or removing by uuid.
             if (todoCirCheckBox.isChecked()) {
-                GlobalContext.addCircularTodo(pomo.getUuid());
+                GlobalContext.addCircularTodo(editedTodo.getUuid());
             } else {
-                GlobalContext.removeCircularTodo(pomo.getUuid());
+                GlobalContext.removeCircularTodo(editedTodo.getUuid());
             }
 
             finish();
@@ -574,8 +574,8 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
 
 
     private void confirmExit() {
-        Todo newPomo = collectPomo();
-        if (newPomo.contentEquals(originalPomo) && newSubTodoEt.getText().toString().equals("")) {
+        Todo newTodo = collectTodo();
+        if (newTodo.contentEquals(originalTodo) && newSubTodoEt.getText().toString().equals("")) {
             finish();
         } else {
             new MaterialDialog.Builder(this)
@@ -607,7 +607,7 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
         new MaterialDialog.Builder(this)
                 .title(getString(R.string.core_todo_repeat))
                 .items(Todo.getRepeatOptions(this))
-                .itemsCallbackSingleChoice(pomo.getRepeat(), this::onRepeatSelected)
+                .itemsCallbackSingleChoice(editedTodo.getRepeat(), this::onRepeatSelected)
                 .positiveText(android.R.string.ok)
                 .show();
     }
@@ -620,8 +620,8 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
     ) {
         // which is the index chosen in the repeat list and is stored as the repeat value; 0 is
         // also what disabling the reminder writes. Returning true accepts the choice.
-        pomo.setRepeat(which);
-        repeatTv.setText(pomo.getRepeatText(this));
+        editedTodo.setRepeat(which);
+        repeatTv.setText(editedTodo.getRepeatText(this));
         return true;
     }
 }
