@@ -254,8 +254,8 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
     endTime.set(Calendar.SECOND, 0);
   }
 
-  private void setupTodos(boolean fromSaveInstance) {
-    int todoOrder = 0;
+  private void setupTodos(boolean firstCreate) {
+    int completedPosition = 0;
     final ArrayList<PomoRecord> records = new ArrayList<>();
     ArrayList<Todo> unfinishedTodos = new ArrayList<>();
     selectedTodos = new ArrayList<>();
@@ -282,28 +282,28 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
     for (Todo todo : todosToAdd) {
       selectTodo(todo);
       selectedTodos.add(todo);
-      todoListAdapter.check(new PomoRecord(true, todoOrder));
-      records.add(new PomoRecord(true, todoOrder));
+      todoListAdapter.check(new PomoRecord(true, completedPosition));
+      records.add(new PomoRecord(true, completedPosition));
       if (todos.contains(todo)) {
         todos.remove(todo);
       }
-      todoOrder++;
+      completedPosition++;
     }
-    int completedTodoOrder = 0;
+    int todoPosition = 0;
     for (Todo todo : todos) {
       if (unfinishedTodos.contains(todo)) {
         selectTodo(todo);
         selectedTodos.add(todo);
-        todoListAdapter.check(new PomoRecord(false, completedTodoOrder));
-        records.add(new PomoRecord(false, completedTodoOrder));
+        todoListAdapter.check(new PomoRecord(false, todoPosition));
+        records.add(new PomoRecord(false, todoPosition));
       }
-      completedTodoOrder++;
+      todoPosition++;
     }
     completeNotFoundLayout.setVisibility(todosToAdd.isEmpty() ? View.VISIBLE : View.GONE);
     todoListAdapter.setTodos(todos);
     todoListAdapter.setCompletedTodos(todosToAdd);
 
-    if (fromSaveInstance) {
+    if (firstCreate) {
       editText.getViewTreeObserver().addOnGlobalLayoutListener(
           new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override public void onGlobalLayout() {
