@@ -27,7 +27,7 @@ import com.dorleto.views.ActivityStyler;
 
 /**
  * About screen showing the app name and version and links out. It implements
- * UpdateChecker.Callback, which calls back into dismissDialog.
+ * UpdateCheckManager.Callback, which calls back into dismissDialog.
  */
 public class AboutActivity extends BaseActivity2 implements UpdateCheckManager.Callback {
     private MaterialDialog dialog;

@@ -228,12 +228,12 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
         super.onResume();
         // A login that has already finished sends the user on at once. Otherwise the Google button
         // stays hidden until the server has allowed Google sign-in once, and that permission is
-        // then remembered in AppSettings by onSignedIn.
+        // then remembered in AppSettings by onGoogleSignInAllowed.
         if (AccountSettings.isLoggedIn()) {
             navigateAfterLogin();
         } else if (!AppSettings.isGoogleSignInAllowed()) {
             SyncClient.getInstance()
-                    .checkGoogleSignIn(new InvitationRequest<>(this::onSignedIn, this)
+                    .checkGoogleSignIn(new InvitationRequest<>(this::onGoogleSignInAllowed, this)
                             .silent());
         } else {
             if (googleSignInAvailable) {
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
         }
     }
 
-    void onSignedIn(String email) {
+    void onGoogleSignInAllowed(String response) {
         AppSettings.setGoogleSignInAllowed(true);
         if (googleSignInAvailable) {
             googleSignBtn.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
                 .setResultCallback(this::startGoogleSignIn);
     }
 
-    void startGoogleSignIn(Status requestPermission) {
+    void startGoogleSignIn(Status status) {
         startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient),
                 GOOGLE_SIGN_IN_RESULT_CODE);
     }

@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity2
     ServiceHelper.restartServices();
     updateBlockErrorLayout();
     ActivityUtils.init(MainActivity.this);
-    startSyncTimer();
+    startMinuteTimer();
     lifecycleHelper.start();
   }
 
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity2
    * The previous ticker is cancelled first, so repeated resumes never stack timers. Timer errors
    * are swallowed and end that ticker.
    */
-  private void startSyncTimer() {
+  private void startMinuteTimer() {
     if (minuteTimerSubscription != null)
       minuteTimerSubscription.unsubscribe();
     minuteTimerSubscription = Observable.interval(1L, TimeUnit.MINUTES)

@@ -44,7 +44,7 @@ public class TutorialWebViewActivity extends AppCompatActivity implements Keyboa
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_stock_web_view);
-    KeyboardVisibilityListener viewTreeObserver = new KeyboardVisibilityListener(this,
+    KeyboardVisibilityListener keyboardListener = new KeyboardVisibilityListener(this,
         this.getWindow().getDecorView(), this);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getWindow().setStatusBarColor(DimensionUtils.getAttrColor(this, R.attr.actionBarPomoColor));

@@ -19,12 +19,12 @@ public class InterruptDialogActivity extends Activity {
 		DialogUtils.showInterruptDialog(
 			this,
 			this::onCancelDialog,
-			this::showToast
+			this::giveUpPomo
 		);
 	}
 
-	void showToast(String string) {
-		ActivityHelper.giveUpPomo(this, string);
+	void giveUpPomo(String reason) {
+		ActivityHelper.giveUpPomo(this, reason);
 	}
 
 	/**
