@@ -350,8 +350,8 @@ public class EditTodoActivity extends BaseActivity2 implements AdapterView.OnIte
                 new ActivityHelper2.InputCallback() {
 
             @Override
-            public void onInput(String character) {
-                todo.setDescription(character);
+            public void onInput(String text) {
+                todo.setDescription(text);
                 TodoRepository.getInstance().update(todo.markUpdated());
                 subTodoAdapter.setTodo(position, todo);
             }

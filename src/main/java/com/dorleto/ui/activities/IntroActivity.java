@@ -113,12 +113,12 @@ public class IntroActivity extends BaseActivity2 {
         addHistoryScene(layout, director);
 
         // Fade out the report views on the last page.
-        final AlphaAnimation toolbarAlphaAnimation = new AlphaAnimation(Page.singlePage(4), 1f, 0f);
-        toolbarAlphaAnimation.setInterpolator(new DecelerateInterpolator());
+        final AlphaAnimation reportFadeAnimation = new AlphaAnimation(Page.singlePage(4), 1f, 0f);
+        reportFadeAnimation.setInterpolator(new DecelerateInterpolator());
         // The same instance is used for both views below, so changing it or its interpolator
         // affects the report image and the summary layout together.
-        director.animate(new Animation[]{toolbarAlphaAnimation}).on(new int[]{R.id.iv_intro_stat_report});
-        director.animate(new Animation[]{toolbarAlphaAnimation}).on(new int[]{R.id.layout_intro_4_summary});
+        director.animate(new Animation[]{reportFadeAnimation}).on(new int[]{R.id.iv_intro_stat_report});
+        director.animate(new Animation[]{reportFadeAnimation}).on(new int[]{R.id.layout_intro_4_summary});
 
         // Small screens drop the top spacer and tighten the indicator padding.
         if (GlobalContext.isSmallScreen(this)) {

@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
      * Request code for the Google sign-in intent; onActivityResult only handles results carrying
      * this value, so it must differ from any other request code this activity uses.
      */
-    public static final int GOOGLE_SIGN_IN_RESULT_CODE = 12;
+    public static final int GOOGLE_SIGN_IN_REQUEST_CODE = 12;
     @BindView(R.id.login_btn)
     Button loginBtn;
     @BindView(R.id.username)
@@ -314,14 +314,14 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
 
     void startGoogleSignIn(Status status) {
         startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient),
-                GOOGLE_SIGN_IN_RESULT_CODE);
+                GOOGLE_SIGN_IN_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the Google sign-in intent
-        if (requestCode == GOOGLE_SIGN_IN_RESULT_CODE) {
+        if (requestCode == GOOGLE_SIGN_IN_REQUEST_CODE) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess()) {
                 handleGoogleSignInResult(result);

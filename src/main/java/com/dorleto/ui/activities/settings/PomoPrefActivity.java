@@ -125,18 +125,18 @@ public class PomoPrefActivity extends BaseActivity2 {
     }
 
     /**
-     * Sends on path "/duration-info" and waits for the result, which goes to onDataItemResult.
+     * Sends on path "/duration-info" and waits for the result, which goes to onMessageResult.
      */
-    private void sendDuration(String nodeName, byte[] bytes) {
+    private void sendDuration(String nodeId, byte[] bytes) {
 
-        onDataItemResult(Wearable.MessageApi.sendMessage(wearClient, nodeName, "/duration-info", bytes).await());
+        onMessageResult(Wearable.MessageApi.sendMessage(wearClient, nodeId, "/duration-info", bytes).await());
 
     }
 
     /**
      * Runs once per message sent. It logs whether the send succeeded.
      */
-    void onDataItemResult(MessageApi.SendMessageResult sendMessageResult) {
+    void onMessageResult(MessageApi.SendMessageResult sendMessageResult) {
         Timber.d("result: %s", sendMessageResult.getStatus().isSuccess());
 
         if (!sendMessageResult.getStatus().isSuccess()) {
