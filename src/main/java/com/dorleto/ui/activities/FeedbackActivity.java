@@ -111,9 +111,9 @@ public class FeedbackActivity extends BaseActivity2 {
         // The screenshot arrives as encoded image bytes. Without them, the section is hidden and
         // the switch unchecked, so no screenshot attachment is selected. If the bytes fail to
         // decode, screenshot stays null and the section stays visible.
-        byte[] bs = getIntent().getByteArrayExtra("screenshot_extra");
-        if (bs != null) {
-            screenshot = BitmapFactory.decodeByteArray(bs, 0, bs.length);
+        byte[] screenshotBytes = getIntent().getByteArrayExtra("screenshot_extra");
+        if (screenshotBytes != null) {
+            screenshot = BitmapFactory.decodeByteArray(screenshotBytes, 0, screenshotBytes.length);
             if (screenshot != null) {
                 // Offline, no upload starts and screenshotAttachments stays null, which leaves the
                 // upload to submitFeedback.
@@ -226,16 +226,16 @@ public class FeedbackActivity extends BaseActivity2 {
 
             // Both parts are built on every submit, even if neither upload gets chained below.
             // Both use the field name "attachments[]".
-            File f = AnalyticsLogger.getRecentLogFile();
-            RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), f);
-            MultipartBody.Part log = MultipartBody.Part.createFormData("attachments[]", f.getName(), body);
+            File logFile = AnalyticsLogger.getRecentLogFile();
+            RequestBody logBody = RequestBody.create(MediaType.parse("multipart/form-data"), logFile);
+            MultipartBody.Part log = MultipartBody.Part.createFormData("attachments[]", logFile.getName(), logBody);
 
             // The screenshot is written to a cache file and read back, because the upload part is
             // built from a file.
             if (screenshot != null) ImageUtils.saveBitmap(screenshot, "shake_temp_pic.png", false);
-            File ff = ImageUtils.getCacheFile("shake_temp_pic.png", false);
-            RequestBody body2 = RequestBody.create(MediaType.parse("multipart/form-data"), ff);
-            MultipartBody.Part sc = MultipartBody.Part.createFormData("attachments[]", ff.getName(), body2);
+            File screenshotFile = ImageUtils.getCacheFile("shake_temp_pic.png", false);
+            RequestBody screenshotBody = RequestBody.create(MediaType.parse("multipart/form-data"), screenshotFile);
+            MultipartBody.Part screenshotPart = MultipartBody.Part.createFormData("attachments[]", screenshotFile.getName(), screenshotBody);
 
             // keep-alive, then fetch the ticket token, then upload any missing attachments
             SyncApi syncApi = SyncClient.getApi();
@@ -257,7 +257,7 @@ public class FeedbackActivity extends BaseActivity2 {
             if ((screenshotAttachments == null || screenshotAttachments.isEmpty()) && screenshot != null) {
                 screenshotAttachments = new ArrayList<>();
                 authObservable = authObservable
-                        .flatMap(result -> syncApi.uploadAttachment(sc)).map(this::addScreenshotAttachments);
+                        .flatMap(result -> syncApi.uploadAttachment(screenshotPart)).map(this::addScreenshotAttachments);
             }
 
             authObservable

@@ -147,8 +147,8 @@ public class IntroActivity extends BaseActivity2 {
     }
 
     private void addMobileScene(SparkleViewPagerLayout layout, SparkleMotion director) {
-        final View tomatoView = LayoutInflater.from(layout.getContext()).inflate(R.layout.fragment_intro_0_mobile, layout, false);
-        Decor immutableScene = new Decor.Builder(tomatoView)
+        final View mobileView = LayoutInflater.from(layout.getContext()).inflate(R.layout.fragment_intro_0_mobile, layout, false);
+        Decor mobileScene = new Decor.Builder(mobileView)
                 .setPage(Page.pageRange(0, 1))
                 .slideOut()
                 .build();
@@ -161,7 +161,7 @@ public class IntroActivity extends BaseActivity2 {
                 -DimensionUtils.dpToPx(this, 100f),
                 true);
         director.animate(new Animation[]{mobileZoom}).on(
-                new Decor[]{immutableScene}
+                new Decor[]{mobileScene}
         );
     }
 

@@ -726,8 +726,8 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
   @Override protected void onDestroy() {
     super.onDestroy();
     handler.removeCallbacksAndMessages(null);
-    List<Todo> unfinishedTodos = todoListAdapter.getAllTodos();
-    for (Todo todo : unfinishedTodos) {
+    List<Todo> allTodos = todoListAdapter.getAllTodos();
+    for (Todo todo : allTodos) {
       if (todo.isChecked()) {
         TodoRepository.getInstance().setCompleted(todo.getId(), true);
       }
