@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
      * Request code for the Google sign-in intent; onActivityResult only handles results carrying
      * this value, so it must differ from any other request code this activity uses.
      */
-    public static final int GOOGLE_SIGN_IN_RESULT_CODE = 12;
+    public static final int GOOGLE_SIGN_IN_REQUEST_CODE = 12;
     @BindView(R.id.login_btn)
     Button loginBtn;
     @BindView(R.id.username)
@@ -228,12 +228,12 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
         super.onResume();
         // A login that has already finished sends the user on at once. Otherwise the Google button
         // stays hidden until the server has allowed Google sign-in once, and that permission is
-        // then remembered in AppSettings by onSignedIn.
+        // then remembered in AppSettings by onGoogleSignInAllowed.
         if (AccountSettings.isLoggedIn()) {
             navigateAfterLogin();
         } else if (!AppSettings.isGoogleSignInAllowed()) {
             SyncClient.getInstance()
-                    .checkGoogleSignIn(new InvitationRequest<>(this::onSignedIn, this)
+                    .checkGoogleSignIn(new InvitationRequest<>(this::onGoogleSignInAllowed, this)
                             .silent());
         } else {
             if (googleSignInAvailable) {
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
         }
     }
 
-    void onSignedIn(String email) {
+    void onGoogleSignInAllowed(String response) {
         AppSettings.setGoogleSignInAllowed(true);
         if (googleSignInAvailable) {
             googleSignBtn.setVisibility(View.VISIBLE);
@@ -312,16 +312,16 @@ public class LoginActivity extends BaseActivity2 implements TextWatcher,
                 .setResultCallback(this::startGoogleSignIn);
     }
 
-    void startGoogleSignIn(Status requestPermission) {
+    void startGoogleSignIn(Status status) {
         startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient),
-                GOOGLE_SIGN_IN_RESULT_CODE);
+                GOOGLE_SIGN_IN_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the Google sign-in intent
-        if (requestCode == GOOGLE_SIGN_IN_RESULT_CODE) {
+        if (requestCode == GOOGLE_SIGN_IN_REQUEST_CODE) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess()) {
                 handleGoogleSignInResult(result);

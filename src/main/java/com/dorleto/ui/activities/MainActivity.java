@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity2
     ServiceHelper.restartServices();
     updateBlockErrorLayout();
     ActivityUtils.init(MainActivity.this);
-    startSyncTimer();
+    startMinuteTimer();
     lifecycleHelper.start();
   }
 
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity2
    * The previous ticker is cancelled first, so repeated resumes never stack timers. Timer errors
    * are swallowed and end that ticker.
    */
-  private void startSyncTimer() {
+  private void startMinuteTimer() {
     if (minuteTimerSubscription != null)
       minuteTimerSubscription.unsubscribe();
     minuteTimerSubscription = Observable.interval(1L, TimeUnit.MINUTES)
@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity2
   @Override
   public void onStop() {
     super.onStop();
-    GlobalContext.setMainActivity((MainActivity) null);
+    GlobalContext.setMainActivity(null);
     WidgetUpdater.update(this);
     GlobalContext.release();
   }
@@ -752,7 +752,7 @@ public class MainActivity extends BaseActivity2
 
     String deleteTodoUuid = getIntent().getStringExtra("delete_todo_uuid");
     if (deleteTodoUuid != null) {
-      Todo todo = (Todo) TodoRepository.getInstance().findByUuid(deleteTodoUuid);
+      Todo todo = TodoRepository.getInstance().findByUuid(deleteTodoUuid);
       if (todo != null) {
         pageController.getTodoPage().deleteTodo(todo);
       }

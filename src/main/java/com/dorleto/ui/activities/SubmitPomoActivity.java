@@ -1,6 +1,5 @@
 package com.dorleto.ui.activities;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -144,14 +143,14 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
     listView.setDivider(new ColorDrawable());
     listView.setDividerHeight(DimensionUtils.dpToPx(this, 3.0F));
 
-    progressDialog = ActivityHelper.createProgressDialog((Context) this);
+    progressDialog = ActivityHelper.createProgressDialog(this);
 
     ArrayList<String> names = new ArrayList<>();
     List<Tag> tags = TagManager.getInstance().getTags();
     for (Tag tag : tags) {
       names.add(tag.getName());
     }
-    newTodoEditText.setAutoCompleteList((String[]) names.toArray(new String[names.size()]));
+    newTodoEditText.setAutoCompleteList(names.toArray(new String[names.size()]));
 
     if (GlobalContext.isIntroMode()) {
       View toolbarRootView = findViewById(R.id.view_for_edit_text_intro);
@@ -254,8 +253,8 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
     endTime.set(Calendar.SECOND, 0);
   }
 
-  private void setupTodos(boolean fromSaveInstance) {
-    int todoOrder = 0;
+  private void setupTodos(boolean firstCreate) {
+    int completedPosition = 0;
     final ArrayList<PomoRecord> records = new ArrayList<>();
     ArrayList<Todo> unfinishedTodos = new ArrayList<>();
     selectedTodos = new ArrayList<>();
@@ -282,28 +281,28 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
     for (Todo todo : todosToAdd) {
       selectTodo(todo);
       selectedTodos.add(todo);
-      todoListAdapter.check(new PomoRecord(true, todoOrder));
-      records.add(new PomoRecord(true, todoOrder));
+      todoListAdapter.check(new PomoRecord(true, completedPosition));
+      records.add(new PomoRecord(true, completedPosition));
       if (todos.contains(todo)) {
         todos.remove(todo);
       }
-      todoOrder++;
+      completedPosition++;
     }
-    int completedTodoOrder = 0;
+    int todoPosition = 0;
     for (Todo todo : todos) {
       if (unfinishedTodos.contains(todo)) {
         selectTodo(todo);
         selectedTodos.add(todo);
-        todoListAdapter.check(new PomoRecord(false, completedTodoOrder));
-        records.add(new PomoRecord(false, completedTodoOrder));
+        todoListAdapter.check(new PomoRecord(false, todoPosition));
+        records.add(new PomoRecord(false, todoPosition));
       }
-      completedTodoOrder++;
+      todoPosition++;
     }
     completeNotFoundLayout.setVisibility(todosToAdd.isEmpty() ? View.VISIBLE : View.GONE);
     todoListAdapter.setTodos(todos);
     todoListAdapter.setCompletedTodos(todosToAdd);
 
-    if (fromSaveInstance) {
+    if (firstCreate) {
       editText.getViewTreeObserver().addOnGlobalLayoutListener(
           new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override public void onGlobalLayout() {
@@ -680,7 +679,7 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
     for (Todo todo : saveTodos) {
       Todo temp = new Todo(todo);
       if (!TextUtils.isEmpty(temp.getParentId())) {
-        Todo parentTodo = (Todo) todoRepository.get(temp.getParentId());
+        Todo parentTodo = todoRepository.get(temp.getParentId());
         parentTodo.updateTimestamp();
         parentTodo.markModified();
         todoRepository.update(parentTodo);
@@ -699,7 +698,7 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
         startActivity(intent);
         finish();
       } else {
-        ActivityHelper.changeStatus(2, SubmitPomoActivity.this);
+        ActivityHelper.changeStatus(PomoSettings.BREAK, SubmitPomoActivity.this);
         Set<String> selectedTodoIds = AppSettings.getSelectedTodoIds();
         //clear deleted item
         Iterator<String> iterator = selectedTodoIds.iterator();
@@ -726,8 +725,8 @@ public class SubmitPomoActivity extends BaseActivity2 implements TextView.OnEdit
   @Override protected void onDestroy() {
     super.onDestroy();
     handler.removeCallbacksAndMessages(null);
-    List<Todo> unfinishedTodos = todoListAdapter.getAllTodos();
-    for (Todo todo : unfinishedTodos) {
+    List<Todo> allTodos = todoListAdapter.getAllTodos();
+    for (Todo todo : allTodos) {
       if (todo.isChecked()) {
         TodoRepository.getInstance().setCompleted(todo.getId(), true);
       }
