@@ -122,12 +122,12 @@ public class PomoDurationSelector extends View {
 
     private void drawTickMarks(Canvas canvas) {
 
-        // S30 holds cos 30° and C30 holds sin 30°, and likewise for 60°. With the horizontal and
-        // vertical lines, the six diameters end 30 degrees apart, like hour marks.
-        float S30 = ( float ) Math.cos(Math.PI / 180 * 30);
-        float C30 = ( float ) Math.sin(Math.PI / 180 * 30);
-        float S60 = ( float ) Math.cos(Math.PI / 180 * 60);
-        float C60 = ( float ) Math.sin(Math.PI / 180 * 60);
+        // With the horizontal and vertical lines, the six diameters end 30 degrees apart, like hour
+        // marks.
+        float C30 = ( float ) Math.cos(Math.PI / 180 * 30);
+        float S30 = ( float ) Math.sin(Math.PI / 180 * 30);
+        float C60 = ( float ) Math.cos(Math.PI / 180 * 60);
+        float S60 = ( float ) Math.sin(Math.PI / 180 * 60);
 
         canvas.drawLine(
                 (getWidth() - size) / 2,
@@ -142,28 +142,28 @@ public class PomoDurationSelector extends View {
                 (getHeight() + size) / 2,
                 tickPaint);
         canvas.drawLine(
-                getWidth() / 2 - size / 2 * C30,
-                getHeight() / 2 - size / 2 * S30,
-                getWidth() / 2 + size / 2 * C30,
-                getHeight() / 2 + size / 2 * S30,
+                getWidth() / 2 - size / 2 * S30,
+                getHeight() / 2 - size / 2 * C30,
+                getWidth() / 2 + size / 2 * S30,
+                getHeight() / 2 + size / 2 * C30,
                 tickPaint);
         canvas.drawLine(
-                getWidth() / 2 - size / 2 * C60,
-                getHeight() / 2 - size / 2 * S60,
-                getWidth() / 2 + size / 2 * C60,
-                getHeight() / 2 + size / 2 * S60,
+                getWidth() / 2 - size / 2 * S60,
+                getHeight() / 2 - size / 2 * C60,
+                getWidth() / 2 + size / 2 * S60,
+                getHeight() / 2 + size / 2 * C60,
                 tickPaint);
         canvas.drawLine(
-                getWidth() / 2 - size / 2 * C30,
-                getHeight() / 2 + size / 2 * S30,
-                getWidth() / 2 + size / 2 * C30,
-                getHeight() / 2 - size / 2 * S30,
+                getWidth() / 2 - size / 2 * S30,
+                getHeight() / 2 + size / 2 * C30,
+                getWidth() / 2 + size / 2 * S30,
+                getHeight() / 2 - size / 2 * C30,
                 tickPaint);
         canvas.drawLine(
-                getWidth() / 2 - size / 2 * C60,
-                getHeight() / 2 + size / 2 * S60,
-                getWidth() / 2 + size / 2 * C60,
-                getHeight() / 2 - size / 2 * S60,
+                getWidth() / 2 - size / 2 * S60,
+                getHeight() / 2 + size / 2 * C60,
+                getWidth() / 2 + size / 2 * S60,
+                getHeight() / 2 - size / 2 * C60,
                 tickPaint);
     }
 
