@@ -453,7 +453,7 @@ public class StatisticsFragment extends Fragment implements
      *
      * @param month          数据时间段的月份。
      * @param year           数据时间段的年份。
-     * @param tagReset 是否在统计完数据后，重置tag的选择菜单列表。
+     * @param tagReset       是否在统计完数据后，重置tag的选择菜单列表。
      * @param listener       调用完之后的回调。
      */
     private void fetchStatistics(int month, int year, boolean tagReset,
